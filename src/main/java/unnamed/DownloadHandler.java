@@ -1,0 +1,56 @@
+package unnamed;
+
+public final class DownloadHandler implements ItemFilter
+{
+
+	public DownloadHandler()
+	{
+	}
+
+	public final boolean accept(DelimitedReader input)
+	{
+		boolean success = true;
+		String type = input.readToken();
+		if(type.equals("DOWNLOAD"))
+		{
+			type = input.readToken();
+			if(type.equals("CONTENT"))
+			{
+				type = input.readToken();
+				if(type.equals("START"))
+				{
+					AppController.getInstance().downloading = true;
+					AppController.getInstance().showProgress();
+					AppController.getInstance().showStatusMessage("Sedang mndownload");
+				} else
+				if(type.equals("END"))
+				{
+					AppController.getInstance().showProgress();
+					AppController.getInstance().showStatusMessage("memproses");
+					AppController.getInstance().downloading = false;
+					AppController.getInstance().reloadSmileys();
+					AppController.getInstance().showProgress();
+					AppController.getInstance().showStatusMessage("memperbarui ikon");
+					AppController.getInstance().iconList.deleteAll();
+					AppController.getInstance().fillIconList();
+					DebugLog.getInstance().clearEntries();
+					SpriteTags.getInstance().sortNames();
+					AppController.getInstance().showProgress();
+				} else
+				if(type.equals("FAIL"))
+				{
+					String message = input.readToken();
+					AppController.getInstance().showProgress();
+					AppController.getInstance().session.showMessage((new StringBuffer()).append("download gagal").append(message).toString(), 0);
+					AppController.getInstance().downloading = false;
+					DebugLog.getInstance().clearEntries();
+				}
+			}
+		} else
+		{
+			success = false;
+		}
+		return success;
+	}
+
+}

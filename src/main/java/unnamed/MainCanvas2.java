@@ -1,0 +1,1079 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class MainCanvas2 extends GameCanvas implements Runnable {
+    public boolean stopped = false;
+    public Display display;
+    public boolean inputEnabled = true;
+    public int frameDelay;
+    public int screenWidth;
+    public int screenHeight;
+    public int centerX;
+    public int centerY;
+    public ScreenManager state = ScreenManager.getInstance();
+    public Theme theme = Theme.getInstance();
+    public Graphics graphicsContext = getGraphics();
+    public int bannerHeight;
+    public int bannerWidth;
+    public int bannerY;
+    public int tickerX;
+    public int scrollOffset = 0;
+    public int selectedIndex = 0;
+    public Image wallpaper;
+    public Image envelopeImage;
+    public Image lockImage;
+    public int wallpaperX;
+    public boolean locked = false;
+    public int lastKey;
+    public boolean keyPending = false;
+    public int bannerFrames = 0;
+    public int tickerPause = 0;
+    public int unlockStage = 0;
+    public int dialogOffset;
+    public int dialogHeight;
+    public boolean slidingUp;
+    public int bounceCount;
+    public int maxBounces = 10;
+    public int targetOffset;
+    public int bounceAmplitude = 60;
+    public int slideSpeed = -1;
+    public boolean animating;
+    public Vector lines;
+    public boolean resetPending;
+    public boolean tickerAtCenter;
+    public boolean showStatusBar;
+    public int statusBarY;
+    public String statusText;
+    public boolean dialogVisible;
+    public int marqueeX;
+    public Sprite buttonSprite;
+    public String message = "Key Locked";
+    public int[] gradientColors;
+    public boolean gradientForward;
+    public int gradientIndex;
+    public int currentColor;
+    private long lastClockUpdate;
+    private long currentTimeMillis;
+    public String clockText;
+
+    public MainCanvas2() {
+        super(false);
+        new Random();
+
+        this.setFullScreenMode(true);
+        this.init();
+    }
+
+    private void drawNotice(Graphics graphics_0_, String[] strings_1_) {
+        String string_2_ = strings_1_[0];
+        String string_3_ = strings_1_[1];
+        String string_4_ = strings_1_[2];
+        // Colors are hex text after a two-character prefix, e.g. "0xFF0000" gives 0xFF0000. A
+        // shorter or non-hex string throws an exception.
+        int color = Integer.parseInt(string_3_.substring(2),16);
+        int color1 = Integer.parseInt(string_4_.substring(2),16);
+        
+		int x = 0;
+        
+		int width = state.screenWidth;
+        
+		int height = Theme.monospaceFont.getHeight() + 4;
+        
+		int y = 2;
+        
+		y += Theme.monospaceFont.getHeight() * 2;
+        
+		graphics_0_.setColor(color1);
+        graphics_0_.fillRect(x, y, width, height);
+        graphics_0_.setColor(color);
+        graphics_0_.setFont(Theme.monospaceFont);
+        graphics_0_.drawString(string_2_, marqueeX, y + 2,
+                20);
+    }
+
+    private boolean drawTicker(Graphics graphics_5_, String[] strings_6_,
+            boolean bool) {
+    	int bannerHeight_7_ = 2;
+        int width = this.bannerWidth;
+        int height = 20;
+        int arcWidth = 20;
+        int arcHeight = 35;
+        graphics_5_.setColor(this.currentColor);
+        graphics_5_.fillRoundRect(tickerX, bannerHeight_7_,
+                width, height, arcWidth, arcHeight);
+        graphics_5_.setColor(theme.getInt("TICKER_BORDER"));
+        graphics_5_.drawRoundRect(this.tickerX, bannerHeight_7_, width, height, arcWidth,
+                arcHeight);
+        graphics_5_.drawImage(envelopeImage, this.tickerX + 4,
+                bannerHeight_7_ + 4, 20);
+        graphics_5_.setFont(Theme.monospaceFont);
+        graphics_5_.setColor(theme.getInt("TICKER_TEXT"));
+        // strings[3] must parse as an integer; otherwise NumberFormatException reaches the caller.
+        int newMessages_8_ = Integer.parseInt(strings_6_[3]);
+        String string_9_ = new StringBuffer().append(
+                newMessages_8_).append(" pesan baru").toString();
+        graphics_5_.drawString(string_9_, this.tickerX + 18, bannerHeight_7_, 20);
+        bannerHeight_7_ += graphics_5_.getFont().getHeight();
+        graphics_5_.setFont(Theme.smallBoldFont);
+        graphics_5_.setColor(theme.getInt("TICKER_FILL"));
+        graphics_5_.fillRoundRect(tickerX + 15, bannerHeight_7_,
+                width, height, arcWidth, arcHeight);
+        graphics_5_.setColor(theme.getInt("TICKER_BORDER"));
+        graphics_5_.drawRoundRect(tickerX + 15, bannerHeight_7_,
+                width, height, arcWidth, arcHeight);
+        graphics_5_.setColor(theme.getInt("TICKER_MSG_TEXT"));
+        graphics_5_.drawString(strings_6_[0], this.tickerX + 18, bannerHeight_7_ + 2, 20);
+        if (!this.tickerAtCenter) {
+            // Stage one: the ticker slides in from the right edge at 5 pixels per frame until it
+            // reaches mid-screen, then pauses for 30 frames.
+            if (this.tickerX >= this.getWidth() >> 1) {
+                this.tickerX -= 5;
+                this.tickerPause = 0;
+            } else {
+                if (this.tickerPause < 30)
+                    this.tickerPause++;
+                else
+                    this.tickerAtCenter = true;
+            }
+        }
+        // Stage two: it slides back right until only the envelope is visible, then stays parked.
+        // The return value never changes, so the ticker is never dequeued here.
+        if (this.tickerAtCenter) {
+            if (this.tickerX < this.getWidth() - (this.envelopeImage.getWidth() + 6)) {
+                this.tickerX += 5;
+                this.tickerPause = 0;
+            } else {
+                if (this.tickerPause < 15)
+                    this.tickerPause++;
+            }
+        }
+        return bool;
+    }
+
+    private boolean drawOnlineBanner(Graphics graphics_10_,
+            String[] strings_11_, boolean bool) {
+        graphics_10_.setColor(theme.getInt("TICKER_FILL"));
+        graphics_10_
+                .fillRoundRect((this.screenWidth - this.bannerWidth) >> 1, this.bannerY,
+                        this.bannerWidth, this.bannerHeight, 20, 35);
+        graphics_10_.setColor(theme.getInt("TICKER_BORDER"));
+        graphics_10_.drawRoundRect(
+                (this.screenWidth - this.bannerWidth) >> 1, this.bannerY,
+                this.bannerWidth, this.bannerHeight, 20, 35);
+        graphics_10_.setColor(theme.getInt("TICKER_SHADOW"));
+        graphics_10_.drawLine(
+                (this.screenWidth - this.bannerWidth - 10) >> 1,
+                this.bannerY + this.bannerHeight + 1,
+                ((this.screenWidth - this.bannerWidth - 10) >> 1)
+                        + this.bannerWidth - 5,
+                this.bannerY + this.bannerHeight + 1);
+        int y = this.bannerY + 2;
+        graphics_10_.setFont(Theme.monospaceFont);
+        graphics_10_.setColor(theme.getInt("TICKER_TEXT"));
+        String string_12_ = "Online";
+        int stringWidth_13_ = graphics_10_.getFont().stringWidth(string_12_);
+        graphics_10_.drawString(string_12_, (this.screenWidth - stringWidth_13_) / 2, y, 20);
+        y += graphics_10_.getFont().getHeight() + 2;
+        graphics_10_.setFont(Theme.smallBoldFont);
+        graphics_10_.setColor(theme.getInt("TICKER_MSG_TEXT"));
+        stringWidth_13_ = graphics_10_.getFont().stringWidth(strings_11_[0]);
+        graphics_10_.drawString(strings_11_[0],
+                (this.screenWidth - stringWidth_13_) / 2, y, 20);
+        // The banner drops 2 pixels per frame from above the screen until its top reaches 0. It
+        // then holds for 10 frames and reports done so the caller can dequeue it.
+        if (this.bannerY + this.bannerHeight <= this.bannerHeight) {
+            this.bannerY += 2;
+            this.bannerFrames = 0;
+        } else {
+            if (this.bannerFrames < 10)
+                this.bannerFrames++;
+            else
+                bool = true;
+        }
+        return bool;
+    }
+
+    public final void resetStatusBar() {
+        this.statusBarY = this.getHeight();
+    }
+
+    private void drawStatusBar(Graphics graphics_14_) {
+        graphics_14_.setFont(Theme.monospaceFont);
+        int x = 5;
+        int width = this.getWidth() - 10;
+        int height = graphics_14_.getFont().getHeight() + 4;
+        // The bar rises 2 pixels per frame from below the screen until it sits flush with the
+        // bottom. resetStatusBar puts it back below the screen.
+        if (this.statusBarY + height <= this.getHeight()) {
+            this.statusBarY = this.getHeight() - height;
+        } else {
+            this.statusBarY -= 2;
+        }
+        graphics_14_.setColor(theme.getInt("STAT_BAR_FILL"));
+        graphics_14_.fillRect(x, this.statusBarY, width, height);
+        graphics_14_.setColor(theme.getInt("STAT_BAR_BORDER"));
+        graphics_14_.drawRect(x, this.statusBarY, width, height);
+        graphics_14_.setColor(theme.getInt("STAT_BAR_TEXT"));
+        graphics_14_.drawString(this.statusText, x + 2, this.statusBarY + 2,
+                20);
+    }
+
+    private void init() {
+        this.frameDelay = 10;
+        // stopped starts as true so that the first start2 call spawns the render thread. start2
+        // only creates a thread when stopped is set, which prevents a second loop.
+        this.stopped = true;
+        // sizeChanged must run before loadImages, because loadImages reads screenWidth and
+        // screenHeight to decide whether the wallpaper must be stretched.
+        this.sizeChanged(this.getWidth(), this.getHeight());
+        this.loadImages();
+        this.loadGradient();
+        this.state.focusTime = System.currentTimeMillis();
+        this.bannerHeight = Theme.smallBoldFont.getHeight() * 2 + 10;
+        this.bannerY = -this.bannerHeight;
+        this.tickerX = this.getWidth();
+        this.wallpaperX = 0;
+        this.state.mainScreen = this;
+        // dialogHeight has already been set by sizeChanged at this point, so the first dialog
+        // starts fully hidden above its resting position.
+        this.dialogOffset = -this.dialogHeight;
+    }
+
+    public final void loadGradient() {
+        // A 15-step gradient between the two RGB colors. The ticker, the dialog arrows and the
+        // gradient cycle all draw from this array.
+        this.gradientColors = ImageUtil.gradientColors(16750900, 6710886,
+                15);
+        this.currentColor = this.gradientColors[0];
+    }
+
+    private void loadImages() {
+        // An IOException is swallowed here, so any image after the failing one stays null.
+        // drawFrame and drawDialog then fail inside their own catch blocks.
+        try {
+            wallpaper = Image.createImage("/image/Wallpaper.png");
+            buttonSprite = new Sprite(
+                    Image.createImage("/image/okyesno.png"), 30, 24);
+            // Only an image shorter than the screen is resized; a taller one is drawn as it is,
+            // from the top-left corner.
+            if (wallpaper.getHeight() < this.screenHeight)
+                wallpaper = ImageUtil.createResizedImage(wallpaper, this.screenWidth, this.screenHeight);
+            ImageCache.getInstance().putImage("Wallpaper", wallpaper);
+            envelopeImage = Image.createImage("/image/envelope.png");
+            lockImage = Image.createImage("/image/lockey.png");
+        } catch (IOException ioexception_15_) {
+        }
+    }
+
+    public final void sizeChanged(int newWidth, int newHeight) {
+        super.sizeChanged(newWidth, newHeight);
+        this.screenWidth = this.getWidth();
+        // screenHeight only grows. A smaller height reported later, for example while a soft
+        // keyboard covers part of the screen, keeps the larger value, so layout does not shrink.
+        if (newHeight > this.screenHeight)
+            this.screenHeight = this.getHeight();
+        this.centerX = this.screenWidth >> 1;
+        this.centerY = this.screenHeight >> 1;
+        this.state.screenHeight = this.screenHeight;
+        this.state.screenWidth = this.screenWidth;
+        // The dialog takes 65% of the screen height, e.g. 208 pixels on a 320-pixel screen.
+        // drawDialog replaces this with a height based on the line count once lines have been
+        // wrapped.
+        this.dialogHeight = this.screenHeight * 65 / 100;
+        // The wallpaper is null during the first sizeChanged call from init, because loadImages
+        // has not run yet. Only a wallpaper shorter than the screen is stretched.
+        if (this.wallpaper != null
+                && this.wallpaper.getHeight() < this.screenHeight)
+            this.wallpaper = ImageUtil.createResizedImage(this.wallpaper, this.screenWidth, this.screenHeight);
+        this.state.stopAll();
+    }
+
+    public final void run() {
+        try {
+            // The loop polls the stopped flag once per frame. stop only sets the flag, so the last
+            // frame can still be drawn after stop returns.
+            while (!this.stopped) {
+                this.drawFrame(graphicsContext);
+                try {
+                    Thread.sleep((long) this.frameDelay);
+                } catch (InterruptedException interruptedexception_16_) {
+                }
+            }
+        } catch (OutOfMemoryError outofmemoryerror_17_) {
+            outofmemoryerror_17_.printStackTrace();
+            Log.write("Out of Memory in Run method (Screen) ");
+            System.gc();
+        }
+    }
+
+    /**
+     * Always makes this canvas current, but starts the render thread only when none is running.
+     */
+    public final void start2() {
+        try {
+            display.setCurrent(this);
+            if (this.stopped) {
+                this.stopped = false;
+                Thread thread_18_ = new Thread(this);
+                thread_18_.start();
+            }
+        } catch (OutOfMemoryError outofmemoryerror_19_) {
+            outofmemoryerror_19_.printStackTrace();
+            Log.write("Out of Memory in Start method (Screen)");
+            System.gc();
+        } catch (Exception exception_20_) {
+            exception_20_.printStackTrace();
+            Log.write(new StringBuffer().append(
+                    "Error in Start method (Screen) ").append(
+                    exception_20_.toString()).toString());
+        }
+    }
+
+    /**
+     * Input is disabled together with the render loop. keyPressed still refreshes focusTime before
+     * it checks inputEnabled.
+     */
+    public final void stop() {
+        this.inputEnabled = false;
+        this.stopped = true;
+    }
+
+    private void drawFrame(Graphics graphics_21_) {
+        try {
+            graphics_21_.setColor(0);
+            graphics_21_.fillRect(0, 0, this.screenWidth,
+                    this.screenHeight);
+            graphics_21_.drawImage(this.wallpaper, this.wallpaperX,
+                    0, 20);
+            graphics_21_.drawImage(this.wallpaper, 0, 0, 20);
+            // After 300000 ms (5 minutes) with no key press the keypad locks. keyPressed resets
+            // focusTime on every key, even while input is disabled.
+            if (this.state.active
+                    && System.currentTimeMillis() - this.state.focusTime >= 300000L) {
+                this.message = "Key Locked";
+                this.locked = true;
+            }
+            // While locked, only the lock screen and the notifications are drawn. Screens, the
+            // dialog and the status bar are skipped.
+            if (!this.locked) {
+                this.state.paintAll(graphics_21_);
+                // Any queued notice forces the dialog. dialogVisible must be updated every frame,
+                // because the key handlers route keys to HelperDialogCanvas based on it.
+                int pendingSize = this.state.pendingNotices.size();
+                if (pendingSize > 0) {
+                    this.dialogVisible = true;
+                    this.drawDialog(graphics_21_);
+                } else
+                    this.dialogVisible = false;
+                this.drawNotifications(graphics_21_);
+                if (this.showStatusBar)
+                    this.drawStatusBar(graphics_21_);
+                if (this.state.unused)
+                    this.drawClock(graphics_21_);
+                // The focused screen is cast to MenuScreen unconditionally. Any other focused type
+                // throws ClassCastException, which the catch below logs, and the rest of the frame
+                // is skipped.
+                if (this.state.getFocusedScreen() != null
+                        && ((MenuScreen) this.state.getFocusedScreen()).showing)
+                    this.state.getFocusedScreen().drawSoftKeys(
+                            graphics_21_);
+            } else {
+                this.drawLockScreen(graphics_21_);
+                this.drawNotifications(graphics_21_);
+            }
+            // After a first key (* or a letter alias), the key is shown in a small box at the
+            // bottom center as feedback while the second key of the combination is awaited.
+            if (this.keyPending) {
+                graphics_21_.setColor(26112);
+                graphics_21_.fillRect(this.centerX - 3,
+                        this.screenHeight - 20, 18, 18);
+                graphics_21_.setFont(Theme.smallBoldFont);
+                graphics_21_.setColor(16777215);
+                graphics_21_.drawString(
+                        String.valueOf((char) this.lastKey),
+                        this.centerX, this.screenHeight - 20, 20);
+            }
+            // Everything is drawn into the off-screen buffer and made visible in one flush, so
+            // partial frames are never shown.
+            this.flushGraphics();
+        } catch (Exception exception_22_) {
+            exception_22_.printStackTrace();
+            Log.write(new StringBuffer().append(
+                    "Error in Draw method (Screen) ").append(
+                    exception_22_.toString()).toString());
+        }
+    }
+
+    /**
+     * Starts the slide-in. The dialog begins fully above its resting place (offset -dialogHeight)
+     * and first heads for -bounceAmplitude, which is 60 pixels above rest.
+     */
+    private void resetAnimation() {
+        this.slidingUp = true;
+        this.targetOffset = bounceAmplitude * -1;
+        this.bounceCount = 0;
+        this.dialogOffset = -this.dialogHeight;
+        this.animating = true;
+    }
+
+    // Slides the dialog toward targetOffset, then bounces back with a shrinking amplitude.
+    private void stepAnimation() {
+        // A reset requested through resetPending is applied here, at the start of a frame, so the
+        // offset is never changed while a frame is half drawn.
+        if (this.resetPending) {
+            this.resetAnimation();
+            this.resetPending = false;
+        }
+        if (this.animating) {
+            this.scrollOffset = 0;
+            boolean bool = true;
+            int iVar = this.targetOffset;
+            if (this.slidingUp) {
+                this.scrollOffset = 0;
+                int i = this.dialogOffset;
+                if (i > iVar) {
+                    int dist = i;
+                    int l = this.slideSpeed;
+                    if (l == -1) {
+                        // With slideSpeed at -1 the step is a third of the current offset, but
+                        // never less than 10. At offset 0 or below the third is tiny or negative,
+                        // so the 10-pixel floor is what keeps the slide moving.
+                        i = dist / 3;
+                        if (i < 10)
+                            i = 10;
+                    } else
+                        i = l;
+                    // Subtract the step and clamp at targetOffset so a fast step cannot overshoot.
+                    // Example: offset 90, target -60, step 30 gives 60; a later step from -50
+                    // gives -60, not -60 minus ten.
+                    if ((i = dist - i) < iVar)
+                        i = iVar;
+                    bool = false;
+                }
+                this.dialogOffset = i;
+            } else {
+                this.scrollOffset = 0;
+                int i = this.dialogOffset;
+                if (i < iVar) {
+                    int dist = i;
+                    int l = this.slideSpeed;
+                    if (l == -1) {
+                        i = dist / 3;
+                        if (i < 10)
+                            i = 10;
+                    } else
+                        i = l;
+                    if ((i = i + dist) > iVar)
+                        i = iVar;
+                    // The clamp works both ways: when sliding down, each step is at least 10
+                    // pixels and never passes targetOffset. This guarantees the leg ends instead
+                    // of creeping toward the target forever.
+                    bool = false;
+                }
+                this.dialogOffset = i;
+            }
+            // bool stays true only when the dialog was already at targetOffset at the start of
+            // this step. Each leg therefore takes one extra frame before it counts as a bounce.
+            if (bool) {
+                this.bounceCount++;
+                // The animation stops after maxBounces arrivals or once it has settled at offset
+                // 0, whichever comes first.
+                if (this.bounceCount >= this.maxBounces
+                        || this.targetOffset == 0)
+                    this.animating = false;
+                else {
+                    // Each bounce reverses direction and shrinks the amplitude to two thirds.
+                    // Example: -60 becomes 40, then -26, 17, -11, 7, -4, 2, -1, then 0 (integer
+                    // division truncates). A target of 0 ends the animation on the next arrival
+                    // even before maxBounces is reached.
+                    this.targetOffset = this.targetOffset * -2 / 3;
+                    this.slidingUp = !this.slidingUp;
+                }
+            }
+        }
+    }
+
+    private void drawDialog(Graphics graphics_24_) {
+        try {
+            int maxX = this.screenWidth - 22;
+            if (this.lines != null) {
+                int lineCount = this.lines.size();
+                // The dialog is sized for the wrapped lines plus one, capped at 5 rows, plus 30
+                // pixels for padding and buttons. Example: a 12-pixel font with 2 lines gives 12 *
+                // 3 + 30 = 66.
+                if (lineCount + 1 <= 5)
+                    lineCount++;
+                else
+                    lineCount = 5;
+                this.dialogHeight = Theme.monospaceFont.getHeight()
+                        * lineCount + 30;
+            }
+            this.stepAnimation();
+            // Only the head of the queue is shown. pendingNotice[1] is the button type and [2] is
+            // the text; removing the entry is left to other code.
+            String[] pendingNotice = (String[]) this.state.pendingNotices
+                    .elementAt(0);
+            int type = Integer.parseInt(pendingNotice[1]);
+            int posY = this.dialogOffset
+                    + ((this.state.screenHeight - this.dialogHeight) / 2);
+            // Fill inside a clip, then restore the full-screen clip so the borders drawn next,
+            // which extend outside the dialog rectangle, are not cut off.
+            graphics_24_.setClip(8, posY, maxX + 4, this.dialogHeight);
+            graphics_24_.setColor(theme.getInt("DLG_FILL"));
+            graphics_24_.fillRect(8, posY, maxX + 4,
+                    this.dialogHeight);
+            graphics_24_.setClip(0, 0, this.screenWidth,
+                    this.screenHeight);
+            graphics_24_.setColor(theme.getInt("DLG_FILL"));
+            graphics_24_.drawRoundRect(4, posY - 4, maxX + 8,
+                    this.dialogHeight + 8, 10, 10);
+            graphics_24_.setColor(theme.getInt("DLG_BORDER"));
+            for (int borderOffset = 1; borderOffset <= 3; borderOffset++) {
+                graphics_24_.drawRoundRect(8 - borderOffset, posY
+                        - borderOffset, maxX + borderOffset * 2,
+                        this.dialogHeight + borderOffset * 2, 10, 10);
+            }
+            int textStartY = posY + (Theme.monospaceFont.getHeight() >> 1);
+            // Text is clipped to roughly the upper half of the dialog plus 25 pixels, leaving the
+            // lower part for the button strip.
+            graphics_24_.clipRect(13, posY, maxX,
+                    (this.dialogHeight >> 1) + 25);
+            graphics_24_.setColor(theme.getInt("DLG_TXT"));
+            graphics_24_.setFont(Theme.monospaceFont);
+            int maxLineWidth;
+            // Text is wrapped only once per dialog. lines must be reset to null before the next
+            // notice, or the old text will be shown.
+            if (this.lines == null) {
+                maxLineWidth = maxX - 10;
+                this.lines = ImageUtil.wrapText(pendingNotice[2], graphics_24_
+                        .getFont(), maxLineWidth, maxLineWidth);
+            }
+            boolean hasMore = false;
+            // Scrolling follows selectedIndex by at most one step of (font height + 2) per frame,
+            // and only after the animation has stopped. During the slide the text stays at the
+            // top.
+            if (!this.animating) {
+                int textY = textStartY + this.scrollOffset
+                        + Theme.monospaceFont.getHeight()
+                        * this.selectedIndex;
+                int lowerLimit = textStartY + (this.dialogHeight >> 1) + 15;
+                if (textY + Theme.monospaceFont.getHeight() <= lowerLimit) {
+                    if (textY < textStartY) {
+                        this.scrollOffset += Theme.monospaceFont
+                                .getHeight() + 2;
+                    }
+                } else {
+                    this.scrollOffset -= Theme.monospaceFont.getHeight() + 2;
+                }
+            } else {
+                this.scrollOffset = 0;
+            }
+            int lineCount = this.lines.size();
+            for (int i = 0; i < lineCount; i++) {
+                int lineY = textStartY + this.scrollOffset
+                        + Theme.monospaceFont.getHeight() * i;
+                graphics_24_.drawString((String) this.lines.elementAt(i),
+                        15, lineY, 20);
+                // Lines are drawn until the first one whose top passes the visible limit. That
+                // line is still drawn, but clipped, and it raises the scroll arrows.
+                if (lineY <= posY + (this.dialogHeight >> 1) + 15)
+                    continue;
+                hasMore = true;
+                break;
+            }
+            if (hasMore) {
+                graphics_24_.setColor(this.currentColor);
+                this.advanceGradient();
+                int arrowY = 8 + maxX - 7;
+                int arrowBaseY = posY + (this.dialogHeight >> 1) + 9;
+                if (this.selectedIndex < lineCount - 1) {
+                    graphics_24_.fillTriangle(arrowY, arrowBaseY - 3,
+                            arrowY + 6, arrowBaseY - 3, arrowY + 3,
+                            arrowBaseY + 3);
+                }
+                arrowBaseY = posY + 5;
+                if (this.selectedIndex != 0) {
+                    graphics_24_.fillTriangle(arrowY, arrowBaseY + 3,
+                            arrowY + 6, arrowBaseY + 3, arrowY + 3,
+                            arrowBaseY - 3);
+                }
+            }
+            graphics_24_.setClip(0, 0, this.screenWidth,
+                    this.screenHeight);
+            int fontHeight = graphics_24_.getFont().getHeight();
+            int buttonY = posY + this.dialogHeight
+                    - (3 + fontHeight + 8);
+            int buttonHeight = fontHeight + 8;
+            int centerX = (this.screenWidth - 30) >> 1;
+            graphics_24_.setColor(theme.getInt("DLG_BORDER"));
+            graphics_24_.fillRect(8, buttonY - 5, maxX + 1,
+                    buttonHeight + 9);
+            graphics_24_.setColor(theme.getInt("DLG_BTN_BORDER"));
+            // Types 1 and 2 show two buttons (sprite frames 1 and 2) at left and right. Any other
+            // type shows a single centered button with frame 0. Each sprite frame is 30x24 pixels.
+            if (type == 1 || type == 2) {
+                graphics_24_.setColor(theme.getInt("DLG_BTN_BORDER"));
+                graphics_24_.fillRect(10, buttonY - 2, 34, 28);
+                this.buttonSprite.setFrame(1);
+                this.buttonSprite.setPosition(12, buttonY);
+                this.buttonSprite.paint(graphics_24_);
+                centerX = (maxX - 30 + 6);
+                graphics_24_.fillRect(centerX - 2, buttonY - 2, 34, 28);
+                this.buttonSprite.setFrame(2);
+                this.buttonSprite.setPosition(centerX, buttonY);
+                this.buttonSprite.paint(graphics_24_);
+            } else {
+                graphics_24_.setColor(theme.getInt("DLG_BTN_BORDER"));
+                graphics_24_.fillRect(centerX - 2, buttonY - 2, 34, 28);
+                this.buttonSprite.setFrame(0);
+                this.buttonSprite.setPosition(centerX, buttonY);
+                this.buttonSprite.paint(graphics_24_);
+            }
+        } catch (Exception exception_25_) {
+            exception_25_.printStackTrace();
+            Log.write(new StringBuffer().append(
+                    "Error in DrawDialog method (Screen) ").append(
+                    exception_25_.toString()).toString());
+        }
+    }
+
+    private void drawLockScreen(Graphics graphics_26_) {
+        graphics_26_.setColor(16777215);
+        graphics_26_.setFont(Theme.mediumBoldFont);
+        if (this.unlockStage == 1) {
+            this.message = "Tekan Unlock";
+            String unlockText_27_ = "Unlock";
+            int unlockTextWidth_28_ = graphics_26_.getFont().stringWidth(
+                    "UnLock");
+            graphics_26_
+                    .drawString(unlockText_27_,
+                            this.screenWidth - unlockTextWidth_28_,
+                            this.screenHeight - graphics_26_.getFont().getHeight(),
+                            20);
+        }
+        int messageWidth = graphics_26_.getFont().stringWidth(this.message);
+        graphics_26_.drawString(this.message,
+                (this.screenWidth - messageWidth) / 2, this.centerY, 20);
+        graphics_26_.drawImage(this.lockImage,
+                this.screenWidth - this.lockImage.getWidth(), 0, 20);
+    }
+
+    private void drawNotifications(Graphics graphics_29_) {
+    	
+        int tickerCount = this.state.chatTickers.size();
+       
+        if (tickerCount > 0) {
+        	int position = 0;
+            String[] ticker = (String[]) this.state.chatTickers
+                    .elementAt(position);
+            this.bannerWidth = this.screenWidth - 30;
+            boolean done = false;
+            done = this.drawTicker(graphics_29_, ticker, done);
+            this.advanceGradient();
+            if (this.state.chatTickers.size() == 0)
+                System.gc();
+        }
+        int banners = this.state.statusTickers.size();
+        if (banners > 0) {
+            String[] strings = (String[]) this.state.statusTickers
+                    .elementAt(0);
+            this.bannerWidth = this.screenWidth - 30;
+            boolean done = false;
+            done = this.drawOnlineBanner(graphics_29_,
+                    strings, done);
+            if (done) {
+                if (this.state.statusTickers.size() > 0)
+                    this.state.statusTickers.removeElementAt(0);
+                this.bannerFrames = 0;
+                // The next banner starts 10 pixels further above the screen than the first one
+                // did, so it enters one extra frame later.
+                this.bannerY = -this.bannerHeight - 10;
+            }
+            if (this.state.statusTickers.size() == 0)
+                System.gc();
+        }
+      
+        banners = this.state.adTickers.size();
+        if (banners > 0) {
+            String[] nextAd = (String[]) this.state.adTickers
+                    .elementAt(0);
+            int adWidth = Theme.monospaceFont.stringWidth(nextAd[0]);
+            this.drawNotice(graphics_29_, nextAd);
+            // The ad scrolls left 2 pixels per frame and is removed once its right edge passes x =
+            // 0. With no ads queued, marqueeX is parked at the right edge for the next one.
+            if (adWidth + this.marqueeX <= 0) {
+                this.state.adTickers.removeElementAt(0);
+                return;
+            }
+            this.marqueeX -= 2;
+        } else
+            this.marqueeX = this.state.screenWidth;
+    }
+
+    public final void keyRepeated(int keyCode) {
+        int gameAction = this.getGameAction(keyCode);
+        if (gameAction == 2 || gameAction == 5 || gameAction == 6
+                || gameAction == 1)
+            this.keyPressed(keyCode);
+    }
+
+    public final void keyPressed(int keyCode) {
+        try {
+            // Any key press, even a rejected one, delays the auto-lock timer.
+            this.state.focusTime = System.currentTimeMillis();
+            if (!this.inputEnabled)
+                return;
+            if (keyCode > 0) {
+                switch (keyCode) {
+                case 35:
+                case 79:
+                case 80:
+                case 111:
+                case 112:
+                    if (!this.dialogVisible) {
+                        this.keyPending = false;
+                        if (!this.locked) {
+                            this.state.showShortcut();
+                            return;
+                        } else
+                            this.message = "Tekan(*)";
+                    }
+                    break;
+                case 42:
+                case 48:
+                case 49:
+                case 51:
+                case 55:
+                case 57:
+                case 81:
+                case 87:
+                case 113:
+                case 119:
+                    this.lastKey = keyCode;
+                    // Only the first key of a combination arrives here: * or its letter aliases.
+                    // Each press advances unlockStage 0 -> 1 -> 0, so pressing it twice cancels.
+                    // 112 never reaches this branch, because an earlier case already handles it.
+                    if (keyCode == 42 || keyCode == 112 || keyCode == 119
+                            || keyCode == 81 || keyCode == 87) {
+                        this.keyPending = true;
+                        this.unlockStage++;
+                        if (this.unlockStage >= 2)
+                            this.unlockStage = 0;
+                    } else if (this.keyPending) {
+                        this.state.getScreen("TopLogoCanvas").onKey(keyCode);
+                        this.keyPending = false;
+                    } else {
+                        this.forwardKey(keyCode);
+                    }
+                    return;
+                case 50:
+                case 84:
+                case 89:
+                case 116:
+                case 121:
+                    this.keyPending = false;
+                    this.handleUp();
+                    return;
+                case 52:
+                case 68:
+                case 70:
+                case 100:
+                case 102:
+                    this.keyPending = false;
+                    this.handleLeft();
+                    return;
+                case 53:
+                case 71:
+                case 72:
+                case 103:
+                case 104:
+                    this.keyPending = false;
+                    this.handleSelect();
+                    return;
+                case 54:
+                case 74:
+                case 75:
+                case 106:
+                case 107:
+                    this.keyPending = false;
+                    this.handleRight();
+                    return;
+                case 56:
+                case 66:
+                case 86:
+                case 98:
+                // Unlike the other direction keys, this case does not clear keyPending; handleDown
+                // needs it to decide whether to send a shortcut.
+                case 118:
+                    this.handleDown();
+                    return;
+                default:
+                    break;
+                }
+            } else {
+                int gameAction = this.getGameAction(keyCode);
+                if (gameAction == 0) {
+                    if (KeyCodes.getInstance().isAltKey(keyCode)) {
+                        this.handleRightSoftKey();
+                    } else if (KeyCodes.getInstance().isSpecialKey(keyCode)) {
+                        this.handleLeftSoftKey();
+                    } else if (keyCode == -8 || keyCode == -16) {
+                        this.forwardKey(keyCode);
+                    }
+                } else if (gameAction == 8
+                        && KeyCodes.getInstance().isAltKey(keyCode))
+                    this.handleRightSoftKey();
+                else if (gameAction == 8
+                        && KeyCodes.getInstance().isSpecialKey(keyCode)) {
+                    String keyName = this.getKeyName(keyCode);
+                    // On devices where the center key shares game action FIRE with a soft key, the
+                    // key name tells them apart.
+                    if (keyName.equals("SELECT"))
+                        this.handleSelect();
+                    else
+                        this.handleLeftSoftKey();
+                } else {
+                	switch (gameAction) {
+                        case 1:
+                            this.handleUp();
+                            break;
+                        case 2:
+                            this.handleLeft();
+                            break;
+                        case 5:
+                            this.handleRight();
+                            break;
+                        case 6:
+                            this.handleDown();
+                            break;
+                        case 8:
+                            this.handleSelect();
+                            return;
+                	}
+                }
+                return;
+            }
+        } catch (OutOfMemoryError outofmemoryerror_0_) {
+            outofmemoryerror_0_.printStackTrace();
+            Log.write("Out of Memory in KeyPressed method (Screen)");
+        }
+    }
+
+    public final int getGameAction(int keyCode) {
+        int action = 0;
+        try {
+            action = super.getGameAction(keyCode);
+        } catch (Exception exception_1_) {
+            exception_1_.printStackTrace();
+        }
+        return action;
+    }
+
+    /**
+     * While locked, the left soft key unlocks only after * has moved unlockStage to 1. While
+     * unlocked with a pending *, it locks again instead.
+     */
+    private void handleLeftSoftKey() {
+        if (this.dialogVisible)
+            this.state.getScreen("HelperDialogCanvas").onSelect();
+        else if (!this.locked) {
+            if (this.keyPending) {
+	            this.locked = true;
+	            this.message = "Key Locked";
+	            this.unlockStage = 0;
+            } else if (this.state.getFocusedScreen() != null) {
+	            System.gc();
+	            this.state.getFocusedScreen().onSelect();
+            }
+        } else if (this.unlockStage == 1) {
+            this.unlockStage = 0;
+            this.locked = false;
+        }
+        this.keyPending = false;
+
+    }
+
+    private void handleRightSoftKey() {
+        this.keyPending = false;
+        if (this.dialogVisible)
+            this.state.getScreen("HelperDialogCanvas").onHide();
+        else if (!this.locked) {
+            if (this.state.getFocusedScreen() != null)
+                this.state.getFocusedScreen().onHide();
+        } else
+            this.message = "Tekan(*)";
+    }
+
+    private void handleSelect() {
+        this.keyPending = false;
+        if (this.dialogVisible)
+            this.state.getScreen("HelperDialogCanvas").onShow();
+        else if (!this.locked) {
+            if (this.state.getFocusedScreen() != null)
+                this.state.getFocusedScreen().onShow();
+        } else
+            this.message = "Tekan(*)";
+    }
+
+    /**
+     * The direction handlers send mirrored codes to the screens: up calls onDown, down calls
+     * onClear, right calls onUp, and left calls onFire. Shortcut codes follow the same swap.
+     */
+    private void handleDown() {
+        if (!this.dialogVisible) {
+            if (this.keyPending) {
+                this.state.getScreen("TopLogoCanvas").onKey(56);
+                this.keyPending = false;
+            } else {
+                this.keyPending = false;
+                if (this.locked) {
+                    this.message = "Tekan(*)";
+                } else {
+                    if (this.state.getFocusedScreen() != null)
+                        this.state.getFocusedScreen().onClear();
+                }
+            }
+        } else if (this.selectedIndex < this.lines.size() - 1)
+            this.selectedIndex++;
+    }
+
+    private void handleUp() {
+        if (!this.dialogVisible) {
+            if (this.keyPending) {
+                this.state.getScreen("TopLogoCanvas").onKey(50);
+                this.keyPending = false;
+            } else {
+                this.keyPending = false;
+                if (this.locked) {
+                    this.message = "Tekan(*)";
+                } else {
+                    if (this.state.getFocusedScreen() != null)
+                        this.state.getFocusedScreen().onDown();
+                }
+            }
+        } else if (this.selectedIndex != 0)
+            this.selectedIndex--;
+    }
+
+    private void handleRight() {
+        if (!this.dialogVisible) {
+            if (this.keyPending) {
+                this.state.getScreen("TopLogoCanvas").onKey(52);
+                this.keyPending = false;
+            } else {
+                this.keyPending = false;
+                if (!this.locked) {
+                    if (this.state.getFocusedScreen() != null)
+                        this.state.getFocusedScreen().onUp();
+                } else
+                    this.message = "Tekan(*)";
+            }
+        }
+    }
+
+    private void handleLeft() {
+        if (!this.dialogVisible) {
+            if (this.keyPending) {
+                this.state.getScreen("TopLogoCanvas").onKey(54);
+                this.keyPending = false;
+            } else {
+                this.keyPending = false;
+                this.keyPending = false;
+                if (!this.locked) {
+                    if (this.state.getFocusedScreen() != null)
+                        this.state.getFocusedScreen().onFire();
+                } else
+                    this.message = "Tekan(*)";
+            }
+        }
+    }
+
+    /**
+     * getFocusedScreen is not checked for null here, unlike the other handlers.
+     */
+    private void forwardKey(int keyCode) {
+        if (!this.locked)
+            this.state.getFocusedScreen().onKey(keyCode);
+        else
+            this.message = "Tekan(*)";
+    }
+
+    /**
+     * The color index runs back and forth between the two ends of the gradient, one step per call.
+     * Both ends are visited twice in a row at each turn.
+     */
+    private void advanceGradient() {
+        if (this.gradientForward) {
+            this.gradientIndex++;
+            if (this.gradientIndex == this.gradientColors.length) {
+                this.gradientIndex--;
+                this.gradientForward = false;
+            }
+        } else {
+            this.gradientIndex--;
+            if (this.gradientIndex == -1) {
+                this.gradientIndex = 0;
+                this.gradientForward = true;
+            }
+        }
+        this.currentColor = this.gradientColors[this.gradientIndex];
+    }
+
+    private String formatClock(long newClock) {
+        StringBuffer formattedClock = new StringBuffer();
+        // Hours and minutes are zero-padded into "HH:MM", e.g. 9:05 becomes "09:05".
+        int hours = Calendar.getInstance().get(11); // HOUR_OF_DAY
+        if (hours < 10) {
+            formattedClock.append('0');
+        }
+        formattedClock.append(hours);
+        formattedClock.append(":");
+        int minutes = Calendar.getInstance().get(12); // MINUTE
+        if (minutes < 10) {
+            formattedClock.append('0');
+        }
+        formattedClock.append(minutes);
+        if (newClock != -1L) {
+            this.lastClockUpdate = newClock;
+        }
+        return formattedClock.toString();
+    }
+
+    private void drawClock(Graphics graphics) {
+        graphics.setFont(Theme.monospaceFont);
+        this.currentTimeMillis = System.currentTimeMillis();
+
+        // refresh the clock text once the minute has changed
+        if (this.currentTimeMillis/60000 > lastClockUpdate/60000) {
+            clockText = formatClock(currentTimeMillis);
+        }
+
+        int x, y, width, height;
+
+        width = graphics.getFont().stringWidth(clockText);
+        x = (this.screenWidth - width) / 2;
+        y = this.screenHeight - graphics.getFont().getHeight();
+        y -= 4;
+        // The height is nearly a full screen, so the fill always runs to the bottom edge of the
+        // screen.
+        height = this.screenHeight - graphics.getFont().getHeight();
+        height += 4;
+
+        graphics.setColor(1981563);
+        graphics.fillRect(x, y, width, height);
+
+        graphics.setColor(16777215);
+        graphics.drawString(clockText, x, this.screenHeight
+                * 99 / 100, Graphics.BOTTOM | Graphics.LEFT);
+    }
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Most input hooks are empty; only show, hide and select act on the first pending entry.
+ */
+public final class SettingsScreen extends MenuScreen {
+
+    public AppController controller = AppController.getInstance();
+
+    public SettingsScreen(int left, int top, int width, int height) {
+        super(left, top, width, height);
+    }
+
+    public final void paintIfDirty(Graphics g) {
+    }
+
+    public final void onFire() {
+    }
+
+    public final void onUp() {
+    }
+
+    public final void onDown() {
+    }
+
+    public final void onClear() {
+    }
+
+    public final void onShow() {
+        this.app.popPending();
+        this.controller.closeChatCanvas();
+    }
+
+    public final void onHide() {
+        // Assumes a pending entry exists with at least four parts and a numeric first part, or
+        // this throws.
+        String[] parts = (String[]) this.app.pending.elementAt(0);
+        this.controller.renameStatus(Integer.parseInt(parts[0]), parts[3]);
+        this.app.popPending();
+    }
+
+    public final void onSelect() {
+        // Guarded, unlike onHide, so selecting with nothing pending only pops.
+        if (this.app.pending.size() > 0) {
+            String[] parts = (String[]) this.app.pending.elementAt(0);
+            this.controller.applyStatus(Integer.parseInt(parts[0]), parts[3]);
+        }
+
+        this.app.popPending();
+    }
+
+    public final void onMenuClosed() {
+    }
+
+    public final void onLeft() {
+    }
+
+    public final void onRight() {
+    }
+
+    public final void onMenuKey() {
+    }
+
+    public final void onBack() {
+    }
+
+    public final void onKey(int keyCode) {
+    }
+
+    public final void onItemChosen(MenuItem item) {
+    }
+
+}
