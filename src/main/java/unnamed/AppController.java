@@ -74,6 +74,9 @@ public final class AppController {
 	public Vector comboItems;
 	public AttributeTable comboListener;
 	public String imTitle;
+	public boolean downloading;
+	public boolean fastChat;
+	public boolean logSent;
 
 	public AppController() {
 		this.canvasManager = ScreenManager.getInstance();
@@ -174,7 +177,7 @@ public final class AppController {
 			int n2 = this.canvasManager.screenWidth - 2;
 			int n3 = (this.canvasManager.screenHeight - n) / 2;
 			(chatView = new ChatView(2, n3, n2, n)).background = ImageCache.getInstance().loadImage("roomlist");
-			((Screen) chatView).subtitle = "Chat Form";
+			((MenuScreen) chatView).subtitle = "Chat Form";
 			chatView.addItem(new MenuItem("chat", "Chat"));
 			MenuItem menuItem2;
 			(menuItem2 = new MenuItem("Com", "Komunikasi")).addSubmenuItem(new MenuItem("chat1", "Chat"));
@@ -210,7 +213,7 @@ public final class AppController {
 			int n6 = (this.canvasManager.screenHeight - n4) / 2;
 			WizardForm wizardForm;
 			(wizardForm = new WizardForm(n5, n6, n3, n4)).title3 = "Proses";
-			((Screen) wizardForm).subtitle = "Proses";
+			((MenuScreen) wizardForm).subtitle = "Proses";
 			ItemPanel itemPanel;
 			(itemPanel = new ItemPanel(wizardForm.width)).setText("Langkah 1: masukkan nomor ponsel Anda", true);
 			itemPanel.addTextField("Nomor Handphone", "", 3, "Masukkan nomor HP Anda disini", true, false);
@@ -249,7 +252,7 @@ public final class AppController {
 			int n3 = (this.canvasManager.screenHeight - n2) / 2;
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
-			((Screen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Tambah IM lain";
+			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Tambah IM lain";
 			formScreen.title3 = "Tambah IM lain";
 			formScreen.background = ImageCache.getInstance().loadImage("imgateway");
 			formScreen.addTextField("Nama user", "", 0, "Masukkan username Anda pada akun ini", true);
@@ -283,11 +286,11 @@ public final class AppController {
 			int n5 = (this.canvasManager.screenWidth - n3) / 2;
 			int n6 = (this.canvasManager.screenHeight - n4) / 2;
 			VariableMenu variableMenu;
-			((Screen) (variableMenu = new VariableMenu(n5, n6, n3, n4))).subtitle = subtitle;
-			variableMenu.background = this.canvasManager.history.background;
+			((MenuScreen) (variableMenu = new VariableMenu(n5, n6, n3, n4))).subtitle = subtitle;
+			variableMenu.background = this.canvasManager.history.icon;
 			variableMenu.setMode(ListScreen.MODE_TEXT);
 			for (int size = comboItems.size(), i = 0; i < size; ++i) {
-				variableMenu.addItem(((AttributeTable) comboItems.elementAt(i)).getValue("label"));
+				variableMenu.addText(((AttributeTable) comboItems.elementAt(i)).getValue("label"));
 			}
 			this.canvasManager.register("ComboList", variableMenu, true, true);
 		} else {
@@ -313,8 +316,8 @@ public final class AppController {
 			int n5 = (this.canvasManager.screenWidth - n3) / 2;
 			int n6 = (this.canvasManager.screenHeight - n4) / 2;
 			ListScreen listScreen2;
-			((Screen) (listScreen2 = new ListScreen(n5, n6, n3, n4))).subtitle = "Daftar yang terabaikan";
-			listScreen2.background = this.canvasManager.history.background;
+			((MenuScreen) (listScreen2 = new ListScreen(n5, n6, n3, n4))).subtitle = "Daftar yang terabaikan";
+			listScreen2.background = this.canvasManager.history.icon;
 			listScreen2.setMode(ListScreen.MODE_CHECK);
 			listScreen2.singleLine = false;
 			listScreen2.items = items;
@@ -344,14 +347,14 @@ public final class AppController {
 			int n5 = (this.canvasManager.screenWidth - n3) / 2;
 			int n6 = (this.canvasManager.screenHeight - n4) / 2;
 			ListScreen listScreen2;
-			((Screen) (listScreen2 = new ListScreen(n5, n6, n3, n4))).subtitle = "Daftar tema";
-			listScreen2.background = this.canvasManager.history.background;
+			((MenuScreen) (listScreen2 = new ListScreen(n5, n6, n3, n4))).subtitle = "Daftar tema";
+			listScreen2.background = this.canvasManager.history.icon;
 			listScreen2.setMode(ListScreen.MODE_SUBTEXT);
 			listScreen2.singleLine = false;
 			for (int size = this.themeList.size(), i = 0; i < size; ++i) {
 				final String[] array = (String[]) this.themeList.elementAt(i);
 				LabelledIcon labelledIcon;
-				(labelledIcon = new LabelledIcon(array[1], null, 0)).setSubtext(array[2]);
+				(labelledIcon = new LabelledIcon(array[1], null, 0)).setText(array[2]);
 				labelledIcon.tooltip = array[0];
 				listScreen2.addItem(labelledIcon);
 			}
@@ -367,7 +370,7 @@ public final class AppController {
 			for (int size = this.themeList.size(), j = 0; j < size; ++j) {
 				final String[] array2 = (String[]) this.themeList.elementAt(j);
 				LabelledIcon labelledIcon2;
-				(labelledIcon2 = new LabelledIcon(array2[1], null, 0)).setSubtext(array2[2]);
+				(labelledIcon2 = new LabelledIcon(array2[1], null, 0)).setText(array2[2]);
 				labelledIcon2.tooltip = array2[0];
 				listScreen.addItem(labelledIcon2);
 			}
@@ -390,8 +393,8 @@ public final class AppController {
 			int n5 = (this.canvasManager.screenWidth - n3) / 2;
 			int n6 = (this.canvasManager.screenHeight - n4) / 2;
 			ListScreen listScreen2;
-			((Screen) (listScreen2 = new ListScreen(n5, n6, n3, n4))).subtitle = "Daftar sisa foto";
-			listScreen2.background = this.canvasManager.history.background;
+			((MenuScreen) (listScreen2 = new ListScreen(n5, n6, n3, n4))).subtitle = "Daftar sisa foto";
+			listScreen2.background = this.canvasManager.history.icon;
 			listScreen2.setMode(ListScreen.MODE_SUBTEXT);
 			listScreen2.singleLine = false;
 			for (int size = this.photoHistoryList.size(), i = 0; i < size; ++i) {
@@ -401,7 +404,7 @@ public final class AppController {
 					s = "Kepada: " + array[3];
 				}
 				LabelledIcon labelledIcon;
-				(labelledIcon = new LabelledIcon(s, null, 0)).setSubtext("Date: " + array[1]);
+				(labelledIcon = new LabelledIcon(s, null, 0)).setText("Date: " + array[1]);
 				labelledIcon.tooltip = array[2];
 				listScreen2.addItem(labelledIcon);
 			}
@@ -417,7 +420,7 @@ public final class AppController {
 			for (int size = this.photoHistoryList.size(), j = 0; j < size; ++j) {
 				final String[] array2 = (String[]) this.photoHistoryList.elementAt(j);
 				LabelledIcon labelledIcon2;
-				(labelledIcon2 = new LabelledIcon("Pengirim: " + array2[0], null, 0)).setSubtext("Date: " + array2[1]);
+				(labelledIcon2 = new LabelledIcon("Pengirim: " + array2[0], null, 0)).setText("Date: " + array2[1]);
 				labelledIcon2.tooltip = array2[2];
 				listScreen.addItem(labelledIcon2);
 			}
@@ -441,8 +444,8 @@ public final class AppController {
 			int n5 = (this.canvasManager.screenWidth - n3) / 2;
 			int n6 = (this.canvasManager.screenHeight - n4) / 2;
 			ListScreen listScreen2;
-			((Screen) (listScreen2 = new ListScreen(n5, n6, n3, n4))).subtitle = "Daftar sisa chat";
-			listScreen2.background = this.canvasManager.history.background;
+			((MenuScreen) (listScreen2 = new ListScreen(n5, n6, n3, n4))).subtitle = "Daftar sisa chat";
+			listScreen2.background = this.canvasManager.history.icon;
 			listScreen2.setMode(ListScreen.MODE_IMAGE);
 			listScreen2.singleLine = false;
 			final Enumeration keys = this.chatHistoryMap.keys();
@@ -502,9 +505,9 @@ public final class AppController {
 			}
 			int n5 = (this.canvasManager.screenWidth - n3) / 2;
 			int n6 = (this.canvasManager.screenHeight - n4) / 2;
-			((Screen) (listScreen2 = new ListScreen(n5, n6, n3, n4))).subtitle = s;
+			((MenuScreen) (listScreen2 = new ListScreen(n5, n6, n3, n4))).subtitle = s;
 			listScreen2.title2 = title2;
-			listScreen2.background = this.canvasManager.history.background;
+			listScreen2.background = this.canvasManager.history.icon;
 			listScreen2.setMode(ListScreen.MODE_CHECK);
 			listScreen2.singleLine = false;
 			if (s.equals("Pengatur grup")) {
@@ -548,7 +551,7 @@ public final class AppController {
 			int n = this.canvasManager.screenWidth - 10;
 			int n2 = (this.canvasManager.screenHeight - 130) / 2;
 			ListScreen listScreen;
-			((Screen) (listScreen = new ListScreen(2, n2 + 10, n, 130))).subtitle = "Logout IMs";
+			((MenuScreen) (listScreen = new ListScreen(2, n2 + 10, n, 130))).subtitle = "Logout IMs";
 			listScreen.background = ImageCache.getInstance().loadImage("imgateway");
 			listScreen.setMode(ListScreen.MODE_IMAGE);
 			listScreen.singleLine = false;
@@ -567,10 +570,10 @@ public final class AppController {
 				} else if (s.equals("AIM")) {
 					n3 = 4;
 				}
-				listScreen.addItem(s, Image.createImage(this.otherIMIcon, 0, n3 * 16, 16, 16, 0));
+				listScreen.addImageItem(s, Image.createImage(this.otherIMIcon, 0, n3 * 16, 16, 16, 0));
 			}
 			try {
-				listScreen.addItem("YehBA*", Image.createImage("/image/icon.png"));
+				listScreen.addImageItem("YehBA*", Image.createImage("/image/icon.png"));
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -587,7 +590,7 @@ public final class AppController {
 			int n = this.canvasManager.screenWidth - 10;
 			int n2 = (this.canvasManager.screenHeight - 130) / 2;
 			ListScreen listScreen;
-			((Screen) (listScreen = new ListScreen(2, n2 + 10, n, 130))).subtitle = this.canvasManager.history.title;
+			((MenuScreen) (listScreen = new ListScreen(2, n2 + 10, n, 130))).subtitle = this.canvasManager.history.name;
 			listScreen.background = ImageCache.getInstance().loadImage("imgateway");
 			listScreen.setMode(ListScreen.MODE_IMAGE);
 			listScreen.singleLine = false;
@@ -606,7 +609,7 @@ public final class AppController {
 				} else if (protocol.equals("AIM")) {
 					iconIndex = 4;
 				}
-				listScreen.addItem(imAccount.name, Image.createImage(this.otherIMIcon, 0, iconIndex * 16, 16, 16, 0));
+				listScreen.addImageItem(imAccount.name, Image.createImage(this.otherIMIcon, 0, iconIndex * 16, 16, 16, 0));
 			}
 			listScreen.addItem(new MenuItem("LoginOIM", "Login"));
 			listScreen.addItem(new MenuItem("AddOIM", "Registrasi baru"));
@@ -626,8 +629,8 @@ public final class AppController {
 			int n3 = (this.canvasManager.screenHeight - n2) / 2;
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
-			((Screen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Cari room";
-			formScreen.title3 = this.canvasManager.history.title;
+			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Cari room";
+			formScreen.title3 = this.canvasManager.history.name;
 			formScreen.background = ImageCache.getInstance().loadImage("roomlist");
 			formScreen.addTextField("Cari tempat chat", "", 0, "Cari room", true);
 			formScreen.addItem(new ButtonItem("search", "Cari"));
@@ -644,7 +647,7 @@ public final class AppController {
 			int n3 = (this.canvasManager.screenHeight - n2) / 2;
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
-			((Screen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Buat room sendiri";
+			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Buat room sendiri";
 			formScreen.title3 = "Buat room sendiri";
 			formScreen.background = ImageCache.getInstance().loadImage("roomlist");
 			formScreen.addTextField("Nama room", "", 0, "Pilih nama room", true);
@@ -664,8 +667,8 @@ public final class AppController {
 			int n3 = (this.canvasManager.screenHeight - n2) / 2;
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
-			((Screen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Ganti nick";
-			formScreen.title3 = this.canvasManager.history.title;
+			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Ganti nick";
+			formScreen.title3 = this.canvasManager.history.name;
 			formScreen.background = ImageCache.getInstance().loadImage("roomlist");
 			formScreen.addTextField("Ganti nick", s, 0, "Pilih nick Anda", true);
 			formScreen.addItem(new ButtonItem("change", "Ganti"));
@@ -682,9 +685,9 @@ public final class AppController {
 			int n3 = (this.canvasManager.screenHeight - n2) / 2;
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
-			((Screen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Foto";
+			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Foto";
 			formScreen.title3 = "Foto";
-			formScreen.background = this.canvasManager.history.background;
+			formScreen.background = this.canvasManager.history.icon;
 			int n5 = formScreen.left + formScreen.width - image.getWidth() - 2;
 			int n6 = formScreen.top + 2;
 			image.getWidth();
@@ -708,7 +711,7 @@ public final class AppController {
 			int n3 = (this.canvasManager.screenWidth - n) / 2;
 			int n4 = (this.canvasManager.screenHeight - n2) / 2;
 			FormScreen formScreen;
-			((Screen) (formScreen = new FormScreen(n3, n4, n, n2))).subtitle = "Password chat room";
+			((MenuScreen) (formScreen = new FormScreen(n3, n4, n, n2))).subtitle = "Password chat room";
 			formScreen.title3 = title3;
 			formScreen.background = ImageCache.getInstance().loadImage("roomlist");
 			formScreen.addTextField("Password chat room", "", 0, "Masukkan password room", true);
@@ -726,9 +729,9 @@ public final class AppController {
 			int n3 = (this.canvasManager.screenHeight - n2) / 2;
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
-			((Screen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Jangan di pakai";
+			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Jangan di pakai";
 			formScreen.title3 = "Jangan di pakai";
-			formScreen.background = this.canvasManager.history.background;
+			formScreen.background = this.canvasManager.history.icon;
 			formScreen.addTextField("To", s, 0, "the receipients of broadcast msg separated by semicolon", false);
 			formScreen.addTextField("Pesan", "", 0, "Pesan Anda", true);
 			formScreen.addItem(new ButtonItem("send", "Kirim"));
@@ -745,12 +748,12 @@ public final class AppController {
 			int n3 = (this.canvasManager.screenHeight - n2) / 2;
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
-			((Screen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Chat Room";
-			formScreen.title3 = this.canvasManager.history.title;
+			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Chat Room";
+			formScreen.title3 = this.canvasManager.history.name;
 			formScreen.background = ImageCache.getInstance().loadImage("roomlist");
 			formScreen.addTextField("Room Subject", "", 0, "Ganti subyek dalam room", true);
 			formScreen.addItem(new ButtonItem("change", "Ganti"));
-			formScreen.pendingLabel = pendingLabel;
+			formScreen.pendinglabel = pendingLabel;
 			this.canvasManager.register("ChangeSubRoom", formScreen, true, true);
 		} else {
 			this.canvasManager.showScreen("ChangeSubRoom");
@@ -772,7 +775,7 @@ public final class AppController {
 			}
 			int n5 = (this.canvasManager.screenWidth - n3) / 2;
 			int n6 = (this.canvasManager.screenHeight - n4) / 2;
-			((Screen) (roomListScreen = new RoomListScreen(n5, n6, n3, n4))).subtitle = "Daftar room";
+			((MenuScreen) (roomListScreen = new RoomListScreen(n5, n6, n3, n4))).subtitle = "Daftar room";
 			roomListScreen.background = ImageCache.getInstance().loadImage("roomlist");
 			roomListScreen.addItem(new MenuItem("join", "Masuk room"));
 			roomListScreen.addItem(new MenuItem("create", "Buat room"));
@@ -802,7 +805,7 @@ public final class AppController {
 			int screenHeight = this.canvasManager.screenHeight;
 			int n2 = (this.canvasManager.screenWidth - screenWidth) / 2;
 			int n3 = (this.canvasManager.screenHeight - screenHeight) / 2;
-			((Screen) (pageCanvas = new PageCanvas(n2, n3, screenWidth, screenHeight))).subtitle = subtitle;
+			((MenuScreen) (pageCanvas = new PageCanvas(n2, n3, screenWidth, screenHeight))).subtitle = subtitle;
 			final WidgetInfo widgetInfo;
 			if ((widgetInfo = this.findWidgetInfo(subtitle)) != null && widgetInfo.iconPath != null) {
 				pageCanvas.background = ImageCache.getInstance().loadImage(widgetInfo.iconPath);
@@ -854,7 +857,7 @@ public final class AppController {
 			this.canvasManager.register("WidgetListCanvas", list, true, true);
 			if (this.pendingWidgets.size() == 0 && !this.widgetListDefaultsSent) {
 				this.widgetListDefaultsSent = true;
-				this.session.sendCommand("WIDGET|LISTDEFAULT|");
+				this.session.send("WIDGET|LISTDEFAULT|");
 			}
 		} else {
 			list = (WidgetList) this.canvasManager.getScreen("WidgetListCanvas");
@@ -879,7 +882,7 @@ public final class AppController {
 			int n5 = (this.canvasManager.screenWidth - n3) / 2;
 			int n6 = (this.canvasManager.screenHeight - n4) / 2;
 			(optionsForm = new OptionsForm(n5, n6, n3, n4)).background = ImageCache.getInstance().loadImage("settings");
-			((Screen) optionsForm).subtitle = "Pengaturan";
+			((MenuScreen) optionsForm).subtitle = "Pengaturan";
 			optionsForm.addItem(new MenuItem("close", "Tutup"));
 			ItemPanel itemPanel;
 			(itemPanel = new ItemPanel(optionsForm.width)).setText("Pengatur akun", false);
@@ -922,7 +925,7 @@ public final class AppController {
 			}
 			int n5 = (this.canvasManager.screenWidth - n3) / 2;
 			int n6 = (this.canvasManager.screenHeight - n4) / 2;
-			((Screen) (optionsForm = new OptionsForm(n5, n6, n3, n4))).subtitle = "Sisa";
+			((MenuScreen) (optionsForm = new OptionsForm(n5, n6, n3, n4))).subtitle = "Sisa";
 			optionsForm.background = ImageCache.getInstance().loadImage("theme");
 			optionsForm.addItem(new MenuItem("close", "Tutup"));
 			ItemPanel itemPanel;
@@ -993,7 +996,7 @@ public final class AppController {
 			int screenWidth = this.canvasManager.screenWidth;
 			int screenHeight = this.canvasManager.screenHeight;
 			int n = (this.canvasManager.screenHeight - screenHeight) / 2;
-			((Screen) (chatScreen = new ChatScreen(2, n, screenWidth, screenHeight))).subtitle = "Chat Room";
+			((MenuScreen) (chatScreen = new ChatScreen(2, n, screenWidth, screenHeight))).subtitle = "Chat Room";
 			chatScreen.background = ImageCache.getInstance().loadImage("roomlist");
 			chatScreen.addItem(new MenuItem("chat", "Chat"));
 			chatScreen.addItem(new MenuItem("invite", "Invite"));
@@ -1018,7 +1021,7 @@ public final class AppController {
 			int n3 = (this.canvasManager.screenHeight - n2) / 2;
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
-			((Screen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Tambah widget";
+			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Tambah widget";
 			formScreen.title3 = "Tambah widget";
 			formScreen.background = ImageCache.getInstance().loadImage("widget");
 			formScreen.addTextField("Masukkan ID tambahan", "", 0, "Widget ID", true);
@@ -1045,7 +1048,7 @@ public final class AppController {
 				n6 = 310;
 			}
 			FormScreen formScreen;
-			((Screen) (formScreen = new FormScreen(n4, n3, n5, n6))).subtitle = "Log in ";
+			((MenuScreen) (formScreen = new FormScreen(n4, n3, n5, n6))).subtitle = "Log in ";
 			formScreen.title3 = "log in";
 			formScreen.background = ImageCache.getInstance().loadImage("login");
 			formScreen.addTextField("UserName", this.session.recoveryCode, 3, "Anda akan login dengan nomor ini", false);
@@ -1054,10 +1057,10 @@ public final class AppController {
 				password = this.password;
 			}
 			formScreen.addTextField("Password", password, 65536, "masukkan pasword Anda disini", true);
-			formScreen.selectedIndex = 1;
+			formScreen.selected = 1;
 			formScreen.addToggleItem("autoLogin", "", "Login otomatis", this.rememberPassword);
-			formScreen.addOption("btnlog", "Login");
-			formScreen.addOption("btnforogot", "Lupa password");
+			formScreen.addInfoItem("btnlog", "Login");
+			formScreen.addInfoItem("btnforogot", "Lupa password");
 			this.canvasManager.register("LoginCanvas", formScreen, true, true);
 		} else {
 			this.canvasManager.showScreen("LoginCanvas");
@@ -1071,12 +1074,12 @@ public final class AppController {
 			int n3 = (this.canvasManager.screenHeight - n2) / 2;
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
-			((Screen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = title3;
+			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = title3;
 			formScreen.background = ImageCache.getInstance().loadImage("/image/theme/verTheme/toggleMenu.png");
-			formScreen.pendingLabel = pendingLabel;
+			formScreen.pendinglabel = pendingLabel;
 			formScreen.title3 = title3;
 			formScreen.addTextField(s, "", 0, s2, true);
-			formScreen.addOption("btnSubmit", "Selesai");
+			formScreen.addInfoItem("btnSubmit", "Selesai");
 			this.canvasManager.register("GenericForm", formScreen, true, true);
 		} else {
 			this.canvasManager.showScreen("GenericForm");
@@ -1090,9 +1093,9 @@ public final class AppController {
 			int n4 = (this.canvasManager.screenHeight - n3) / 2;
 			int n5 = (this.canvasManager.screenWidth - n2) / 2;
 			FormScreen formScreen;
-			((Screen) (formScreen = new FormScreen(n5, n4, n2, n3))).subtitle = "Query";
+			((MenuScreen) (formScreen = new FormScreen(n5, n4, n2, n3))).subtitle = "Query";
 			formScreen.background = ImageCache.getInstance().loadImage("presence");
-			formScreen.pendingLabel = s2 + "|" + s3 + "|" + s4 + "|";
+			formScreen.pendinglabel = s2 + "|" + s3 + "|" + s4 + "|";
 			formScreen.title3 = "Query:";
 			if ("text".equals(s4)) {
 				formScreen.addTextField(s, "", n, s, true);
@@ -1106,7 +1109,7 @@ public final class AppController {
 				comboBox.refreshLayout();
 				formScreen.addItem(comboBox);
 			}
-			formScreen.addOption("btnSubmit", "Selesai");
+			formScreen.addInfoItem("btnSubmit", "Selesai");
 			this.canvasManager.register("QueryForm", formScreen, true, true);
 		} else {
 			this.canvasManager.showScreen("QueryForm");
@@ -1121,13 +1124,13 @@ public final class AppController {
 			int n6 = (this.canvasManager.screenWidth - n3) / 2;
 			FormScreen formScreen = new FormScreen(n6, n5, n3, n4);
 			if (n2 == 0) {
-				formScreen.pendingLabel = "ADD";
+				formScreen.pendinglabel = "ADD";
 			} else {
-				formScreen.pendingLabel = "EDIT";
+				formScreen.pendinglabel = "EDIT";
 				formScreen.lastIndex = n2 - 6;
 			}
-			((Screen) formScreen).subtitle = "Custom Status Form";
-			formScreen.title3 = this.canvasManager.history.title;
+			((MenuScreen) formScreen).subtitle = "Custom Status Form";
+			formScreen.title3 = this.canvasManager.history.name;
 			formScreen.background = ImageCache.getInstance().loadImage("presence");
 			ComboBox comboBox;
 			((Item) (comboBox = new ComboBox("Combo", "Status ", "ADA"))).hint = "Pilih status";
@@ -1140,7 +1143,7 @@ public final class AppController {
 			comboBox.refreshLayout();
 			formScreen.addItem(comboBox);
 			formScreen.addTextField("Status lain", s, 0, "Masukkan status lain", true);
-			formScreen.addOption("btnChange", "Ganti");
+			formScreen.addInfoItem("btnChange", "Ganti");
 			this.canvasManager.register("CUSTOMSTAT", formScreen, true, true);
 		} else {
 			this.canvasManager.showScreen("CUSTOMSTAT");
@@ -1154,7 +1157,7 @@ public final class AppController {
 			int n3 = (this.canvasManager.screenHeight - n2) / 2;
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
-			((Screen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Info kontak";
+			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Info kontak";
 			formScreen.title3 = "Info kontak";
 			formScreen.background = ImageCache.getInstance().loadImage("roster");
 			if (contact2.onlineIcon != null && this.showAvatar) {
@@ -1196,12 +1199,12 @@ public final class AppController {
 			int n3 = (this.canvasManager.screenHeight - n2) / 2;
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
-			((Screen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Tambah kontak baru";
-			formScreen.title3 = this.canvasManager.history.title;
+			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Tambah kontak baru";
+			formScreen.title3 = this.canvasManager.history.name;
 			formScreen.background = ImageCache.getInstance().loadImage("roster");
 			formScreen.addTextField("User Id", "", 0, "Nomor HP kontak", true);
 			formScreen.addTextField("Nick", "", 0, "Nick", true);
-			formScreen.addOption("btnclose", "Tambah");
+			formScreen.addInfoItem("btnclose", "Tambah");
 			this.canvasManager.register("AddContact", formScreen, true, true);
 		} else {
 			this.canvasManager.showScreen("AddContact");
@@ -1215,12 +1218,12 @@ public final class AppController {
 			int n3 = (this.canvasManager.screenHeight - n2) / 2;
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
-			((Screen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Invite A Friend";
+			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Invite A Friend";
 			formScreen.title3 = "Invite A Friend";
 			formScreen.background = ImageCache.getInstance().loadImage("roster");
 			formScreen.addTextField("Nomor Handphone", "", 3, "Ajak teman kalian dengan memasukkan nomor handphonenya.", true);
-			formScreen.addOption("send", "Kirim");
-			formScreen.addOption("close", "Tutup");
+			formScreen.addInfoItem("send", "Kirim");
+			formScreen.addInfoItem("close", "Tutup");
 			this.canvasManager.register("InvAFriend", formScreen, true, true);
 		} else {
 			this.canvasManager.showScreen("InvAFriend");
@@ -1234,17 +1237,17 @@ public final class AppController {
 			int n3 = (this.canvasManager.screenHeight - n2) / 2;
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
-			((Screen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Edit info kontak";
-			formScreen.title3 = this.canvasManager.history.title;
+			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Edit info kontak";
+			formScreen.title3 = this.canvasManager.history.name;
 			formScreen.background = ImageCache.getInstance().loadImage("roster");
 			String name = "- tersembunyi -";
 			if (contact2.group.equals("2") || contact2.group.equals("3")) {
 				name = contact2.name;
 			}
-			formScreen.setData(contact2.name);
+			formScreen.pendinglabel = contact2.name;
 			formScreen.addTextField("User Id", name, 0, "ID kontak", false);
 			formScreen.addTextField("Nick", contact2.getDisplayName(), 0, "Masukkan nick baru disini", true);
-			formScreen.addOption("btnclose", "Simpan");
+			formScreen.addInfoItem("btnclose", "Simpan");
 			this.canvasManager.register("EditContact", formScreen, true, true);
 		} else {
 			this.canvasManager.showScreen("EditContact");
@@ -1256,7 +1259,7 @@ public final class AppController {
 		if (!this.canvasManager.hasScreen("RosterCanvas2")) {
 			int screenHeight = this.canvasManager.screenHeight;
 			int screenWidth = this.canvasManager.screenWidth;
-			((Screen) (rosterCanvas = new RosterCanvas(0, 0, screenWidth, screenHeight))).subtitle = "Kontak Anda";
+			((MenuScreen) (rosterCanvas = new RosterCanvas(0, 0, screenWidth, screenHeight))).subtitle = "Kontak Anda";
 			rosterCanvas.background = ImageCache.getInstance().loadImage("roster");
 			MenuItem menuItem;
 			(menuItem = new MenuItem("Com", "Komunikasi")).addSubmenuItem(new MenuItem("Chat", "Chat"));
@@ -1299,7 +1302,7 @@ public final class AppController {
 				int n3 = this.canvasManager.screenHeight - 18;
 				int n4 = (this.canvasManager.screenWidth - n2) / 2;
 				final int n5 = (this.canvasManager.screenHeight - n3) / 2;
-				(fileBrowser = new FileBrowser(n4, n5, n2, n3)).background = this.canvasManager.history.background;
+				(fileBrowser = new FileBrowser(n4, n5, n2, n3)).background = this.canvasManager.history.icon;
 				fileBrowser.currentDir = currentDir;
 				fileBrowser.leftSoftText = "Pilihan";
 				fileBrowser.rightSoftText = "Tutup";
@@ -1331,9 +1334,9 @@ public final class AppController {
 	}
 
 	public final void initCanvas() {
-		this.mainCanvas.history = Display.getDisplay(this.midlet);
+		this.mainCanvas.display = Display.getDisplay(this.midlet);
 		this.mainCanvas.setFullScreenMode(true);
-		this.mainCanvas.showInfo();
+		this.mainCanvas.start2();
 		this.mainCanvas.inputEnabled = true;
 	}
 
@@ -1347,15 +1350,16 @@ public final class AppController {
 		}
 		this.mainCanvas = new MainCanvas2();
 		this.mainCanvas.setFullScreenMode(true);
-		this.mainCanvas.history = Display.getDisplay(this.midlet);
-		HandlerRegistry.getInstance().register(new ProtocolHandler());
-		HandlerRegistry.getInstance().register(new RosterHandler());
-		HandlerRegistry.getInstance().register(new ChatHandler());
-		HandlerRegistry.getInstance().register(new RoomHandler());
-		HandlerRegistry.getInstance().register(new WidgetHandler());
+		this.mainCanvas.display = Display.getDisplay(this.midlet);
+		EventDispatcher.getInstance().addHandler(new ProtocolHandler());
+		EventDispatcher.getInstance().addHandler(new RosterInterceptor());
+		EventDispatcher.getInstance().addHandler(new ChatHandler());
+		EventDispatcher.getInstance().addHandler(new ChatProtocolHandler());
+		EventDispatcher.getInstance().addHandler(new MessageHandler());
+		EventDispatcher.getInstance().addHandler(new DownloadHandler());
 		this.canvasManager.showClock = false;
 		this.showSplash(this.mainCanvas.getWidth(), this.mainCanvas.getHeight());
-		this.mainCanvas.showInfo();
+		this.mainCanvas.start2();
 		RmsStore.getInstance();
 		final RecordStore open = RmsStore.openStore("mainSettings");
 		this.session.uiController = this;
@@ -1422,7 +1426,7 @@ public final class AppController {
 		this.getIconList();
 		this.statusText = "Memeriksa ERROR";
 		this.statusText = "by pelangi";
-		LogStore.getInstance();
+		ErrorStore.takeErrorMessage();
 		this.started = true;
 	}
 
@@ -1490,7 +1494,7 @@ public final class AppController {
 		this.isMenuVisible = true;
 		final StatsWidget statsWidget = new StatsWidget(this.canvasManager.screenWidth - 45, -2, 20, 20);
 		this.canvasManager.register("TopLogoCanvas", statsWidget, false, false);
-		final HelperDialog helperDialog = new HelperDialog(0, 0, 0, 0);
+		final SettingsScreen helperDialog = new SettingsScreen(0, 0, 0, 0);
 		this.canvasManager.register("HelperDialogCanvas", helperDialog, false, false);
 		final MainMenuCanvas mainMenuCanvas = new MainMenuCanvas(this.canvasManager.screenWidth - 44, (this.canvasManager.screenHeight - 158) / 2 - 10, 44, 168);
 		if (this.canvasManager.screenHeight <= 168) {
@@ -1499,7 +1503,7 @@ public final class AppController {
 			mainMenuCanvas.selectedIndex = 1;
 			mainMenuCanvas.targetIndex = 1;
 		}
-		((Screen) mainMenuCanvas).subtitle = "Menu";
+		((MenuScreen) mainMenuCanvas).subtitle = "Menu";
 		this.canvasManager.register("MenuCanvas", mainMenuCanvas, true, true);
 		this.canvasManager.showScreen("MenuCanvas");
 		this.refreshMenu(false);
@@ -1526,7 +1530,7 @@ public final class AppController {
 	}
 
 	public final void showLowerOption(final String text) {
-		if (!this.canvasManager.screens.containsKey("LowerOptionCanvas") && text != null) {
+		if (!this.canvasManager.screensByName.containsKey("LowerOptionCanvas") && text != null) {
 			final HelperBar helperBar;
 			(helperBar = new HelperBar(0, this.canvasManager.screenHeight - 25, this.canvasManager.screenWidth, 25)).text = text;
 			this.canvasManager.register("LowerOptionCanvas", helperBar, false, false);
@@ -1556,9 +1560,9 @@ public final class AppController {
 	public final void updateTicker() {
 		String displayName = "";
 		int unread;
-		if ((unread = ChatHistory.getInstance().getUnreadCount()) > 0) {
-			if (ChatHistory.getInstance().unreadCounts.size() == 1) {
-				final String s = (String) ChatHistory.getInstance().unreadCounts.keys().nextElement();
+		if ((unread = MessageManager.getInstance().getUnreadCount()) > 0) {
+			if (MessageManager.getInstance().unreadCounts.size() == 1) {
+				final String s = (String) MessageManager.getInstance().unreadCounts.keys().nextElement();
 				final Contact2 contact2;
 				final int index;
 				if ((displayName = (contact2 = RosterStore.getInstance().getItem(s)).displayName).length() == 0 && (index = contact2.name.indexOf("@")) != -1) {
@@ -1576,7 +1580,7 @@ public final class AppController {
 		if (this.session == null) {
 			this.session = ChatClient.getInstance();
 		}
-		this.session.connect();
+		this.session.reconnect();
 	}
 
 	public final void onChatMessage(final String s, final String s2) {
@@ -1586,18 +1590,18 @@ public final class AppController {
 		if (this.chatHistoryEnabled) {
 			this.addChatMessage(s, buildChatMessage);
 		}
-		ChatHistory.getInstance().addMessage(buildChatMessage);
+		MessageManager.getInstance().addMessage(buildChatMessage);
 		this.session.sendMessage(s, s2);
 	}
 
 	public final void onFormSubmit(final String s, final FormScreen formScreen) {
 		if (formScreen.title.equals("LoginCanvas")) {
 			this.canvasManager.removeScreen(formScreen.title, true);
-			final String text = formScreen.getText(0);
+			final String text = formScreen.getItemText(0);
 			if (s.equals("btnforogot")) {
 				this.session.requestPasswordReset(text);
 			} else {
-				this.password = formScreen.getText(1);
+				this.password = formScreen.getItemText(1);
 				this.rememberPassword = ((CheckBoxItem) formScreen.getItem(2)).checked;
 				this.setPresence(this.presence);
 				this.session.login(text, this.password);
@@ -1615,9 +1619,9 @@ public final class AppController {
 			this.session.setPresence(this.presence, this.customStatusMsg);
 			this.setPresence(this.presence);
 			this.customStatusMsg = SpriteTags.getInstance().replaceNamesWithTags(this.customStatusMsg);
-			if (formScreen.pendingLabel.equals("ADD")) {
+			if (formScreen.pendinglabel.equals("ADD")) {
 				this.addCustomStatus(this.presence, this.customStatusMsg);
-			} else if (formScreen.pendingLabel.equals("EDIT")) {
+			} else if (formScreen.pendinglabel.equals("EDIT")) {
 				this.replaceCustomStatus(this.presence, this.customStatusMsg, formScreen.lastIndex);
 			}
 			RmsStore.getInstance().writeRecord("mainSettings", "presence", String.valueOf(this.presence).getBytes(), 'S');
@@ -1635,7 +1639,7 @@ public final class AppController {
 				this.showNotice("", "Tidak dapat menambah kontak ini", 0);
 			}
 		} else if (formScreen.title.equals("EditContact")) {
-			final String text4 = formScreen.getData(0);
+			final String text4 = formScreen.pendinglabel;
 			final String text5 = ((TextInputItem) formScreen.getItem(1)).getText();
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
@@ -1681,7 +1685,7 @@ public final class AppController {
 			final String text10 = ((TextInputItem) formScreen.getItem(0)).getText();
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
-			this.session.setChatSubject(formScreen.pendingLabel, text10);
+			this.session.setChatSubject(formScreen.pendinglabel, text10);
 		} else if (formScreen.title.equals("ChgAliasCanvas")) {
 			final String text11 = ((TextInputItem) formScreen.getItem(0)).getText();
 			this.canvasManager.removeScreen(formScreen.title, true);
@@ -1712,22 +1716,22 @@ public final class AppController {
 			this.showProgressMessage("Mendownload");
 		} else if (formScreen.title.equals("QueryForm")) {
 			final DelimitedReader delimitedReader;
-			(delimitedReader = new DelimitedReader()).setData(formScreen.pendingLabel.getBytes());
+			(delimitedReader = new DelimitedReader()).setData(formScreen.pendinglabel.getBytes());
 			final String token = delimitedReader.readToken();
 			final String token2 = delimitedReader.readToken();
 			final String token3 = delimitedReader.readToken();
 			String s2 = "";
 			if ("text".equals(token3)) {
-				s2 = formScreen.getText(0);
+				s2 = formScreen.getItemText(0);
 			} else if ("dropdown".equals(token3)) {
-				s2 = formScreen.getText(0);
+				s2 = formScreen.getItemText(0);
 			} else {
 				"yesno".equals(token3);
 			}
 			if (token.equals("CHAT") && token2.equals("ALIAS")) {
-				this.session.sendCommand("CHAT|ALIAS|" + s2 + "|");
+				this.session.send("CHAT|ALIAS|" + s2 + "|");
 			} else {
-				this.session.sendCommand("QUERY|" + token + "|" + token2 + "|" + s2 + "|");
+				this.session.send("QUERY|" + token + "|" + token2 + "|" + s2 + "|");
 			}
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
@@ -1745,11 +1749,13 @@ public final class AppController {
 			}
 		} else if (formScreen.title.equals("GenericForm")) {
 			final String text19 = formScreen.getItem(0).getText();
-			this.session.queryDirectory(formScreen.pendingLabel, text19);
+			this.session.queryDirectory(formScreen.pendinglabel, text19);
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
+		} else if (formScreen.title.equals("HistoryCanvas")) {
+			this.saveHistorySettings();
 		}
-		formScreen.close();
+		formScreen.showOptionCanvas();
 	}
 
 	public final void onMenuAction(final int n, final String s) {
@@ -1767,7 +1773,7 @@ public final class AppController {
 				(delimitedReader = new DelimitedReader()).setData(s.getBytes());
 				final String token = delimitedReader.readToken();
 				final String token2 = delimitedReader.readToken();
-				this.session.sendCommand("CHAT|SUBREQ|NO|" + token + "|" + token2 + "|");
+				this.session.send("CHAT|SUBREQ|NO|" + token + "|" + token2 + "|");
 				break;
 			}
 			case 8: {
@@ -1776,11 +1782,11 @@ public final class AppController {
 				(sb = new StringBuffer()).append("DENYFRIEND|");
 				sb.append(substring);
 				sb.append("|");
-				this.session.sendCommand(sb.toString());
+				this.session.send(sb.toString());
 				return;
 			}
 			case 23: {
-				CameraScreen.getInstance().start("AVATAR_UPLOAD", s);
+				CameraScreen.getInstance().setTarget("AVATAR_UPLOAD", s);
 				return;
 			}
 		}
@@ -1804,7 +1810,7 @@ public final class AppController {
 			}
 			case 6: {
 				this.enrollStatus = 0;
-				this.session.loginState = 0;
+				this.session.loginAttempts = 0;
 				this.myAvatar = null;
 				RmsStore.getInstance().deleteRecord2("FileSystem", "avatar/myavatar");
 				this.showEnrollment();
@@ -1851,7 +1857,7 @@ public final class AppController {
 				(delimitedReader5 = new DelimitedReader()).setData(s.getBytes());
 				final String token9 = delimitedReader5.readToken();
 				final String token10 = delimitedReader5.readToken();
-				this.session.sendCommand("CHAT|SUBREQ|YES|" + token9 + "|" + token10 + "|");
+				this.session.send("CHAT|SUBREQ|YES|" + token9 + "|" + token10 + "|");
 				return;
 			}
 			case 16: {
@@ -1909,7 +1915,7 @@ public final class AppController {
 				sb.append("|");
 				sb.append(substring2);
 				sb.append("|");
-				this.session.sendCommand(sb.toString());
+				this.session.send(sb.toString());
 				if (!RosterStore.getInstance().containsItem(substring)) {
 					RosterStore.getInstance().addItem(substring, substring2, new String[] { "YehBA*" });
 					return;
@@ -1953,7 +1959,7 @@ public final class AppController {
 						this.showProgressMessage("Logging off " + s + " ...");
 						this.session.logoutWithReason(s);
 					}
-					this.canvasManager.getScreen("LogOffList").pendingFlag = true;
+					this.canvasManager.getScreen("LogOffList").closed = true;
 					return;
 				}
 				this.midlet.destroyApp(true);
@@ -1985,7 +1991,7 @@ public final class AppController {
 			final int size = listScreen.items.size();
 			int n = 0;
 			for (int i = 0; i < size; ++i) {
-				if (!rosterStore.getGroup(i).id.equals("YehBA*")) {
+				if (!rosterStore.getGroup(i).title.equals("YehBA*")) {
 					if (((Contact) listScreen.items.elementAt(i)).selected2) {
 						rosterStore.addToGroup(i, title2);
 						++n;
@@ -2007,7 +2013,7 @@ public final class AppController {
 				if ((contact = (Contact) listScreen.items.elementAt(j)).selected2) {
 					for (int k = 0; k < rosterStore.getGroupCount(); ++k) {
 						final String id;
-						if ((id = rosterStore.getGroup(k).id).equals("YehBA*")) {
+						if ((id = rosterStore.getGroup(k).title).equals("YehBA*")) {
 							rosterStore.addToGroup(k, contact.tooltip);
 						} else if (id.equals("Yang terabaikan")) {
 							rosterStore.removeFromGroup(k, rosterStore.getItem(contact.tooltip));
@@ -2029,7 +2035,7 @@ public final class AppController {
 				final Contact contact3;
 				if ((contact3 = (Contact) listScreen.items.elementAt(n2)).selected2) {
 					vector2.addElement(contact3.tooltip);
-					s = s + contact3.contactName + ";";
+					s = s + contact3.label3 + ";";
 				}
 			}
 			this.broadcastRecipients = new String[vector2.size()];
@@ -2042,8 +2048,8 @@ public final class AppController {
 			for (int n3 = 0; n3 < size5; ++n3) {
 				final Contact contact4;
 				if ((contact4 = (Contact) listScreen.items.elementAt(n3)).selected2) {
-					text = text + contact4.contactName + ";";
-					final Vector members = rosterStore.getGroupByName(contact4.contactName).members;
+					text = text + contact4.label3 + ";";
+					final Vector members = rosterStore.getGroupByName(contact4.label3).members;
 					for (int n4 = 0; n4 < members.size(); ++n4) {
 						vector3.addElement(((Contact2) members.elementAt(n4)).name);
 					}
@@ -2097,7 +2103,7 @@ public final class AppController {
 
 	public final ChatMessage buildChatMessage(final String s, final String s2, final String s3, final String s4, final boolean b, final String s5) {
 		int n = this.canvasManager.screenWidth - 40;
-		final Screen screen;
+		final MenuScreen screen;
 		if ((screen = this.canvasManager.getScreen("ChatCanvas")) != null && (n = screen.width - 40) < this.canvasManager.screenWidth - 40) {
 			n = this.canvasManager.screenWidth - 40;
 		}
@@ -2161,13 +2167,13 @@ public final class AppController {
 	public final void setEnrollNumber(final String recoveryCode) {
 		this.session.recoveryCode = recoveryCode;
 		this.setEnrollStatus(3);
-		if (!this.session.hasAccount()) {
+		if (!this.session.connected) {
 			this.connect();
 		}
 	}
 
 	public final void submitPin(final String displayName) {
-		if (!this.session.hasAccount()) {
+		if (!this.session.connected) {
 			this.connect();
 			this.session.displayName = displayName;
 		} else {
@@ -2179,7 +2185,7 @@ public final class AppController {
 	public final void submitLogin(final String password, final String sendCommand2) {
 		this.session.sendCommand2 = sendCommand2;
 		this.session.password = password;
-		if (!this.session.hasAccount()) {
+		if (!this.session.connected) {
 			this.connect();
 		} else {
 			this.showProgressMessage("Memproses");
@@ -2193,15 +2199,15 @@ public final class AppController {
 	}
 
 	public static void refreshAllBookmarks() {
-		for (int size = ChatHistory.getInstance().groupOrder.size(), i = 0; i < size; ++i) {
-			final String name = ChatHistory.getInstance().getGroupAt(i).name;
+		for (int size = MessageManager.getInstance().groupOrder.size(), i = 0; i < size; ++i) {
+			final String name = MessageManager.getInstance().getGroupAt(i).name;
 			ChatClient.getInstance().refreshChat(name);
 		}
 	}
 
 	public final void loginWith(final ImAccount imAccount) {
 		this.showProgressMessage("Logging " + imAccount.name + " akun...");
-		this.session.loginOtherIM(imAccount.protocol, imAccount.name, imAccount.password, this.session.clientVersion);
+		this.session.sendCommand(imAccount.protocol, imAccount.name, imAccount.password, this.session.clientVersion);
 	}
 
 	private void loadCustomStatus(final RecordStore recordStore) {
@@ -2377,16 +2383,16 @@ public final class AppController {
 		(sb = new StringBuffer()).append(String.valueOf(size));
 		sb.append("|");
 		for (int i = 0; i < size; ++i) {
-			final SmileyEntry smileyEntry;
-			sb.append((smileyEntry = (SmileyEntry) SpriteTags.getInstance().entries.elementAt(i)).name);
+			final CsvIntPicker smileyEntry;
+			sb.append((smileyEntry = (CsvIntPicker) SpriteTags.getInstance().entries.elementAt(i)).key);
 			sb.append("|");
-			sb.append(smileyEntry.description);
+			sb.append(smileyEntry.prefix);
 			sb.append("|");
-			sb.append(smileyEntry.imagePath);
+			sb.append(smileyEntry.label);
 			sb.append("|");
-			sb.append(smileyEntry.frameData);
+			sb.append(smileyEntry.valueCsv);
 			sb.append("|");
-			sb.append(smileyEntry.extra);
+			sb.append(smileyEntry.hint);
 			sb.append("|");
 		}
 		final String s = sb.toString();
@@ -2443,15 +2449,15 @@ public final class AppController {
 		sb.append("|");
 		for (int i = 0; i < size; ++i) {
 			final FrameSequence frameSequence;
-			sb.append((frameSequence = (FrameSequence) SpriteRegistry.getInstance().sprites.elementAt(i)).name);
-			sb.append("|");
-			sb.append(frameSequence.label);
-			sb.append("|");
-			sb.append(frameSequence.group);
+			sb.append((frameSequence = (FrameSequence) SpriteRegistry.getInstance().sprites.elementAt(i)).key);
 			sb.append("|");
 			sb.append(frameSequence.value);
 			sb.append("|");
-			sb.append(frameSequence.extra);
+			sb.append(frameSequence.type);
+			sb.append("|");
+			sb.append(frameSequence.frameSpec);
+			sb.append("|");
+			sb.append(frameSequence.suffix);
 			sb.append("|");
 		}
 		final String s = sb.toString();
@@ -2522,7 +2528,7 @@ public final class AppController {
 			} catch (IOException ex2) {
 				ex2.printStackTrace();
 			}
-			if (ThemeParser.getInstance().parsed) {
+			if (ThemeParser.getInstance().success) {
 				saveSmileys();
 				saveStatusList();
 				final String defaultThemeId;
@@ -2557,7 +2563,7 @@ public final class AppController {
 				final String token4 = delimitedReader2.readToken();
 				Theme.getInstance().imagePaths.put(token3, token4);
 			}
-			this.canvasManager.refreshAll();
+			this.canvasManager.updateAll();
 		}
 		try {
 			open.closeRecordStore();
@@ -2571,7 +2577,7 @@ public final class AppController {
 	public final void applyTheme(final String s) {
 		this.showProgressMessage("Mengganti tema...");
 		applyThemeSettings(s);
-		this.canvasManager.refreshAll2();
+		this.canvasManager.updateAll();
 		this.showProgress();
 		this.showNotice("", "Sebagian tema akan bekerja setelah Anda merestart aplikasi", 0);
 	}
@@ -2582,7 +2588,7 @@ public final class AppController {
 		RmsStore.getInstance().deleteRecord2("ybprops", str);
 		this.saveThemes();
 		applyThemeSettings("default");
-		this.canvasManager.refreshAll2();
+		this.canvasManager.updateAll();
 		this.showThemeList();
 		this.showNotice("", "Sebagian tema akan bekerja setelah Anda merestart aplikasi", 0);
 		this.showProgress();
@@ -2604,11 +2610,11 @@ public final class AppController {
 		(delimitedReader = new DelimitedReader()).setData(str.getBytes());
 		for (int n = 0, int1 = Integer.parseInt(delimitedReader.readToken()); n < int1; ++n) {
 			final FrameSequence frameSequence;
-			(frameSequence = new FrameSequence()).name = delimitedReader.readToken();
-			frameSequence.label = delimitedReader.readToken();
-			frameSequence.group = delimitedReader.readToken();
+			(frameSequence = new FrameSequence()).key = delimitedReader.readToken();
 			frameSequence.value = delimitedReader.readToken();
-			frameSequence.extra = delimitedReader.readToken();
+			frameSequence.type = delimitedReader.readToken();
+			frameSequence.frameSpec = delimitedReader.readToken();
+			frameSequence.suffix = delimitedReader.readToken();
 			frameSequence.parseFrames();
 			SpriteRegistry.getInstance().addEntry(frameSequence);
 		}
@@ -2616,7 +2622,7 @@ public final class AppController {
 
 	private void loadAvatars() {
 		try {
-			this.avatarRegistry = RmsStore.getInstance().loadRegistry("AvatarRegistry");
+			this.avatarRegistry = RmsStore.getInstance().readEntries("AvatarRegistry");
 		} catch (InvalidRecordIDException ex) {
 			ex.printStackTrace();
 		} catch (RecordStoreNotOpenException ex2) {
@@ -2755,6 +2761,19 @@ public final class AppController {
 		this.widgetListDefaultsSent = true;
 	}
 
+	public final void openWidget(final String id) {
+		this.downloadWidget(id);
+		this.showWidgetCanvas(id);
+	}
+
+	public final void selectWidget(final String id) {
+		final WidgetList list = (WidgetList) this.canvasManager.getScreen("WidgetListCanvas");
+		final int index = this.widgetInfos.indexOf(this.findWidgetInfo(id));
+		if (list != null && index != -1) {
+			list.selectedIndex = index;
+		}
+	}
+
 	public final void downloadWidget(final String s) {
 		this.showProgressMessage("silahkan tunggu");
 		final KeyValueList widgetList;
@@ -2783,9 +2802,9 @@ public final class AppController {
 			xmlParser.parse(new ByteArrayInputStream(data), null);
 			screenParser.parse(xmlParser);
 			final PageCanvas pageCanvas;
-			if ((pageCanvas = (PageCanvas) this.canvasManager.getScreen("WidgetCanvas")) != null && pageCanvas.firstPaintDone && DownloadHandler.getInstance().pendingFile != null) {
-				MarkupUtil.runActions(DownloadHandler.getInstance().pendingFile);
-				DownloadHandler.getInstance().pendingFile = null;
+			if ((pageCanvas = (PageCanvas) this.canvasManager.getScreen("WidgetCanvas")) != null && pageCanvas.firstPaintDone && CommandRouter.getInstance().pendingFile != null) {
+				MarkupUtil.runActions(CommandRouter.getInstance().pendingFile);
+				CommandRouter.getInstance().pendingFile = null;
 			}
 		} catch (NestedException ex) {
 			ex.printStackTrace();
@@ -2915,7 +2934,7 @@ public final class AppController {
 			final String token = delimitedReader.readToken();
 			final int int2 = Integer.parseInt(delimitedReader.readToken());
 			final String token2 = delimitedReader.readToken();
-			final ContactGroup group = ChatHistory.getInstance().getOrCreateGroup(token, int2, token2, true);
+			final ContactGroup group = MessageManager.getInstance().getOrCreateGroup(token, int2, token2, true);
 			this.bookmarkRooms.addElement(group);
 		}
 		final EmptyMenuItem emptyMenuItem;
@@ -2949,14 +2968,14 @@ public final class AppController {
 			final Object element;
 			if ((element = this.bookmarkRooms.elementAt(i)) instanceof ContactGroup) {
 				final ContactGroup contactGroup = (ContactGroup) element;
-				this.session.sendCommand("CHAT|REFRESH|" + contactGroup.name + "|");
+				this.session.send("CHAT|REFRESH|" + contactGroup.name + "|");
 			}
 		}
 	}
 
 	public final void addBookmark(final String s) {
 		final ContactGroup group;
-		if ((group = ChatHistory.getInstance().getGroup(s)) != null && !this.bookmarkRooms.contains(group)) {
+		if ((group = MessageManager.getInstance().getGroup(s)) != null && !this.bookmarkRooms.contains(group)) {
 			this.bookmarkRooms.addElement(group);
 			this.saveBookmarks();
 		}
@@ -2964,7 +2983,7 @@ public final class AppController {
 
 	public final void removeBookmark(final String s) {
 		final ContactGroup group;
-		if ((group = ChatHistory.getInstance().getGroup(s)) != null && this.bookmarkRooms.contains(group)) {
+		if ((group = MessageManager.getInstance().getGroup(s)) != null && this.bookmarkRooms.contains(group)) {
 			this.bookmarkRooms.removeElement(group);
 			this.saveBookmarks();
 		}
@@ -3020,7 +3039,7 @@ public final class AppController {
 					sb.append(chatMessage.recipients[j]);
 					sb.append('|');
 				}
-				sb.append(chatMessage.timestamp);
+				sb.append(chatMessage.time);
 				sb.append('|');
 				sb.append(chatMessage.colorHex);
 				sb.append('|');
@@ -3064,8 +3083,8 @@ public final class AppController {
 
 	public final void syncChatHistory(final String s) {
 		Vector vector;
-		ChatThread chatThread;
-		if (this.chatHistoryMap.containsKey(s) && (vector = (Vector) this.chatHistoryMap.get(s)) != null && (chatThread = ChatHistory.getInstance().getThread(s)) != null) {
+		ChatHistory chatThread;
+		if (this.chatHistoryMap.containsKey(s) && (vector = (Vector) this.chatHistoryMap.get(s)) != null && (chatThread = MessageManager.getInstance().getThread(s)) != null) {
 			final int size = vector.size();
 			if (chatThread.messages.size() < size) {
 				chatThread.messages.removeAllElements();
@@ -3149,13 +3168,13 @@ public final class AppController {
 			if ((screenHistory = (ScreenHistory) SpriteTags.getInstance().byGroup.get(nextElement)) == null || screenHistory.screens.size() < 1) {
 				continue;
 			}
-			final SmileyEntry smileyEntry = (SmileyEntry) screenHistory.screens.elementAt(screenHistory.currentIndex);
-			final Image image = ImageCache.getInstance().loadImage(smileyEntry.imagePath);
-			final int frameIndex = smileyEntry.getFrameIndex();
+			final CsvIntPicker smileyEntry = (CsvIntPicker) screenHistory.screens.elementAt(screenHistory.currentIndex);
+			final Image image = ImageCache.getInstance().loadImage(smileyEntry.label);
+			final int frameIndex = smileyEntry.pickValue();
 			final int width = image.getWidth();
 			// frames are stacked vertically as squares
 			final Image icon = Image.createImage(image, 0, width * frameIndex, width, width, 0);
-			this.iconList.append(smileyEntry.name, icon);
+			this.iconList.append(smileyEntry.key, icon);
 		}
 	}
 
@@ -3175,7 +3194,7 @@ public final class AppController {
 	public final void loadAvatarFor(final Contact2 contact2) {
 		final byte[] array;
 		if ((array = (byte[]) this.avatarRegistry.get(contact2.name)) != null) {
-			this.canvasManager.showStatusMessage("berani_beda " + contact2.getDisplayName());
+			this.canvasManager.showInfo("berani_beda " + contact2.getDisplayName());
 			final String status = new String(array);
 			contact2.status = status;
 			final byte[] record;
@@ -3191,13 +3210,13 @@ public final class AppController {
 					ex.printStackTrace();
 				}
 			}
-			this.canvasManager.refreshCurrent();
+			this.canvasManager.updateAll();
 		}
 	}
 
 	public final void refreshAvatars() {
 		final Vector paths;
-		final int size = (paths = FileQueue.getInstance().paths).size();
+		final int size = (paths = DebugLog.getInstance().entries).size();
 		for (int i = 0; i < size; ++i) {
 			final String s = (String) paths.elementAt(i);
 			final byte[] readRecord = RmsStore.getInstance().readRecord("FileSystem", s, true);
@@ -3209,22 +3228,22 @@ public final class AppController {
 			} catch (IOException ex2) {
 				ex2.printStackTrace();
 			}
-			if (ThemeParser.getInstance().parsed) {
+			if (ThemeParser.getInstance().success) {
 				final int size2 = SpriteTags.getInstance().entries.size();
 				final StringBuffer sb;
 				(sb = new StringBuffer()).append(String.valueOf(size2));
 				sb.append("|");
 				for (int j = 0; j < size2; ++j) {
-					final SmileyEntry smileyEntry;
-					sb.append((smileyEntry = (SmileyEntry) SpriteTags.getInstance().entries.elementAt(j)).name);
+					final CsvIntPicker smileyEntry;
+					sb.append((smileyEntry = (CsvIntPicker) SpriteTags.getInstance().entries.elementAt(j)).key);
 					sb.append("|");
-					sb.append(smileyEntry.description);
+					sb.append(smileyEntry.prefix);
 					sb.append("|");
-					sb.append(smileyEntry.imagePath);
+					sb.append(smileyEntry.label);
 					sb.append("|");
-					sb.append(smileyEntry.frameData);
+					sb.append(smileyEntry.valueCsv);
 					sb.append("|");
-					sb.append(smileyEntry.extra);
+					sb.append(smileyEntry.hint);
 					sb.append("|");
 				}
 				final String s2 = sb.toString();
@@ -3243,7 +3262,7 @@ public final class AppController {
 		this.presence = AppController.presenceOnline;
 		this.setEnrollStatus(4);
 		if (this.canvasManager.hasScreen("EnrollmentCanvas")) {
-			this.canvasManager.getScreen("EnrollmentCanvas").setup();
+			((WizardForm) this.canvasManager.getScreen("EnrollmentCanvas")).setup();
 		}
 	}
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Bordered push button. Here width holds the button height derived from the font, and padding
  * holds the button width from the text width.
  */
-public final class ButtonItem extends FormItem {
+public final class ButtonItem extends Item {
 
     public int itemY;
     public int itemX;

@@ -142,7 +142,7 @@ public final class CameraScreen implements CommandListener {
             
         }
 
-        AppController.getInstance().showCanvas(canvas);
+        AppController.getInstance().showDisplayable(canvas);
 
         // Without snapshot encodings the camera stays unsupported and only the message is painted.
         if(System.getProperty("video.snapshot.encodings") != null) {
@@ -183,7 +183,7 @@ public final class CameraScreen implements CommandListener {
             
         }
 
-        AppController.getInstance().showCanvas(canvas);
+        AppController.getInstance().showDisplayable(canvas);
         
         
         if(System.getProperty("video.snapshot.encodings") != null) {
@@ -307,7 +307,7 @@ public final class CameraScreen implements CommandListener {
                 e.printStackTrace();
             }
 
-            AppController.getInstance().session.send(stream.toByteArray());
+            AppController.getInstance().session.sendBytes(stream.toByteArray());
             this.photoData = null;
             this.state = 0;
             this.canvas = null;
@@ -335,7 +335,7 @@ public final class CameraScreen implements CommandListener {
                 this.startPlayer("capture://image");
             } else if (cmd == this.chooseCommand) {
                 AppController.getInstance().initCanvas();
-                AppController.getInstance().openScreen(this.target);
+                AppController.getInstance().showFileList(this.target);
             }
         } else if (cmd.getCommandType() == 2) {
             if (this.player != null) {
@@ -363,7 +363,7 @@ public final class CameraScreen implements CommandListener {
         if(this.target.equals("SharePhoto")) {
             if(this.photoData != null) {
                 try {
-                    AppController.getInstance().session.send(userId, photoData.length, photoData);
+                    AppController.getInstance().session.sendPhoto(userId, photoData.length, photoData);
                 }catch(IOException e) {
                     e.printStackTrace();
                 }

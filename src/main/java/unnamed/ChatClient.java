@@ -33,6 +33,8 @@ public final class ChatClient extends ConnectionClient {
 	public String selfName = "";
 	
 	public String recoveryCode = "";
+	public String sendCommand2;
+	public boolean showStatusIcons = true;
 	
 	public static ChatClient getInstance() {
 		if( instance == null ) {
@@ -71,7 +73,7 @@ public final class ChatClient extends ConnectionClient {
 	}
 	
 	public final void login( String userName, String password ){
-		uiController.showStatusMessage("by devteam");
+		uiController.showProgressMessage("by devteam");
 		this.password = password;
 		
 		String loginName = userName + "@" + domain;
@@ -106,7 +108,7 @@ public final class ChatClient extends ConnectionClient {
 	}
 	
 	public final void onError( String message, int type) {
-		uiController.showDialog( "DIALOG", message, type );
+		uiController.showNotice( "DIALOG", message, type );
 	}
 
 	public final DelimitedReader parseMessage( byte[] data ) {
@@ -129,7 +131,7 @@ public final class ChatClient extends ConnectionClient {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.log("Koneksi Error"+e.toString());
+			ErrorStore.setErrorMessage("Koneksi Error"+e.toString());
 		}
 		
 		return message;
@@ -196,7 +198,7 @@ public final class ChatClient extends ConnectionClient {
 		}
 		
 		connected2 = false;
-		uiController.setState(0);
+		uiController.setPresence(0);
 		outbox.removeAllElements();
 	}
 
@@ -209,7 +211,7 @@ public final class ChatClient extends ConnectionClient {
 		}
 		
 		connected2 = false;
-		uiController.setState(0);
+		uiController.setPresence(0);
 		outbox.removeAllElements();
 	}
 	
@@ -235,7 +237,7 @@ public final class ChatClient extends ConnectionClient {
 		int i = 0;
 		while (store.findGroupFrom(id, i) != -1) {
 			int index = store.findGroupFrom(id, i++);
-			store.putItem(index);
+			store.sortGroup(index);
 		}
 	}
 	
@@ -276,7 +278,7 @@ public final class ChatClient extends ConnectionClient {
 	}
 	
 	public final void onChatJoined( String room, String user, String joinTime, String domain ) {
-		ContactGroup group = MessageManager.getInstance().getOrCreateGroup( room );
+		ContactGroup group = MessageManager.getInstance().getGroup( room );
 		group.key = domain;
 		
 		if( user.equals(selfName) || selfName.equals( "Anda " )) {
@@ -286,8 +288,8 @@ public final class ChatClient extends ConnectionClient {
 			
 			group.useListSize = true;
 			MessageManager.getInstance().pinGroup(group);
-			uiController.updateRoomList();
-			uiController.refreshGroup( group );
+			uiController.showRoomList();
+			uiController.selectRoomInList( group );
 			uiController.showProgress();
 			
 		}
@@ -301,11 +303,11 @@ public final class ChatClient extends ConnectionClient {
 	}
 	
 	public final void onChatLeft(String room, String user) {
-		ContactGroup group = MessageManager.getInstance().getOrCreateGroup( room );
+		ContactGroup group = MessageManager.getInstance().getGroup( room );
 		if (selfName.equals(user)) {
 			MessageManager.getInstance().unpinGroup(group);
 			ScreenManager screenManager = uiController.canvasManager;
-			BaseScreen chatRoomCanvas = screenManager.getScreen("ChatRoomCanvas");
+			MenuScreen chatRoomCanvas = screenManager.getScreen("ChatRoomCanvas");
 			if( chatRoomCanvas != null ) {
 				((ChatScreen) chatRoomCanvas).handleBack();
 			}
@@ -325,7 +327,7 @@ public final class ChatClient extends ConnectionClient {
 				ChatMessage message;
 				
 				String senderName = AppController.getInstance().senderName;
-				message = AppController.getInstance().createMessage(senderName, nameLower, user + " Telah meninggalkan room..Anda tidak dapat melanjutkan Chat ini", time, true, "0x0000FF");
+				message = AppController.getInstance().buildChatMessage(senderName, nameLower, user + " Telah meninggalkan room..Anda tidak dapat melanjutkan Chat ini", time, true, "0x0000FF");
 				
 				
 				
@@ -472,7 +474,7 @@ public final class ChatClient extends ConnectionClient {
 	
 	// photo album
 	public final void sendPhoto( String captions, int photoSize, byte[] photo ) throws IOException{
-		uiController.showStatusMessage("Mengirim foto");
+		uiController.showProgressMessage("Mengirim foto");
 		
 		String photoName = buildFileName(selfName, ".jpeg");
 		
@@ -481,14 +483,14 @@ public final class ChatClient extends ConnectionClient {
 		content.write( photo );
 		byte[] b = content.toByteArray();
 		
-		sendRaw( b );
+		sendBytes( b );
 		
 		String photoUrl = "http://portal.example/PhotoAlbum/Photo?uid="+ userId +"&file="+ photoName;
 		lastPhotoInfo = new String[4];
 		lastPhotoInfo[0] = selfName;
 		lastPhotoInfo[1] = Calendar.getInstance().getTime().toString();
 		lastPhotoInfo[2] = photoUrl;
-		lastPhotoInfo[3] = RosterStore.getInstance().getGroupNames( captions );
+		lastPhotoInfo[3] = RosterStore.getInstance().getDisplayName( captions );
 		content.close();
 	}
 
@@ -525,7 +527,7 @@ public final class ChatClient extends ConnectionClient {
 			sendPasswordRetry( recoveryCode );
 		} else {
 			uiController.showLogin();
-			uiController.showDialog( "INFO", "Login gagal..periksa kembali...", 3 );
+			uiController.showNotice( "INFO", "Login gagal..periksa kembali...", 3 );
 		}
 	}
 	

@@ -65,7 +65,7 @@ public final class ChatProtocolHandler
         sender = reader.readToken();
         body = reader.readToken();
         colorHex = reader.readToken();
-        message = AppController.getInstance().createMessage("", sender, body, "", false, colorHex);
+        message = AppController.getInstance().buildChatMessage("", sender, body, "", false, colorHex);
 
         // Messages from others play a sound and are always stored; own echoes are stored only
         // while the service is not busy, and the room is refreshed in both cases.
@@ -77,7 +77,7 @@ public final class ChatProtocolHandler
           MusicPlayer.getInstance().play(soundId * 10, true);
           MessageManager.getInstance().addGroupMessage(groupName, message);
         }
-        else if (!this.chatService.busy)
+        else if (!this.chatService.logSent)
         {
           MessageManager.getInstance().addGroupMessage(groupName, message);
         }
@@ -126,14 +126,14 @@ public final class ChatProtocolHandler
         String roomName2 = reader.readToken();
         // The inviter name is appended with no space before the fixed text.
         subject = new StringBuffer().append(roomName2).append("mengajak Anda ke room ").append(roomName).append(".Apakah Anda setuju?").toString();
-        this.chatService.showConfirm(1, subject, roomName, 4);
+        this.chatService.showDialog(1, subject, roomName, 4);
       }
       else if (subCommand.equals("SUBJ"))
       {
         String groupName2 = reader.readToken();
         groupName = reader.readToken();
         // The subject is posted as a message from "MOTD" and also becomes the group label.
-        message = this.chatService.createMessage("", "MOTD", groupName, "", false, "0x000000");
+        message = this.chatService.buildChatMessage("", "MOTD", groupName, "", false, "0x000000");
         MessageManager.getInstance().addGroupMessage(groupName2, message);
         MessageManager.getInstance().getGroup(groupName2).label = groupName;
       }
@@ -180,14 +180,14 @@ public final class ChatProtocolHandler
         subject = new StringBuffer().append("Terima ").append(userName).append(" untuk menambahkan ke dalam kontak list nya").toString();
         // The confirm payload is "id|name|", with a trailing separator.
         groupName = new StringBuffer().append(userId).append("|").append(userName).append("|").toString();
-        this.chatService.showConfirm(1, subject, groupName, 13);
+        this.chatService.showDialog(1, subject, groupName, 13);
       }
       else if (subCommand.equals("QUERY"))
       {
         // The first token is skipped; only the second names the query target.
         reader.readToken();
         target = reader.readToken();
-        this.chatService.sendQuery(target, "CHAT", "ALIAS", "text", 1, null);
+        this.chatService.showQueryForm(target, "CHAT", "ALIAS", "text", 1, null);
       }
     }
     return true;

@@ -76,7 +76,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
                 boxWidth = width - 12;
 
                 k1 = top + 5;
-                l1 = Theme.smallFont.getHeight() + 5;
+                l1 = Theme.proportionalFont.getHeight() + 5;
                 g.setColor(theme.getInt("CHAT_FILL1"));
                 g.fillRect(boxX - 2, k1 - 2, boxWidth + 4, l1 + 4);
                 g.setColor(theme.getInt("CHAT_FILL2"));
@@ -85,7 +85,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
                 g.drawRect(boxX, k1, boxWidth - 1, l1 - 1);
 
                 String str = currentConversation.name;
-                g.setFont(Theme.smallFont);
+                g.setFont(Theme.proportionalFont);
                 // Centring subtracts boxX as well as the text width, so the result depends on the
                 // screen's left edge and not only on the box width.
                 int offset = (boxWidth - boxX - g.getFont().stringWidth(str)) / 2;
@@ -167,10 +167,10 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
         {
             // When inactive the screen collapses to a 40 by 40 icon at the application's stored
             // position.
-            scrollOffset = app.scrollOffset;
-            pendingScroll = app.pendingScroll;
+            scrollOffset = app.layoutX;
+            pendingScroll = app.layoutY;
             setPosition2(scrollOffset, pendingScroll);
-            app.refresh();
+            app.advanceLayout();
             setSize(40, 40);
             g.drawImage(background, left + 8, top + 8, 20);
         }
@@ -291,7 +291,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
 				firstVisibleLine += x2;
 				currentConversation.highlightCount = currentConversation.highlightCount + (x2 + 1);
 			}
-			g.setClip(0, 0, app.width, app.height);
+			g.setClip(0, 0, app.screenWidth, app.screenHeight);
 			if (lineCount > 1) {
 				k2 = boxHeight - 4;
 				// The thumb position and size are in proportion to the message count. For example,
@@ -430,7 +430,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
     }
 
     private void returnToMain() {
-        app.showScreen(title, true);
+        app.removeScreen(title, true);
     }
 
     @Override
@@ -440,7 +440,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
             return;
         } else {
             returnToMain();
-            app.updateDisplay();
+            app.focusLast();
             return;
         }
     }
@@ -497,7 +497,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
                     ChatClient.getInstance().sendChatMessage(name, text);
                     // A message starting with "!" is not added to the local log.
                     if (controller.logSent && text.charAt(0) != '!') {
-                        ChatMessage message = controller.createMessage("", controller.senderName, text, "", false, "");
+                        ChatMessage message = controller.buildChatMessage("", controller.senderName, text, "", false, "");
                         MessageManager.getInstance().addGroupMessage(name, message);
                     }
                 }
@@ -508,7 +508,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
                 controller.showDisplayable(colorList);
                 return;
             } else if (command.getLabel().equals("Masukkan")) {
-                iconList = controller.createIconList();
+                iconList = controller.getIconList();
                 iconList.setCommandListener(this);
                 controller.showDisplayable(iconList);
                 return;
@@ -554,17 +554,17 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
 
     @Override
 	public final void onMenuKey() {
-        int j = app.width;
-        int i = app.height;
-        int k = (app.height - i) / 2;
-        setPosition2((app.width - j) / 2, k);
+        int j = app.screenWidth;
+        int i = app.screenHeight;
+        int k = (app.screenHeight - i) / 2;
+        setPosition2((app.screenWidth - j) / 2, k);
         setSize(j, i);
     }
 
     @Override
 	public final void onBack() {
-        scrollOffset = app.scrollOffset;
-        pendingScroll = app.pendingScroll;
+        scrollOffset = app.layoutX;
+        pendingScroll = app.layoutY;
         setPosition2(scrollOffset, pendingScroll);
         setSize(40, 40);
     }
@@ -573,7 +573,6 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
         return conversations.pinnedGroups.size();
     }
 
-    @Override
 	public final void handleBack() {
         if (selectedIndex > 0) {
             if (selectedIndex > 0) {
@@ -593,21 +592,21 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
 
     @Override
 	public final void onItemChosen(MenuItem menuItem) {
-        String action = menuItem.action;
+        String action = menuItem.label;
         if (action.equals("conv")) {
-            app.showScreen(title, true);
+            app.removeScreen(title, true);
             controller.showChatCanvas();
         } else if (action.equals("close")) {
             String name = MessageManager.getInstance().getPinnedGroup(selectedIndex).name;
             ChatClient.getInstance().leaveChat(name);
-            controller.showStatusMessage(new StringBuffer().append("Meninggalkan ").append(name).toString());
+            controller.showProgressMessage(new StringBuffer().append("Meninggalkan ").append(name).toString());
         } else if (action.equals("subject")) {
             String name = MessageManager.getInstance().getPinnedGroup(selectedIndex).name;
             controller.showChangeSubRoom(name);
         } else if (action.equals("chat")) {
             showChatTextBox();
         } else if (action.equals("viewMem")) {
-            controller.showStatusMessage("Melihat member");
+            controller.showProgressMessage("Melihat member");
             controller.showMemberList();
         } else if (action.equals("invite")) {
             String name = MessageManager.getInstance().getPinnedGroup(selectedIndex).name;
@@ -631,7 +630,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
             }
 
             AppController controller2 = AppController.getInstance();
-            controller2.showInviteList("Invite to Room", vector, name);
+            controller2.showCheckList("Invite to Room", vector, name);
         }
         exitMenu();
     }
@@ -643,7 +642,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
                 break;
             // Key 55 is the '7' key, and it opens the chat canvas.
             case 55:
-                app.showScreen(title, true);
+                app.removeScreen(title, true);
                 controller.showChatCanvas();
                 break;
         }

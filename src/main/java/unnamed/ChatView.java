@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextBox;
 
 public final class ChatView extends MenuScreen implements CommandListener {
     public Image avatar;
-    public Buddy currentContact;
+    public Contact2 currentContact;
     /**
      * Despite the name, paintMessages leaves this at the index of the last message block it drew
      * before running out of room.
@@ -51,7 +51,6 @@ public final class ChatView extends MenuScreen implements CommandListener {
     public ChatView(int x, int y, int w, int h) {
         super(x, y, w, h);
         initState();
-        buildMenu();
     }
 
     public final void onBlur() {
@@ -130,7 +129,7 @@ public final class ChatView extends MenuScreen implements CommandListener {
                 
                 // The contact's offlineIcon replaces the default avatar only when the controller
                 // is focused, and the text offset follows whichever image is drawn.
-                if (currentContact.offlineIcon != null && chatController.focused) {
+                if (currentContact.offlineIcon != null && chatController.showAvatar) {
                     avatarXOffset = currentContact.offlineIcon.getWidth();
                 }
 
@@ -161,12 +160,12 @@ public final class ChatView extends MenuScreen implements CommandListener {
                 // is not cut off.
                 g.setClip(0, 0, this.app.screenWidth, this.app.screenHeight);
 
-                if (currentContact.offlineIcon != null && chatController.focused) {
+                if (currentContact.offlineIcon != null && chatController.showAvatar) {
                     g.drawImage(currentContact.offlineIcon, boxLeft + 2, y + 3, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.drawImage(avatar, boxLeft + 2, y + 3, Graphics.TOP | Graphics.LEFT);
                 }
-                StatusIconSet.getInstance().paintStatus(currentContact, g, width - 30, y, chatController.app.statusMode);
+                StatusIconSet.getInstance().paintStatus(currentContact, g, width - 30, y, chatController.session.domain);
 
                 // Messages are clipped 2 px inside the box border.
                 boxTop += 2;
@@ -184,10 +183,10 @@ public final class ChatView extends MenuScreen implements CommandListener {
                 drawMenu(g, left, null);
             }
         } else {
-            this.popupX = this.app.popupX;
-            this.popupY = this.app.popupY;
-            setPosition2(popupX, popupY);
-            this.app.refreshLayout();
+            this.scrollOffset = this.app.layoutX;
+            this.pendingScroll = this.app.layoutY;
+            setPosition2(scrollOffset, pendingScroll);
+            this.app.advanceLayout();
             setSize(40, 40);
 
             g.drawImage(this.background, left + 8, top + 8, Graphics.TOP | Graphics.LEFT);
@@ -327,7 +326,7 @@ public final class ChatView extends MenuScreen implements CommandListener {
             g.setColor(theme.getInt("SCROLLBAR_FILL"));
             g.fillRect(scrollX, boxTop, 4, scrollbarHeight);
 
-            ImageUtil.createGradientFrame(
+            ImageUtil.drawBorder(
                     scrollX,
                     boxTop + scrollY,
                     4,
@@ -468,7 +467,7 @@ public final class ChatView extends MenuScreen implements CommandListener {
             inputBox.setCommandListener(this);
         }
 
-        chatController.show(inputBox);
+        chatController.showDisplayable(inputBox);
     }
 
     public final void onHide() {
@@ -481,8 +480,8 @@ public final class ChatView extends MenuScreen implements CommandListener {
 
     private void closeChat() {
         AppController.getInstance().updateTicker();
-        app.setStatus(title, true);
-        app.refresh();
+        app.removeScreen(title, true);
+        app.focusLast();
     }
 
     public final void onSelect() {
@@ -499,7 +498,7 @@ public final class ChatView extends MenuScreen implements CommandListener {
         chatIndex = 0;
         currentName = AppController.getInstance().senderName;
         boxHeight = height * 70 / 100;
-        rootMenu = new MenuList(0, 0);
+        rootMenu = new NodeList(0, 0);
         currentMenu = rootMenu;
         loadAvatar();
     }
@@ -507,11 +506,17 @@ public final class ChatView extends MenuScreen implements CommandListener {
     public final void onMenuClosed() {
     }
 
+    public final void onRight() {
+    }
+
+    public final void onKey(int keyname) {
+    }
+
     private void loadAvatar() {
         avatar = ImageCache.getInstance().loadImage("avatar");
     }
 
-    public final void onLeftState() {
+    public final void onLeft() {
         active = false;
         inputBox = null;
     }
@@ -527,7 +532,7 @@ public final class ChatView extends MenuScreen implements CommandListener {
                     String text = inputBox.getString();
                     if (text.length() > 0) {
                         String name = getCurrentName();
-                        chatController.sendMessage(name, text);
+                        chatController.onChatMessage(name, text);
                     }
                     // The canvas returns after sending, even when the text is empty, and the box
                     // is emptied for the next message.
@@ -544,9 +549,9 @@ public final class ChatView extends MenuScreen implements CommandListener {
                     inputBox.insert(chatController.title, inputBox.getWidth() + 2);
                     showInputBox();
                 } else {
-                    listBox = chatController.createSelectList();
+                    listBox = chatController.getIconList();
                     listBox.setCommandListener(this);
-                    chatController.show(listBox);
+                    chatController.showDisplayable(listBox);
                 }
             } else if (c.getCommandType() == Command.BACK) {
                 inputBox = null;
@@ -578,11 +583,11 @@ public final class ChatView extends MenuScreen implements CommandListener {
     }
 
     // Shrinks the view back to its small popup form
-    public final void collapse() {
+    public final void onBack() {
         setSize(40, 40);
-        popupX = app.popupX;
-        popupY = app.popupY;
-        setPosition2(popupX, popupY);
+        scrollOffset = app.layoutX;
+        pendingScroll = app.layoutY;
+        setPosition2(scrollOffset, pendingScroll);
     }
 
     private int getChatCount() {
@@ -591,8 +596,8 @@ public final class ChatView extends MenuScreen implements CommandListener {
 
     public final void onItemChosen(MenuItem item) {
         exitMenu();
-        String id = item.id;
-        Buddy buddy;
+        String id = item.label;
+        Contact2 buddy;
 
         if (id.equals("contactInfo")) {
             chatController.showContactInfo(currentContact);
@@ -631,7 +636,7 @@ public final class ChatView extends MenuScreen implements CommandListener {
             buddy = RosterStore.getInstance().getItem(thread.name);
 
             String name = buddy.name;
-            chatController.showChatFor(name);
+            chatController.syncChatHistory(name);
         }
     }
 

@@ -31,7 +31,7 @@ public final class ChooserList extends Item {
         itemType = type;
         
         // The field width is used here as the item's height, which grows to fit the tallest icon.
-        width = textHeight + 2 + 6;
+        width = lineHeight + 2 + 6;
         selectedIndex = 0;
     }
 
@@ -50,7 +50,7 @@ public final class ChooserList extends Item {
                 maxItemWidth = sprite.getWidth();
             }
             
-            width = textHeight + 2 + 4 + maxItemHeight;
+            width = lineHeight + 2 + 4 + maxItemHeight;
         }
     }
 
@@ -150,7 +150,7 @@ public final class ChooserList extends Item {
         }
         
         if (itemType == TYPE_ROOM) {
-            return ((FrameSequence) items.elementAt(index)).prefix;
+            return ((FrameSequence) items.elementAt(index)).suffix;
         }
         
         return "";
@@ -189,7 +189,7 @@ public final class ChooserList extends Item {
             } else {
                 FrameSequence frame = (FrameSequence) vector.elementAt(i);
                 items.addElement(frame);
-                measureIcon(frame.label);
+                measureIcon(frame.value);
             }
         }
     }

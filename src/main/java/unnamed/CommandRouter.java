@@ -18,7 +18,7 @@ public final class CommandRouter implements CommandListener {
     /** Nama yang dibersihkan saat dispose. */
     public String title;
 
-    /** Peta antara kunci widget dan objek <code>XmlPage</code>. */
+    /** Peta antara kunci widget dan objek <code>ListItem</code>. */
     public Hashtable registry;
 
     /** Tabel tambahan yang dibersihkan saat dispose. */
@@ -68,23 +68,23 @@ public final class CommandRouter implements CommandListener {
     }
 
     /**
-     * Menyambungkan kunci widget dengan objek <code>XmlPage</code>.
+     * Menyambungkan kunci widget dengan objek <code>ListItem</code>.
      *
      * @param key kunci widget.
      * @param page halaman yang disimpan.
      */
-    public final void register(String key, XmlPage page) {
+    public final void register(String key, ListItem page) {
         this.registry.put(key, page);
     }
 
     /**
-     * Mengambil <code>XmlPage</code> untuk kunci yang sedang terbuka.
+     * Mengambil <code>ListItem</code> untuk kunci yang sedang terbuka.
      *
      * @return halaman aktif atau <code>null</code> jika tidak ada.
      */
-    public final XmlPage getCurrent() {
-        XmlPage page;
-        return (page = (XmlPage)this.registry.get(this.currentKey)) != null ? page : null;
+    public final ListItem getCurrent() {
+        ListItem page;
+        return (page = (ListItem)this.registry.get(this.currentKey)) != null ? page : null;
     }
    
     /** Menampilkan layar input teks dengan batasan input yang diberikan. */
@@ -116,10 +116,10 @@ public final class CommandRouter implements CommandListener {
                 String value = this.textBox.getString();
                 this.owner.values.put(this.targetKey, value);
                 this.textBox = null;
-                this.display.restoreCanvas();
+                this.display.initCanvas();
             } else if (command.getCommandType() == Command.BACK) {
                 this.textBox = null;
-                this.display.restoreCanvas();
+                this.display.initCanvas();
             }
         }
     }

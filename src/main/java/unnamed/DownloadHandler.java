@@ -21,16 +21,16 @@ public final class DownloadHandler implements ItemFilter
 				{
 					AppController.getInstance().downloading = true;
 					AppController.getInstance().showProgress();
-					AppController.getInstance().showStatusMessage("Sedang mndownload");
+					AppController.getInstance().showProgressMessage("Sedang mndownload");
 				} else
 				if(type.equals("END"))
 				{
 					AppController.getInstance().showProgress();
-					AppController.getInstance().showStatusMessage("memproses");
+					AppController.getInstance().showProgressMessage("memproses");
 					AppController.getInstance().downloading = false;
-					AppController.getInstance().reloadSmileys();
+					AppController.getInstance().refreshAvatars();
 					AppController.getInstance().showProgress();
-					AppController.getInstance().showStatusMessage("memperbarui ikon");
+					AppController.getInstance().showProgressMessage("memperbarui ikon");
 					AppController.getInstance().iconList.deleteAll();
 					AppController.getInstance().fillIconList();
 					DebugLog.getInstance().clearEntries();
@@ -41,7 +41,7 @@ public final class DownloadHandler implements ItemFilter
 				{
 					String message = input.readToken();
 					AppController.getInstance().showProgress();
-					AppController.getInstance().session.showMessage((new StringBuffer()).append("download gagal").append(message).toString(), 0);
+					AppController.getInstance().session.onError((new StringBuffer()).append("download gagal").append(message).toString(), 0);
 					AppController.getInstance().downloading = false;
 					DebugLog.getInstance().clearEntries();
 				}

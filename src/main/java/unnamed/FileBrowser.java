@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
  * - Daftar drive, folder, dan file gambar.
  * - Highlight item yang dipilih beserta scrollbar.
  */
-public final class FileBrowser extends BaseScreen {
+public final class FileBrowser extends MenuScreen {
     /** Item file maupun folder yang tampil. */
     public Vector entries;
     /** Riwayat path direktori yang sudah dibuka. */
@@ -116,8 +116,8 @@ public final class FileBrowser extends BaseScreen {
     }
 
     public final void onSelect() {
-        super.app.closeScreen(super.title, true);
-        super.app.showCurrentScreen();
+        super.app.removeScreen(super.title, true);
+        super.app.focusLast();
     }
 
     public final void onFire() {
@@ -265,9 +265,9 @@ public final class FileBrowser extends BaseScreen {
                             output.write(buffer);
                         }
 
-                        FileBrowser.this.app.closeScreen(FileBrowser.this.title, true);
-                        FileBrowser.this.app.showCurrentScreen();
-                        AppController.getInstance().saveFile(output.toByteArray(), target);
+                        FileBrowser.this.app.removeScreen(FileBrowser.this.title, true);
+                        FileBrowser.this.app.focusLast();
+                        AppController.getInstance().handleUploadedBytes(output.toByteArray(), target);
                     }
 
                     connection.close();

@@ -80,7 +80,7 @@ public class FormScreen extends MenuScreen implements CommandListener
         items.addElement(item);
     }
 
-    public final void addItem(FormItem f)
+    public final void addItem(Item f)
     {
         items.addElement(f);
     }
@@ -127,7 +127,7 @@ public class FormScreen extends MenuScreen implements CommandListener
             scrollOffset = app.screenWidth;
             pendingScroll = app.screenHeight; 
             setPosition2(scrollOffset, pendingScroll);
-            app.repaintAll();
+            app.advanceLayout();
             setSize(40, 40);
             g.drawImage(background, left + 8, top + 8, Graphics.TOP | Graphics.LEFT);
         }
@@ -147,17 +147,17 @@ public class FormScreen extends MenuScreen implements CommandListener
         // Moves focus to the previous item, scrolling back by that item's height; invisible items
         // are skipped recursively until index 0.
         if(selected <= 0) return;
-        FormItem top = (FormItem)items.elementAt(selected - 1);
+        Item top = (Item)items.elementAt(selected - 1);
         if(top.visible)
         {
             selected--;
             if(focusedy + this.top > scrolltop + focusedy)
             {
                 if(firstVisible < 0) firstVisible = 0;
-                scrolltop += top.getHeight();
+                scrolltop += top.getWidth();
                 firstVisible--;
             }
-            app.showScreen("LowerOptionCanvas", true);
+            app.removeScreen("LowerOptionCanvas", true);
         }
         else
         {
@@ -174,7 +174,7 @@ public class FormScreen extends MenuScreen implements CommandListener
         if(selected >= (itemCount - 1)) return;
         // The next item is looked up from firstVisible + 1, not from selected + 1, so the two must
         // stay in step for scrolling to follow the focus.
-        FormItem bottom = (FormItem)items.elementAt(firstVisible + 1);
+        Item bottom = (Item)items.elementAt(firstVisible + 1);
         if(bottom.visible) 
         {
             // The list scrolls only when the focused item's bottom, plus the margin, would pass
@@ -182,10 +182,10 @@ public class FormScreen extends MenuScreen implements CommandListener
             if(focusedbottom + itemMargin > (height - 10) + top)
             {
                     firstVisible++;
-                    scrolltop -= bottom.getHeight();
+                    scrolltop -= bottom.getWidth();
             }
             selected++;
-            app.showScreen("LowerOptionCanvas", true);
+            app.removeScreen("LowerOptionCanvas", true);
         }
         else
         {
@@ -200,7 +200,7 @@ public class FormScreen extends MenuScreen implements CommandListener
 
     public void onShow()
     {
-        FormItem focusedItem = (FormItem)items.elementAt(selected);
+        Item focusedItem = (Item)items.elementAt(selected);
         
         if(focusedItem instanceof TextInputItem)
         {
@@ -246,7 +246,7 @@ public class FormScreen extends MenuScreen implements CommandListener
         }
         else if(focusedItem instanceof ButtonItem)
         {
-            displayManager.showAlert(focusedItem.label, this);
+            displayManager.onFormSubmit(focusedItem.label, this);
         }
         else if(focusedItem instanceof ComboBox)
         {
@@ -280,8 +280,8 @@ public class FormScreen extends MenuScreen implements CommandListener
     
     public void onSelect()
     {
-        app.showScreen(title, true);
-        app.popScreen();
+        app.removeScreen(title, true);
+        app.focusLast();
     }
     
     public void initForm()
@@ -309,10 +309,10 @@ public class FormScreen extends MenuScreen implements CommandListener
 
     public final void paintItems(int x, int width, int height, int bottom, Graphics g)
     {
-        FormItem item;
+        Item item;
         itemy = scrolltop;
         // The cursor shows only after 2 s with no key press.
-        if(System.currentTimeMillis() - app.lastKeyTime >= 2000L) 
+        if(System.currentTimeMillis() - app.focusTime >= 2000L) 
         {
             cursorVisible = true;
         } else {
@@ -323,7 +323,7 @@ public class FormScreen extends MenuScreen implements CommandListener
         itemCount = items.size();
         for(int n = 0; n < itemCount; n++)
         {   
-            item = (FormItem)items.elementAt(n);
+            item = (Item)items.elementAt(n);
             boolean isSelected = false;
             // Painting stops at the first item whose top reaches the bottom limit; items at y <= 0
             // are measured but not drawn.
@@ -335,8 +335,8 @@ public class FormScreen extends MenuScreen implements CommandListener
                 focusedy = itemy;
                 item.highlightColor = pulseColor;
                 item.selected = true;
-                displayManager.showHint(item.hint);
-                focusedbottom = itemy + item.getHeight();
+                displayManager.showLowerOption(item.hint);
+                focusedbottom = itemy + item.getWidth();
                 if(cursorVisible)
                     item.hovered = true;
                 else
@@ -354,10 +354,10 @@ public class FormScreen extends MenuScreen implements CommandListener
                 {
                    ImageItem im = (ImageItem)item;
                    g.setColor(theme.getInt("IMAGE_FRAME_FILL"));
-                   g.fillRect(x + 2, itemy + 2, im.width, im.getHeight());
+                   g.fillRect(x + 2, itemy + 2, im.width, im.getWidth());
                    g.setColor(theme.getInt("IMAGE_FRAME_BORDER"));
-                   g.drawRect(x + 2, itemy + 2, im.width, im.getHeight());
-                   im.getHeight();
+                   g.drawRect(x + 2, itemy + 2, im.width, im.getWidth());
+                   im.getWidth();
                    item.paint(x + 4, itemy + 4, im.width, g, theme);
                 }
                 else
@@ -365,10 +365,10 @@ public class FormScreen extends MenuScreen implements CommandListener
                    item.paint(x, itemy, width, g, theme); 
                 }
             }
-            itemy += item.getHeight();
+            itemy += item.getWidth();
         }
 
-        g.setClip(0, 0, app.canvasWidth, app.canvasHeight);
+        g.setClip(0, 0, app.screenWidth, app.screenHeight);
         if (itemCount > 1)
         {
             int scrollBarTop = contentTop + g.getFont().getHeight() + 4;
@@ -436,7 +436,7 @@ public class FormScreen extends MenuScreen implements CommandListener
                     int selected = optionlist.getSelectedIndex();
                     ComboBox combo = (ComboBox)items.elementAt(this.selected);
                     String selectedCombo = combo.selectItem(selected);
-                    combo.selectItem(selectedCombo);
+                    combo.setText(selectedCombo);
                     combo.refreshLayout();
                 }
             }
@@ -470,7 +470,7 @@ public class FormScreen extends MenuScreen implements CommandListener
     
     public final void showOptionCanvas()
     {
-        app.showScreen("LowerOptionCanvas", true);
+        app.removeScreen("LowerOptionCanvas", true);
     }
 
     public void onRight()
@@ -480,17 +480,17 @@ public class FormScreen extends MenuScreen implements CommandListener
     
     public final String getItemText(int n)
     {
-        FormItem item;
+        Item item;
         String text;
         
-        item = (FormItem)items.elementAt(n);
+        item = (Item)items.elementAt(n);
         text = item.getText();
         return text;
     }
     
     public final void clearItem(int n)
     {
-         FormItem item = (FormItem)items.elementAt(n);
+         Item item = (Item)items.elementAt(n);
          if(item.focusable)
          {
             if(item instanceof TextInputItem)
@@ -500,9 +500,9 @@ public class FormScreen extends MenuScreen implements CommandListener
          }
     }
     
-    public final FormItem getItem(int n)
+    public final Item getItem(int n)
     {
-        return (FormItem)items.elementAt(n);
+        return (Item)items.elementAt(n);
     }
    
     
@@ -510,12 +510,12 @@ public class FormScreen extends MenuScreen implements CommandListener
     {
         // Centers the form at the canvas width minus 20 and 80% of its height, capped at 230 x
         // 310.
-        int se = app.canvasWidth - 20;
-        int hi = (app.canvasHeight * 80) / 100;
+        int se = app.screenWidth - 20;
+        int hi = (app.screenHeight * 80) / 100;
         se = se > 230? 230 : se;
         hi = hi > 310? 310 : hi;
-        int y = (app.canvasHeight - hi) / 2;
-        setPosition2((app.canvasWidth - se) / 2, y);
+        int y = (app.screenHeight - hi) / 2;
+        setPosition2((app.screenWidth - se) / 2, y);
         setSize(se, hi);
     }
     
@@ -526,7 +526,7 @@ public class FormScreen extends MenuScreen implements CommandListener
         pendingScroll = app.screenHeight;
         setPosition2(scrollOffset, pendingScroll);
         setSize(40, 40);
-        app.showScreen("LowerOptionCanvas", true);
+        app.removeScreen("LowerOptionCanvas", true);
     }
     
     public void onKey(int keyCode)
@@ -568,7 +568,7 @@ public class FormScreen extends MenuScreen implements CommandListener
         pulseColor = pulseColors[pulseindex];
     }
 
-    public void onItemChosen(MenuCommand item) {
+    public void onItemChosen(MenuItem item) {
         
     }
     
@@ -585,10 +585,10 @@ public class FormScreen extends MenuScreen implements CommandListener
         }
         else
         {
-        	app.showScreen(title, true);
+        	app.removeScreen(title, true);
         	showOptionCanvas();
-            app.popScreen();
-            app.closing = true;
+            app.focusLast();
+            app.optionFlag = true;
             
         }
     }

@@ -13,13 +13,13 @@ public final class HelperBar extends MenuScreen {
 	public String text = "";
 	public int textX;
 
-	public HelperBar(int x, int y, int width, int height) {
-		super(x, y, width, height);
+	public HelperBar(int left, int top, int width, int height) {
+		super(left, top, width, height);
 		init();
 	}
 
 	public final void paintIfDirty(Graphics g) {
-		this.topY=y;
+		this.topY=top;
 		this.width=app.screenWidth;
 		super.paintIfDirty(g);
 		
@@ -43,7 +43,7 @@ public final class HelperBar extends MenuScreen {
 						textX--;
 				}
 				else {
-					textX = x + width;
+					textX = left + width;
 				}
 			}
 			else {
@@ -57,7 +57,7 @@ public final class HelperBar extends MenuScreen {
 
 	public final void onShow() {
 		if(expanded) {
-			app.showCanvas("MenuCanvas");
+			app.showScreen("MenuCanvas");
 			onFocus();
 			animate();
 		}
@@ -100,12 +100,12 @@ public final class HelperBar extends MenuScreen {
 	}
 
 	private void init() {
-		restY = y;
-		this.topY = y;
+		restY = top;
+		this.topY = top;
 		// Starts collapsed near the bottom; restY keeps the requested position as the expanded
 		// target.
-		y = app.screenHeight - 10 ;
-		setPosition2(x,y);
+		top = app.screenHeight - 10 ;
+		setPosition2(left,top);
 		onFocus();
 	}
 	
@@ -119,8 +119,8 @@ public final class HelperBar extends MenuScreen {
 		if(expanded) {
 			// Moves 4 pixels per frame; reaching either end blurs the bar and flips expanded, so
 			// the next animation goes the other way.
-			if (y <= app.screenHeight - 10) {
-				y += 4;
+			if (top <= app.screenHeight - 10) {
+				top += 4;
 			} else {
 				if(focused)
 					onBlur();
@@ -128,8 +128,8 @@ public final class HelperBar extends MenuScreen {
 			}
 		}
 		else {//not expanded - shrink
-			if (y >= restY) {
-				y -= 4;
+			if (top >= restY) {
+				top -= 4;
 			} else {
 				if(focused)
 					onBlur();

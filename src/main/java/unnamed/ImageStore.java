@@ -49,7 +49,7 @@ public final class ImageStore {
 	 * rather than thrown.
 	 */
 	public static Image postImage(String url, String params) {
-		AppController.getInstance().showMessage("Mendownload gambar");
+		AppController.getInstance().showProgressMessage("Mendownload gambar");
 
 		Image image = null;
 		lastBytes = null;

@@ -96,7 +96,7 @@ public final class ItemPanel {
      */
     public final void addButton(String name, String label, String caption) {
         RatingItem item = new RatingItem(name, label);
-        item.setCaption(caption);
+        item.setText(caption);
         item.setState(RatingItem.STATE_GAUGE);
         this.items.addElement(item);
     }

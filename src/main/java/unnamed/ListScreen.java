@@ -83,8 +83,8 @@ public class ListScreen extends MenuScreen implements CommandListener
             }
             else
             {
-                app.showScreen( title, true );
-                app.refresh();
+                app.removeScreen( title, true );
+                app.focusLast();
             }
         }
         else
@@ -418,11 +418,11 @@ public class ListScreen extends MenuScreen implements CommandListener
             if ( title.equals( "LogOffList" ) )
             {
                 String userData = ( (LabelledIcon)( items.elementAt( selectedIndex ) ) ).label3;
-                controller.showConfirm( 1, "Anda ingin logout dari " + userData, userData, 7 );
+                controller.showDialog( 1, "Anda ingin logout dari " + userData, userData, 7 );
             }
             else if ( title.equals( "OtherIMList" ) )
             {
-                controller.showChangeAlias( controller.getOtherIM( selectedIndex ) );
+                controller.loginWith( controller.getOtherIM( selectedIndex ) );
                 this.closed = true;
             }
             else if ( title.equals( "CheckList" ) )
@@ -438,7 +438,7 @@ public class ListScreen extends MenuScreen implements CommandListener
             else if ( title.equals( "PhotoHisList" ) )
             {
                 LabelledIcon imgDel = ( (LabelledIcon)( items.elementAt( selectedIndex ) ) );
-                controller.showConfirm( 1, "Anda ingin melihat?", imgDel.tooltip, 16 );
+                controller.showDialog( 1, "Anda ingin melihat?", imgDel.tooltip, 16 );
             }
             else if ( title.equals( "ChatHisList" ) )
             {
@@ -448,7 +448,7 @@ public class ListScreen extends MenuScreen implements CommandListener
             else if ( title.equals( "ThemeList" ) )
             {
                 LabelledIcon item = ( (LabelledIcon)( items.elementAt( selectedIndex ) ) );
-                controller.setTheme( item.tooltip );
+                controller.applyTheme( item.tooltip );
             }
         }
     }
@@ -465,7 +465,7 @@ public class ListScreen extends MenuScreen implements CommandListener
 
     public final void close()
     {
-        app.showScreen( title, true );
+        app.removeScreen( title, true );
     }
 
     public final void onSelect()
@@ -475,8 +475,8 @@ public class ListScreen extends MenuScreen implements CommandListener
             exitMenu();
             return;
         }
-        app.showScreen( title, true );
-        app.refresh();
+        app.removeScreen( title, true );
+        app.focusLast();
     }
 
     public final void init()
@@ -517,7 +517,7 @@ public class ListScreen extends MenuScreen implements CommandListener
     public void onItemChosen( MenuItem item )
     {
         exitMenu();
-        String action = item.action;
+        String action = item.label;
         // When the list is empty, only "close" is handled, because every other action reads items
         // at selectedIndex.
         if ( itemCount > 0 )
@@ -526,7 +526,7 @@ public class ListScreen extends MenuScreen implements CommandListener
             {
                 if ( action.equals( "LoginOIM" ) )
                 {
-                    controller.showChangeAlias( controller.getOtherIM( selectedIndex ) );
+                    controller.loginWith( controller.getOtherIM( selectedIndex ) );
                     this.closed = true;
                 }
                 else if ( action.equals( "Tambah grup" ) )
@@ -540,7 +540,7 @@ public class ListScreen extends MenuScreen implements CommandListener
                 }
                 else if ( action.equals( "EditOIM" ) )
                 {
-                    app.refresh();
+                    app.focusLast();
                 }
             }
             else if ( title.equals( "LogOffList" ) )
@@ -548,19 +548,19 @@ public class ListScreen extends MenuScreen implements CommandListener
                 if ( action.equals( "LogoutIM" ) )
                 {
                     String userData = ( (LabelledIcon)( items.elementAt( selectedIndex ) ) ).label3;
-                    controller.showConfirm( 1, "Anda ingin logout dari " + userData, userData, 7 );
+                    controller.showDialog( 1, "Anda ingin logout dari " + userData, userData, 7 );
                 }
             }
             else if ( title.equals( "CheckList" ) )
             {
                 if ( action.equals( "set" ) )
                 {
-                    AppController.getInstance().handleList( this );
+                    AppController.getInstance().onListSubmitted( this );
                 }
                 else if ( action.equals( "close" ) )
                 {
-                    app.showScreen( title, focused );
-                    app.refresh();
+                    app.removeScreen( title, focused );
+                    app.focusLast();
                 }
                 else if ( action.equals( "addGroup" ) )
                 {
@@ -577,27 +577,27 @@ public class ListScreen extends MenuScreen implements CommandListener
                         addTextBox.setString( "" );
                     }
                     addTextBox.setCommandListener( this );
-                    controller.showTextBox( addTextBox );
+                    controller.showDisplayable( addTextBox );
                 }
                 else if ( action.equals( "createmsg" ) )
                 {
-                    AppController.getInstance().handleList( this );
+                    AppController.getInstance().onListSubmitted( this );
                 }
                 else if ( action.equals( "invite" ) )
                 {
-                    AppController.getInstance().handleList( this );
+                    AppController.getInstance().onListSubmitted( this );
                 }
             }
             else if ( title.equals( "IgnoreList" ) )
             {
                 if ( action.equals( "remove" ) )
                 {
-                    AppController.getInstance().handleList( this );
+                    AppController.getInstance().onListSubmitted( this );
                 }
                 else if ( action.equals( "close" ) )
                 {
-                    app.showScreen( title, focused );
-                    app.refresh();
+                    app.removeScreen( title, focused );
+                    app.focusLast();
                 }
             }
             else if ( title.equals( "PhotoHisList" ) )
@@ -605,16 +605,16 @@ public class ListScreen extends MenuScreen implements CommandListener
                 if ( action.equals( "view" ) )
                 {
                     LabelledIcon pic = (LabelledIcon)items.elementAt( selectedIndex );
-                    controller.showConfirm( 1, "Anda ingin melihat?", pic.tooltip, 16 );
+                    controller.showDialog( 1, "Anda ingin melihat?", pic.tooltip, 16 );
                 }
                 else if ( action.equals( "close" ) )
                 {
-                    app.showScreen( title, true );
-                    app.refresh();
+                    app.removeScreen( title, true );
+                    app.focusLast();
                 }
                 else if ( action.equals( "clear" ) )
                 {
-                    controller.showConfirm( 1, "Anda ingin menghapus sisa foto ?", title, 18 );
+                    controller.showDialog( 1, "Anda ingin menghapus sisa foto ?", title, 18 );
                 }
             }
             else if ( title.equals( "ChatHisList" ) )
@@ -626,56 +626,56 @@ public class ListScreen extends MenuScreen implements CommandListener
                 }
                 else if ( action.equals( "close" ) )
                 {
-                    app.showScreen( title, true );
-                    app.refresh();
+                    app.removeScreen( title, true );
+                    app.focusLast();
                 }
                 else if ( action.equals( "clear" ) )
                 {
-                    LabelledIcon item = ( (LabelledIcon)( items.elementAt( selectedIndex ) ) );
-                    controller.deleteChatHistory( item.tooltip );
+                    LabelledIcon chat = ( (LabelledIcon)( items.elementAt( selectedIndex ) ) );
+                    controller.clearChatHistoryFor( chat.tooltip );
                     
-                    controller.showConfirm( 1, "Anda ingin menghapus " + item.label3 + " chat history ?",
-                            item.tooltip, 19 );
+                    controller.showDialog( 1, "Anda ingin menghapus " + chat.label3 + " chat history ?",
+                            chat.tooltip, 19 );
                 }
                 else if ( action.equals( "clearAll" ) )
                 {
-                    controller.showConfirm( 1, "Anda ingin menghapus semua sisa chat ?",
+                    controller.showDialog( 1, "Anda ingin menghapus semua sisa chat ?",
                             title, 20 );
                 }
             }
             else if ( title.equals( "ThemeList" ) )
             {
-                LabelledIcon item = ( (LabelledIcon)( items.elementAt( selectedIndex ) ) );
-                String file = item.tooltip;
+                LabelledIcon theme = ( (LabelledIcon)( items.elementAt( selectedIndex ) ) );
+                String file = theme.tooltip;
                 if ( action.equals( "close" ) )
                 {
-                    app.showScreen( title, true );
-                    app.refresh();
+                    app.removeScreen( title, true );
+                    app.focusLast();
                 }
                 else if ( action.equals( "set" ) )
                 {
-                    controller.setTheme( file );
+                    controller.applyTheme( file );
                 }
                 else if ( action.equals( "delete" ) )
                 {
                     // The theme named "default" is never deleted.
                     if ( !file.equals( "default" ) )
                     {
-                        controller.deleteTheme( item.tooltip, selectedIndex );
+                        controller.removeTheme( theme.tooltip, selectedIndex );
                     }
                 }
             }
             else
             {
-                app.refresh();
+                app.focusLast();
             }
         }
         else
         {
             if ( action.equals( "close" ) )
             {
-                app.showScreen( title, true );
-                app.refresh();
+                app.removeScreen( title, true );
+                app.focusLast();
             }
         }
     }
@@ -779,7 +779,7 @@ public class ListScreen extends MenuScreen implements CommandListener
             AppController.getInstance().updateTicker();
         }
 
-        controller.showChatWith( uid );
+        controller.syncChatHistory( uid );
     }
 
     public void commandAction( Command cmd, Displayable disp )

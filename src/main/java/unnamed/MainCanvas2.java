@@ -311,7 +311,7 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
             }
         } catch (OutOfMemoryError outofmemoryerror_17_) {
             outofmemoryerror_17_.printStackTrace();
-            Log.write("Out of Memory in Run method (Screen) ");
+            ErrorStore.setErrorMessage("Out of Memory in Run method (Screen) ");
             System.gc();
         }
     }
@@ -329,11 +329,11 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
             }
         } catch (OutOfMemoryError outofmemoryerror_19_) {
             outofmemoryerror_19_.printStackTrace();
-            Log.write("Out of Memory in Start method (Screen)");
+            ErrorStore.setErrorMessage("Out of Memory in Start method (Screen)");
             System.gc();
         } catch (Exception exception_20_) {
             exception_20_.printStackTrace();
-            Log.write(new StringBuffer().append(
+            ErrorStore.setErrorMessage(new StringBuffer().append(
                     "Error in Start method (Screen) ").append(
                     exception_20_.toString()).toString());
         }
@@ -378,7 +378,7 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
                 this.drawNotifications(graphics_21_);
                 if (this.showStatusBar)
                     this.drawStatusBar(graphics_21_);
-                if (this.state.unused)
+                if (this.state.showClock)
                     this.drawClock(graphics_21_);
                 // The focused screen is cast to MenuScreen unconditionally. Any other focused type
                 // throws ClassCastException, which the catch below logs, and the rest of the frame
@@ -408,7 +408,7 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
             this.flushGraphics();
         } catch (Exception exception_22_) {
             exception_22_.printStackTrace();
-            Log.write(new StringBuffer().append(
+            ErrorStore.setErrorMessage(new StringBuffer().append(
                     "Error in Draw method (Screen) ").append(
                     exception_22_.toString()).toString());
         }
@@ -641,7 +641,7 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
             }
         } catch (Exception exception_25_) {
             exception_25_.printStackTrace();
-            Log.write(new StringBuffer().append(
+            ErrorStore.setErrorMessage(new StringBuffer().append(
                     "Error in DrawDialog method (Screen) ").append(
                     exception_25_.toString()).toString());
         }
@@ -865,7 +865,7 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
             }
         } catch (OutOfMemoryError outofmemoryerror_0_) {
             outofmemoryerror_0_.printStackTrace();
-            Log.write("Out of Memory in KeyPressed method (Screen)");
+            ErrorStore.setErrorMessage("Out of Memory in KeyPressed method (Screen)");
         }
     }
 

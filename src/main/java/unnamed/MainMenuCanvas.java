@@ -44,17 +44,17 @@ public final class MainMenuCanvas extends MenuScreen {
     public int itemHeight = 0;
     public AppController controller = AppController.getInstance();
 
-    public MainMenuCanvas(int x, int y, int width, int height) {
-        super(x, y, width, height);
+    public MainMenuCanvas(int left, int top, int width, int height) {
+        super(left, top, width, height);
         init();
         updateSelection();
     }
 
     private void init() {
         loadImages();
-        homeX = x;
+        homeX = left;
         // Starts off to the right at screen width minus 18; animateBounce slides it in steps of 8.
-        x = app.screenWidth - 10 - 8;
+        left = app.screenWidth - 10 - 8;
         Theme.monospaceFont.getHeight();
 
         onFocus();
@@ -73,7 +73,7 @@ public final class MainMenuCanvas extends MenuScreen {
         }
 
         // Items are drawn only once at least 25 pixels of the menu are on screen.
-        if ((x + 25) <= app.screenWidth) {
+        if ((left + 25) <= app.screenWidth) {
             drawMenuItems(graphics);
         }
     }
@@ -84,17 +84,17 @@ public final class MainMenuCanvas extends MenuScreen {
 
     private void drawMenuItems(Graphics graphics) {
         int j = 0;
-        int i = scrollOffset4 + y;
+        int i = scrollOffset4 + top;
 
         if (!scrolling3) {
             // The small sparkle sprite is shown for the first 10 frames after a selection change,
             // then the full sparkle image.
             if (sparkleFrame < 10) {
-                sparkleSprite.setPosition(x - 46, sparkleY + 4);
+                sparkleSprite.setPosition(left - 46, sparkleY + 4);
                 sparkleSprite.paint(graphics);
                 sparkleFrame++;
             } else {
-                graphics.drawImage(sparkleImage, x - 46, sparkleY + 4,
+                graphics.drawImage(sparkleImage, left - 46, sparkleY + 4,
                         Graphics.TOP | Graphics.LEFT);
             }
             if (sparkleVisible) {
@@ -106,7 +106,7 @@ public final class MainMenuCanvas extends MenuScreen {
         itemCount = menuItems.size();
         // Stops at whichever comes first: the bottom edge minus one item height or the end of the
         // list.
-        for (j = 0; i < height - itemHeight + y && j < itemCount; j++) {
+        for (j = 0; i < height - itemHeight + top && j < itemCount; j++) {
             drawItem = (MenuItem) menuItems.elementAt(j);
             textX = 10;
 
@@ -127,15 +127,15 @@ public final class MainMenuCanvas extends MenuScreen {
                     // Positions the sparkle for the next frame, one item plus a separator above
                     // the selected icon.
                     sparkleY = i - itemHeight - separatorHeight;
-                    drawItem.paintIcon(x + textX, i, graphics);
+                    drawItem.paintIcon(left + textX, i, graphics);
                 } else {
                     graphics.drawImage(img,
-                            x + textX, i,
+                            left + textX, i,
                             Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 graphics.drawImage(img,
-                        x + textX, i,
+                        left + textX, i,
                         Graphics.TOP | Graphics.LEFT);
             }
             i += itemHeight + separatorHeight;
@@ -163,11 +163,11 @@ public final class MainMenuCanvas extends MenuScreen {
 
         int height = 10;
         int labelY = (app.screenHeight - g.getFont().getHeight()) / 2;
-        int labelX = (app.screenWidth - g.getFont().stringWidth(selectedItem.label)) / 2;
+        int labelX = (app.screenWidth - g.getFont().stringWidth(selectedItem.name)) / 2;
         g.setColor(0);
-        g.drawString(selectedItem.label, labelX + 2, labelY + 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString(selectedItem.name, labelX + 2, labelY + 2, Graphics.TOP | Graphics.LEFT);
         g.setColor(theme.getInt("MENU_LABEL_TEXT"));
-        g.drawString(selectedItem.label, labelX, labelY, Graphics.TOP | Graphics.LEFT);
+        g.drawString(selectedItem.name, labelX, labelY, Graphics.TOP | Graphics.LEFT);
         //draw desc
         height = app.screenHeight - (app.screenHeight / 4) + height;
         int width = height + 5;
@@ -175,7 +175,7 @@ public final class MainMenuCanvas extends MenuScreen {
         g.setFont(Theme.monospaceFont);
         g.setColor(theme.getInt("MENU_DESC_TEXT"));
         // Every selected item is cast to HintedMenuItem; any other MenuItem type throws here.
-        int w = g.getFont().stringWidth(((HintedMenuItem) selectedItem).hint);
+        int w = g.getFont().stringWidth(selectedItem.hint);
 
 
         if (w + 3 > app.screenWidth) {//scroll text
@@ -189,7 +189,7 @@ public final class MainMenuCanvas extends MenuScreen {
         } else {
             textScroll = (app.screenWidth - w) / 2;
         }
-        g.drawString(((HintedMenuItem) selectedItem).hint, textScroll + 5, width, Graphics.TOP | Graphics.LEFT);
+        g.drawString(selectedItem.hint, textScroll + 5, width, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -253,23 +253,23 @@ public final class MainMenuCanvas extends MenuScreen {
         if (scrolling) {
             // Slides right by 8 until past screen width minus 18, then left to within 8 of the
             // home position, flipping direction at each end.
-            if (x <= app.screenWidth - 10 - 8) {
-                x += 8;
+            if (left <= app.screenWidth - 10 - 8) {
+                left += 8;
             } else {
                 if (focused)
                     onBlur();
                 scrolling = false;
             }
         } else {
-            if (x >= homeX + 8) {
-                x -= 8;
+            if (left >= homeX + 8) {
+                left -= 8;
             } else {
                 if (focused)
                     onBlur();
                 scrolling = true;
             }
         }
-        setPosition2(x, y);
+        setPosition2(left, top);
     }
 
     public final void onFocus() {
@@ -336,7 +336,7 @@ public final class MainMenuCanvas extends MenuScreen {
                         "roster",
                         "presence",
                         "roomlist",
-                        "Anda dapat menambahkan tema,ikon,atau status disini",
+                        "widget",
                         "theme",
                         "settings",
                         "belum berfungsi",};
@@ -360,7 +360,7 @@ public final class MainMenuCanvas extends MenuScreen {
 
 
 
-                item.description = hints[i];
+                item.hint = hints[i];
                 item.icon.getWidth();
                 // All items are assumed to share one icon height; the last loaded icon sets
                 // itemHeight.
@@ -378,14 +378,14 @@ public final class MainMenuCanvas extends MenuScreen {
     }
 
     public final void onItemChosen(MenuItem item) {
-        int itemId = ((MenuItem) item).id;
+        int itemId = ((MenuItem) item).row;
         switch (itemId) {
             case 0:
                 //check whether other instant messengers are logged in
                 if (controller.otherIMList.size() > 0)
-                    controller.showIMAccounts();
+                    controller.showOtherIMList();
                 else
-                    controller.showIMGateway();
+                    controller.showAddOtherIM();
                 break;
             case 12:
                 controller.showStatus();
@@ -402,9 +402,9 @@ public final class MainMenuCanvas extends MenuScreen {
             case 3:
                 //confirm before closing
                 if (session.outbox.size() > 0) {
-                    controller.showOutboxWarning();
+                    controller.showLogOffList();
                 } else {
-                    controller.showPrompt(1, "Keluar sekarang?", "", 2);
+                    controller.showDialog(1, "Keluar sekarang?", "", 2);
                 }
                 break;
 
@@ -417,7 +417,7 @@ public final class MainMenuCanvas extends MenuScreen {
                 break;
             case 27:
 
-                controller.showMessage("belum berfungsi", "belum berfungsi", 0);
+                controller.showNotice("belum berfungsi", "belum berfungsi", 0);
                 break;
 
             case 15:
@@ -431,14 +431,14 @@ public final class MainMenuCanvas extends MenuScreen {
                 String name = null;
                 // Uses selectedIndex, not the item passed in, to pick the entry.
                 MenuItem selectedItem = (MenuItem) menuItems.elementAt(selectedIndex);
-                name = selectedItem.label;
-                AppController.getInstance().selectMenuEntry(name);
-                AppController.getInstance().openMenuEntry(name);
+                name = selectedItem.name;
+                AppController.getInstance().selectWidget(name);
+                AppController.getInstance().openWidget(name);
 
 
                 break;
             default:
-                app.showCanvas("MenuCanvas");
+                app.showScreen("MenuCanvas");
 
         }
 
@@ -471,7 +471,7 @@ public final class MainMenuCanvas extends MenuScreen {
     private void updateSelection() {
         // Throws if selectedIndex is out of range, e.g. when loading left fewer than three items.
         selectedItem = (MenuItem) menuItems.elementAt(selectedIndex);
-        app.currentItem = selectedItem;
+        app.history = selectedItem;
     }
 
     public final void onClear() {
@@ -525,7 +525,7 @@ public final class MainMenuCanvas extends MenuScreen {
 
     public final void onBack() {
         // Back does not hide the sparkle label while the tooltip canvas is showing.
-        if (!app.currentCanvasName.equals("ToolTipCanvas"))
+        if (!app.focusedName.equals("ToolTipCanvas"))
             setSparkle(false);
 
     }

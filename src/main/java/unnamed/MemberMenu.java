@@ -9,6 +9,7 @@ import java.util.Vector;
 public final class MemberMenu extends ListScreen {
 
 	public RoomMember selectedMember;
+	public MenuItem backItem = new MenuItem("back", "Kembali");
     public String roomId;
     public String myUsername;
 	
@@ -58,7 +59,7 @@ public final class MemberMenu extends ListScreen {
 	 * this menu is used.
 	 */
 	private int getRoomIndex() {
-		return ((ChatScreen) app.findScreen("ChatRoomCanvas")).selectedIndex;
+		return ((ChatScreen) app.getScreen("ChatRoomCanvas")).selectedIndex;
     }
 
 	/**
@@ -69,7 +70,7 @@ public final class MemberMenu extends ListScreen {
 		exitMenu();
 		close();
 
-		String command = item.command;
+		String command = item.label;
 		if (title.equals("MemberList")) {
 			if (command.equals("PV")) {
 				if (!this.myUsername.equals(selectedMember.getName())) {
@@ -82,7 +83,7 @@ public final class MemberMenu extends ListScreen {
                     // "@chat." plus the session host, lower-cased so lookups match stored entries.
                     userName = userName
                 			+ "." + getRoom().name 
-                			+ "@chat." + controller.session.getHost(); 
+                			+ "@chat." + controller.session.domain; 
 					
                     userName = userName.toLowerCase();
 
@@ -115,7 +116,7 @@ public final class MemberMenu extends ListScreen {
 
 	                controller.showChatCanvas();
 	                MenuScreen x;
-	                if((x = app.findScreen("ChatCanvas")) != null) {
+	                if((x = app.getScreen("ChatCanvas")) != null) {
 	                    ChatView cc = (ChatView) x;
 	                    cc.chatIndex = index;
 	                }
@@ -129,60 +130,60 @@ public final class MemberMenu extends ListScreen {
 	                
 
 				} else {
-					controller.showAlert("", "Tidak dapat PV diri sendiri", 0);
+					controller.showNotice("", "Tidak dapat PV diri sendiri", 0);
 				}
 			}
 
 			else if (command.equals("AddCon")) {
 				controller.session.addContact(roomId, selectedMember.getName());
-				app.hideScreen(title, true);
-				app.closeCurrent();
+				app.removeScreen(title, true);
+				app.focusLast();
 			}
 
 			else if (command.equals("Mute")) {
 
 				if (!this.myUsername.equals(selectedMember.getName())) {
-					controller.session.toggleMute(roomId, selectedMember.getName(), !selectedMember.active);
+					controller.session.setMuted(selectedMember.getName(), roomId, !selectedMember.active);
 				}
-				app.hideScreen(title, true);
-				app.closeCurrent();				
+				app.removeScreen(title, true);
+				app.focusLast();				
 			}
 
 			else if (command.equals("Kick")) {
 				if (!this.myUsername.equals(selectedMember.getName())) {
 					// The last argument selects the confirmed action: 10 kick, 9 ban, 11 grant, 12
 					// ungrant; the payload is "room|member|".
-					controller.showConfirm(1, "Kick " + selectedMember.getName() + " dari room", getRoom().name + "|" + selectedMember.getName() + "|", 10);
+					controller.showDialog(1, "Kick " + selectedMember.getName() + " dari room", getRoom().name + "|" + selectedMember.getName() + "|", 10);
 				} else {
-					controller.showAlert("", "Tidak dapat Kick diri sendiri", 0);
+					controller.showNotice("", "Tidak dapat Kick diri sendiri", 0);
 
 				}
-				app.hideScreen(title, true);
-				app.closeCurrent();
+				app.removeScreen(title, true);
+				app.focusLast();
 			}
 
 			else if (command.equals("Ban")) {
 				if (!this.myUsername.equals(selectedMember.getName())) {
-					controller.showConfirm(1, "Ban " + selectedMember.getName() + " dari room", getRoom().name + "|" + selectedMember.getName() + "|", 9);
+					controller.showDialog(1, "Ban " + selectedMember.getName() + " dari room", getRoom().name + "|" + selectedMember.getName() + "|", 9);
 				} else {
-					controller.showAlert("", "Tidak dapat Ban diri sendiri", 0);
+					controller.showNotice("", "Tidak dapat Ban diri sendiri", 0);
 
 				}
 			}
 
 			else if (command.equals("Grant")) {
 				if (!this.myUsername.equals(selectedMember.getName())) {
-					controller.showConfirm(1, "Grant Moderatorship to " + " " + selectedMember.getName() + " ?", getRoom().name + "|" + selectedMember.getName() + "|", 11);
+					controller.showDialog(1, "Grant Moderatorship to " + " " + selectedMember.getName() + " ?", getRoom().name + "|" + selectedMember.getName() + "|", 11);
 				} else {
-					controller.showAlert("", "Tidak dapat grant diri sendiri", 0);
+					controller.showNotice("", "Tidak dapat grant diri sendiri", 0);
 				}
 			}
 
 			else if (command.equals("Ungrant")) {
 				if (!this.myUsername.equals(selectedMember.getName())) {
-					controller.showConfirm(1, "Remove Moderatorship of " + " " + selectedMember.getName() + " ?", getRoom().name + "|" + selectedMember.getName() + "|", 12);
+					controller.showDialog(1, "Remove Moderatorship of " + " " + selectedMember.getName() + " ?", getRoom().name + "|" + selectedMember.getName() + "|", 12);
 				} else {
-					controller.showAlert("", "Tidak dapat ungrant diri sendiri", 0);
+					controller.showNotice("", "Tidak dapat ungrant diri sendiri", 0);
 				}
 			}
 
@@ -215,7 +216,7 @@ public final class MemberMenu extends ListScreen {
 		if (title.equals("MemberList")) {
 			selectedMember = getRoom().getItem(selectedIndex);
 			roomId = getRoom().name;
-			myUsername = this.myUsername = controller.session.userName;
+			myUsername = this.myUsername = controller.session.selfName;
 		}
 		
 	}

@@ -33,9 +33,9 @@ public final class MessageHandler implements ItemFilter {
                     this.display.downloading = true;
                     String widget = reader.readToken();
                     this.display.showProgress();
-                    this.display.startDownload(widget);
-                    this.display.showMessage("Download Tambahan?" + widget + " berhasil");
-                } else if (stage.equals("mendownload ")) {
+                    this.display.startWidgetBuffer(widget);
+                    this.display.showProgressMessage("Download Tambahan?" + widget + " berhasil");
+                } else if (stage.equals("END")) {
                     String widget = reader.readToken();
                     this.display.showProgress();
                     this.notifier.onError("Download Tambahan?" + widget + " completed", 0);
@@ -73,10 +73,10 @@ public final class MessageHandler implements ItemFilter {
                 for (int i = 0; i < count; i++) {
                     String name = reader.readToken();
                     if (display.pendingWidgets.contains(name)) continue;
-                    int size = display.widgetList.size();
+                    int size = display.widgetInfos.size();
                     boolean exists = false;
                     for (int j = 0; j < size; j++) {
-                        if (!name.equals(((WidgetInfo) display.widgetList.elementAt(j)).name)) continue;
+                        if (!name.equals(((WidgetInfo) display.widgetInfos.elementAt(j)).id)) continue;
                         exists = true;
                         break;
                     }
@@ -84,7 +84,7 @@ public final class MessageHandler implements ItemFilter {
                     display.pendingWidgets.addElement(name);
                 }
                 if (display.pendingWidgets.size() > 0) {
-                    AppController.getInstance().showConfirm(1, "Download Default Widgets?", "", 22);
+                    AppController.getInstance().showDialog(1, "Download Default Widgets?", "", 22);
                 }
 
             }
@@ -123,7 +123,8 @@ public final class MessageHandler implements ItemFilter {
      * @param widget nama widget yang berhasil diunduh.
      */
     private void installWidget(String widget) {
-        AppController.rememberWidget(widget);
+        this.display.finishWidgetBuffer(widget);
+        AppController.loadWidget(widget);
         this.display.showWidgetList();
         this.display.selectWidget(widget);
         this.display.sendNextWidget();

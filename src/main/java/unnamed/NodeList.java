@@ -6,8 +6,8 @@ public final class NodeList
 {
     public int count;
     public Vector items;
-    public MenuCommand owner;
-    public MenuCommand first;
+    public MenuItem owner;
+    public MenuItem first;
 
     /**
      * Both arguments are ignored; the Vector grows as needed.
@@ -22,7 +22,7 @@ public final class NodeList
      * Duplicates are ignored; the first item ever added is remembered in first, and the list
      * becomes the item's parent.
      */
-    public final void add(MenuCommand item)
+    public final void add(MenuItem item)
     {
         if (!this.items.contains(item))
         {
@@ -34,7 +34,7 @@ public final class NodeList
         }
     }
 
-    public final void insert(MenuCommand item, int index)
+    public final void insert(MenuItem item, int index)
     {
         if (!this.items.contains(item))
             if (index <= this.items.size())
@@ -47,15 +47,15 @@ public final class NodeList
             }
     }
 
-    public final MenuCommand getItem(int index)
+    public final MenuItem getItem(int index)
     {
-        MenuCommand n = null;
+        MenuItem n = null;
         if (this.items.size() > index)
-            n = (MenuCommand) this.items.elementAt(index);
+            n = (MenuItem) this.items.elementAt(index);
         return n;
     }
 
-    public final void remove(MenuCommand command)
+    public final void remove(MenuItem command)
     {
         // Removing the first item clears first without promoting the next item to take its place.
         if (this.items.contains(command) && this.first == command)
@@ -78,7 +78,7 @@ public final class NodeList
         int itemCount = size();
         for (int i = 0; i < itemCount; i++)
         {
-            MenuCommand n = getItem(0);
+            MenuItem n = getItem(0);
             this.items.removeElementAt(0);
             n.clearSubmenu();
         }

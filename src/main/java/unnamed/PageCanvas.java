@@ -97,7 +97,7 @@ public final class PageCanvas extends MenuScreen {
             this.deck.position = 0;
             this.scrollUp = false;
         } else {
-            AppController.getInstance().showConfirm(1, "Keluar Tambahan ? ", "", 21);
+            AppController.getInstance().showDialog(1, "Keluar Tambahan ? ", "", 21);
         }
     }
 
@@ -169,8 +169,8 @@ public final class PageCanvas extends MenuScreen {
     public final void onBack() {
         // Backing out shrinks the canvas to a 40 by 40 icon at the app's stored position.
         this.setSize(40, 40);
-        this.scrollOffset = this.app.posX;
-        this.pendingScroll = this.app.posY;
+        this.scrollOffset = this.app.layoutX;
+        this.pendingScroll = this.app.layoutY;
         this.setPosition2(this.scrollOffset, this.pendingScroll);
     }
 
@@ -182,12 +182,12 @@ public final class PageCanvas extends MenuScreen {
         }
         // While the screen is inactive, each paint moves it back to the app position at icon size
         // and draws only the icon, offset by 8 pixels.
-        this.scrollOffset = this.app.posX;
-        this.pendingScroll = this.app.posY;
+        this.scrollOffset = this.app.layoutX;
+        this.pendingScroll = this.app.layoutY;
         this.setPosition2(this.scrollOffset, this.pendingScroll);
-        this.app.refresh();
+        this.app.advanceLayout();
         this.setSize(40, 40);
-        g.drawImage(this.icon, this.left + 8, this.top + 8, 20);
+        g.drawImage(this.background, this.left + 8, this.top + 8, 20);
     }
 
     // Scrolls the block's "curry" by one step when the row leaves its visible area.

@@ -24,11 +24,11 @@ import javax.microedition.lcdui.game.Sprite;
 		this.frameIndex = 0;
 		// Centres the dialog on the screen before the spinner position is derived from left and
 		// top.
-		int top2 = (MainCanvas.screenHeight - height)/2;
-		setPosition2((MainCanvas.screenWidth - width)/2,top2);
+		int top2 = (app.screenHeight - height)/2;
+		setPosition2((app.screenWidth - width)/2,top2);
 		
 		init();
-		invalidate();
+		dirty = true;
 	}
 
 	public final void paintIfDirty(Graphics g)
@@ -70,8 +70,8 @@ import javax.microedition.lcdui.game.Sprite;
 	{
 		this.message = message;
 		setSize(this.width, this.height);
-		this.top = (MainCanvas.screenHeight - this.height) / 2;
-		this.left = (MainCanvas.screenWidth - this.width) / 2;
+		this.top = (app.screenHeight - this.height) / 2;
+		this.left = (app.screenWidth - this.width) / 2;
 		setPosition2(this.left, this.top);
 	}
 
@@ -144,7 +144,7 @@ import javax.microedition.lcdui.game.Sprite;
 	public final void onLeft()
 	{
 		this.background = null;
-		MainCanvas.showCanvas("ProgressDialog", true);
+		app.removeScreen("ProgressDialog", true);
 	}
 
 	public final void onRight()
@@ -153,7 +153,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 	public final void onSelect()
 	{
-		MainCanvas.showCanvas(title, true);
-		MainCanvas.refresh();
+		app.removeScreen(title, true);
+		app.focusLast();
 	}
 }

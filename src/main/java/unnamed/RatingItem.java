@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Form item that paints either a 1-to-10 score bar or an image with search and clear buttons,
  * depending on state.
  */
-public final class RatingItem extends FormItem
+public final class RatingItem extends Item
 {    
     public int state;
     public static int STATE_GAUGE = 1;
@@ -161,6 +161,6 @@ public final class RatingItem extends FormItem
 
     public final int getHeight()
     {
-       return super.getHeight();
+       return super.getWidth();
     }
 }

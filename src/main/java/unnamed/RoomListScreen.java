@@ -69,7 +69,7 @@ public final class RoomListScreen extends MenuScreen {
 			final int y4 = this.height * 21 / 100;
 			g.drawImage(this.background, this.left + this.width - this.background.getWidth() - 15, this.top + (y4 - this.background.getHeight()) / 2, 20);
 			g.setFont(Theme.largePlainFont);
-			g.setColor(Theme.getInt("FORM_TITLE_TEXT"));
+			g.setColor(theme.getInt("FORM_TITLE_TEXT"));
 			g.drawString(this.subtitle, this.titleX + 5, this.top + (y4 - g.getFont().getHeight()) / 2, 20);
 			if(totalCount > 0) {
 				//Scroll
@@ -83,14 +83,14 @@ public final class RoomListScreen extends MenuScreen {
 				}
 			}
 			//Force Clear
-			g.setClip(0, 0, MainCanvas.width, MainCanvas.height);
+			g.setClip(0, 0, app.screenWidth, app.screenHeight);
 			g.drawImage(this.frameBottomImage, left, top + this.height - this.frameBottomHeight, 20);
 		} else {
-			scrollOffset = MainCanvas.centerX;
-			pendingScroll = MainCanvas.centerY;
+			scrollOffset = app.layoutX;
+			pendingScroll = app.layoutY;
 			setPosition2(scrollOffset, pendingScroll);
 			
-			MainCanvas.layout();
+			app.advanceLayout();
 			setSize(40, 40);
 			g.drawImage(this.background, left + 8, top + 8, 20);
 		}
@@ -144,7 +144,7 @@ public final class RoomListScreen extends MenuScreen {
 	 */
 	public final void onShow() {
 		if(inSubmenu) {
-			this.chooseSelected();
+			this.activateSelected();
 			return;
 		}
 		
@@ -179,7 +179,7 @@ public final class RoomListScreen extends MenuScreen {
 	private void enterRoom(final String roomName) {
 		this.navigator.joinChat(roomName);
 		
-		this.chatController.showNotice("memasuki " + roomName);
+		this.chatController.showProgressMessage("memasuki " + roomName);
 	}
 	
 	/**
@@ -188,7 +188,7 @@ public final class RoomListScreen extends MenuScreen {
 	 */
 	public final void onHide() {
 		if(inSubmenu) {
-			this.chooseSelected();
+			this.activateSelected();
 			return;
 		}
 		
@@ -198,8 +198,8 @@ public final class RoomListScreen extends MenuScreen {
 			final MenuItem menuItem = rootMenu.getItem(5);
 			if(contactGroup instanceof ContactGroup) {
 				menuItem.visible2 = true;
-				menuItem.command = "unbookmark";
-				menuItem.label = "Hapus dari daftar";
+				menuItem.label = "unbookmark";
+				menuItem.name = "Hapus dari daftar";
 			} else {
 				menuItem.visible2 = false;
 			}
@@ -209,8 +209,8 @@ public final class RoomListScreen extends MenuScreen {
 			final MenuItem menuItem = rootMenu.getItem(5);
 			if(contactGroup instanceof ContactGroup) {
 				menuItem.visible2 = true;
-				menuItem.command = "bookmark";
-				menuItem.label = "Simpan room";
+				menuItem.label = "bookmark";
+				menuItem.name = "Simpan room";
 			} else {
 				menuItem.visible2 = false;
 			}
@@ -241,8 +241,8 @@ public final class RoomListScreen extends MenuScreen {
 		this.rootMenu = new NodeList(0, 0);
 		this.currentMenu = this.rootMenu;
 		this.onMenuClosed();
-		this.scrollOffset = MainCanvas.centerX;
-		this.pendingScroll = MainCanvas.centerY;
+		this.scrollOffset = app.layoutX;
+		this.pendingScroll = app.layoutY;
 		
 		this.bookmarkIcon = StatsWidget.getStatusIcon(2);
 	}
@@ -253,18 +253,18 @@ public final class RoomListScreen extends MenuScreen {
 	 */
 	public final void onMenuClosed() {
 		this.loadFrameImages();
-		final int width = MainCanvas.width - 5;
+		final int width = app.screenWidth - 5;
 		final int listWidth = ((width > 235) ? 235 : width);
-		this.treeBarImage = ImageUtil.createGradientImage(listWidth - listWidth * 18 / 100, this.itemHeight - 4, 986895, 11513002);
-		this.highlightItemImage = ImageUtil.createGradientImage(listWidth - listWidth * 18 / 100, this.itemHeight - 4,
-				Theme.getInt("HIGHLIGHT_GRAD1"), Theme.getInt("HIGHLIGHT_GRAD2"));
-		this.normalItemImage = ImageUtil.createGradientImage(listWidth - listWidth * 18 / 100, this.itemHeight - 4,
-				Theme.getInt("NORMAL_GRAD1"), Theme.getInt("NORMAL_GRAD2"));
+		this.treeBarImage = ImageUtil.createGradientFrame(listWidth - listWidth * 18 / 100, this.itemHeight - 4, 986895, 11513002);
+		this.highlightItemImage = ImageUtil.createGradientFrame(listWidth - listWidth * 18 / 100, this.itemHeight - 4,
+				theme.getInt("HIGHLIGHT_GRAD1"), theme.getInt("HIGHLIGHT_GRAD2"));
+		this.normalItemImage = ImageUtil.createGradientFrame(listWidth - listWidth * 18 / 100, this.itemHeight - 4,
+				theme.getInt("NORMAL_GRAD1"), theme.getInt("NORMAL_GRAD2"));
 	}
 	
 	private void loadFrameImages() {
-		this.frameTopImage = ResourceManager.getInstance().getImage("frameImage");
-		this.frameBottomImage = ResourceManager.getInstance().getImage("framebottom");
+		this.frameTopImage = ImageCache.getInstance().loadImage("frameImage");
+		this.frameBottomImage = ImageCache.getInstance().loadImage("framebottom");
 	}
 	
 	public final void onLeft() {
@@ -282,21 +282,21 @@ public final class RoomListScreen extends MenuScreen {
 	 * and moves the bookmark icon to match the new box.
 	 */
 	public final void onMenuKey() {
-		final int width = MainCanvas.width - 10 + 5;
-		final int height = MainCanvas.height * 95 / 100 ;
+		final int width = app.screenWidth - 10 + 5;
+		final int height = app.screenHeight * 95 / 100 ;
 		
 		final int w = ((width > 235) ? 235 : width); //Max Width
 		final int h = ((height > 310) ? 310 : height); //Max Height
 		
 		this.setSize(w, h);
-		final int x = (MainCanvas.width - w) / 2;
-		this.setPosition2(x, (MainCanvas.height - h) / 2);
+		final int x = (app.screenWidth - w) / 2;
+		this.setPosition2(x, (app.screenHeight - h) / 2);
 		this.bookmarkIconX = x + w - w * 22 / 100;
 	}
 	
 	public final void onBack() {
-		scrollOffset = MainCanvas.centerX;
-		pendingScroll = MainCanvas.centerY;
+		scrollOffset = app.layoutX;
+		pendingScroll = app.layoutY;
 		this.setPosition2(this.scrollOffset, this.pendingScroll);
 		this.setSize(40, 40);
 	}
@@ -316,7 +316,7 @@ public final class RoomListScreen extends MenuScreen {
 		
 		//Tree node heading the available rooms
 		final EmptyMenuItem menuItem = new EmptyMenuItem();
-		menuItem.setLabel("Room tersedia");
+		menuItem.setText("Room tersedia");
 		roomItems.insertElementAt(menuItem, 0);
 	}
 	
@@ -358,9 +358,9 @@ public final class RoomListScreen extends MenuScreen {
 						g.drawImage(this.normalItemImage, baseX + 4, y, 20);
 					}
 					
-					g.setColor(Theme.getInt("ROOMLIST_ITEM_BORDER"));
+					g.setColor(theme.getInt("ROOMLIST_ITEM_BORDER"));
 					g.drawRect(baseX + 4, y, this.highlightItemImage.getWidth(), this.highlightItemImage.getHeight());
-					g.setColor(Theme.getInt("ROOMLIST_ITEM_TEXT_HIGHLIGHTED"));
+					g.setColor(theme.getInt("ROOMLIST_ITEM_TEXT_HIGHLIGHTED"));
 					g.setFont(Theme.smallBoldFont);
 					g.drawString(room.name, baseX + 8, y + 1, 20);
 					g.setFont(Theme.monospaceFont);
@@ -381,21 +381,21 @@ public final class RoomListScreen extends MenuScreen {
 					//Tree - Title
 					g.drawImage(this.treeBarImage, baseX + 4, y, 20);
 					if(selectedIndex == this.loopIndex) {
-						g.setColor(Theme.getInt("ROOMLIST_TREEBAR_BORDER_HIGHLIGHTED"));
+						g.setColor(theme.getInt("ROOMLIST_TREEBAR_BORDER_HIGHLIGHTED"));
 					} else {
-						g.setColor(Theme.getInt("ROOMLIST_TREEBAR_BORDER_NORMAL"));
+						g.setColor(theme.getInt("ROOMLIST_TREEBAR_BORDER_NORMAL"));
 					}
 					g.drawRect(baseX + 4, y, this.highlightItemImage.getWidth(), this.highlightItemImage.getHeight());
-					g.setColor(Theme.getInt("ROOMLIST_TREE_TEXT"));
+					g.setColor(theme.getInt("ROOMLIST_TREE_TEXT"));
 					
 					g.setFont(Theme.mediumBoldFont);
 					String label = this.currentTreeNode.highlighted ? " + " : " - ";
 					
 					//Max-Display
-					if(g.getFont().stringWidth(this.currentTreeNode.getLabel()) > this.width - baseX - 4 * 2 - 7) {
+					if(g.getFont().stringWidth(this.currentTreeNode.getText()) > this.width - baseX - 4 * 2 - 7) {
 				        g.setFont(Theme.smallBoldFont);
 					}
-					g.drawString(label + this.currentTreeNode.getLabel(), baseX + 8, y + 2, 20);
+					g.drawString(label + this.currentTreeNode.getText(), baseX + 8, y + 2, 20);
 					
 				}
 				
@@ -424,9 +424,9 @@ public final class RoomListScreen extends MenuScreen {
 						g.drawImage(this.normalItemImage, baseX + 4, y2, 20);
 					}
 					
-					g.setColor(Theme.getInt("ROOMLIST_ITEM_BORDER"));
+					g.setColor(theme.getInt("ROOMLIST_ITEM_BORDER"));
 					g.drawRect(baseX + 4, y2, this.highlightItemImage.getWidth(), this.highlightItemImage.getHeight());
-					g.setColor(Theme.getInt("ROOMLIST_ITEM_TEXT_HIGHLIGHTED"));
+					g.setColor(theme.getInt("ROOMLIST_ITEM_TEXT_HIGHLIGHTED"));
 					
 					g.setFont(Theme.smallBoldFont);
 					g.drawString(contactGroup.name, baseX + 8, y2 + 1, 20);
@@ -448,27 +448,27 @@ public final class RoomListScreen extends MenuScreen {
 					//Tree - Title
 					g.drawImage(this.treeBarImage, baseX + 4, y2, 20);
 					if(selectedIndex == this.loopIndex + size) {
-						g.setColor(Theme.getInt("ROOMLIST_TREEBAR_BORDER_HIGHLIGHTED"));
+						g.setColor(theme.getInt("ROOMLIST_TREEBAR_BORDER_HIGHLIGHTED"));
 					} else {
-						g.setColor(Theme.getInt("ROOMLIST_TREEBAR_BORDER_NORMAL"));
+						g.setColor(theme.getInt("ROOMLIST_TREEBAR_BORDER_NORMAL"));
 					}
 					g.drawRect(baseX + 4, y2, this.highlightItemImage.getWidth(), this.highlightItemImage.getHeight());
-					g.setColor(Theme.getInt("ROOMLIST_TREE_TEXT"));
+					g.setColor(theme.getInt("ROOMLIST_TREE_TEXT"));
 					g.setFont(Theme.mediumBoldFont);
 					String label = this.lastTreeNode.highlighted ? " + " : " - ";
 					
 					//Max-Display
-					if(g.getFont().stringWidth(this.lastTreeNode.getLabel()) > this.width - baseX - 4 * 2 - 7) {
+					if(g.getFont().stringWidth(this.lastTreeNode.getText()) > this.width - baseX - 4 * 2 - 7) {
 				        g.setFont(Theme.smallBoldFont);
 					}
-					g.drawString(label + this.lastTreeNode.getLabel(), baseX + 8, y2 + 1, 20);
+					g.drawString(label + this.lastTreeNode.getText(), baseX + 8, y2 + 1, 20);
 				}
 			}
 			++this.loopIndex;
 		}
 		
 		//Scrollbar
-		g.clipRect(0, 0, MainCanvas.width, MainCanvas.height);
+		g.clipRect(0, 0, app.screenWidth, app.screenHeight);
 		// Thumb height and position scale with the visible row count. For example, with a track of
 		// 100 and 5 rows, the thumb is 20 high and selection 2 sits at 40.
 		final int totalRoom = remoteRoomCount + size;
@@ -477,9 +477,9 @@ public final class RoomListScreen extends MenuScreen {
 		int trackY = baseY;
 		final int trackX = this.left + this.width - 7 - this.width * 4 / 100 - 5;
 		final int thumbHeight = trackHeight / totalRoom;
-		g.setColor(Theme.getInt("SCROLLBAR_FILL"));
+		g.setColor(theme.getInt("SCROLLBAR_FILL"));
 		g.fillRect(trackX, trackY, 7, trackHeight);
-		ImageUtil.drawGradientBar(trackX, trackY += thumbOffset, 7, thumbHeight, Theme.getInt("SCROLLBAR_FILL_GRAD1"), Theme.getInt("SCROLLBAR_FILL_GRAD2"), 5, g);
+		ImageUtil.drawBorder(trackX, trackY += thumbOffset, 7, thumbHeight, theme.getInt("SCROLLBAR_FILL_GRAD1"), theme.getInt("SCROLLBAR_FILL_GRAD2"), 5, g);
 	}
 	
 	/**
@@ -489,7 +489,7 @@ public final class RoomListScreen extends MenuScreen {
 	public final void selectRoomInChat(final ContactGroup room) {
 		chatController.showChatRoom();
 		final int roomIndex = MessageManager.getInstance().pinnedGroups.indexOf(room);
-		final ChatScreen chatScreen = (ChatScreen) MainCanvas.getCanvas("ChatRoomCanvas");
+		final ChatScreen chatScreen = (ChatScreen) app.getScreen("ChatRoomCanvas");
 
 		if(chatScreen != null & roomIndex != -1) {
 			chatScreen.selectedIndex = roomIndex;
@@ -498,7 +498,7 @@ public final class RoomListScreen extends MenuScreen {
 	
 	public final void onItemChosen(final MenuItem menuItem) {
 		this.exitMenu();
-		final String command = menuItem.command;
+		final String command = menuItem.label;
 		
 		if(command.equals("close")) {
 			this.close();
@@ -551,7 +551,7 @@ public final class RoomListScreen extends MenuScreen {
 		
 		if(!command.equals("unbookmark")) {
 			if(command.equals("entranceMsg")) {
-				this.chatController.showPrompt("Buat pesan sebelum masuk", "Pesan Masuk", "chatentrancemsg",
+				this.chatController.showGenericForm("Buat pesan sebelum masuk", "Pesan Masuk", "chatentrancemsg",
 						"Masukkan kata-kata pada saat Anda masuk kedalam sebuah room");
 				return;
 			}
@@ -564,10 +564,10 @@ public final class RoomListScreen extends MenuScreen {
 			if(command.equals("togglefast")) {
 				if(this.chatController.fastChat) {
 					this.chatController.fastChat = false;
-					this.chatController.showMessage("", "Chatting cepat mati", 0);
+					this.chatController.showNotice("", "Chatting cepat mati", 0);
 				} else {
 					this.chatController.fastChat = true;
-					this.chatController.showMessage("", "Chatting cepat hidup", 0);
+					this.chatController.showNotice("", "Chatting cepat hidup", 0);
 				}
 				
 				return;
@@ -587,7 +587,7 @@ public final class RoomListScreen extends MenuScreen {
 	 * Returns to the screen named by title and forces a repaint.
 	 */
 	private void close() {
-		MainCanvas.showScreen(this.title, true);
-		MainCanvas.refresh();
+		app.removeScreen(this.title, true);
+		app.focusLast();
 	}
 }

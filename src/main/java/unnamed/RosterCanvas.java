@@ -49,7 +49,6 @@ public final class RosterCanvas extends MenuScreen
         super(l, t, w, h);
 
         initFields();
-        initScreen();
 
         colors = ImageUtil.gradientColors(theme.getInt("ROSTER_GRAD1"), theme.getInt("ROSTER_GRAD2"),
                 5);
@@ -273,10 +272,10 @@ public final class RosterCanvas extends MenuScreen
         else
         {
             // restore location and sizes
-            scrollOffset = this.app.fitWidth;
-            pendingScroll = this.app.fitHeight;
+            scrollOffset = this.app.layoutX;
+            pendingScroll = this.app.layoutY;
             setPosition2(scrollOffset, pendingScroll);
-            app.refresh();
+            app.advanceLayout();
             setSize(40, 40);
             g.drawImage(this.background, left +8, top +8, Graphics.LEFT | Graphics.TOP);
 
@@ -329,7 +328,7 @@ public final class RosterCanvas extends MenuScreen
                 String label = currentMenu.getItem(1).label.toLowerCase();
                 if (label.indexOf("trust") != -1)
                 {
-                  String scanStr = RosterStore.getInstance().getItem(selectedItem.name).label;
+                  String scanStr = RosterStore.getInstance().getItem(selectedItem.name).group;
                   if (scanStr.equals("1") || scanStr.equals("3"))
                   {
                                     label = "Sembunyikan no.HP";
@@ -392,7 +391,6 @@ public final class RosterCanvas extends MenuScreen
 
     public final void onMenuClosed()
     {
-        super.onMenuClosed();
     }
 
     public final void onItemChosenStub(int item) {
@@ -401,43 +399,43 @@ public final class RosterCanvas extends MenuScreen
     public final void onItemChosen(MenuItem mi)
     {
 
-        if (mi.id.equals("contactInfo"))
+        if (mi.label.equals("contactInfo"))
         {
             this.contactList = (RosterStore.getInstance().getGroup(tabOffset)).members;
             Contact2 contact = (Contact2) this.contactList.elementAt(selectedIndex);
             controller.showContactInfo(contact);
         }
-        else if (mi.id.equals("close"))
+        else if (mi.label.equals("close"))
         {
             // contact list
-            this.app.showScreen("RosterCanvas2", true);
-            this.app.goBack();
+            this.app.removeScreen("RosterCanvas2", true);
+            this.app.focusLast();
 
         }
-       else if (mi.id.equals("Chat"))
+       else if (mi.label.equals("Chat"))
         {
             openSelectedChat();
         }
-        else if (mi.id.equals("contactEdit"))
+        else if (mi.label.equals("contactEdit"))
         {
             this.contactList = (RosterStore.getInstance().getGroup(tabOffset)).members;
             Contact2 contact = (Contact2) this.contactList.elementAt(selectedIndex);
-            controller.showContactEdit(contact);
+            controller.showEditContact(contact);
         }
-        else if (mi.id.equals("contactDel"))
+        else if (mi.label.equals("contactDel"))
         {
             // Ask OK/Delete..
             controller.showDialog(1,
                     "Hapus" + this.selectedItem.getDisplayName() + " ?", selectedName,
                     3);
         }
-        else if (mi.id.equals("contactIgnore"))
+        else if (mi.label.equals("contactIgnore"))
         {
             // Only contacts whose name contains "@" plus the session domain can be ignored; all
             // others get a message instead.
             if (selectedItem.name.indexOf("@" + controller.session.domain) == -1)
             {
-                controller.showMessage("",
+                controller.showNotice("",
                         "Anda tidak dapat mengabaikan nick ini", 0);
             }
             else
@@ -463,7 +461,7 @@ public final class RosterCanvas extends MenuScreen
                     } // end-else it did not exist in this group
                 }
 
-                controller.removeContact(selectedItem);
+                controller.addToIgnore(selectedItem);
                 if (selectedIndex != 0)
                 {
                     selectedIndex--;
@@ -484,17 +482,17 @@ public final class RosterCanvas extends MenuScreen
                 }
             } // end-else we can indeed ignore
         }
-        else if (mi.id.equals("mnuStatus"))
+        else if (mi.label.equals("mnuStatus"))
         {
             // presence menu
             AppController.getInstance().showStatus();
         }
-        else if (mi.id.equals("mnuInvite"))
+        else if (mi.label.equals("mnuInvite"))
         {
             // invite a friend
             AppController.getInstance().showInviteFriend();
         }
-        else if (mi.id.equals("mnuAddContact"))
+        else if (mi.label.equals("mnuAddContact"))
         {
             MemberList ml = RosterStore.getInstance().getGroup(tabOffset);
           // In the "Lainnya" group, adding a contact means taking the selected entry out of the
@@ -505,19 +503,19 @@ public final class RosterCanvas extends MenuScreen
               String key = selectedItem.name;
               Contact2 c2 = RosterStore.getInstance().getItem(key);
               String name = c2.getDisplayName();
-              RosterStore.getInstance().removeFromGroupByTitle("Lainnya", key);
+              RosterStore.getInstance().removeItemFromGroup("Lainnya", key);
               RosterStore.getInstance().removeItem(key);
               ChatClient.getInstance().addFriend(key,name);
           }
           else controller.showAddContact();
         }
-        else if (mi.id.indexOf("unread-msg-") != -1)
+        else if (mi.label.indexOf("unread-msg-") != -1)
         {
             // we have unread message to view! get thread key and show
-            String threadJid = mi.id.substring("unread-msg-".length());
+            String threadJid = mi.label.substring("unread-msg-".length());
             openChat(threadJid);
         }
-        else if (mi.id.equals("contactTrust"))
+        else if (mi.label.equals("contactTrust"))
         {
             String con = mi.label;
             if (con.equals("Beri nomor HP"))
@@ -529,7 +527,7 @@ public final class RosterCanvas extends MenuScreen
                 controller.session.setContactTrusted(this.selectedItem.name, 0);
             }
         }
-        else if (mi.id.equals("manageGroup"))
+        else if (mi.label.equals("manageGroup"))
         {
             String[] subscriberGroups = RosterStore.getInstance().getGroupNames(selectedItem.name);
             // we need to pull off a list of all the groups rather
@@ -553,9 +551,9 @@ public final class RosterCanvas extends MenuScreen
             }
             // show the picker for the contact we are
             // editing.
-            AppController.getInstance().showPicker("Pengaturan grup", userGroup, selectedItem.name);
+            AppController.getInstance().showCheckList("Pengaturan grup", userGroup, selectedItem.name);
         }
-        else if (mi.id.equals("ignorelist"))
+        else if (mi.label.equals("ignorelist"))
         {
             // get common list of contacts that are hidden
             RosterStore store = RosterStore.getInstance();
@@ -577,15 +575,15 @@ public final class RosterCanvas extends MenuScreen
                     {
                         // there is no icon
                         Contact tempC = new Contact(name, null, 0);
-                        tempC.key = key;
+                        tempC.tooltip = key;
                         tempC.selected2 = false;
                         allHidden.addElement(tempC);
                     }// end-if this contact belongs to our domain
                 }// end-if this contact was hidden
             }// end-iterate through all contacts
-            controller.showIgnoreList(allHidden);
+            controller.showIgnoredList(allHidden);
         }
-        else if (mi.id.equals("group"))
+        else if (mi.label.equals("group"))
         {
             Vector items = RosterStore.getInstance().groups;
             int size = items.size();
@@ -595,10 +593,10 @@ public final class RosterCanvas extends MenuScreen
                 MemberList el = (MemberList) items.elementAt(g);
                 userGroup.addElement(new Contact(el.title, null, 0));
             }
-            AppController.getInstance().showPicker("Daftar grup", userGroup, selectedItem.name);
+            AppController.getInstance().showCheckList("Daftar grup", userGroup, selectedItem.name);
 
         }
-        else if (mi.id.equals("contacts"))
+        else if (mi.label.equals("contacts"))
         {
             Vector list = new Vector();
             RosterStore store = RosterStore.getInstance();
@@ -617,14 +615,14 @@ public final class RosterCanvas extends MenuScreen
                     if (contact.priority == AppController.presenceDefault) actualName += "(offline)";
                     Contact tempC = new Contact(actualName, StatsWidget.getStatusIcon(contact.priority),
                             0);
-                    tempC.key = contact.name;
+                    tempC.tooltip = contact.name;
                     list.addElement(tempC);
                 }
             }
 
-            AppController.getInstance().showPicker("Daftar kontak", list, selectedItem.name);
+            AppController.getInstance().showCheckList("Daftar kontak", list, selectedItem.name);
         }
-        else if (mi.id.equals("SharePhoto"))
+        else if (mi.label.equals("SharePhoto"))
         {
                     if (controller.session.userId.equals(""))
             {
@@ -650,8 +648,8 @@ public final class RosterCanvas extends MenuScreen
             this.exitMenu();
         } else {
             // contact list
-            this.app.showScreen("RosterCanvas2", true);
-            this.app.goBack();
+            this.app.removeScreen("RosterCanvas2", true);
+            this.app.focusLast();
         }
 
     }
@@ -713,7 +711,7 @@ public final class RosterCanvas extends MenuScreen
           }
     }
 
-    public final void onKey()
+    public final void onKey(int keyname)
     {
         int h = app.screenHeight;
 
@@ -721,11 +719,11 @@ public final class RosterCanvas extends MenuScreen
         this.setPosition2(0, 0);
     }
 
-    public final void onFocus()
+    public final void onBack()
     {
         this.setSize(40, 40);
-        scrollOffset = this.app.fitWidth;
-        pendingScroll = this.app.fitHeight;
+        scrollOffset = this.app.layoutX;
+        pendingScroll = this.app.layoutY;
         this.setPosition2(scrollOffset, pendingScroll);
 
     }

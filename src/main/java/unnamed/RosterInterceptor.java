@@ -5,11 +5,11 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public final class RosterInterceptor implements MessageHandler {
+public final class RosterInterceptor implements ItemFilter {
 	public AppController state = AppController.getInstance();
 	public ChatClient config = ChatClient.getInstance();
 	
-	public final boolean accept(MessageReader reader) {
+	public final boolean accept(DelimitedReader reader) {
 		String token = null;
 		
 		token = reader.readToken();
@@ -151,7 +151,7 @@ public final class RosterInterceptor implements MessageHandler {
 						    'I');
 						state.myAvatar = Image.createImage(new ByteArrayInputStream(buf));
 					} else {
-						Buddy b = RosterStore.getInstance().getItem(senderName);
+						Contact2 b = RosterStore.getInstance().getItem(senderName);
 						RmsStore.getInstance().writeRecord("AvatarRegistry", senderName,
 						    hashcode.getBytes(), 'S');
 						RmsStore.getInstance().writeRecord("FileSystem", "avatar/" + hashcode, buf,
@@ -195,7 +195,7 @@ public final class RosterInterceptor implements MessageHandler {
 	        String resource, String mood, String presenceCode) {
 		
 		RosterStore store = RosterStore.getInstance();
-		Buddy buddy = null;
+		Contact2 buddy = null;
 		byte[] b = null;
 		int j = username.indexOf("@");
 		
@@ -218,7 +218,7 @@ public final class RosterInterceptor implements MessageHandler {
 		}
 		
 		if (!store.containsItem(username)) {
-			Buddy buddies = null;
+			Contact2 buddies = null;
 			buddies = store.addItem(username, displayName, statusCode, msg, status,
 			        resource, mood, null, presenceCode);
 			

@@ -72,7 +72,7 @@ public final class RosterStore {
 			displayName = displayName.substring(0, tagStart);
 		}
 
-		Item i = getItem(name);
+		Contact2 i = getItem(name);
 		if (i != null) {
 			if (i.displayName != null && i.displayName.trim().length() > 0) {
 				displayName = i.displayName;
@@ -81,7 +81,7 @@ public final class RosterStore {
 		return displayName;
 	}
 
-	private void putItem(Item item) {
+	private void putItem(Contact2 item) {
 		
 		items.put(item.name, item);
 		
@@ -93,7 +93,7 @@ public final class RosterStore {
 	 * @param groups:
 	 *          names of the groups to add the item to, or null
 	 */
-	public final Item addItem(String name, String displayName, String[] groups) {
+	public final Contact2 addItem(String name, String displayName, String[] groups) {
 		// Defaults: priority 1, empty raw id and status, alert value "0"; the "none" show and
 		// empty icon are not stored anywhere.
 		return addItem(name, displayName, 1, "", "", "none", "", groups, "0");
@@ -105,16 +105,16 @@ public final class RosterStore {
 	 * @param groups:
 	 *          names of the groups to add the item to, or null
 	 */
-	public final Item addItem(String name, String displayName, int online, String status, String icon, String show, String buddyGroup,
+	public final Contact2 addItem(String name, String displayName, int online, String status, String icon, String show, String buddyGroup,
 			String[] groups, String alertS) {
 
-		Item item = null;
+		Contact2 item = null;
 
 		//add item if not already there
 		if (!containsItem(name)) {
 			// Only some arguments are kept: status goes to rawId, buddyGroup to status and alertS
 			// to group, while icon and show are dropped.
-			item = new Item();
+			item = new Contact2();
 			item.name = name;
 			item.displayName = displayName;
 			item.priority = online;
@@ -167,17 +167,17 @@ public final class RosterStore {
 	}
 
 	/**
-	 * convenience method get Item by name
+	 * convenience method get Contact2 by name
 	 * 
 	 * @return null if no entry found
 	 */
-	public final Item getItem(String name) {
+	public final Contact2 getItem(String name) {
 		Object o = null;
-		Item item = null;
+		Contact2 item = null;
 		
 		o = items.get(name);
 		if (o != null) {
-			item = (Item) o;
+			item = (Contact2) o;
 		}
 		return item;
 	}
@@ -187,7 +187,7 @@ public final class RosterStore {
 	 */
 	public final void removeItem(String name) {
 		
-		Item item = getItem(name);
+		Contact2 item = getItem(name);
 		purgeItem(item);
 		
 	}
@@ -197,7 +197,7 @@ public final class RosterStore {
 	/**
 	 * remove an item from store
 	 */
-	public final void purgeItem(Item item) {
+	public final void purgeItem(Contact2 item) {
 		// Called with null, as removeItem does for an unknown name, this throws on item.name.
 		items.remove(item.name);
 
@@ -219,7 +219,7 @@ public final class RosterStore {
 		Enumeration e = items.keys();
 		while (e.hasMoreElements()) {
 			String key = (String) e.nextElement();
-			purgeItem((Item) items.get(key));
+			purgeItem((Contact2) items.get(key));
 		}
 	}
 
@@ -346,7 +346,7 @@ public final class RosterStore {
 			// which then throws.
 			groupIndex = groups.size() - 1;
 		}
-		// Membership is tested by Item reference; a name not in items stores a null member.
+		// Membership is tested by Contact2 reference; a name not in items stores a null member.
 		if (!getGroup(groupIndex).members.contains(getItem(name))) {
 			((MemberList) getGroup(groupIndex)).members.addElement(getItem(name));
 		}
@@ -363,7 +363,7 @@ public final class RosterStore {
 		int max = ml.members.size();
 		int index = -1;
 		for (int i = 0; i < max; i++) {
-			Item member = (Item) ml.members.elementAt(i);
+			Contact2 member = (Contact2) ml.members.elementAt(i);
 			if (member.name.equals(name)) {
 				index = i;
 				break;
@@ -398,7 +398,7 @@ public final class RosterStore {
 	/**
 	 * removes an item from the group at the given index
 	 */
-	public final void removeFromGroup(int groupIndex, Item bi) {
+	public final void removeFromGroup(int groupIndex, Contact2 bi) {
 		MemberList ml = getGroup(groupIndex);
 		ml.members.removeElement(bi);
 	}
@@ -414,7 +414,7 @@ public final class RosterStore {
 
 			int i = 0;
 			while (i < itemCount) {
-				Item bi = (Item) mList.members.elementAt(i);
+				Contact2 bi = (Contact2) mList.members.elementAt(i);
 
 				// Items belonging only to this group are purged from the whole store; items also
 				// in other groups stay in the store and are dropped from this group by the clear
@@ -447,7 +447,7 @@ public final class RosterStore {
 	/**
 	 * moves the item from its current groups to the given groups
 	 */
-	public final void updateGroups(Item bi, String[] newGroups) {
+	public final void updateGroups(Contact2 bi, String[] newGroups) {
 		//get current groups this is on
 		String[] currentGroups = getGroupNames(bi.name);
 		//remove from all current groups
@@ -480,7 +480,7 @@ public final class RosterStore {
 	}
 
 	/**
-	 * Sort a Vector containing Item objects using Item.compareContacts
+	 * Sort a Vector containing Contact2 objects using Contact2.compareContacts
 	 * 
 	 * @param items
 	 */
@@ -506,9 +506,9 @@ public final class RosterStore {
 			 */
 
 			for (int i = start + 1; i <= last; i++) {
-				Item c = (Item) items.elementAt(i0);
-				Item d = (Item) items.elementAt(i1);
-				Item e = (Item) items.elementAt(i);
+				Contact2 c = (Contact2) items.elementAt(i0);
+				Contact2 d = (Contact2) items.elementAt(i1);
+				Contact2 e = (Contact2) items.elementAt(i);
 
 				// Find the smallest element using the custom comparator
 				int minResult = e.compareContacts(c);
@@ -526,7 +526,7 @@ public final class RosterStore {
 			 * Swap the lowest element with the first element of the unsorted
 			 * segment of the list.
 			 */
-			Item c = (Item) items.elementAt(i0);
+			Contact2 c = (Contact2) items.elementAt(i0);
 			items.setElementAt(items.elementAt(start), i0);
 			items.setElementAt(c, start);
 
@@ -536,13 +536,13 @@ public final class RosterStore {
 			 */
 			if (i1 == start) {
 				// highest was at start and has been swapped to i0
-				c = (Item) items.elementAt(i0);
+				c = (Contact2) items.elementAt(i0);
 				items.setElementAt(items.elementAt(last), i0);
 				items.setElementAt(c, last);
 			}
 			else {
 				// highest is still at i1
-				c = (Item) items.elementAt(i1);
+				c = (Contact2) items.elementAt(i1);
 				items.setElementAt(items.elementAt(last), i1);
 				items.setElementAt(c, last);
 			}
@@ -564,7 +564,7 @@ public final class RosterStore {
 		}
 		int max = ml.members.size();
 		for (int i = 0; i < max; i++) {
-			Item bi = ((Item) ml.members.elementAt(i));
+			Contact2 bi = ((Contact2) ml.members.elementAt(i));
 			if (bi.name.equals(name)) {
 				ml.members.removeElementAt(i);
 				break;

@@ -23,6 +23,7 @@ public final class ScreenManager {
   public String focusedName;
   public long focusTime;
   public boolean stopPainting;
+  public boolean showClock;
 
   public Vector pendingNotices = new Vector();
   public Vector statusTickers = new Vector();

@@ -29,26 +29,26 @@ public final class SettingsScreen extends MenuScreen {
     }
 
     public final void onShow() {
-        this.app.popPending();
-        this.controller.closeChatCanvas();
+        this.app.dismissNotice();
+        this.controller.refreshScreen();
     }
 
     public final void onHide() {
         // Assumes a pending entry exists with at least four parts and a numeric first part, or
         // this throws.
-        String[] parts = (String[]) this.app.pending.elementAt(0);
-        this.controller.renameStatus(Integer.parseInt(parts[0]), parts[3]);
-        this.app.popPending();
+        String[] parts = (String[]) this.app.pendingNotices.elementAt(0);
+        this.controller.onMenuAction(Integer.parseInt(parts[0]), parts[3]);
+        this.app.dismissNotice();
     }
 
     public final void onSelect() {
         // Guarded, unlike onHide, so selecting with nothing pending only pops.
-        if (this.app.pending.size() > 0) {
-            String[] parts = (String[]) this.app.pending.elementAt(0);
-            this.controller.applyStatus(Integer.parseInt(parts[0]), parts[3]);
+        if (this.app.pendingNotices.size() > 0) {
+            String[] parts = (String[]) this.app.pendingNotices.elementAt(0);
+            this.controller.onMenuTextAction(Integer.parseInt(parts[0]), parts[3]);
         }
 
-        this.app.popPending();
+        this.app.dismissNotice();
     }
 
     public final void onMenuClosed() {

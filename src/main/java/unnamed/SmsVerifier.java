@@ -46,16 +46,16 @@ public final class SmsVerifier implements MessageListener {
 				destAdrs = trimPrefix( "0", destAdrs );
 				
 				if( phoneNumber.indexOf(destAdrs) == -1 ) {
-					uiController.showDialog( "", "Nomor salah", 0);
+					uiController.showNotice( "", "Nomor salah", 0);
 					return;
 				} else {
 					phoneNumber = trimPrefix( "+", phoneNumber );
 				}
 			}
 			
-			uiController.showRegistration( phoneNumber );
+			uiController.setEnrollNumber( phoneNumber );
 		} else {
-			uiController.showDialog( "", "Nomor salah", 0);
+			uiController.showNotice( "", "Nomor salah", 0);
 		}
 	}
 	

@@ -29,7 +29,7 @@ import javax.microedition.lcdui.game.Sprite;
 		this.started = false;
 		this.fadeColor = new int[3];
 		init();
-		invalidate();
+		dirty = true;
 	}
 
 	/**
@@ -80,11 +80,11 @@ import javax.microedition.lcdui.game.Sprite;
 		}
 		else
 		{
-			if(AppController.getInstance().blogAlias)
+			if(AppController.getInstance().started)
 			{
 				MusicPlayer.getInstance().playSplash();
 
-				MainCanvas.showCanvas("SplashCanvas", true);
+				app.removeScreen("SplashCanvas", true);
 				AppController.getInstance().showMenu();
 			}
 		}
@@ -101,7 +101,7 @@ import javax.microedition.lcdui.game.Sprite;
 			if(fadeDone)
 			{
 					// Centred on the whole screen, not on this screen's own bounds.
-					g.drawImage(splashImage, (MainCanvas.screenWidth - imageWidth) / 2, (MainCanvas.screenHeight - imageHeight) / 2, Graphics.TOP|Graphics.LEFT);
+					g.drawImage(splashImage, (app.screenWidth - imageWidth) / 2, (app.screenHeight - imageHeight) / 2, Graphics.TOP|Graphics.LEFT);
 			}
 		}
 		catch(Exception e)
@@ -125,13 +125,13 @@ import javax.microedition.lcdui.game.Sprite;
 			g.setFont(Theme.smallBoldFont);
 			g.getFont().stringWidth(AppController.getInstance().appName);
 			// Text sits just below the centred image.
-			int textTop = (MainCanvas.screenHeight - imageHeight) / 2 + imageHeight;
+			int textTop = (app.screenHeight - imageHeight) / 2 + imageHeight;
 
 			g.setFont(Theme.mediumBoldFont);
 			int strWidth = g.getFont().stringWidth(AppController.getInstance().appName);
 
 			g.setColor(0x0066cc);
-			g.drawString(AppController.getInstance().appName, (MainCanvas.screenWidth - strWidth) / 2, textTop + 8, 0);
+			g.drawString(AppController.getInstance().appName, (app.screenWidth - strWidth) / 2, textTop + 8, 0);
 
 			g.setColor(0xFF9900);
 			int spinnerTop = textTop + g.getFont().getHeight() + 12;
@@ -172,7 +172,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 	public final void onRight()
 	{
-			setSize(MainCanvas.screenWidth, MainCanvas.screenHeight);
+			setSize(app.screenWidth, app.screenHeight);
 			setPosition2(0, 0);
 	}
 

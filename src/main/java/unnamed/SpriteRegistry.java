@@ -42,28 +42,28 @@ public final class SpriteRegistry {
         IndexedList group;
         // The group list is created even when the entry is later found to be a duplicate and not
         // added.
-        if ((group = (IndexedList) this.groupsByKey.get(entry.groupKey)) == null) {
-            this.groupsByKey.put(entry.groupKey, group = new IndexedList());
+        if ((group = (IndexedList) this.groupsByKey.get(entry.key)) == null) {
+            this.groupsByKey.put(entry.key, group = new IndexedList());
         }
 
         // Entries without an owner are always added, so duplicates of them can pile up.
-        if (entry.ownerKey != null) {
+        if (entry.type != null) {
             ItemList2 itemsList;
-            if ((itemsList = (ItemList2) this.groupsByOwner.get(entry.ownerKey)) == null) {
-                this.groupsByOwner.put(entry.ownerKey, itemsList = new ItemList2());
+            if ((itemsList = (ItemList2) this.groupsByOwner.get(entry.type)) == null) {
+                this.groupsByOwner.put(entry.type, itemsList = new ItemList2());
             }
 
             int sz = itemsList.items.size();
             FrameSequence next;
 
             for (int i = 0; i < sz; i++) {
-                if (!(next = (FrameSequence) itemsList.items.elementAt(i)).groupKey.equals(entry.groupKey)) {
+                if (!(next = (FrameSequence) itemsList.items.elementAt(i)).key.equals(entry.key)) {
                     continue;
                 }
 
-                next.frameCsv = entry.frameCsv;
-                next.imageName = entry.imageName;
-                next.timing = entry.timing;
+                next.frameSpec = entry.frameSpec;
+                next.value = entry.value;
+                next.suffix = entry.suffix;
                 // Frames are re-parsed so the updated CSV and timing take effect on the kept
                 // sequence.
                 next.parseFrames();
@@ -88,7 +88,7 @@ public final class SpriteRegistry {
     private Sprite createSpriteAt(int position) {
         FrameSequence fs = (FrameSequence) this.sprites.elementAt(position);
 
-        String imageName = fs.imageName;
+        String imageName = fs.value;
         // The frame is read before the lookup so the cached sprite, which may be shared, shows
         // this entry's frame.
         int frame = fs.currentFrame();
@@ -134,7 +134,7 @@ public final class SpriteRegistry {
                 }
 
                 fs = group.getCurrent();
-                if (name.indexOf(fs.groupKey) != -1) {
+                if (name.indexOf(fs.key) != -1) {
                     break;
                 }
 
@@ -144,7 +144,7 @@ public final class SpriteRegistry {
 
         Sprite sprite = null;
         if (fs != null) {
-            String imageName = fs.imageName;
+            String imageName = fs.value;
             int frame = fs.currentFrame();
 
             if ((sprite = ImageCache.getInstance().getSprite(imageName)) != null) {
@@ -173,7 +173,7 @@ public final class SpriteRegistry {
             // The index only advances when nothing was removed, so neighbouring matches are not
             // skipped.
             while (i_ < sz) {
-                if (ownerKey.equals(((FrameSequence) this.sprites.elementAt(i_)).ownerKey)) {
+                if (ownerKey.equals(((FrameSequence) this.sprites.elementAt(i_)).type)) {
                     this.sprites.removeElementAt(i_);
                     sz--;
                     continue;
@@ -188,24 +188,24 @@ public final class SpriteRegistry {
                 fs = (FrameSequence) itemsList.items.elementAt(i_);
 
                 IndexedList group;
-                if ((group = (IndexedList) this.groupsByKey.get(fs.groupKey)) != null) {
+                if ((group = (IndexedList) this.groupsByKey.get(fs.key)) != null) {
                     int k;
                     // Only the first entry with this owner in each group is removed before the
                     // loop breaks.
                     for (i = 0, k = group.items.size(); i < k; i++) {
-                        if (fs.ownerKey.equals(((FrameSequence) group.items.elementAt(i)).ownerKey)) {
+                        if (fs.type.equals(((FrameSequence) group.items.elementAt(i)).type)) {
                             /* remove the entry from its group */
 
                             group.index = 0;
                             group.items.removeElementAt(i);
 
                             if (group.items.size() == 0) {
-                                this.groupsByKey.remove(fs.groupKey);
+                                this.groupsByKey.remove(fs.key);
                             }
 
                             // Only the image of the first removed entry is deleted from storage.
                             if (!fileDeleted) {
-                                RmsStore.getInstance().deleteRecord2("FileSystem", fs.imageName);
+                                RmsStore.getInstance().deleteRecord2("FileSystem", fs.value);
                                 fileDeleted = true;
                             }
 

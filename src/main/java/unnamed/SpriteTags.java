@@ -41,9 +41,9 @@ public final class SpriteTags {
 	private Sprite createSprite(int index) {
 		Sprite sprite = null;
 		if (index < entries.size()) {
-			SpriteInfo info = (SpriteInfo) entries.elementAt(index);
-			String imageName = info.imageName;
-			int frame = info.getFrame();
+			CsvIntPicker info = (CsvIntPicker) entries.elementAt(index);
+			String imageName = info.label;
+			int frame = info.pickValue();
 			sprite = ImageCache.getInstance().getSprite(imageName);
 			// set frame
 			if (sprite != null) {
@@ -54,7 +54,7 @@ public final class SpriteTags {
 		return sprite;
 	}//~ createSprite(int)
 
-	public final Sprite getSprite(SpriteInfo info) {
+	public final Sprite getSprite(CsvIntPicker info) {
 		Sprite sprite = null;
 		int index = -1;
 		if ((index = entries.indexOf(info)) != -1) {
@@ -62,17 +62,17 @@ public final class SpriteTags {
 		}
 
 		return sprite;
-	}//~ getSprite(SpriteInfo)
+	}//~ getSprite(CsvIntPicker)
 
 	public final void add(String label, String imageParent, String imageName,
 		String comment, String group) {
-		SpriteInfo i = new SpriteInfo();
-		i.label = label;
-		i.imageParent = imageParent;
-		i.imageName = imageName;
-		i.comment = comment;
-		i.group = group;
-		i.refresh();
+		CsvIntPicker i = new CsvIntPicker();
+		i.key = label;
+		i.prefix = imageParent;
+		i.label = imageName;
+		i.valueCsv = comment;
+		i.hint = group;
+		i.parseValueCsv();
 
 		addEntry(i);
 	}//~ add(...)
@@ -82,33 +82,33 @@ public final class SpriteTags {
 	 * an existing one in its group. Only a label new to its group is appended to the bucket and
 	 * entries; an existing one is updated in place and the passed object is dropped.
 	 */
-	public final void addEntry(SpriteInfo i) {
+	public final void addEntry(CsvIntPicker i) {
 		boolean newEntry = true;
-		ScreenHistory b = (ScreenHistory)byName.get(i.label);
+		ScreenHistory b = (ScreenHistory)byName.get(i.key);
 		if (b == null) {
 			b = new ScreenHistory();
-			byName.put(i.label, b);
-			names.addElement(i.label);
+			byName.put(i.key, b);
+			names.addElement(i.key);
 		}//~1 if
 
 		// group
-		if (i.group != null) {
-			ItemList g = (ItemList)byGroup.get(i.group);
+		if (i.hint != null) {
+			ItemList g = (ItemList)byGroup.get(i.hint);
 			if (g == null) {
 				g = new ItemList();
-				byGroup.put(i.group, g);
+				byGroup.put(i.hint, g);
 			}//~1 if
 
 			// see if we find an entry with the same name
 			// if we do, update it in place.
 			int n = g.items.size();
 			for (int r = 0; r < n; r++) {
-				SpriteInfo curr = (SpriteInfo) g.items.elementAt(r);
-				if (curr.label.equals(i.label)) {
-					curr.imageParent = i.imageParent;
-					curr.imageName = i.imageName;
-					curr.comment = i.comment;
-					curr.refresh();
+				CsvIntPicker curr = (CsvIntPicker) g.items.elementAt(r);
+				if (curr.key.equals(i.key)) {
+					curr.prefix = i.prefix;
+					curr.label = i.label;
+					curr.valueCsv = i.valueCsv;
+					curr.parseValueCsv();
 					newEntry = false;
 					break;
 				}//~1 if
@@ -125,10 +125,10 @@ public final class SpriteTags {
 			b.screens.addElement(i);
 			entries.addElement(i);
 		}//~1 if
-	}//~ addEntry(SpriteInfo)
+	}//~ addEntry(CsvIntPicker)
 
-	private final SpriteInfo entryAt(int i) {
-		return ((SpriteInfo) entries.elementAt(i));
+	private final CsvIntPicker entryAt(int i) {
+		return ((CsvIntPicker) entries.elementAt(i));
 	}//~ entryAt(int)
 
 	public final ScreenHistory getBucket(String label) {
@@ -150,8 +150,8 @@ public final class SpriteTags {
 			 // Decrementing i and n after a removal keeps the next element from being skipped as
 			 // the vector shifts down.
 			 for (int i = 0; i < n; i++) {
-				 SpriteInfo curr = (SpriteInfo) entries.elementAt(i);
-				 if (alias.equals(curr.group)) {
+				 CsvIntPicker curr = (CsvIntPicker) entries.elementAt(i);
+				 if (alias.equals(curr.hint)) {
 					 entries.removeElementAt(i);
 					 n--;
 					 i--;
@@ -161,24 +161,24 @@ public final class SpriteTags {
 			 // remove from bucket
 			 n = g.items.size();
 			 for (int i = 0; i < n; i++) {
-				 SpriteInfo curr = (SpriteInfo) g.items.elementAt(i);
-				 ScreenHistory b = (ScreenHistory)byName.get(curr.label);
+				 CsvIntPicker curr = (CsvIntPicker) g.items.elementAt(i);
+				 ScreenHistory b = (ScreenHistory)byName.get(curr.key);
 				 if (b != null) {
 					 int p = b.screens.size();
 					 for (int j = 0; j < p; j++) {
-						 SpriteInfo info = (SpriteInfo) b.screens.elementAt(j);
-						 if (curr.group.equals(info.group)) {
+						 CsvIntPicker info = (CsvIntPicker) b.screens.elementAt(j);
+						 if (curr.hint.equals(info.hint)) {
 							 // The bucket's position resets to 0 because removal can shift or
 							 // invalidate the current index.
 							 b.currentIndex = 0;
 							 b.screens.removeElementAt(j);
 							 if (b.screens.size() == 0) {
-								 byName.remove(curr.label);
+								 byName.remove(curr.key);
 							 }//~1 if
 
 							 // Remove from the rms store !!
 							 if(delete) {
-								 RmsStore.getInstance().deleteRecord2("FileSystem",curr.imageName);
+								 RmsStore.getInstance().deleteRecord2("FileSystem",curr.label);
 								 delete = false;
 							 }
 
@@ -206,13 +206,13 @@ public final class SpriteTags {
 		if (g != null) {
 			int n = g.items.size();
 			for (int i = 0; i < n; i++) {
-				SpriteInfo curr = (SpriteInfo) g.items.elementAt(i);
-				ScreenHistory b = (ScreenHistory)byName.get(curr.label);
+				CsvIntPicker curr = (CsvIntPicker) g.items.elementAt(i);
+				ScreenHistory b = (ScreenHistory)byName.get(curr.key);
 				if (b != null) {
 					int p = b.screens.size();
 					for (int j = 0; j < p; j++) {
-						SpriteInfo info = (SpriteInfo) b.screens.elementAt(j);
-						if (curr.group.equals(info.group)) {
+						CsvIntPicker info = (CsvIntPicker) b.screens.elementAt(j);
+						if (curr.hint.equals(info.hint)) {
 							if (b.screens.size() != 0) {
 								b.currentIndex = j;
 							}//~1 if
@@ -238,7 +238,7 @@ public final class SpriteTags {
 			String currName = (String) names.elementAt(i);
 			ScreenHistory b = (ScreenHistory)byName.get(currName);
 			if (b != null) {
-				SpriteInfo info = b.currentScreen();
+				CsvIntPicker info = b.currentScreen();
 				int index = entries.indexOf(info);
 				if (index != -1) {
 					String result = Integer.toString(index);
@@ -295,10 +295,10 @@ public final class SpriteTags {
 					} catch (Exception ex) {}
 
 					// get current name at index
-					SpriteInfo info =
+					CsvIntPicker info =
 						this.entryAt(index);
 					String s1 = str.substring(0, qPos1).trim();
-					s1 = s1 + info.label;
+					s1 = s1 + info.key;
 					// This skips a fixed six characters, so it matches the '}' only for
 					// three-digit tags like "<S007}". Trimming both sides removes the spaces
 					// replaceNamesWithTags placed around the tag.

@@ -30,9 +30,6 @@ public final class StatsWidget extends MenuScreen {
 		focused = true;
 	}
 
-	public final void refresh() {
-		super.refresh();
-	}
 	
 	public final void onSelect() {
 		onFocus();
@@ -127,15 +124,15 @@ public final class StatsWidget extends MenuScreen {
                 break;
             case 48:
                 // Byte counters go through formatKilobytes, which inserts a decimal point.
-                String rb = formatKilobytes(String.valueOf(controller.session.receivedBytes));
-                String sb = formatKilobytes(String.valueOf(controller.session.transmittedBytes));
-                String tb = formatKilobytes(String.valueOf(controller.session.transmittedBytes + controller.session.receivedBytes));
+                String rb = formatKilobytes(String.valueOf(controller.session.bytesReceived));
+                String sb = formatKilobytes(String.valueOf(controller.session.bytesSent));
+                String tb = formatKilobytes(String.valueOf(controller.session.bytesSent + controller.session.bytesReceived));
 
                 msg = "Received Bytes: " + rb + " KB\n";
 				msg += "Transmitted Bytes: " + sb + " KB";
 				msg += "\nTotal Bytes: " + tb + " KB.";
 
-				controller.showAlert("", msg, 0);
+				controller.showNotice("", msg, 0);
                 break;
             default:
                 break;

@@ -53,7 +53,7 @@ public final class StatusListScreen extends MenuScreen {
     }
 
     public final void onMenuClosed() {
-        int w = this.app.canvasWidth - 10;
+        int w = this.app.screenWidth - 10;
         int h;
 
         // Width is the canvas minus a 5-pixel margin on each side, capped at 230, e.g. a 176
@@ -89,7 +89,7 @@ public final class StatusListScreen extends MenuScreen {
 
             // Indices 0 to 4 are common presences, stored as a 1-based presence number.
             if (this.selectedIndex <= 4) {
-                this.controller.applyPresence(sel.kind);
+                this.controller.setPresence(sel.kind);
                 /* apply a common presence */
                 this.controller.session.setPresence(sel.kind, "");
                 this.controller.customStatusMsg = "";
@@ -98,10 +98,10 @@ public final class StatusListScreen extends MenuScreen {
                 RmsStore.getInstance().writeRecord("mainSettings", "customStatusMsg", "".getBytes(), 'S');
             } else if (this.selectedIndex == 5) {
                 /* create a custom status */
-                this.controller.editStatus(1, "", 0);
+                this.controller.showCustomStatusForm(1, "", 0);
             } else {
                 /* apply a custom presence */
-                this.controller.applyPresence(sel.kind);
+                this.controller.setPresence(sel.kind);
                 this.controller.session.setPresence(sel.kind, SpriteTags.getInstance().expandTags(sel.text));
                 this.controller.customStatusMsg = SpriteTags.getInstance().replaceNamesWithTags(sel.text);
                 /* update persistent storage with a newly selected status */
@@ -112,7 +112,7 @@ public final class StatusListScreen extends MenuScreen {
             /* reactivate this panel */
             this.notifyStatusChanged();
             /* update screen to the selected status */
-            this.app.refresh();
+            this.app.focusLast();
         }
     }
 
@@ -126,9 +126,9 @@ public final class StatusListScreen extends MenuScreen {
 
     public final void onSelect() {
         /* status item list panel */
-        this.app.activatePanel(this.title, true);
+        this.app.removeScreen(this.title, true);
         /* refresh immediately */
-        this.app.refresh();
+        this.app.focusLast();
     }
 
     public final void onFire() {
@@ -202,19 +202,19 @@ public final class StatusListScreen extends MenuScreen {
     }
 
     public final void onMenuKey() {
-        int maxWidth = this.app.canvasWidth - 10;
-        int maxHeight = this.app.canvasHeight - 10;
+        int maxWidth = this.app.screenWidth - 10;
+        int maxHeight = this.app.screenHeight - 10;
 
         // Expands to a centred panel no larger than 230 by 310.
         this.setSize(maxWidth > 230 ? 230 : maxWidth, maxHeight > 310 ? 310 : maxHeight);
-        this.setPosition2((this.app.canvasWidth - this.width) / 2, (this.app.canvasHeight - this.height) / 2);
+        this.setPosition2((this.app.screenWidth - this.width) / 2, (this.app.screenHeight - this.height) / 2);
     }
 
     public final void onBack() {
         // Collapses to a 40 by 40 icon at the stored canvas position.
         this.setSize(40, 40);
-        this.scrollOffset = this.app.canvasX;
-        this.pendingScroll = this.app.canvasY;
+        this.scrollOffset = this.app.layoutX;
+        this.pendingScroll = this.app.layoutY;
         this.setPosition2(this.scrollOffset, this.pendingScroll);
     }
 
@@ -227,7 +227,7 @@ public final class StatusListScreen extends MenuScreen {
             if (actionId.equals("CustomStatus")) {
                 /* edit a new custom status */
                 this.notifyStatusChanged();
-                this.controller.editStatus(1, "", 0);
+                this.controller.showCustomStatusForm(1, "", 0);
 
                 /* no further update needed */
                 return;
@@ -250,7 +250,7 @@ public final class StatusListScreen extends MenuScreen {
                         KindedItem remItem = this.getStatusItem(this.selectedIndex);
                         this.notifyStatusChanged();
 
-                        this.controller.editStatus(remItem.kind, remItem.text, this.selectedIndex);
+                        this.controller.showCustomStatusForm(remItem.kind, remItem.text, this.selectedIndex);
 
                         /* no further update needed */
                         return;
@@ -263,7 +263,7 @@ public final class StatusListScreen extends MenuScreen {
             }
         }
 
-        this.app.refresh();
+        this.app.focusLast();
     }
 
     public final void paintIfDirty(Graphics g) {
@@ -309,7 +309,7 @@ public final class StatusListScreen extends MenuScreen {
             this.paintItems(g);
 
             /* restore clip */
-            g.setClip(0, 0, this.app.canvasWidth, this.app.canvasHeight);
+            g.setClip(0, 0, this.app.screenWidth, this.app.screenHeight);
 
             /* draw the bottom image when the frame image is taller than the screen */
             if (this.frameImage.getHeight() > this.height) {
@@ -325,11 +325,11 @@ public final class StatusListScreen extends MenuScreen {
             }
         } else {
             /* move to the stored canvas position */
-            this.scrollOffset = this.app.canvasX;
-            this.pendingScroll = this.app.canvasY;
+            this.scrollOffset = this.app.layoutX;
+            this.pendingScroll = this.app.layoutY;
 
             this.setPosition2(this.scrollOffset, this.pendingScroll);
-            this.app.refreshLayout();
+            this.app.advanceLayout();
 
             this.setSize(40, 40);
 
@@ -339,7 +339,7 @@ public final class StatusListScreen extends MenuScreen {
     }
 
     private void notifyStatusChanged() {
-        this.app.activatePanel(this.title, true);
+        this.app.removeScreen(this.title, true);
     }
 
     /* paints individual status items  */
@@ -370,7 +370,7 @@ public final class StatusListScreen extends MenuScreen {
             : 13;
 
         // Throws on an empty list, which the itemCount check below does not prevent.
-        int statusIconHeight = ((KindedItem)this.statusItems.elementAt(0)).getHeight();
+        int statusIconHeight = ((KindedItem)this.statusItems.elementAt(0)).getWidth();
         lineHeight = lineHeight < statusIconHeight ? statusIconHeight : lineHeight;
 
         /* write status items */
@@ -393,23 +393,23 @@ public final class StatusListScreen extends MenuScreen {
                 }
 
                 /* should we draw an image or a sprite? */
-                if (si.visual instanceof Image) {
+                if (si.graphic instanceof Image) {
                     /* draw the status icon image */
                     Image statusIcon;
-                    if ((statusIcon = (Image) si.visual) != null) {
+                    if ((statusIcon = (Image) si.graphic) != null) {
                         g.drawImage(statusIcon, this.listX + 6, curItemTop, Graphics.TOP | Graphics.LEFT);
                         /* adjust for status icon width */
                         text_x = listPadding + this.listX + statusIcon.getWidth();
                     }
                 } else {
                     /* draw the status icon sprite */
-                    Sprite statusIconSpr = (Sprite) si.visual;
+                    Sprite statusIconSpr = (Sprite) si.graphic;
                     statusIconSpr.setPosition(this.listX + 6, curItemTop);
                     /* adjust for status icon width */
                     text_x = listPadding + this.listX + statusIconSpr.getWidth();
 
                     /* set the item's frame */
-                    statusIconSpr.setFrame(si.frame);
+                    statusIconSpr.setFrame(si.index);
                     statusIconSpr.paint(g);
                 }
 
@@ -439,7 +439,7 @@ public final class StatusListScreen extends MenuScreen {
                 }
 
                 /* clip the text to the list width */
-                g.setClip(text_x, this.top, listFullWidth - (this.listX + listPadding), this.app.canvasHeight);
+                g.setClip(text_x, this.top, listFullWidth - (this.listX + listPadding), this.app.screenHeight);
 
                 /* draw the item text with its tags */
                 SpriteTags.getInstance();
@@ -468,7 +468,7 @@ public final class StatusListScreen extends MenuScreen {
             }
 
             /* restore clip */
-            g.setClip(0, 0, this.app.canvasWidth, this.app.canvasHeight);
+            g.setClip(0, 0, this.app.screenWidth, this.app.screenHeight);
 
             int scrollHeight = listBottom - 3;
             /* offset of the selected item's scroll bar */

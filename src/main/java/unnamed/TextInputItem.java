@@ -81,7 +81,7 @@ public final class TextInputItem extends Item {
       for (int i = 0; i < this.lineCount; ++i) {
          String line = (String) this.lines.elementAt(i);
          int lineY = g.getFont().getHeight() * i + boxY;
-         SpriteTags.getInstance().drawText(line, x + 4, lineY + 2, g);
+         SpriteTags.drawTagged(line, x + 4, lineY + 2, g);
       }
 
       if (this.selected) {

@@ -71,11 +71,11 @@ import java.util.Vector;
 					int count;
 					Hashtable ht = null;
 
-					if((count = parser.attributeCount()) > 0)
+					if((count = parser.getAttributeCount()) > 0)
 					{
 						ht = new Hashtable();
 						for(int i = 0; i < count; i++)
-							ht.put(parser.attributeName(i), parser.attributeValue(i));
+							ht.put(parser.getAttributeName(i), parser.getAttributeValue(i));
 					}
 
 					this.handleStartTag(parser, ht);
@@ -86,7 +86,7 @@ import java.util.Vector;
 					handleText(parser);
 			}
 
-			type = parser.nextEvent();
+			type = parser.next();
 		}
 
 		// success is true only if the loop reached end of document without running being cleared
@@ -137,8 +137,8 @@ import java.util.Vector;
 			if("status".equals(this.currentTag))
 			{
 				this.currentStatus = new FrameSequence();
-				this.currentStatus.image = (String)attributes.get("img");
-				this.currentStatus.rootId = this.rootId;
+				this.currentStatus.value = (String)attributes.get("img");
+				this.currentStatus.type = this.rootId;
 			}
 		}
 		else if(inThemes)
@@ -223,11 +223,11 @@ import java.util.Vector;
 		else if(inStatuses)
 		{
 			if("keyword".equals(this.currentTag))
-				this.currentStatus.keyword = value;
+				this.currentStatus.key = value;
 			else if("indexes".equals(this.currentTag))
-				this.currentStatus.indexes = value;
+				this.currentStatus.frameSpec = value;
 			else if("description".equals(this.currentTag))
-				this.currentStatus.description = value;
+				this.currentStatus.suffix = value;
 		}
 		else if(inThemes)
 		{

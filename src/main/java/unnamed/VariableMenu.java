@@ -13,11 +13,11 @@ public final class VariableMenu extends ListScreen {
         if (inSubmenu) {
             activateSelected();
         } else {
-            controller.comboListener.insertText(
+            controller.comboListener.setText(
                     controller.imTitle,
                     "${" + ((AttributeTable) (controller.comboItems.elementAt(selectedIndex))).title + "}");
             close();
-            app.closeCurrent();
+            app.focusLast();
         }
     }
 }

@@ -179,7 +179,7 @@ public final class WidgetCommands {
                 // Once we have all of the AttributeTables that are related to the items, we can push
                 // them onto a list - the user can then select one ( which will assign the value specified
                 // in it ), as appropriate.
-                AppController.getInstance().showList("List", v2, refModel, param1);
+                AppController.getInstance().showComboList("List", v2, refModel, param1);
             } catch (Exception e) {
                 // Any failure while building the list is only printed, so the command returns
                 // without showing a list.
@@ -274,7 +274,7 @@ public final class WidgetCommands {
      * Displays an information message in the screen.
      */
     public static void logInfo(String message) {
-        AppController.getInstance().logMessage("INFO", message, 0);
+        AppController.getInstance().showNotice("INFO", message, 0);
     }
 
     /**
@@ -309,7 +309,7 @@ public final class WidgetCommands {
 
         // Past the cursor limit the page offset is lowered, and only when the content is taller
         // than the view.
-        if((p.cursorY + p.scrollStep) < p.maxCursorY) {
+        if((p.cursorY + p.scrollStep) < p.height) {
             p.cursorY += p.scrollStep;
         } else {
             System.out.println("HMMMM");
@@ -338,7 +338,7 @@ public final class WidgetCommands {
     public static void scrollCanvasRight() {
         PageCanvas p = (PageCanvas) ScreenManager.getInstance().getScreen("WidgetCanvas");
 
-        if((p.cursorX + p.scrollStepX) < p.maxCursorX) {
+        if((p.cursorX + p.scrollStepX) < p.width) {
             p.cursorX += p.scrollStepX;
         }
     }

@@ -68,13 +68,12 @@ public final class WidgetList extends MenuScreen {
 
 	public final void onShow() {
 		// While the options menu is open this key activates the menu entry; otherwise it opens the
-		// selected widget, hides this screen and then closes the widget again.
+		// selected widget and hides this screen.
 		if (inSubmenu) {
 			activateSelected();
 		} else if (itemCount > 0) {
 			controller.openWidget(getItem(selectedIndex).id);
 			this.dismiss();
-			controller.closeWidget(getItem(selectedIndex).id);
 		}
 	}
 
@@ -90,25 +89,25 @@ public final class WidgetList extends MenuScreen {
 			// it to 0 for that reason.
 			WidgetInfo item = (WidgetInfo) items.elementAt(selectedIndex);
 			serviceItem.enabled = true;
-			if (item.serviced) {
-				serviceItem.command = "unservice";
-				serviceItem.label = "Jangan jadikan servis";
+			if (item.enabled) {
+				serviceItem.label = "unservice";
+				serviceItem.name = "Jangan jadikan servis";
 			} else {
-				serviceItem.command = "service";
-				serviceItem.label = "Jadikan servis";
+				serviceItem.label = "service";
+				serviceItem.name = "Jadikan servis";
 			}
 		} else {
 			serviceItem.enabled = false;
 		}
-		openMenu();
+		openRoot();
 	}
 
 	public final void onSelect() {
 		if (inSubmenu) {
 			exitMenu();
 		} else {
-			app.hideScreen(title, true);
-			app.closeCurrent();
+			app.removeScreen(title, true);
+			app.focusLast();
 		}
 	}
 
@@ -216,50 +215,50 @@ public final class WidgetList extends MenuScreen {
 	 */
 	public final void onBack() {
 		setSize(40, 40);
-		posX = app.posX;
-		posY = app.posY;
-		setPosition2(posX, posY);
+		scrollOffset = app.layoutX;
+		pendingScroll = app.layoutY;
+		setPosition2(scrollOffset, pendingScroll);
 	}
 
 	public final void onItemChosen(MenuItem item) {
 		String cmd;
 		exitMenu();
-		cmd = item.command;
+		cmd = item.label;
 		if (cmd.equals("close")) {
-			app.hideScreen(title, true);
-			app.closeCurrent();
+			app.removeScreen(title, true);
+			app.focusLast();
 		} else if (cmd.equals("add")) {
-			app.hideScreen(title, true);
+			app.removeScreen(title, true);
 			controller.showAddWidget();
 		} else if (cmd.equals("delete")) {
 			// Delete, service and unservice act on the selected widget and do nothing on an empty
 			// list.
 			if (getItemCount() > 0) {
-				controller.showMessage("Menghapus Tambahan");
+				controller.showProgressMessage("Menghapus Tambahan");
 	            WidgetInfo i = getItem(selectedIndex);
-				controller.deleteWidget(selectedIndex, i.id);
+				controller.removeWidget(selectedIndex, i.id);
 				controller.showProgress();
 			}
 		}
 		else if (cmd.equals("service")) {
 			if (getItemCount() > 0) {
 	            WidgetInfo i = (WidgetInfo)items.elementAt(selectedIndex);
-				i.serviced = true;
-				AppController.getInstance().markChanged(true);
+				i.enabled = true;
+				AppController.getInstance().refreshMenu(true);
 				// The change is flagged before saving so the save is not skipped as unchanged.
-				AppController.getInstance().saveWidgets();
+				AppController.getInstance().saveWidgetInfos();
 			}
 		}
 		else if (cmd.equals("unservice")) {
 			if (getItemCount() > 0) {
 	            WidgetInfo i = (WidgetInfo)items.elementAt(selectedIndex);
-				i.serviced = false;
-				AppController.getInstance().markChanged(true);
-				AppController.getInstance().saveWidgets();
+				i.enabled = false;
+				AppController.getInstance().refreshMenu(true);
+				AppController.getInstance().saveWidgetInfos();
 			}
 		}
 		else if (cmd.equals("list")) {
-			controller.session.sendCommand("WIDGET|LIST|");
+			controller.session.send("WIDGET|LIST|");
 		}
 	}
 
@@ -315,10 +314,10 @@ public final class WidgetList extends MenuScreen {
 				}
 
 			} else {
-				posX = app.posX;
-				posY = app.posY;
-				setPosition2(posX, posY);
-				app.resetView();
+				scrollOffset = app.layoutX;
+				pendingScroll = app.layoutY;
+				setPosition2(scrollOffset, pendingScroll);
+				app.advanceLayout();
 				setSize(40, 40);
 				g.drawImage(background, left + 8, top + 8, Graphics.LEFT | Graphics.TOP);
 			}
@@ -332,7 +331,7 @@ public final class WidgetList extends MenuScreen {
 	}
 
 	private void dismiss() {
-		app.hideScreen(title, true);
+		app.removeScreen(title, true);
 	}
 
 	/**
@@ -412,7 +411,7 @@ public final class WidgetList extends MenuScreen {
 				int rowh = 1 * rowheight;
 
 				if (selectedIndex == i) {
-					GraphicsUtil.drawBorder(rowX, normalYPos, width, rowh, theme.getInt("HIGHLIGHT_GRAD1"), theme.getInt("HIGHLIGHT_GRAD2"), 5, g);
+					ImageUtil.drawBorder(rowX, normalYPos, width, rowh, theme.getInt("HIGHLIGHT_GRAD1"), theme.getInt("HIGHLIGHT_GRAD2"), 5, g);
 				}
 
 				Image icon = getIcon(i);
@@ -493,7 +492,7 @@ public final class WidgetList extends MenuScreen {
 				g.fillRect(slideX, slideY2, slideFrameWidth, slideFrameHeight);
 
 				if (itemCount > 1) {
-					GraphicsUtil.drawBorder(slideX, slideY2 + slideY, slideFrameWidth, slideHeight, theme
+					ImageUtil.drawBorder(slideX, slideY2 + slideY, slideFrameWidth, slideHeight, theme
 							.getInt("SCROLLBAR_FILL_GRAD1"), theme
 							.getInt("SCROLLBAR_FILL_GRAD2"), 5, g);
 				}
@@ -513,12 +512,12 @@ public final class WidgetList extends MenuScreen {
     	this.icons.removeAllElements();
     	this.items.removeAllElements();
 
-    	 int count = AppController.getInstance().widgetList.size();
+    	 int count = AppController.getInstance().widgetInfos.size();
          WidgetInfo item = null;
 
          for (int i = 0; i < count; i++) {
-             item = (WidgetInfo) AppController.getInstance().widgetList.elementAt(i);
-             String fileID = item.imageName;
+             item = (WidgetInfo) AppController.getInstance().widgetInfos.elementAt(i);
+             String fileID = item.iconPath;
 
              Image img = null;
 

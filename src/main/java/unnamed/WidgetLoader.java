@@ -74,7 +74,7 @@ public final class WidgetLoader {
         // A widget is registered when the closing tag of its "widget" element is seen, after its
         // child text has been read.
         if (currentTag.equals("widget")) {
-            WidgetManager.getInstance().registerWidget(widgetInfo, widgetId);
+            AppController.getInstance().addWidgetInfo(widgetInfo, widgetId);
         }
 
         tagStack.removeElementAt(tagStack.size() - 1);
@@ -94,16 +94,16 @@ public final class WidgetLoader {
         }
 
         if (currentTag.equals("name")) {
-            widgetInfo.name = val;
+            widgetInfo.title = val;
         } else if (currentTag.equals("description")) {
             widgetInfo.description = val;
         } else if (currentTag.equals("author")) {
-            widgetInfo.author = val;
+            widgetInfo.command = val;
         } else if (currentTag.equals("version")) {
-            widgetInfo.version = "Version: " + val;
+            widgetInfo.subtitle = "Version: " + val;
         } else if (currentTag.equals("icon")) {
             // The icon path is built relative to the widget's own folder under "widgets/".
-            widgetInfo.icon = "widgets/" + widgetId + "/" + val;
+            widgetInfo.iconPath = "widgets/" + widgetId + "/" + val;
         }
     }
 

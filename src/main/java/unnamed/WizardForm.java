@@ -42,11 +42,11 @@ public final class WizardForm extends FormScreen {
 				   num.indexOf("*")!= -1 || 
 				   num.indexOf("-")!= -1 	
 				   )
-					displayManager.showMessage("", "Penulisan salah..Ulangi dengan benar", 0);
+					displayManager.showNotice("", "Penulisan salah..Ulangi dengan benar", 0);
 				else if(num.equals(""))
-					displayManager.showMessage("" , "Kolom harus di isi.", 0);
+					displayManager.showNotice("" , "Kolom harus di isi.", 0);
 				else
-					displayManager.submitNumber(num);
+					displayManager.setMobileNumber(num);
 			}
 			else if ( str.equals("Step2")) 
 			{
@@ -57,22 +57,22 @@ public final class WizardForm extends FormScreen {
 				
 					// The session is connected before requesting a PIN; enrollStatus 2 selects the
 					// step shown after the request.
-					if (!displayManager.session.isConnected())
+					if (!displayManager.session.connected)
 						displayManager.connect();
-					displayManager.showMessage("", "Jika tidak menerima PIN lewat sms,mungkin operator selular Anda tidak mendukung.", 0);						   		
+					displayManager.showNotice("", "Jika tidak menerima PIN lewat sms,mungkin operator selular Anda tidak mendukung.", 0);						   		
 						displayManager.enrollStatus = 2;
-						displayManager.requestPin(displayManager.session.phoneNumber);
+						displayManager.addRegisterNumber(displayManager.session.recoveryCode);
 				}
 				else
 				{
-					SmsVerifier.getInstance().sendVerificationSms(displayManager.session.phoneNumber);
+					SmsVerifier.getInstance().sendVerificationSms(displayManager.session.recoveryCode);
 				}
 				
 			} else if ( str.equals("Step3")) 
 			{
 				String pin = ((Item) items.elementAt(0)).getText();
 			
-				displayManager.verifyCode(pin);
+				displayManager.submitPin(pin);
 			} 
 			else if ( str.equals("Step4")) 
 			{
@@ -84,11 +84,11 @@ public final class WizardForm extends FormScreen {
 				// saveNewPassword.
 				if (pass1.equals(pass2)) 
 				{
-					displayManager.saveNewPassword(pass1,pass3);
+					displayManager.submitLogin(pass1,pass3);
 					onLeft();
 
 				} else {
-					displayManager.showMessage("ERRORENROLL", "Password harus sama", 3);
+					displayManager.showNotice("ERRORENROLL", "Password harus sama", 3);
 				}
 			}
 			
@@ -106,11 +106,11 @@ public final class WizardForm extends FormScreen {
 			
 		// A stored non-empty phone number moves enrollment to step index 4 before the form is
 		// reopened.
-		if((DisplayManager.getInstance().session.phoneNumber!=null) && (DisplayManager.getInstance().session.phoneNumber.length()>0) )
-			DisplayManager.getInstance().enrollStatus = 4;
+		if((AppController.getInstance().session.recoveryCode!=null) && (AppController.getInstance().session.recoveryCode.length()>0) )
+			AppController.getInstance().enrollStatus = 4;
 		
-		MainCanvas.open(title, true);
-		MainCanvas.refresh();
+		app.removeScreen(title, true);
+		app.focusLast();
 			}
 	
 	
@@ -127,17 +127,17 @@ public final class WizardForm extends FormScreen {
 	public final void onDown() {
 		// Moves the selection one item up and scrolls back when it leaves the visible area; at
 		// index 0 nothing moves, but submitPending is still cleared.
-		if (selectedIndex == 0) {
+		if (selected == 0) {
 		} else {
-			selectedIndex -= 1;
-			if (selectedY + top > (selectedY + scrollTop) - (20)) {
+			selected -= 1;
+			if (focusedy + top > (focusedy + scrolltop) - (20)) {
 				// firstVisible is clamped to 0 before use, since the line below can leave it at
 				// -1.
 				if (firstVisible < 0) {
 					firstVisible = 0;
 				}
 				Item i = (Item) items.elementAt(firstVisible);
-				scrollTop += i.getWidth();
+				scrolltop += i.getWidth();
 				firstVisible -= 1;
 			}
 		}
@@ -150,15 +150,15 @@ public final class WizardForm extends FormScreen {
 	public final void onClear() { // when arrow down is used on last object, go
 									// to the button
 		itemCount = items.size();
-		if (selectedIndex < itemCount - 1) {
-			if (selectedBottom + selectedY > (height - 25) + top) {
+		if (selected < itemCount - 1) {
+			if (focusedbottom + focusedy > (height - 25) + top) {
 				if (firstVisible < itemCount - 1) {
 					firstVisible += 1;
 				}
 				Item i = (Item) items.elementAt(firstVisible);
-				scrollTop -= i.getWidth();
+				scrolltop -= i.getWidth();
 			}
-			selectedIndex += 1;
+			selected += 1;
 			submitPending = false;
 		} else {
 			submitPending = true;
@@ -174,7 +174,7 @@ public final class WizardForm extends FormScreen {
 		// null check.
 		background = null;
 	
-		MainCanvas.refresh();
+		app.focusLast();
 	}
 
 	public final void onRight() {
@@ -286,7 +286,7 @@ public final class WizardForm extends FormScreen {
 
 			// The clip is widened to the whole screen so the bottom frame can be drawn below the
 			// clipped area.
-			g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+			g.setClip(0, 0, app.screenWidth, app.screenHeight);
 			if (frameImage != null && frameImage.getHeight() > height) {
 				g.drawImage(frameBottomImage, left,
 						top + height - topMargin, Graphics.TOP
@@ -308,14 +308,14 @@ public final class WizardForm extends FormScreen {
 		}
 		itemMargin = contentTop + ((height * 2) / 100) + (Theme.monospaceFont.getHeight() * (lines.size() + 2))
 				+ ((height * 10) / 100);
-		scrollTop = itemMargin;
+		scrolltop = itemMargin;
 		actionButton = currentStep().owner;
 		items = currentStep().items;
 	}
 
 	public final void onMenuKey() {
-		int auxWidth = MainCanvas.screenWidth-10;
-		int auxHeight = MainCanvas.screenHeight-10;
+		int auxWidth = app.screenWidth-10;
+		int auxHeight = app.screenHeight-10;
 		// Example: a 240x320 screen gives 230x310, then centred at (5, 5).
 		if (auxWidth > 230) {
 			auxWidth = 230;
@@ -326,16 +326,16 @@ public final class WizardForm extends FormScreen {
 		}
 
 		setSize(auxWidth, auxHeight);
-		setPosition2((MainCanvas.screenWidth - width) / 2,
-				(MainCanvas.screenHeight - height) / 2);
+		setPosition2((app.screenWidth - width) / 2,
+				(app.screenHeight - height) / 2);
 	}
 
 	// Restore form to "small window"
 	public final void onBack() {
 		// Shrinks the form to 40x40 at the canvas anchor point.
 		setSize(40, 40);
-		scrollOffset = MainCanvas.anchorX;
-		pendingScroll = MainCanvas.anchorY;
+		scrollOffset = app.layoutX;
+		pendingScroll = app.layoutY;
 		setPosition2(scrollOffset, pendingScroll);
 	}
 
@@ -369,43 +369,43 @@ public final class WizardForm extends FormScreen {
 	
 	
 	private void drawItems(int x, int y, int w, int bottom, Graphics g) {
-		itemY = y;
+		itemy = y;
 		g.clipRect(x, y,width,listHeight);
 
 		itemCount = items.size();
 		for (int index = 0; index < itemCount; index++) {
 			Item item = (Item) (items.elementAt(index));
 			boolean isSelected;
-			// Items are painted top to bottom; painting stops once itemY reaches the bottom limit.
-			if (itemY >= bottom) {
+			// Items are painted top to bottom; painting stops once itemy reaches the bottom limit.
+			if (itemy >= bottom) {
 				break;
 			}
-			if ((selectedIndex == index) && (!submitPending)) {
+			if ((selected == index) && (!submitPending)) {
 				isSelected = true;
-				selectedY = itemY;
+				focusedy = itemy;
 				if (!submitPending) {
 					item.selected=true;
 				}
-				// Item heights are taken from getWidth(); selectedY and selectedBottom drive
+				// Item heights are taken from getWidth(); focusedy and focusedbottom drive
 				// scrolling in onDown and onClear.
-				selectedBottom = itemY + item.getWidth();
+				focusedbottom = itemy + item.getWidth();
 			} else {
 				isSelected = false;
 				item.selected=false;
 			}
 		
 			item.selected=isSelected;
-			item.paint(x, itemY, w, g, theme);
-			itemY += item.getWidth();
+			item.paint(x, itemy, w, g, theme);
+			itemy += item.getWidth();
 		}
 
 		if (itemCount > 1) { // Scrollbar position
 			int fill = theme.getInt("SCROLLBAR_FILL");
 			int scrollH = listHeight;
-			// Example: listHeight 120 with 4 items gives a 30-pixel handle, and selectedIndex 2
+			// Example: listHeight 120 with 4 items gives a 30-pixel handle, and selected 2
 			// puts it at offset 60.
 			int itemH = scrollH / itemCount;
-			int scrollY = selectedIndex * scrollH / itemCount;
+			int scrollY = selected * scrollH / itemCount;
 			int scrollWidth = 5;
 			int scrollX = (left + width) - scrollWidth
 					- ((width * 5) / 100);
@@ -422,7 +422,7 @@ public final class WizardForm extends FormScreen {
 
 			
 	    }
-		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+		g.setClip(0, 0, app.screenWidth, app.screenHeight);
 	}
 
 

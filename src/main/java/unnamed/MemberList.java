@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * A roster group: its title and the contacts (Contact2) in it.
+ */
+public final class MemberList {
+    public String title;
+    public Vector members = new Vector();
+}

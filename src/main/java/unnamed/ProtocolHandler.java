@@ -1,0 +1,122 @@
+package unnamed;
+
+/**
+ * Takes the gateway's answers to the session and account commands: the CHECKCON handshake that
+ * brings the domain, login results, enrollment steps, password requests, the photo album alias,
+ * photos, friend requests, logout, server notices and the files of a download.
+ */
+public final class ProtocolHandler implements ItemFilter {
+	public AppController state = AppController.getInstance();
+	public ChatClient session = ChatClient.getInstance();
+
+	public final boolean accept(DelimitedReader reader) {
+		String command = reader.readToken();
+
+		if (command.equals("CHECKCON")) {
+			boolean ok = reader.readToken().equals("OK");
+			String value = reader.readToken();
+			state.showProgress();
+			if (!ok) {
+				state.showNotice("", value, 0);
+			} else {
+				session.domain = value;
+				resume();
+			}
+		} else if (command.equals("XLOGIN")) {
+			String network = reader.readToken();
+			boolean ok = reader.readToken().equals("OK");
+			state.showProgress();
+			if (network.equals("YB")) {
+				if (ok) {
+					session.connected2 = true;
+					state.setOnline();
+					session.setPresence(state.presence, state.customStatusMsg);
+				} else {
+					session.onLoginFailed();
+				}
+			} else if (ok) {
+				session.outbox.addElement(network);
+			} else {
+				state.showNotice("", reader.readToken(), 0);
+			}
+		} else if (command.equals("YMV") || command.equals("D3S")) {
+			String step = reader.readToken();
+			boolean ok = reader.readToken().equals("OK");
+			String value = reader.readToken();
+			state.showProgress();
+			if (!ok) {
+				state.showNotice("", value, 0);
+			} else if (step.equals("VERIFY")) {
+				state.setEnrollNumber(value);
+			} else if (step.equals("ENROLL")) {
+				state.setOnline();
+				RmsStore.getInstance().writeRecord("mainSettings", "mobileNumber", session.recoveryCode.getBytes(), 'S');
+				state.showLogin();
+			} else {
+				state.showNotice("", value, 0);
+			}
+		} else if (command.equals("BLOG")) {
+			reader.readToken();
+			session.userId = reader.readToken();
+			RmsStore.getInstance().writeRecord("mainSettings", "blogAlias", session.userId.getBytes(), 'S');
+		} else if (command.equals("SENDFILE")) {
+			String result = reader.readToken();
+			state.showProgress();
+			if (result.equals("RX")) {
+				state.addPhotoEntry(reader.readToken(), reader.readToken(), reader.readToken(), session.selfName);
+			} else if (result.equals("OK")) {
+				if (state.photoHistoryEnabled) {
+					state.addPhoto(session.lastPhotoInfo);
+				}
+				state.showNotice("", "Foto terkirim", 0);
+			} else {
+				state.showNotice("", reader.readToken(), 0);
+			}
+		} else if (command.equals("ADDFRIEND")) {
+			reader.readToken();
+			String id = reader.readToken();
+			String name = reader.readToken();
+			state.showDialog(1, name + " ingin menambahkan Anda ke daftar kontaknya. Terima?", id + "!" + name, 8);
+		} else if (command.equals("LOGOUT")) {
+			String network = reader.readToken();
+			state.showProgress();
+			if (network.equals("OK")) {
+				session.disconnect();
+			} else {
+				session.outbox.removeElement(network);
+			}
+		} else if (command.equals("NOTICE")) {
+			state.showNotice(reader.readToken(), reader.readToken(), 0);
+		} else if (command.equals("FILE")) {
+			String path = reader.readToken();
+			String type = reader.readToken();
+			byte[] data = reader.readBytes(Integer.parseInt(reader.readToken()));
+			RmsStore.getInstance().writeRecord("FileSystem", path, data, type.charAt(0));
+			if (state.widgetBuffering) {
+				state.addWidgetEntry(path, type);
+			} else if (state.downloading && type.equals("S")) {
+				DebugLog.getInstance().addEntry(path);
+			}
+		} else {
+			return false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Goes on with what waited for the connection: the login form once enrolled, otherwise the
+	 * enrollment step the PIN or the password was held back for.
+	 */
+	private void resume() {
+		if (state.enrollStatus >= 4) {
+			state.showLogin();
+		} else if (state.enrollStatus == 0) {
+			state.setEnrollStatus(1);
+		} else if (state.enrollStatus == 2 && session.displayName != null) {
+			session.verifyRegistration(session.recoveryCode, session.displayName);
+		} else if (state.enrollStatus == 3 && session.password != null) {
+			session.enrollAccount(session.recoveryCode, session.password, session.sendCommand2, session.clientVersion);
+		}
+	}
+}
