@@ -3133,11 +3133,11 @@ public final class AppController {
 	}
 
 	public final void saveSmileyGroups() {
-		final int size = SpriteTags.getInstance().byGroup.size();
+		final int size = SpriteTags.getInstance().byName.size();
 		final StringBuffer sb;
 		(sb = new StringBuffer()).append(String.valueOf(size));
 		sb.append("|");
-		final Enumeration keys = SpriteTags.getInstance().byGroup.keys();
+		final Enumeration keys = SpriteTags.getInstance().byName.keys();
 		while (keys.hasMoreElements()) {
 			final String nextElement = (String) keys.nextElement();
 			final ScreenHistory screenHistory = SpriteTags.getInstance().getBucket(nextElement);
@@ -3161,11 +3161,11 @@ public final class AppController {
 	}
 
 	public final void fillIconList() {
-		final Enumeration keys = SpriteTags.getInstance().byGroup.keys();
+		final Enumeration keys = SpriteTags.getInstance().byName.keys();
 		while (keys.hasMoreElements()) {
 			final String nextElement = (String) keys.nextElement();
 			final ScreenHistory screenHistory;
-			if ((screenHistory = (ScreenHistory) SpriteTags.getInstance().byGroup.get(nextElement)) == null || screenHistory.screens.size() < 1) {
+			if ((screenHistory = (ScreenHistory) SpriteTags.getInstance().byName.get(nextElement)) == null || screenHistory.screens.size() < 1) {
 				continue;
 			}
 			final CsvIntPicker smileyEntry = (CsvIntPicker) screenHistory.screens.elementAt(screenHistory.currentIndex);

@@ -39,6 +39,19 @@ public final class ProtocolHandler implements ItemFilter {
 			} else {
 				state.showNotice("", reader.readToken(), 0);
 			}
+		} else if (command.equals("PRESENCE")) {
+			Contact2 contact = RosterStore.getInstance().getItem(reader.readToken());
+			String presence = reader.readToken();
+			String code = reader.readToken();
+			if (contact != null) {
+				int open = presence.indexOf("(");
+				contact.rawId = open == -1 ? "" : presence.substring(open + 1, presence.length() - 1);
+				contact.priority = RosterStore.parseStatus(open == -1 ? presence : presence.substring(0, open));
+				contact.group = code;
+				for (int i = 0; i < RosterStore.getInstance().getGroupCount(); i++) {
+					RosterStore.getInstance().sortGroup(i);
+				}
+			}
 		} else if (command.equals("YMV") || command.equals("D3S")) {
 			String step = reader.readToken();
 			boolean ok = reader.readToken().equals("OK");
@@ -73,10 +86,14 @@ public final class ProtocolHandler implements ItemFilter {
 				state.showNotice("", reader.readToken(), 0);
 			}
 		} else if (command.equals("ADDFRIEND")) {
-			reader.readToken();
+			String result = reader.readToken();
 			String id = reader.readToken();
 			String name = reader.readToken();
-			state.showDialog(1, name + " ingin menambahkan Anda ke daftar kontaknya. Terima?", id + "!" + name, 8);
+			if (result.equals("REQ")) {
+				state.showDialog(1, name + " ingin menambahkan Anda ke daftar kontaknya. Terima?", id + "!" + name, 8);
+			} else if (result.equals("FAIL")) {
+				state.showNotice("", name, 0);
+			}
 		} else if (command.equals("LOGOUT")) {
 			String network = reader.readToken();
 			state.showProgress();

@@ -190,6 +190,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 	public final void onMenuKey()
 	{
+		onFocus();
 	}
 
 	public final void onMenuClosed()
