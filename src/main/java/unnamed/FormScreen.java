@@ -442,7 +442,7 @@ public class FormScreen extends MenuScreen implements CommandListener
             }
             else if(_command.getCommandType() == Command.BACK)
             {
-               if (((List)_displayable).getTitle().equals("Masukkan ikon"))
+               if (((List)_displayable).getTitle().equals("Ikon"))
                {
                    displayManager.showDisplayable(textbox);
                    return;

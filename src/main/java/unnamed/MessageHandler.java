@@ -50,7 +50,7 @@ public final class MessageHandler implements ItemFilter {
                     this.display.showProgress();
                     this.notifier.onError(reason, 0);
                     this.display.showWidgetList();
-                    this.display.widgetLists.removeAllElements();
+                    this.display.pendingWidgets.removeAllElements();
                 }
             } else if (cmd2.equals("RESPONSE")) {
                 String widget = reader.readToken();

@@ -227,6 +227,8 @@ public final class WidgetList extends MenuScreen {
 		if (cmd.equals("close")) {
 			app.removeScreen(title, true);
 			app.focusLast();
+		} else if (cmd.equals("launch")) {
+			onShow();
 		} else if (cmd.equals("add")) {
 			app.removeScreen(title, true);
 			controller.showAddWidget();

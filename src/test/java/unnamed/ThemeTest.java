@@ -1,0 +1,141 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.List;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Issue 16: a theme/smiley pack pushed by the gateway; the theme list, apply, delete; the icon list. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ThemeTest {
+    static AppController app;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Harness.start();
+        app = AppController.getInstance();
+        login(app);
+    }
+
+    /** Logs 6281234567 in through the main menu (the device counts as enrolled with that number). */
+    static void login(final AppController app) throws Exception {
+        Harness.answer("Anda ingin login sekarang?", false);
+        app.enrollStatus = 4;
+        app.session.recoveryCode = "6281234567";
+        menu("Login");
+        Harness.answer("Nomor Anda", true);
+        Harness.waitForScreen("LoginCanvas");
+        FormScreen form = (FormScreen) ScreenManager.getInstance().getScreen("LoginCanvas");
+        ((TextInputItem) form.getItem(1)).setText("rahasia");
+        Harness.key('8');
+        Harness.key('8');
+        Harness.key('5');
+        Harness.waitFor("login", () -> app.session.connected2);
+    }
+
+    /** Turns the main menu to the entry and fires it. */
+    static void menu(String name) throws Exception {
+        final MainMenuCanvas m = (MainMenuCanvas) ScreenManager.getInstance().getScreen("MenuCanvas");
+        Harness.waitForScreen("MenuCanvas");
+        for (int i = 0; i < 12; i++) {
+            Harness.waitFor("menu at rest", () -> !m.focused && m.selectedItem != null);
+            if (m.selectedItem.name.equals(name)) break;
+            Harness.key('8');
+        }
+        Harness.key('5');
+    }
+
+    /** The console's "push 6281234567 <pack>" (Gateway.push is the console's own member). */
+    static String push(String pack) throws Exception {
+        java.lang.reflect.Method m = gateway.Gateway.class.getDeclaredMethod("push", String.class, String.class);
+        m.setAccessible(true);
+        return (String) m.invoke(Harness.gateway, "6281234567", pack);
+    }
+
+    static int theme(String id) {
+        for (int i = 0; i < app.themeList.size(); i++) {
+            if (((String[]) app.themeList.elementAt(i))[0].equals(id)) return i;
+        }
+        return -1;
+    }
+
+    static boolean hasIcon(String symbol) {
+        List icons = app.getIconList();
+        for (int i = 0; i < icons.size(); i++) {
+            if (icons.getString(i).equals(symbol)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void a_pushedPackIsAppliedAndDeleted() throws Exception {
+        assertFalse(hasIcon(":D"));
+        push("ceria");
+        Harness.waitFor("the pack's smiley in the icon list", () -> hasIcon(":D"));
+        assertNotEquals(-1, theme("ceria"));
+
+        menu("Tema");
+        Harness.waitForScreen("ThemeList");
+        ListScreen list = (ListScreen) ScreenManager.getInstance().getScreen("ThemeList");
+        int at = theme("ceria");
+        assertEquals("Ceria", ((LabelledIcon) list.items.elementAt(at)).label3);
+        while (list.selectedIndex < at) Harness.key('8');
+        int before = Theme.getInstance().getInt("MENU_BOX_FILL");
+        Harness.key(-6);
+        Harness.key('5'); // Pilih
+        assertEquals(0xFFF3C4, Theme.getInstance().getInt("MENU_BOX_FILL"));
+        assertNotEquals(before, 0xFFF3C4);
+        assertTrue(Harness.notice().startsWith("Sebagian tema"));
+        Harness.key('5');
+
+        Harness.key(-6);
+        Harness.key('8');
+        Harness.key('5'); // Hapus
+        assertEquals(-1, theme("ceria"));
+        assertEquals(before, Theme.getInstance().getInt("MENU_BOX_FILL"));
+        assertEquals("default", RmsStore.getInstance().readString("mainSettings", "themeSelected", ""));
+        Harness.key('5');
+
+        Harness.key(-6);
+        Harness.key('8');
+        Harness.key('5'); // Hapus on "default"
+        assertEquals(0, theme("default"));
+        Harness.key(-7);
+    }
+
+    @Test
+    public void b_textBoxOffersTheIconsAndTagsTheSmiley() throws Exception {
+        menu("Tambahan");
+        Harness.answer("Download Default Widgets?", false);
+        Harness.key(-6);
+        Harness.key('8');
+        Harness.key('8');
+        Harness.key('5'); // Tambah widget: a form with a text field
+        Harness.waitForScreen("AddWidget");
+        FormScreen form = (FormScreen) ScreenManager.getInstance().getScreen("AddWidget");
+        Harness.key('5');
+        Harness.waitFor("the text box", () -> form.textbox != null);
+        Command insert = new Command("Masukkan", "Masukkan ikon", Command.OK, 2);
+        form.commandAction(insert, form.textbox);
+        Harness.waitFor("the icon list", () -> current() == form.iconlist);
+        form.commandAction(new Command("Kembali", Command.BACK, 1), form.iconlist);
+        Harness.waitFor("back from the icons to the text box", () -> current() == form.textbox);
+
+        assertTrue(hasIcon(":D"));
+        // Picking it runs TextBox.insert past the end, which MIDP appends but MicroEmulator 2.0.4
+        // rejects (StringIndexOutOfBounds): the symbol is typed instead.
+        form.textbox.setString("Hai :D");
+        form.commandAction(new Command("Ok", Command.OK, 1), form.textbox);
+        int tag = SpriteTags.getInstance().entries.indexOf(SpriteTags.getInstance().getBucket(":D").currentScreen());
+        assertEquals("drawn as the smiley", "Hai  <S00" + tag + "} ", ((TextInputItem) form.getItem(0)).displayText);
+    }
+
+    static Object current() {
+        return javax.microedition.lcdui.Display.getDisplay(app.midlet).getCurrent();
+    }
+}

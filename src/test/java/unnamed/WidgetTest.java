@@ -1,0 +1,128 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Command;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Issue 17: widgets from the gateway (stubs/widgets/catatan): list, open, submit, service, add, delete. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WidgetTest {
+    static AppController app;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Harness.start();
+        app = AppController.getInstance();
+        ThemeTest.login(app);
+    }
+
+    static WidgetList list() {
+        return (WidgetList) ScreenManager.getInstance().getScreen("WidgetListCanvas");
+    }
+
+    static String page() {
+        CommandRouter r = CommandRouter.getInstance();
+        return r.getCurrent() == null ? null : r.getCurrent().title;
+    }
+
+    /** The texts of the spans on the page shown. */
+    static String shown() {
+        StringBuffer b = new StringBuffer();
+        PageCanvas p = (PageCanvas) ScreenManager.getInstance().getScreen("WidgetCanvas");
+        for (int i = 0; i < p.elements.size(); i++) {
+            b.append(((AttributeTable) p.elements.elementAt(i)).getValue("value")).append('\n');
+        }
+        return b.toString();
+    }
+
+    static void dismissNotices() throws Exception {
+        while (Harness.notice() != null) Harness.key('5');
+    }
+
+    /** Main menu Tambahan, then the list's option menu at the given entry. */
+    static void listMenu(int entry) throws Exception {
+        ThemeTest.menu("Tambahan");
+        Harness.waitForScreen("WidgetListCanvas");
+        Harness.key(-6);
+        for (int i = 0; i < entry; i++) Harness.key('8');
+        Harness.key('5');
+    }
+
+    static void closeWidget() throws Exception {
+        Harness.key(-7);
+        Harness.answer("Keluar Tambahan", true);
+        Harness.waitFor("the widget closed", () -> !ScreenManager.getInstance().hasScreen("WidgetCanvas"));
+    }
+
+    @Test
+    public void a_defaultWidgetIsListedOpensAndSubmits() throws Exception {
+        ThemeTest.menu("Tambahan");
+        Harness.waitForScreen("WidgetListCanvas");
+        Harness.answer("Download Default Widgets?", true);
+        Harness.waitFor("the widget listed", () -> list().items.size() == 1);
+        WidgetInfo w = (WidgetInfo) list().items.elementAt(0);
+        assertEquals("Catatan", w.title);
+        assertEquals("Tulis catatan dan kirim ke server", w.description);
+        assertNotNull("its icon", list().icons.elementAt(0));
+        dismissNotices();
+
+        Harness.key('5');
+        Harness.waitForScreen("WidgetCanvas");
+        assertEquals("utama", page());
+        assertTrue(shown().contains("Catatan baru"));
+
+        Harness.key('5'); // the form's first field, Judul
+        CommandRouter r = CommandRouter.getInstance();
+        r.textBox.setString("Susu coklat");
+        r.commandAction(new Command("Ok", Command.OK, 1), r.textBox);
+        Harness.key('8');
+        Harness.key('8');
+        Harness.key('5'); // Kirim
+        Harness.waitFor("the gateway's answer page", () -> "hasil".equals(page()));
+        assertTrue(shown(), shown().contains("judul: Susu coklat"));
+        closeWidget();
+    }
+
+    @Test
+    public void b_serviceEntryAndBukaOpenTheWidget() throws Exception {
+        listMenu(3); // Jadikan servis
+        assertTrue(((WidgetInfo) app.widgetInfos.elementAt(0)).enabled);
+        Harness.key(-7);
+        ThemeTest.menu("catatan");
+        Harness.waitForScreen("WidgetCanvas");
+        assertEquals("utama", page());
+        closeWidget();
+
+        listMenu(0); // Buka
+        Harness.waitForScreen("WidgetCanvas");
+        assertEquals("utama", page());
+        closeWidget();
+    }
+
+    @Test
+    public void c_failedDownloadLeavesInstalledWidgetWhole() throws Exception {
+        listMenu(2); // Tambah widget
+        Harness.waitForScreen("AddWidget");
+        FormScreen form = (FormScreen) ScreenManager.getInstance().getScreen("AddWidget");
+        ((TextInputItem) form.getItem(0)).setText("tidakada");
+        Harness.key('8');
+        Harness.key('5');
+        Harness.waitFor("the failure", () -> Harness.notice() != null && Harness.notice().contains("tidak ditemukan"));
+        dismissNotices();
+        Harness.waitForScreen("WidgetListCanvas");
+        Harness.key('5');
+        Harness.waitForScreen("WidgetCanvas");
+        assertEquals("utama", page());
+        closeWidget();
+
+        listMenu(4); // Hapus
+        Harness.waitFor("the widget deleted", () -> list().items.size() == 0 && app.widgetInfos.size() == 0);
+        assertEquals(0, app.widgetLists.size());
+        assertEquals("catatan terhapus", Harness.notice());
+    }
+}
