@@ -286,7 +286,7 @@ final class Accounts {
                 String pin = String.valueOf(1000 + random.nextInt(9000));
                 pins.put(phone, pin);
                 Gateway.sms(phone, "PIN Anda " + pin);
-                s.send("YMV|REGISTER|OK|" + phone + "|");
+                s.send("YMV|REGISTER|OK|PIN dikirim lewat SMS ke " + phone + "|");
             }
         } else if (a.equals("YMV") && b.equals("VERIFY")) {
             String phone = c.get(2).trim();
@@ -304,7 +304,7 @@ final class Accounts {
                 s.send("D3S|" + b + "|FAIL|Nomor tidak terdaftar|");
             } else {
                 Gateway.sms(u.phone, "Password Anda " + u.pass);
-                s.send("D3S|" + b + "|OK|");
+                s.send("D3S|" + b + "|OK|Password dikirim lewat SMS ke " + u.phone + "|");
             }
         } else if (a.equals("BLOG") && b.equals("GETALIAS")) {
             User u = s.user != null ? s.user : users.get(c.get(2).trim().toLowerCase());

@@ -2154,7 +2154,7 @@ public final class AppController {
 			RmsStore.getInstance();
 			RmsStore.deleteStore("mainSettings");
 			RmsStore.getInstance();
-			RmsStore.deleteStore("FileStore");
+			RmsStore.deleteStore("FileSystem");
 			RmsStore.getInstance();
 			RmsStore.deleteStore("AvatarRegistry");
 		}
@@ -2272,6 +2272,7 @@ public final class AppController {
 
 	public final void removeOtherIM(final int index) {
 		this.otherIMList.removeElementAt(index);
+		this.saveOtherIMs();
 	}
 
 	private void saveOtherIMs() {

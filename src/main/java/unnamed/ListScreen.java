@@ -529,8 +529,9 @@ public class ListScreen extends MenuScreen implements CommandListener
                     controller.loginWith( controller.getOtherIM( selectedIndex ) );
                     this.closed = true;
                 }
-                else if ( action.equals( "Tambah grup" ) )
+                else if ( action.equals( "AddOIM" ) )
                 {
+                    close();
                     controller.showAddOtherIM();
                 }
                 else if ( action.equals( "DelOIM" ) )

@@ -57,6 +57,9 @@ public final class ProtocolHandler implements ItemFilter {
 			boolean ok = reader.readToken().equals("OK");
 			String value = reader.readToken();
 			state.showProgress();
+			if (step.equals("RETPASS") || step.equals("PWRET")) {
+				state.showLogin();
+			}
 			if (!ok) {
 				state.showNotice("", value, 0);
 			} else if (step.equals("VERIFY")) {

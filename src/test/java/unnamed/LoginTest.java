@@ -1,0 +1,161 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.List;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Issue 11 (connect, log in, forgotten password, log out, other IM accounts) and issue 7's test:
+ * the client's own ChatClient with the handlers AppController.init registers, against the gateway.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LoginTest {
+    static AppController app;
+    static ChatClient session;
+    static RosterStore roster;
+    static Harness.Peer sari;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Harness.start();
+        EnrollmentTest.app = app = AppController.getInstance();
+        session = ChatClient.getInstance();
+        roster = RosterStore.getInstance();
+        Harness.answer("Anda ingin login sekarang?", false);
+        // an enrolled install, as init reads it from mainSettings (RMS starts empty in a test)
+        app.enrollStatus = 4;
+        session.recoveryCode = "6281234567";
+        app.customStatusMsg = "di kantor";
+        sari = new Harness.Peer("6289876543", "rahasia");  // holds budi (6281234567) as a contact
+    }
+
+    static FormScreen form(String name) throws Exception {
+        Harness.waitForScreen(name);
+        return (FormScreen) ScreenManager.getInstance().getScreen(name);
+    }
+
+    /** On the login form (the password field focused): type it and press Login (or the button below it). */
+    static void submit(String password, int downs) throws Exception {
+        FormScreen login = form("LoginCanvas");
+        if (password != null) {
+            EnrollmentTest.type(login, password);
+        }
+        for (int i = 0; i < downs; i++) {
+            Harness.key('8');
+        }
+        Harness.key('5');
+    }
+
+    @Test
+    public void a_forgottenPasswordAndFailedLoginsComeBackToTheForm() throws Exception {
+        EnrollmentTest.menu(6);
+        Harness.answer("Nomor Anda 6281234567 ?", true);
+        submit(null, 3);  // "Lupa password"
+        EnrollmentTest.dismiss("Password dikirim lewat SMS ke 6281234567");
+        for (int attempt = 1; attempt <= 2; attempt++) {
+            submit("salah", 2);
+            EnrollmentTest.dismiss("Login gagal");
+            assertEquals(attempt, session.loginAttempts);
+        }
+        submit("salah", 2);  // the third failure asks the gateway for the password (D3S|PWRET)
+        EnrollmentTest.dismiss("Password dikirim lewat SMS ke 6281234567");
+        assertEquals(0, session.loginAttempts);
+        assertFalse(session.connected2);
+    }
+
+    @Test
+    public void b_loginThroughTheFormHoldsTheRoster() throws Exception {
+        submit("rahasia", 2);
+        Harness.waitFor("online", () -> session.connected2);
+        assertEquals("chatserver.example", session.domain);
+        sari.expect("PRESENCE|6281234567@chatserver.example|AVAILABLE(di kantor)|");
+        assertEquals(Arrays.asList("Teman"), Arrays.asList(roster.getGroupNames("6289876543@chatserver.example")));
+        assertEquals("Andi", roster.getItem("6285551234@chatserver.example").displayName);
+        assertFalse(ScreenManager.getInstance().hasScreen("ProgressDialog"));
+    }
+
+    @Test
+    public void c_otherImAccountAddedThroughItsFormLogsIn() throws Exception {
+        EnrollmentTest.menu(0);
+        FormScreen add = form("AddOtherIMCanvas");
+        EnrollmentTest.type(add, "tono");
+        Harness.key('8');
+        EnrollmentTest.type(add, "pw");
+        Harness.key('8');
+        Harness.key('8');
+        Harness.key('5');  // Register (network yahoo)
+        Harness.waitForScreen("OtherIMList");
+        assertEquals("1|tono|pw|yahoo||", new String(RmsStore.getInstance().readRecord("mainSettings", "IMList", true)));
+        Harness.key('5');  // log in the selected account
+        Harness.waitFor("YAHOO online", () -> session.outbox.contains("YAHOO") && roster.indexOfGroup("YAHOO") != -1);
+        assertNotNull(roster.getItem("tono@yahoo.com"));
+    }
+
+    /** The list's menu: AddOIM opens the form and lists the new account; DelOIM keeps "IMList". */
+    @Test
+    public void d_otherImListMenuAddsAndDeletes() throws Exception {
+        Harness.waitFor("the list closed", () -> !ScreenManager.getInstance().hasScreen("OtherIMList"));
+        EnrollmentTest.menu(0);
+        Harness.waitForScreen("OtherIMList");
+        Harness.key(-6);
+        Harness.key('8');
+        Harness.key('5');  // AddOIM
+        FormScreen add = form("AddOtherIMCanvas");
+        EnrollmentTest.type(add, "rina");
+        Harness.key('8');
+        EnrollmentTest.type(add, "pw");
+        Harness.key('8');
+        Harness.key('5');
+        List networks = add.optionlist;
+        networks.setSelectedIndex(1, true);  // Google
+        add.commandAction(List.SELECT_COMMAND, networks);
+        Harness.key('8');
+        Harness.key('5');
+        Harness.waitForScreen("OtherIMList");
+        ListScreen list = (ListScreen) ScreenManager.getInstance().getScreen("OtherIMList");
+        assertEquals(2, list.itemCount());
+        Harness.key('8');
+        Harness.key(-6);
+        Harness.key('5');  // LoginOIM, rina on google
+        Harness.waitFor("GTALK online", () -> session.outbox.contains("GTALK"));
+
+        Harness.waitFor("the list closed", () -> !ScreenManager.getInstance().hasScreen("OtherIMList"));
+        EnrollmentTest.menu(0);
+        Harness.waitForScreen("OtherIMList");
+        Harness.key(-6);
+        for (int i = 0; i < 3; i++) {
+            Harness.key('8');
+        }
+        Harness.key('5');  // DelOIM on tono
+        assertEquals("1|rina|pw|google||", new String(RmsStore.getInstance().readRecord("mainSettings", "IMList", true)));
+    }
+
+    @Test
+    public void e_keluarLogsOutOfOneNetworkThenOfAll() throws Exception {
+        Harness.waitFor("the list closed", () -> !ScreenManager.getInstance().hasScreen("OtherIMList"));
+        EnrollmentTest.menu(3);
+        Harness.waitForScreen("LogOffList");
+        Harness.key('5');
+        Harness.answer("Anda ingin logout dari YAHOO", true);
+        Harness.waitFor("YAHOO off", () -> !session.outbox.contains("YAHOO") && roster.indexOfGroup("YAHOO") == -1);
+        assertTrue(session.outbox.contains("GTALK"));
+
+        Harness.waitFor("the list closed", () -> !ScreenManager.getInstance().hasScreen("LogOffList"));
+        EnrollmentTest.menu(3);
+        Harness.waitForScreen("LogOffList");
+        Harness.key('8');
+        Harness.key('5');
+        Harness.answer("Anda ingin logout dari YehBA*", true);
+        EnrollmentTest.dismiss("Koneksi terputus");
+        assertFalse(session.connected2);
+        assertEquals(0, session.outbox.size());
+        sari.expect("PRESENCE|6281234567@chatserver.example|OFFLINE|");
+    }
+}

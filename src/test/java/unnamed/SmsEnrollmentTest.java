@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.List;
+
+import org.junit.Test;
+
+/**
+ * Issue 8, SMS half: the wizard's own-SMS verification sends its code through SmsVerifier to the
+ * number the user typed (the emulator's own, sms.ownNumber in pom.xml), the code comes back to the
+ * listener and moves the enrollment to its next step (password, enrollStatus 3).
+ */
+public class SmsEnrollmentTest {
+
+    @Test
+    public void ownSmsCodeComesBackAndMovesToThePasswordStep() throws Exception {
+        Harness.start();
+        AppController app = AppController.getInstance();
+        EnrollmentTest.app = app;
+        Harness.answer("Anda ingin login sekarang?", true);
+        EnrollmentTest.waitStep(0);
+        WizardForm wizard = EnrollmentTest.wizard();
+        EnrollmentTest.type(wizard, "6281200000001");
+        EnrollmentTest.next(1);
+        EnrollmentTest.waitStep(1);
+
+        Harness.key('5');  // the method combo opens its list
+        List methods = wizard.optionlist;
+        methods.setSelectedIndex(1, true);  // "Verifikasi sendiri"
+        wizard.commandAction(List.SELECT_COMMAND, methods);
+        EnrollmentTest.next(1);
+        EnrollmentTest.waitStep(3);
+        assertEquals("6281200000001", app.session.recoveryCode);
+    }
+}
