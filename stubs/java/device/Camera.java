@@ -232,9 +232,14 @@ public final class Camera implements Player, VideoControl, DisplayRepaintListene
             left += deviceDisplay.getDisplayPaintable().x;
             top += deviceDisplay.getDisplayPaintable().y;
         }
-        int[] rgb = picture(width, height).getRGB(0, 0, width, height, null, 0, width);
+        // the video shows inside the canvas only: a display size larger than the canvas is cut off
+        int w = Math.min(width, canvas.getWidth() - x), h = Math.min(height, canvas.getHeight() - y);
+        if (w < 1 || h < 1) {
+            return;
+        }
+        int[] rgb = picture(width, height).getRGB(0, 0, w, h, null, 0, w);
         Graphics g = image.getGraphics();
-        g.drawRGB(rgb, 0, width, left, top, width, height, false);
+        g.drawRGB(rgb, 0, w, left, top, w, h, false);
     }
 
     /** Repaints the canvas five times a second while the player runs, so the sun moves. */

@@ -930,6 +930,7 @@ public final class AppController {
 			optionsForm.addItem(new MenuItem("close", "Tutup"));
 			ItemPanel itemPanel;
 			(itemPanel = new ItemPanel(optionsForm.width)).setText("Sisa foto yang terkirim/dikirim", false);
+			itemPanel.addOption("photoHistory", "", "Simpan sisa foto", this.photoHistoryEnabled, true);
 			itemPanel.addItem(new ButtonItem("save", "Simpan"));
 			optionsForm.addItem(itemPanel, "Sisa foto yang terkirim/dikirim");
 			ItemPanel itemPanel2;
@@ -1753,6 +1754,9 @@ public final class AppController {
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
 		} else if (formScreen.title.equals("HistoryCanvas")) {
+			if (((OptionsForm) formScreen).panelIndex == 0) {
+				this.photoHistoryEnabled = ((CheckBoxItem) formScreen.getItem(0)).checked;
+			}
 			this.saveHistorySettings();
 		}
 		formScreen.showOptionCanvas();

@@ -76,7 +76,9 @@ public final class ProtocolHandler implements ItemFilter {
 			String result = reader.readToken();
 			state.showProgress();
 			if (result.equals("RX")) {
-				state.addPhotoEntry(reader.readToken(), reader.readToken(), reader.readToken(), session.selfName);
+				if (state.photoHistoryEnabled) {
+					state.addPhotoEntry(reader.readToken(), reader.readToken(), reader.readToken(), session.selfName);
+				}
 			} else if (result.equals("OK")) {
 				if (state.photoHistoryEnabled) {
 					state.addPhoto(session.lastPhotoInfo);
