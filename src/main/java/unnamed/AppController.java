@@ -2006,6 +2006,7 @@ public final class AppController {
 			final String[] groupNames = rosterStore.getGroupNames(title2);
 			this.session.updateRosterGroup(title2, groupNames);
 		} else if (listScreen.subtitle.equals("Daftar yang terabaikan")) {
+			rosterStore.addGroup("YehBA*");
 			final int size2 = listScreen.items.size();
 			final Vector vector = new Vector();
 			for (int j = 0; j < size2; ++j) {
@@ -2015,7 +2016,7 @@ public final class AppController {
 						final String id;
 						if ((id = rosterStore.getGroup(k).title).equals("YehBA*")) {
 							rosterStore.addToGroup(k, contact.tooltip);
-						} else if (id.equals("Yang terabaikan")) {
+						} else if (id.equals("IgnoreList")) {
 							rosterStore.removeFromGroup(k, rosterStore.getItem(contact.tooltip));
 						}
 						rosterStore.getItem(contact.tooltip).hidden = !contact.selected2;
@@ -2260,7 +2261,7 @@ public final class AppController {
 
 	public final void removeCustomStatus(final int n) {
 		final int size;
-		if ((size = this.customStatusList.size()) > 0 && n <= 0) {
+		if ((size = this.customStatusList.size()) > 0 && n < size) {
 			this.customStatusList.removeElementAt(n);
 			this.saveCustomStatus();
 		}

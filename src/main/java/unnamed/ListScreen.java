@@ -430,7 +430,7 @@ public class ListScreen extends MenuScreen implements CommandListener
                 Contact item = (Contact)( items.elementAt( selectedIndex ) );
                 item.selected2 = !item.selected2;
             }
-            else if ( title.equals( "IgnoreList" ) )
+            else if ( title.equals( "Yang terabaikan" ) )
             {
                 Contact item = (Contact)( items.elementAt( selectedIndex ) );
                 item.selected2 = !item.selected2;
@@ -588,7 +588,7 @@ public class ListScreen extends MenuScreen implements CommandListener
                     AppController.getInstance().onListSubmitted( this );
                 }
             }
-            else if ( title.equals( "IgnoreList" ) )
+            else if ( title.equals( "Yang terabaikan" ) )
             {
                 if ( action.equals( "remove" ) )
                 {

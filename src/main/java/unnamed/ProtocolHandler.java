@@ -92,6 +92,9 @@ public final class ProtocolHandler implements ItemFilter {
 			if (result.equals("REQ")) {
 				state.showDialog(1, name + " ingin menambahkan Anda ke daftar kontaknya. Terima?", id + "!" + name, 8);
 			} else if (result.equals("FAIL")) {
+				if (RosterStore.getInstance().containsItem(id)) {
+					RosterStore.getInstance().removeItem(id);
+				}
 				state.showNotice("", name, 0);
 			}
 		} else if (command.equals("LOGOUT")) {

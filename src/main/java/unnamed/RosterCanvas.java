@@ -323,7 +323,7 @@ public final class RosterCanvas extends MenuScreen
           } else {
               enterSelected();
               // toggle block/Trust
-              if (rootMenu.first.label.equals("Pengatur kontak") == true)
+              if (rootMenu.first.label.equals("mnuManage") == true)
               {
                 String label = currentMenu.getItem(1).label.toLowerCase();
                 if (label.indexOf("trust") != -1)
@@ -337,7 +337,7 @@ public final class RosterCanvas extends MenuScreen
                   {
                                     label = "Beri nomor HP";
                               }
-                          currentMenu.getItem(1).label = label;
+                          currentMenu.getItem(1).name = label;
                       }
                 }
           }
@@ -517,7 +517,7 @@ public final class RosterCanvas extends MenuScreen
         }
         else if (mi.label.equals("contactTrust"))
         {
-            String con = mi.label;
+            String con = mi.name;
             if (con.equals("Beri nomor HP"))
             {
                 controller.session.setContactTrusted(this.selectedItem.name, 1);
@@ -551,7 +551,7 @@ public final class RosterCanvas extends MenuScreen
             }
             // show the picker for the contact we are
             // editing.
-            AppController.getInstance().showCheckList("Pengaturan grup", userGroup, selectedItem.name);
+            AppController.getInstance().showCheckList("Pengatur grup", userGroup, selectedItem.name);
         }
         else if (mi.label.equals("ignorelist"))
         {
@@ -630,6 +630,10 @@ public final class RosterCanvas extends MenuScreen
             }
             // Show Photo To share it with the Item
             CameraScreen.getInstance().setTarget("SharePhoto", selectedItem.name);
+        }
+        else if (mi.label.equals("refresh"))
+        {
+            controller.refreshAllAvatars();
         }
        }
 

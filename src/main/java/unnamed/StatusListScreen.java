@@ -102,8 +102,8 @@ public final class StatusListScreen extends MenuScreen {
             } else {
                 /* apply a custom presence */
                 this.controller.setPresence(sel.kind);
-                this.controller.session.setPresence(sel.kind, SpriteTags.getInstance().expandTags(sel.text));
-                this.controller.customStatusMsg = SpriteTags.getInstance().replaceNamesWithTags(sel.text);
+                this.controller.session.setPresence(sel.kind, SpriteTags.getInstance().expandTags(sel.label3));
+                this.controller.customStatusMsg = SpriteTags.getInstance().replaceNamesWithTags(sel.label3);
                 /* update persistent storage with a newly selected status */
                 RmsStore.getInstance().writeRecord("mainSettings", "presence", String.valueOf(1).getBytes(), 'S');
                 RmsStore.getInstance().writeRecord("mainSettings", "customStatusMsg", this.controller.customStatusMsg.getBytes(), 'S');
@@ -250,7 +250,7 @@ public final class StatusListScreen extends MenuScreen {
                         KindedItem remItem = this.getStatusItem(this.selectedIndex);
                         this.notifyStatusChanged();
 
-                        this.controller.showCustomStatusForm(remItem.kind, remItem.text, this.selectedIndex);
+                        this.controller.showCustomStatusForm(remItem.kind, remItem.label3, this.selectedIndex);
 
                         /* no further update needed */
                         return;
@@ -385,7 +385,7 @@ public final class StatusListScreen extends MenuScreen {
                 boolean isHighlighted = this.selectedIndex == i;
                 int text_x = this.listX;
                 /* text of the item */
-                String itemText = this.getStatusItem(i).text;
+                String itemText = this.getStatusItem(i).label3;
 
                 /* draw the selected item highlight */
                 if (isHighlighted) {

@@ -1,0 +1,97 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.RosterTest.*;
+
+import javax.microedition.lcdui.List;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Issue 13: presence, the custom status list and keyword status icons. The MIDlet is sari
+ * (6289876543); the peer is budi, who holds her.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PresenceTest {
+    static final String BUDI = "6281234567@chatserver.example";
+    static Harness.Peer budi;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Harness.start();
+        login("6289876543");
+        budi = new Harness.Peer("6281234567", "rahasia");
+    }
+
+    /** Main menu Status, then the row at index with fire. */
+    static StatusListScreen status(int index, boolean fire) throws Exception {
+        mainMenu(12);
+        Harness.waitForScreen("StatusCanvas");
+        final StatusListScreen s = (StatusListScreen) screen();
+        Harness.waitFor("the list painted", () -> s.itemCount > 0);
+        while (s.selectedIndex < index) Harness.key('8');
+        if (fire) Harness.key('5');
+        return s;
+    }
+
+    /** CUSTOMSTAT: presence picked from the combo's list, the text typed, then Ganti. */
+    static void customStatus(int presenceIndex, String text) throws Exception {
+        Harness.waitForScreen("CUSTOMSTAT");
+        FormScreen f = (FormScreen) screen();
+        focus(f, 0);
+        Harness.key('5');
+        f.optionlist.setSelectedIndex(presenceIndex, true);
+        f.commandAction(List.SELECT_COMMAND, f.optionlist);
+        type(f, 1, text);
+        focus(f, 2);
+        Harness.key('5');
+    }
+
+    @Test
+    public void a_customStatusReachesTheContact() throws Exception {
+        status(5, true);
+        customStatus(2, "makan siang");
+        assertEquals("PRESENCE|" + ME + "|AWAY(makan siang)|1|", budi.expect("PRESENCE|" + ME + "|AWAY"));
+        assertEquals(3, AppController.getInstance().presence);
+        assertEquals("makan siang", AppController.getInstance().customStatusMsg);
+    }
+
+    @Test
+    public void b_keywordStatusDrawnWithItsIcon() throws Exception {
+        StatusListScreen s = status(0, false);
+        KindedItem custom = (KindedItem) s.statusItems.elementAt(6);
+        assertEquals("makan siang", custom.label3);
+        assertSame(ImageCache.getInstance().getSprite("/image/status/makan.png"), custom.graphic);
+        Harness.key(-7);
+        budi.send("PRESENCE|AVAILABLE(makan dulu)|");
+        Harness.waitFor("budi's status", () -> "makan dulu".equals(RosterStore.getInstance().getItem(BUDI).rawId));
+        assertSame(custom.graphic, SpriteRegistry.getInstance().findSpriteByName(RosterStore.getInstance().getItem(BUDI).rawId));
+    }
+
+    @Test
+    public void c_invisibleThenASavedCustomStatus() throws Exception {
+        status(4, true);
+        assertEquals("PRESENCE|" + ME + "|OFFLINE|1|", budi.expect("PRESENCE|" + ME + "|OFFLINE"));
+        status(6, true);
+        assertEquals("PRESENCE|" + ME + "|AWAY(makan siang)|1|", budi.expect("PRESENCE|" + ME + "|AWAY"));
+    }
+
+    @Test
+    public void d_deleteTheSecondCustomStatus() throws Exception {
+        status(0, false);
+        Harness.key(-6);
+        choose("CustomStatus", '5');
+        customStatus(0, "rapat");
+        budi.expect("PRESENCE|" + ME + "|AVAILABLE(rapat)|");
+        assertEquals(2, AppController.getInstance().customStatusList.size());
+        status(7, false);
+        Harness.key(-6);
+        choose("DelStatus", '5');
+        assertEquals("[3|makan siang]", AppController.getInstance().customStatusList.toString());
+        Harness.key(-7);
+        assertEquals(7, status(0, false).statusItems.size());
+    }
+}

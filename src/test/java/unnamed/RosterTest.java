@@ -1,0 +1,274 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Issue 12: the roster and its contact menu. The MIDlet is sari (6289876543); the peer is
+ * 6285551234, who is not yet her contact.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RosterTest {
+    static final String ME = "6289876543@chatserver.example", ANDI = "6285551234@chatserver.example";
+    static Harness.Peer peer;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Harness.start();
+        login("6289876543");
+        peer = new Harness.Peer("6285551234", "rahasia");
+    }
+
+    // ---- steps through the program's own keys, forms and commands ----
+
+    /** Login from the main menu: "Nomor Anda ... ?" -> yes -> connect -> LoginCanvas. */
+    static void login(String phone) throws Exception {
+        Harness.answer("login sekarang", false);
+        AppController.getInstance().enrollStatus = 4;
+        ChatClient.getInstance().recoveryCode = phone;
+        mainMenu(6);
+        Harness.answer("Nomor Anda", true);
+        Harness.waitForScreen("LoginCanvas");
+        FormScreen f = (FormScreen) screen();
+        type(f, 1, "rahasia");
+        focus(f, 3);
+        Harness.key('5');
+        Harness.waitFor("login", () -> ChatClient.getInstance().connected2 && RosterStore.getInstance().getGroupCount() > 0);
+    }
+
+    static MenuScreen screen() {
+        return ScreenManager.getInstance().getFocusedScreen();
+    }
+
+    /** Turns the main menu to the item with that id and opens it. */
+    static void mainMenu(int row) throws Exception {
+        Harness.waitForScreen("MenuCanvas");
+        final MainMenuCanvas m = (MainMenuCanvas) screen();
+        for (int i = 0; i < 12; i++) {
+            Harness.waitFor("the menu at rest", () -> !m.focused);
+            if (((MenuItem) MainMenuCanvas.menuItems.elementAt(m.selectedIndex)).row == row) break;
+            Harness.key('8');
+        }
+        Harness.key('5');
+    }
+
+    /** In an open option menu: moves to the item with that id and presses key. */
+    static void choose(String id, int key) throws Exception {
+        MenuScreen s = screen();
+        for (int i = 0; i < 12 && !s.currentMenu.first.label.equals(id); i++) Harness.key('8');
+        assertEquals(id, s.currentMenu.first.label);
+        Harness.key(key);
+    }
+
+    static void focus(FormScreen f, int item) throws Exception {
+        for (int i = 0; i < 8 && f.selected < item; i++) Harness.key('8');
+        assertEquals(item, f.selected);
+    }
+
+    /** Fire on a form's text field opens its TextBox; the text is typed and confirmed with Ok. */
+    static void type(FormScreen f, int item, String text) throws Exception {
+        focus(f, item);
+        Harness.key('5');
+        f.textbox.setString(text);
+        f.commandAction(command(f.textbox, "Ok"), f.textbox);
+    }
+
+    static Command command(Displayable d, String label) throws Exception {
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        for (Object c : (Vector) m.invoke(d)) {
+            if (((Command) c).getLabel().equals(label)) return (Command) c;
+        }
+        throw new AssertionError("no command " + label);
+    }
+
+    static RosterCanvas roster() throws Exception {
+        if (!ScreenManager.getInstance().hasScreen("RosterCanvas2")) {
+            mainMenu(9);
+        } else {
+            AppController.getInstance().showRoster();
+        }
+        Harness.waitForScreen("RosterCanvas2");
+        return (RosterCanvas) screen();
+    }
+
+    /** Goes to the tab of that group and waits for the contact to be the selected row. */
+    static RosterCanvas select(String group, final String jid) throws Exception {
+        final RosterCanvas r = roster();
+        while (r.tabOffset > 0) Harness.key('4');
+        for (int i = 0; i < 6 && !RosterStore.getInstance().getGroup(r.tabOffset).title.equals(group); i++) Harness.key('6');
+        assertEquals(group, RosterStore.getInstance().getGroup(r.tabOffset).title);
+        Harness.waitFor("row " + jid, () -> r.selectedItem != null && r.selectedItem.name.equals(jid));
+        return r;
+    }
+
+    /** Roster menu Atur kontak (entered with the right key), then the item with that id. */
+    static void manage(String group, String jid, String id) throws Exception {
+        select(group, jid);
+        Harness.key(-6);
+        choose("mnuManage", '6');
+        choose(id, '5');
+    }
+
+    static Contact2 andi() {
+        return RosterStore.getInstance().getItem(ANDI);
+    }
+
+    // ---- the job ----
+
+    @Test
+    public void a_addContactTheOtherAllows() throws Exception {
+        peer.send("PRESENCE|AWAY(rapat)|");
+        roster();
+        Harness.key(-6);
+        choose("mnuAddContact", '5');
+        Harness.waitForScreen("AddContact");
+        FormScreen f = (FormScreen) screen();
+        type(f, 0, "6285551234");
+        type(f, 1, "Andi");
+        focus(f, 2);
+        Harness.key('5');
+        peer.expect("ADDFRIEND|REQ|" + ME + "|sari|");
+        peer.send("ALLOWFRIEND|" + ME + "|sari|");
+        assertTrue(peer.expect("PRESENCE|" + ME + "|").startsWith("PRESENCE|" + ME + "|AVAILABLE|"));
+        Harness.waitFor("andi's presence", () -> andi() != null && andi().priority == 3 && "rapat".equals(andi().rawId));
+        assertEquals("Andi", andi().getDisplayName());
+    }
+
+    @Test
+    public void b_deleteContact() throws Exception {
+        manage("YehBA*", ANDI, "contactDel");
+        Harness.answer("Hapus", true);
+        assertEquals("PRESENCE|" + ME + "|OFFLINE|0|", peer.expect("PRESENCE|" + ME + "|"));
+        assertNull(andi());
+    }
+
+    @Test
+    public void c_requestFromTheOtherDeniedThenAllowed() throws Exception {
+        peer.send("ADDFRIEND|6289876543|Sari|");
+        Harness.answer("ingin menambahkan Anda", false);
+        assertTrue(peer.expect("NOTICE|INFO|").contains("menolak"));
+        assertNull(andi());
+        peer.send("ADDFRIEND|6289876543|Sari|");
+        Harness.answer("ingin menambahkan Anda", true);
+        peer.expect("PRESENCE|" + ME + "|AVAILABLE|0|");
+        Harness.waitFor("andi back", () -> andi() != null && andi().priority == 3);
+        assertArrayEquals(new String[] {"YehBA*"}, RosterStore.getInstance().getGroupNames(ANDI));
+        peer.frames.clear();
+    }
+
+    @Test
+    public void d_giveAndHideNumber() throws Exception {
+        manage("YehBA*", ANDI, "contactTrust");
+        assertEquals("PRESENCE|" + ME + "|AVAILABLE|2|", peer.expect("PRESENCE|" + ME + "|"));
+        Harness.waitFor("trust bit", () -> "1".equals(andi().group));
+        select("YehBA*", ANDI);
+        Harness.key(-6);
+        choose("mnuManage", '6');
+        assertEquals("Sembunyikan no.HP", screen().currentMenu.getItem(1).name);
+        choose("contactTrust", '5');
+        assertEquals("PRESENCE|" + ME + "|AVAILABLE|0|", peer.expect("PRESENCE|" + ME + "|"));
+        Harness.waitFor("trust bit off", () -> "0".equals(andi().group));
+    }
+
+    /** Info kontak: the User Id and Status Message fields, then Tutup. */
+    static String info() throws Exception {
+        manage("YehBA*", ANDI, "contactInfo");
+        Harness.waitForScreen("ContactInfo");
+        FormScreen f = (FormScreen) screen();
+        String shown = f.getItemText(1) + " " + f.getItemText(3);
+        focus(f, 4);
+        Harness.key('5');
+        Harness.waitForScreen("RosterCanvas2");
+        return shown;
+    }
+
+    @Test
+    public void e_infoShowsTheNumberOnlyWhenGiven() throws Exception {
+        assertEquals("- tersembunyi - rapat", info());
+        peer.send("D3S|CONTACT|TRUSTED|" + ME + "|1|");
+        Harness.waitFor("andi gave his number", () -> "2".equals(andi().group));
+        assertEquals(ANDI + " rapat", info());
+    }
+
+    @Test
+    public void f_editNick() throws Exception {
+        manage("YehBA*", ANDI, "contactEdit");
+        Harness.waitForScreen("EditContact");
+        FormScreen f = (FormScreen) screen();
+        type(f, 1, "Andika");
+        focus(f, 2);
+        Harness.key('5');
+        assertEquals("Andika", andi().getDisplayName());
+    }
+
+    @Test
+    public void g_moveToANewGroup() throws Exception {
+        manage("YehBA*", ANDI, "manageGroup");
+        Harness.waitForScreen("CheckList");
+        final ListScreen l = (ListScreen) screen();
+        assertEquals("Pengatur grup", l.subtitle);
+        Harness.key(-6);
+        choose("addGroup", '5');
+        l.addTextBox.setString("Kantor");
+        l.commandAction(command(l.addTextBox, "Ok"), l.addTextBox);
+        Harness.waitFor("the new group listed", () -> l.itemCount == RosterStore.getInstance().getGroupCount());
+        while (l.selectedIndex < l.itemCount - 1) Harness.key('8');
+        Harness.key('5');
+        Harness.key(-6);
+        choose("set", '5');
+        assertArrayEquals(new String[] {"Kantor"}, RosterStore.getInstance().getGroupNames(ANDI));
+        select("Kantor", ANDI);
+    }
+
+    @Test
+    public void h_ignoreAndTakeBack() throws Exception {
+        manage("Kantor", ANDI, "contactIgnore");
+        assertTrue(andi().hidden);
+        assertArrayEquals(new String[] {"IgnoreList"}, RosterStore.getInstance().getGroupNames(ANDI));
+        roster();
+        Harness.key(-6);
+        choose("ignorelist", '5');
+        final ListScreen l = (ListScreen) screen();
+        assertEquals("Daftar yang terabaikan", l.subtitle);
+        Harness.waitFor("the list painted", () -> l.itemCount == 1);
+        assertEquals(ANDI, ((Contact) l.items.elementAt(0)).tooltip);
+        Harness.key('5');
+        Harness.key(-6);
+        choose("remove", '5');
+        assertFalse(andi().hidden);
+        assertEquals(0, AppController.getInstance().ignoreList.size());
+        select("YehBA*", ANDI);
+    }
+
+    @Test
+    public void i_unknownNumberIsRefusedAndNotKept() throws Exception {
+        roster();
+        Harness.key(-6);
+        choose("mnuAddContact", '5');
+        FormScreen f = (FormScreen) screen();
+        type(f, 0, "6280000000");
+        type(f, 1, "Siapa");
+        focus(f, 2);
+        Harness.key('5');
+        Harness.waitFor("refusal", () -> "Nomor tidak terdaftar".equals(Harness.notice()));
+        assertNull(RosterStore.getInstance().getItem("6280000000@chatserver.example"));
+    }
+
+    @Test
+    public void z_theGatewayKeptNickAndGroup() throws Exception {
+        Harness.Peer sari = new Harness.Peer("6289876543", "rahasia");
+        assertTrue(sari.expect("ROSTER|").contains("|Kantor|1|" + ANDI + "|Andika|"));
+    }
+}
