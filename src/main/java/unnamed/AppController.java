@@ -75,7 +75,6 @@ public final class AppController {
 	public AttributeTable comboListener;
 	public String imTitle;
 	public boolean downloading;
-	public boolean fastChat;
 	public boolean logSent;
 
 	public AppController() {

@@ -21,10 +21,10 @@ public final class ChatHandler implements ItemFilter {
 		ChatMessage message = state.buildChatMessage("", from, text, time, false, "0x0000FF");
 
 		MessageManager.getInstance().addMessage(message);
+		ChatClient.getInstance().handleIncoming(from);
 		if (state.chatHistoryEnabled) {
 			state.addChatMessage(from, message);
 		}
-		ChatClient.getInstance().handleIncoming(from);
 		return true;
 	}
 }

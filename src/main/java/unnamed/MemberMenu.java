@@ -143,7 +143,7 @@ public final class MemberMenu extends ListScreen {
 			else if (command.equals("Mute")) {
 
 				if (!this.myUsername.equals(selectedMember.getName())) {
-					controller.session.setMuted(selectedMember.getName(), roomId, !selectedMember.active);
+					controller.session.setMuted(roomId, selectedMember.getName(), !selectedMember.active);
 				}
 				app.removeScreen(title, true);
 				app.focusLast();				

@@ -562,11 +562,11 @@ public final class RoomListScreen extends MenuScreen {
 			}
 			
 			if(command.equals("togglefast")) {
-				if(this.chatController.fastChat) {
-					this.chatController.fastChat = false;
+				if(this.chatController.logSent) {
+					this.chatController.logSent = false;
 					this.chatController.showNotice("", "Chatting cepat mati", 0);
 				} else {
-					this.chatController.fastChat = true;
+					this.chatController.logSent = true;
 					this.chatController.showNotice("", "Chatting cepat hidup", 0);
 				}
 				
