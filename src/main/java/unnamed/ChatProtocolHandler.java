@@ -68,7 +68,7 @@ public final class ChatProtocolHandler
         message = AppController.getInstance().buildChatMessage("", sender, body, "", false, colorHex);
 
         // Messages from others play a sound and are always stored; own echoes are stored only
-        // while the service is not busy, and the room is refreshed in both cases.
+        // while they are not logged when sent (logSent), and the room is refreshed in both cases.
         if (!sender.equals(this.chatRoom.selfName))
         {
           // statusText must hold an integer; the sound id is ten times it, for example "3" plays

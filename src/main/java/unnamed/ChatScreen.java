@@ -518,9 +518,8 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
                 if (!command.getLabel().equals("Tempel")) {
                     return;
                 }
-                // The insert position comes from the text box's display width in pixels, not from
-                // the caret. TextBox clamps it to the content length.
-                textBox.insert(controller.title, textBox.getWidth() + 2);
+                // The pasted text is added at the end of the text, not at the caret.
+                textBox.insert(controller.title, textBox.size());
             }
         } else {
             if (!(displayable instanceof List)) {
@@ -537,7 +536,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
                     return;
                 }
                 s = iconList.getString(iconList.getSelectedIndex());
-                textBox.insert(s, textBox.getWidth() + 2);
+                textBox.insert(s, textBox.size());
             } else {
                 if (command.getCommandType() != 2) {
                     return;

@@ -544,9 +544,8 @@ public final class ChatView extends MenuScreen implements CommandListener {
                     chatController.title = inputBox.getString();
                     showInputBox();
                 } else if (c.getLabel().equals("Tempel")) {
-                    // The insert position is past the text's end, which TextBox clamps, so the
-                    // text is added at the end.
-                    inputBox.insert(chatController.title, inputBox.getWidth() + 2);
+                    // The text is added at the end.
+                    inputBox.insert(chatController.title, inputBox.size());
                     showInputBox();
                 } else {
                     listBox = chatController.getIconList();
@@ -562,7 +561,7 @@ public final class ChatView extends MenuScreen implements CommandListener {
                 showInputBox();
             } else if (c.equals(List.SELECT_COMMAND)) {
                 String selected = listBox.getString(listBox.getSelectedIndex());
-                inputBox.insert(selected, inputBox.getWidth() + 2);
+                inputBox.insert(selected, inputBox.size());
                 showInputBox();
             }
         }

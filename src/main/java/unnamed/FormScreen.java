@@ -425,9 +425,8 @@ public class FormScreen extends MenuScreen implements CommandListener
                 {
                     int selected = iconlist.getSelectedIndex();
                     String icon = iconlist.getString(selected);
-                    // The icon is inserted at the display width of the TextBox plus 2, which is
-                    // not a character position in the text.
-                    textbox.insert(icon, textbox.getWidth() + 2);
+                    // The icon is added at the end of the text.
+                    textbox.insert(icon, textbox.size());
                     displayManager.showDisplayable(textbox);
                     return;
                 }

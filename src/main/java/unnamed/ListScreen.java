@@ -633,8 +633,6 @@ public class ListScreen extends MenuScreen implements CommandListener
                 else if ( action.equals( "clear" ) )
                 {
                     LabelledIcon chat = ( (LabelledIcon)( items.elementAt( selectedIndex ) ) );
-                    controller.clearChatHistoryFor( chat.tooltip );
-                    
                     controller.showDialog( 1, "Anda ingin menghapus " + chat.label3 + " chat history ?",
                             chat.tooltip, 19 );
                 }
