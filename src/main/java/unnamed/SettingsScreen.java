@@ -34,10 +34,9 @@ public final class SettingsScreen extends MenuScreen {
     }
 
     public final void onHide() {
-        // Assumes a pending entry exists with at least four parts and a numeric first part, or
-        // this throws.
         String[] parts = (String[]) this.app.pendingNotices.elementAt(0);
-        this.controller.onMenuAction(Integer.parseInt(parts[0]), parts[3]);
+        if (hasAnswer(parts))
+            this.controller.onMenuAction(Integer.parseInt(parts[0]), parts[3]);
         this.app.dismissNotice();
     }
 
@@ -45,10 +44,19 @@ public final class SettingsScreen extends MenuScreen {
         // Guarded, unlike onHide, so selecting with nothing pending only pops.
         if (this.app.pendingNotices.size() > 0) {
             String[] parts = (String[]) this.app.pendingNotices.elementAt(0);
-            this.controller.onMenuTextAction(Integer.parseInt(parts[0]), parts[3]);
+            if (hasAnswer(parts))
+                this.controller.onMenuTextAction(Integer.parseInt(parts[0]), parts[3]);
         }
 
         this.app.dismissNotice();
+    }
+
+    /**
+     * Only a two-button dialog (type 1 or 2, as MainCanvas2 draws it) carries a numeric id to
+     * answer; an info notice keeps its title there, and a soft key just closes it.
+     */
+    private static boolean hasAnswer(String[] parts) {
+        return parts[1].equals("1") || parts[1].equals("2");
     }
 
     public final void onMenuClosed() {

@@ -1,0 +1,178 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Vector;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Player;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Issue 9: start-up, splash, main menu, help and exit. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartupTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Harness.start();
+    }
+
+    /** Rotates the main menu down until the named entry is highlighted (the menu takes keys only while it stands still). */
+    static void select(String name) throws Exception {
+        final MainMenuCanvas menu = (MainMenuCanvas) ScreenManager.getInstance().getScreen("MenuCanvas");
+        Harness.waitFor("the menu to stop", () -> !menu.focused);
+        for (int i = 0; i < 10 && !name.equals(menu.selectedItem.name); i++) {
+            Harness.key('8');
+            Harness.waitFor("the menu to stop", () -> !menu.focused);
+        }
+        assertEquals(name, menu.selectedItem.name);
+    }
+
+    /** Fire on the form's focused text field, then the TextBox's own "Ok" with the typed text. */
+    static void type(String form, String text) throws Exception {
+        FormScreen screen = (FormScreen) ScreenManager.getInstance().getScreen(form);
+        Harness.key('5');
+        screen.textbox.setString(text);
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object command : (Vector) commands.invoke(screen.textbox)) {
+            if (((Command) command).getLabel().equals("Ok")) {
+                screen.commandAction((Command) command, screen.textbox);
+                return;
+            }
+        }
+    }
+
+    /** Logs in as an enrolled install does (enrollStatus 4 and the number from RMS): menu Login, yes, the login form. */
+    static void login(String phone) throws Exception {
+        final AppController app = AppController.getInstance();
+        app.enrollStatus = 4;
+        app.session.recoveryCode = phone;
+        select("Login");
+        Harness.key('5');
+        Harness.answer("Nomor Anda " + phone, true);
+        Harness.waitForScreen("LoginCanvas");
+        type("LoginCanvas", "rahasia");
+        Harness.key('8');
+        Harness.key('8');
+        Harness.key('5');
+        Harness.waitFor("the login", () -> app.session.connected2);
+    }
+
+    @Test
+    public void a_startShowsTheSplashThenTheMenuWithTheFirstRunDialog() throws Exception {
+        ScreenManager screens = ScreenManager.getInstance();
+        assertEquals("MenuCanvas", screens.focusedName);
+        assertFalse(screens.hasScreen("SplashCanvas"));
+        assertEquals("Anda ingin login sekarang?", Harness.notice());
+        assertEquals(Player.STARTED, MusicPlayer.getInstance().splashPlayer.getState());
+    }
+
+    @Test
+    public void b_menuWalkToHelpAndItsNoticeClosesWithEitherSoftKey() throws Exception {
+        Harness.answer("Anda ingin login sekarang?", false);
+        final MainMenuCanvas menu = (MainMenuCanvas) ScreenManager.getInstance().getScreen("MenuCanvas");
+        for (String name : new String[] {"Keluar", "IM lain", "Bantuan"}) {
+            Harness.waitFor("the menu to stop", () -> !menu.focused);
+            Harness.key('2');
+            Harness.waitFor("the menu to stop", () -> !menu.focused);
+            assertEquals(name, menu.selectedItem.name);
+        }
+        Harness.key('5');
+        assertEquals("belum berfungsi", Harness.notice());
+        Harness.answer("belum berfungsi", true);
+        assertNull(Harness.notice());
+        Harness.key('5');
+        Harness.answer("belum berfungsi", false);
+        assertNull(Harness.notice());
+        assertEquals("MenuCanvas", ScreenManager.getInstance().focusedName);
+    }
+
+    /** A second start in a new JVM with MicroEmulator's file RMS under the same user.home as the first. */
+    @Test
+    public void c_secondStartReadsTheRmsTheFirstWrote() throws Exception {
+        File home = Files.createTempDirectory("home").toFile();
+        String menu = "Anda ingin login sekarang? status makan /image/status/makan.png Makan 0 smiley :) /image/smiley/senyum.png";
+        assertEquals("xml " + menu, startIn(home));
+        assertEquals("rms " + menu, startIn(home));
+    }
+
+    static String startIn(File home) throws Exception {
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
+                "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), SecondStart.class.getName())
+                .redirectErrorStream(true).start();
+        String result = null;
+        try (BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+            for (String line; (line = out.readLine()) != null;) {
+                if (line.startsWith("MENU ")) result = line.substring(5);
+            }
+        }
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        return result;
+    }
+
+    /** The MIDlet headless with file RMS (the later --rms wins over Headless's own "--rms memory"). */
+    public static final class SecondStart {
+        public static void main(String[] args) {
+            try {
+                org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--resizableDevice", "240", "320",
+                        "org.d3s.main.YBMidlet"});
+                Harness.waitFor("the main menu", () -> ScreenManager.getInstance().hasScreen("MenuCanvas"));
+                FrameSequence status = (FrameSequence) SpriteRegistry.getInstance().sprites.elementAt(0);
+                CsvIntPicker smiley = (CsvIntPicker) SpriteTags.getInstance().entries.elementAt(0);
+                System.out.println("MENU " + (ThemeParser.getInstance().success ? "xml " : "rms ") + Harness.notice() + " status "
+                        + status.key + " " + status.value + " " + status.suffix + " " + status.currentFrame() + " smiley " + smiley.key
+                        + " " + smiley.label);
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+            System.exit(0);
+        }
+    }
+
+    @Test
+    public void d_exitAsksFirstAndWithAGatewaySessionOpenShowsTheLogOffList() throws Exception {
+        final AppController app = AppController.getInstance();
+        select("Keluar");
+        Harness.key('5');
+        Harness.answer("Keluar sekarang?", false);
+        assertNull(Harness.notice());
+        assertEquals("MenuCanvas", ScreenManager.getInstance().focusedName);
+
+        login("6281234567");
+        ImAccount yahoo = new ImAccount();
+        yahoo.name = "tono";
+        yahoo.password = "rahasia";
+        yahoo.protocol = "YAHOO";
+        app.loginWith(yahoo);
+        Harness.waitFor("the Yahoo session", () -> app.session.outbox.contains("YAHOO"));
+        select("Keluar");
+        Harness.key('5');
+        Harness.waitForScreen("LogOffList");
+        Harness.key('5');
+        Harness.answer("Anda ingin logout dari YAHOO", true);
+        Harness.waitFor("the Yahoo logout", () -> app.session.outbox.isEmpty());
+        Harness.waitForScreen("MenuCanvas");
+
+        assertNull(RmsStore.getInstance().readString("mainSettings", "chatHistoryList", null));
+        select("Keluar");
+        Harness.key('5');
+        Harness.answer("Keluar sekarang?", true);
+        Harness.waitFor("the MIDlet to end", () -> org.microemu.MIDletBridge.getMIDletContext(app.midlet) == null);
+        assertEquals("0|", RmsStore.getInstance().readString("mainSettings", "chatHistoryList", null));
+    }
+}
