@@ -71,6 +71,9 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
         new Random();
 
         this.setFullScreenMode(true);
+        // MicroEmulator gives the canvas a new off-screen buffer when the mode changes, so the
+        // Graphics taken at construction is taken again for it.
+        this.graphicsContext = this.getGraphics();
         this.init();
     }
 
