@@ -46,7 +46,11 @@ public final class ProtocolHandler implements ItemFilter {
 			if (contact != null) {
 				int open = presence.indexOf("(");
 				contact.rawId = open == -1 ? "" : presence.substring(open + 1, presence.length() - 1);
-				contact.priority = RosterStore.parseStatus(open == -1 ? presence : presence.substring(0, open));
+				int priority = RosterStore.parseStatus(open == -1 ? presence : presence.substring(0, open));
+				if (contact.priority <= 0 && priority > 0) {
+					state.showTicker(contact.getDisplayName(), "statusTicker", "", "", "");
+				}
+				contact.priority = priority;
 				contact.group = code;
 				for (int i = 0; i < RosterStore.getInstance().getGroupCount(); i++) {
 					RosterStore.getInstance().sortGroup(i);

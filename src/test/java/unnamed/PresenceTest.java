@@ -24,6 +24,9 @@ public class PresenceTest {
         Harness.start();
         login("6289876543");
         budi = new Harness.Peer("6281234567", "rahasia");
+        // Issue 19: a contact coming online is announced by the "Online" banner (statusTicker).
+        Harness.waitFor("budi's online banner", () -> ScreenManager.getInstance().statusTickers.size() > 0
+                && "Budi".equals(((String[]) ScreenManager.getInstance().statusTickers.elementAt(0))[0]));
     }
 
     /** Main menu Status, then the row at index with fire. */
