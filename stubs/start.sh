@@ -16,7 +16,8 @@ cd "$(dirname "$0")/.."
 
 # The gateway rewrites its data file: it works on a copy kept in target/.
 [ -f target/users.txt ] || cp stubs/data/users.txt target/users.txt
-java -cp target/classes gateway.Gateway --port 110 --http 80 --data target/users.txt &
+# Its console (push <phone> <pack>) reads this terminal.
+java -cp target/classes gateway.Gateway --port 110 --http 80 --data target/users.txt <&0 &
 GATEWAY=$!
 trap 'kill $GATEWAY 2>/dev/null' EXIT
 

@@ -306,15 +306,10 @@ final class Accounts {
                 Gateway.sms(u.phone, "Password Anda " + u.pass);
                 s.send("D3S|" + b + "|OK|Password dikirim lewat SMS ke " + u.phone + "|");
             }
-        } else if (a.equals("BLOG") && b.equals("GETALIAS")) {
-            User u = s.user != null ? s.user : users.get(c.get(2).trim().toLowerCase());
-            if (u == null) {
-                Gateway.notice(s, "Nomor tidak terdaftar");
-            } else {
-                s.send("BLOG|ALIAS|" + blog(u) + "|");
-            }
         } else if (s.user == null) {
             Gateway.notice(s, "Anda belum login");
+        } else if (a.equals("BLOG") && b.equals("GETALIAS")) {
+            s.send("BLOG|ALIAS|" + blog(s.user) + "|");
         } else {
             account(s, s.user, c);
         }
@@ -333,14 +328,6 @@ final class Accounts {
                 s.ims.remove(b);
                 s.send("LOGOUT|" + b + "|");
                 s.send("ROSTERGROUP|" + b + "|0|");
-            }
-        } else if (a.equals("CHANGEPASS")) {
-            if (u.pass.equals(b) && c.get(2).length() > 0) {
-                u.pass = c.get(2);
-                changed();
-                s.send("CHANGEPASS|OK|");
-            } else {
-                s.send("CHANGEPASS|FAIL|Password lama salah|");
             }
         } else if (a.equals("PRESENCE")) {
             String p = c.rest(1).replace('|', '/');

@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 final class Content {
-    /** End stage the client's MessageHandler compares with (literally, trailing space included). */
+    /** End stage of a widget download, as the client's MessageHandler compares it. */
     static final String WIDGET_DONE = "END";
 
     final Gateway gw;

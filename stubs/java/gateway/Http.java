@@ -23,8 +23,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -59,12 +57,6 @@ final class Http implements HttpHandler {
             if (path.endsWith("/ImageManagerServlet") || path.endsWith("/ImageServlet")) {
                 Map<String, String> p = form(new String(read(x.getRequestBody()), "ISO-8859-1"));
                 byte[] image = local(new URI(p.get("URL")));
-                if (image == null) {
-                    URLConnection c = new URL(p.get("URL")).openConnection();
-                    c.setConnectTimeout(5000);
-                    c.setReadTimeout(5000);
-                    image = read(c.getInputStream());
-                }
                 out = scale(image, Integer.parseInt(p.get("width")), Integer.parseInt(p.get("height")));
                 x.getResponseHeaders().set("Content-Type", "image/png");
             } else {

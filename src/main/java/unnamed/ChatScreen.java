@@ -76,7 +76,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
                 boxWidth = width - 12;
 
                 k1 = top + 5;
-                l1 = Theme.proportionalFont.getHeight() + 5;
+                l1 = Theme.monospaceFont.getHeight() + 5;
                 g.setColor(theme.getInt("CHAT_FILL1"));
                 g.fillRect(boxX - 2, k1 - 2, boxWidth + 4, l1 + 4);
                 g.setColor(theme.getInt("CHAT_FILL2"));
@@ -85,7 +85,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
                 g.drawRect(boxX, k1, boxWidth - 1, l1 - 1);
 
                 String str = currentConversation.name;
-                g.setFont(Theme.proportionalFont);
+                g.setFont(Theme.monospaceFont);
                 // Centring subtracts boxX as well as the text width, so the result depends on the
                 // screen's left edge and not only on the box width.
                 int offset = (boxWidth - boxX - g.getFont().stringWidth(str)) / 2;

@@ -127,8 +127,8 @@ public final class ChatView extends MenuScreen implements CommandListener {
 
                 int avatarXOffset = avatar.getWidth();
                 
-                // The contact's offlineIcon replaces the default avatar only when the controller
-                // is focused, and the text offset follows whichever image is drawn.
+                // The contact's offlineIcon replaces the default avatar only when avatars are shown,
+                // and the text offset follows whichever image is drawn.
                 if (currentContact.offlineIcon != null && chatController.showAvatar) {
                     avatarXOffset = currentContact.offlineIcon.getWidth();
                 }
@@ -456,7 +456,7 @@ public final class ChatView extends MenuScreen implements CommandListener {
 
     private void showInputBox() {
         if (inputBox == null) {
-            // Created once and reused until BACK or onLeftState clears it; holds up to 300
+            // Created once and reused until BACK or onLeft clears it; holds up to 300
             // characters.
             inputBox = new TextBox("Chat", "", 300, 0);
             inputBox.addCommand(new Command("Kirim", "Kirim", Command.OK, 1));

@@ -13,8 +13,8 @@ public final class HelperBar extends MenuScreen {
 	public String text = "";
 	public int textX;
 
-	public HelperBar(int left, int top, int width, int height) {
-		super(left, top, width, height);
+	public HelperBar(int x, int y, int width, int height) {
+		super(x, y, width, height);
 		init();
 	}
 

@@ -44,8 +44,8 @@ public final class MainMenuCanvas extends MenuScreen {
     public int itemHeight = 0;
     public AppController controller = AppController.getInstance();
 
-    public MainMenuCanvas(int left, int top, int width, int height) {
-        super(left, top, width, height);
+    public MainMenuCanvas(int x, int y, int width, int height) {
+        super(x, y, width, height);
         init();
         updateSelection();
     }
@@ -174,7 +174,6 @@ public final class MainMenuCanvas extends MenuScreen {
 
         g.setFont(Theme.monospaceFont);
         g.setColor(theme.getInt("MENU_DESC_TEXT"));
-        // Every selected item is cast to HintedMenuItem; any other MenuItem type throws here.
         int w = g.getFont().stringWidth(selectedItem.hint);
 
 

@@ -63,7 +63,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 	/**
 	 * Fades from white to black in steps of 5 per painted frame: 255 reaches 0 after 51 steps.
-	 * Only then does the screen wait for blogAlias to leave the splash.
+	 * Only then does the screen wait for started to leave the splash.
 	 */
 	private void updateFade()
 	{

@@ -64,7 +64,7 @@ public final class SpriteRegistry {
                 next.frameSpec = entry.frameSpec;
                 next.value = entry.value;
                 next.suffix = entry.suffix;
-                // Frames are re-parsed so the updated CSV and timing take effect on the kept
+                // Frames are re-parsed so the updated CSV and description take effect on the kept
                 // sequence.
                 next.parseFrames();
 

@@ -109,7 +109,7 @@ public final class StatusListScreen extends MenuScreen {
                 RmsStore.getInstance().writeRecord("mainSettings", "customStatusMsg", this.controller.customStatusMsg.getBytes(), 'S');
             }
 
-            /* reactivate this panel */
+            /* close this panel */
             this.notifyStatusChanged();
             /* update screen to the selected status */
             this.app.focusLast();

@@ -247,7 +247,6 @@ public final class WidgetList extends MenuScreen {
 	            WidgetInfo i = (WidgetInfo)items.elementAt(selectedIndex);
 				i.enabled = true;
 				AppController.getInstance().refreshMenu(true);
-				// The change is flagged before saving so the save is not skipped as unchanged.
 				AppController.getInstance().saveWidgetInfos();
 			}
 		}

@@ -81,7 +81,7 @@ public final class WizardForm extends FormScreen {
 				String pass3 = ((Item) items.elementAt(2)).getText();
 		
 				// Only the first two fields must match; the third is passed separately to
-				// saveNewPassword.
+				// submitLogin.
 				if (pass1.equals(pass2)) 
 				{
 					displayManager.submitLogin(pass1,pass3);

@@ -38,11 +38,20 @@ public final class Harness {
         });
     }
 
+    /** The app's threads change what a condition reads while it reads it: a failed read is "not yet". */
     public static void waitFor(String what, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.met()) {
+        while (!met(condition)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(50);
+        }
+    }
+
+    static boolean met(Condition condition) throws Exception {
+        try {
+            return condition.met();
+        } catch (RuntimeException e) {
+            return false;
         }
     }
 

@@ -64,14 +64,10 @@ public class ThemeTest {
         return -1;
     }
 
-    /** The icon list is refilled by the download handler's thread, so a read may meet it half-filled. */
     static boolean hasIcon(String symbol) {
         List icons = app.getIconList();
-        try {
-            for (int i = 0; i < icons.size(); i++) {
-                if (icons.getString(i).equals(symbol)) return true;
-            }
-        } catch (IndexOutOfBoundsException refilled) {
+        for (int i = 0; i < icons.size(); i++) {
+            if (icons.getString(i).equals(symbol)) return true;
         }
         return false;
     }
