@@ -934,6 +934,7 @@ public final class AppController {
 			optionsForm.addItem(itemPanel, "Sisa foto yang terkirim/dikirim");
 			ItemPanel itemPanel2;
 			(itemPanel2 = new ItemPanel(optionsForm.width)).setText("Sisa chat", false);
+			itemPanel2.addOption("chatHistory", "", "Simpan sisa chat", this.chatHistoryEnabled, true);
 			itemPanel2.addItem(new ButtonItem("save", "Simpan"));
 			optionsForm.addItem(itemPanel2, "Sisa chat");
 			optionsForm.leftSoftText = "Pilihan";
@@ -1755,6 +1756,8 @@ public final class AppController {
 		} else if (formScreen.title.equals("HistoryCanvas")) {
 			if (((OptionsForm) formScreen).panelIndex == 0) {
 				this.photoHistoryEnabled = ((CheckBoxItem) formScreen.getItem(0)).checked;
+			} else {
+				this.chatHistoryEnabled = ((CheckBoxItem) formScreen.getItem(0)).checked;
 			}
 			this.saveHistorySettings();
 		}

@@ -112,12 +112,14 @@ public class ChatTest {
 
     @Test
     public void a_chatWithBudi() throws Exception {
-        // history on (the stored setting), saved with *8 -> "Sisa chat" panel -> Simpan
-        AppController.getInstance().chatHistoryEnabled = true;
+        // history on: *8 -> "Sisa chat" panel -> tick "Simpan sisa chat" -> Simpan
         shortcut('8');
         Harness.waitForScreen("HistoryCanvas");
         Harness.key('6');
         Harness.key('5');
+        Harness.key('8');
+        Harness.key('5');
+        assertTrue(AppController.getInstance().chatHistoryEnabled);
         assertTrue(RmsStore.getInstance().readString("mainSettings", "historySettingList", "").contains("chatHistory|true"));
         Harness.key(-7);
 

@@ -65,6 +65,15 @@ public final class Harness {
 
     /** A key press as the device delivers it to the canvas ('5' fire, '2'/'8' up/down, -7/-6 soft keys). */
     public static void key(int keyCode) throws Exception {
+        // The main menu takes no key while it turns (focused); a user waits for it too.
+        final MenuScreen menu = ScreenManager.getInstance().getFocusedScreen();
+        if (menu instanceof MainMenuCanvas) {
+            waitFor("the main menu at rest", new Condition() {
+                public boolean met() {
+                    return !menu.focused;
+                }
+            });
+        }
         AppController.getInstance().mainCanvas.keyPressed(keyCode);
         Thread.sleep(100);
     }
