@@ -126,10 +126,15 @@ public class ThemeTest {
         form.commandAction(new Command("Kembali", Command.BACK, 1), form.iconlist);
         Harness.waitFor("back from the icons to the text box", () -> current() == form.textbox);
 
-        assertTrue(hasIcon(":D"));
-        // Picking it runs TextBox.insert past the end, which MIDP appends but MicroEmulator 2.0.4
-        // rejects (StringIndexOutOfBounds): the symbol is typed instead.
-        form.textbox.setString("Hai :D");
+        form.textbox.setString("Hai ");
+        form.commandAction(insert, form.textbox);
+        Harness.waitFor("the icon list", () -> current() == form.iconlist);
+        int at = 0;
+        while (!form.iconlist.getString(at).equals(":D")) at++;
+        form.iconlist.setSelectedIndex(at, true);
+        form.commandAction(List.SELECT_COMMAND, form.iconlist);
+        Harness.waitFor("the picked icon in the text box", () -> current() == form.textbox);
+        assertEquals("Hai :D", form.textbox.getString());
         form.commandAction(new Command("Ok", Command.OK, 1), form.textbox);
         int tag = SpriteTags.getInstance().entries.indexOf(SpriteTags.getInstance().getBucket(":D").currentScreen());
         assertEquals("drawn as the smiley", "Hai  <S00" + tag + "} ", ((TextInputItem) form.getItem(0)).displayText);
