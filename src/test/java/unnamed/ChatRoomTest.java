@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-import static unnamed.ChatTest.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -20,7 +19,8 @@ public class ChatRoomTest {
     public static void start() throws Exception {
         Harness.start();
         sari = new Harness.Peer("6289876543", "rahasia");
-        login("6281234567");
+        Harness.answer("login sekarang", false);
+        Harness.login("6281234567");
     }
 
     static ContactGroup lobby() {
@@ -37,9 +37,8 @@ public class ChatRoomTest {
 
     /** Room list, then fire on the lobby row (below the saved-rooms and "Room tersedia" headers). */
     static void openLobby() throws Exception {
-        shortcut('3');
-        Harness.waitForScreen("RoomListCanvas");
-        RoomListScreen list = (RoomListScreen) ScreenManager.getInstance().getScreen("RoomListCanvas");
+        Harness.shortcut('3');
+        RoomListScreen list = (RoomListScreen) Harness.waitForScreen("RoomListCanvas");
         while (list.selectedIndex < 2) Harness.key('8');
         Harness.key('5');
         Harness.waitForScreen("ChatRoomCanvas");
@@ -48,28 +47,22 @@ public class ChatRoomTest {
     static void say(String text) throws Exception {
         Harness.key('5');
         roomScreen().textBox.setString(text);
-        command(roomScreen().textBox, "Kirim");
+        Harness.command(roomScreen().textBox, "Kirim");
     }
 
     /** Member list, the member picked with the down key, then that action from its menu. */
     static void onMember(String name, String action) throws Exception {
-        menu("viewMem");
-        Harness.waitForScreen("MemberList");
-        MemberMenu members = (MemberMenu) ScreenManager.getInstance().getScreen("MemberList");
+        Harness.menu("viewMem");
+        MemberMenu members = (MemberMenu) Harness.waitForScreen("MemberList");
         while (!lobby().getItem(members.selectedIndex).name.equals(name)) Harness.key('8');
-        menu(action);
-    }
-
-    static void dismissNotice(String text) throws Exception {
-        Harness.waitFor("notice " + text, () -> text.equals(Harness.notice()) && AppController.getInstance().mainCanvas.dialogVisible);
-        Harness.key('5');
+        Harness.menu(action);
     }
 
     @Test
     public void a_joinTalkKickAndSearch() throws Exception {
-        shortcut('3');
+        Harness.shortcut('3');
         Harness.waitForScreen("RoomListCanvas");
-        menu("list");
+        Harness.menu("list");
         Harness.waitFor("the room list", () -> MessageManager.getInstance().groups.containsKey("lobby"));
         openLobby();
         assertTrue(MessageManager.getInstance().pinnedGroups.contains(lobby()));
@@ -88,13 +81,12 @@ public class ChatRoomTest {
         sari.expect("CHAT|LEAVE|lobby|sari|");
         Harness.waitFor("sari out", () -> lobby().findItem("sari") == null);
 
-        shortcut('3');
-        menu("search");
+        Harness.shortcut('3');
+        Harness.menu("search");
         FormScreen form = (FormScreen) ScreenManager.getInstance().getScreen("SearchChatRoom");
-        type(form, 0, "tidakada");
-        field(form, 1);
-        Harness.key('5');
-        dismissNotice("Tidak ada room yang Anda maksud");
+        Harness.type(form, 0, "tidakada");
+        Harness.press(form, 1);
+        Harness.dismiss("Tidak ada room yang Anda maksud");
     }
 
     @Test
@@ -109,9 +101,9 @@ public class ChatRoomTest {
 
     @Test
     public void c_fastChatShowsOwnLineAtOnce() throws Exception {
-        shortcut('3');
-        menu("togglefast");
-        dismissNotice("Chatting cepat hidup");
+        Harness.shortcut('3');
+        Harness.menu("togglefast");
+        Harness.dismiss("Chatting cepat hidup");
         openLobby();
         int before = lobby().getMessageCount();
         say("cepat");
@@ -124,20 +116,18 @@ public class ChatRoomTest {
 
     @Test
     public void d_invitesPasswordRoomAndKick() throws Exception {
-        menu("invite");
+        Harness.menu("invite");
         Harness.waitForScreen("CheckList");
         Harness.key('5');
-        menu("invite");
+        Harness.menu("invite");
         sari.expect("CHAT|INVITE|lobby|budi|");
 
         sari.send("CHAT|JOIN|kamar|kunci|");
         sari.send("CHAT|INVITE|kamar|1|6281234567@chatserver.example|");
         Harness.answer("mengajak Anda ke room kamar", true);
-        Harness.waitForScreen("chgRoomPass");
-        FormScreen form = (FormScreen) ScreenManager.getInstance().getScreen("chgRoomPass");
-        type(form, 0, "kunci");
-        field(form, 1);
-        Harness.key('5');
+        FormScreen form = (FormScreen) Harness.waitForScreen("chgRoomPass");
+        Harness.type(form, 0, "kunci");
+        Harness.press(form, 1);
         ContactGroup kamar = MessageManager.getInstance().getGroup("kamar");
         Harness.waitFor("kamar's tab", () -> MessageManager.getInstance().pinnedGroups.indexOf(kamar) == 1
                 && roomScreen().selectedIndex == 1);
@@ -150,29 +140,26 @@ public class ChatRoomTest {
 
     @Test
     public void e_broadcastAndInviteByText() throws Exception {
-        shortcut('1');
+        Harness.shortcut('1');
         Harness.waitForScreen("RosterCanvas2");
-        menu("Com", "contacts");
-        Harness.waitForScreen("CheckList");
-        ListScreen list = (ListScreen) ScreenManager.getInstance().getScreen("CheckList");
+        Harness.menu("Com", "contacts");
+        ListScreen list = (ListScreen) Harness.waitForScreen("CheckList");
         while (!((Contact) list.items.elementAt(list.selectedIndex)).tooltip.startsWith("6289876543@")) Harness.key('8');
         Harness.key('5');
-        menu("createmsg");
+        Harness.menu("createmsg");
         FormScreen form = (FormScreen) ScreenManager.getInstance().getScreen("broadCastMsg");
-        type(form, 1, "kabar gembira");
-        field(form, 2);
-        Harness.key('5');
+        Harness.type(form, 1, "kabar gembira");
+        Harness.press(form, 2);
         sari.expect("SENDMSG|CHAT|6281234567@chatserver.example|kabar gembira|");
 
         ByteArrayOutputStream console = new ByteArrayOutputStream();
         PrintStream out = System.out;
         System.setOut(new PrintStream(console, true));
         try {
-            menu("mnuInvite");
+            Harness.menu("mnuInvite");
             form = (FormScreen) ScreenManager.getInstance().getScreen("InvAFriend");
-            type(form, 0, "6285550000");
-            field(form, 1);
-            Harness.key('5');
+            Harness.type(form, 0, "6285550000");
+            Harness.press(form, 1);
             Harness.waitFor("the text message", () -> console.toString().contains("SMS to sms://+6285550000: Anda telah di ajak"));
         } finally {
             System.setOut(out);

@@ -6,9 +6,6 @@ import java.lang.reflect.Method;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -26,76 +23,8 @@ public class ChatTest {
     public static void start() throws Exception {
         Harness.start();
         budi = new Harness.Peer("6281234567", "rahasia");
-        login("6289876543");
-    }
-
-    /**
-     * Main menu Login -> "Nomor Anda ... ?" -> yes -> LoginCanvas -> Login. The enrolled number (read
-     * from RMS at start on an enrolled phone) is set here, because enrollment is its own job.
-     */
-    static void login(String phone) throws Exception {
         Harness.answer("login sekarang", false);
-        AppController.getInstance().enrollStatus = 4;
-        ChatClient.getInstance().recoveryCode = phone;
-        mainMenu('5');
-        Harness.answer("Nomor Anda " + phone, true);
-        Harness.waitForScreen("LoginCanvas");
-        FormScreen form = (FormScreen) ScreenManager.getInstance().getScreen("LoginCanvas");
-        type(form, 1, "rahasia");
-        field(form, 3);
-        Harness.key('5');
-        Harness.waitFor("the roster", () -> RosterStore.getInstance().getGroupCount() > 0);
-    }
-
-    /** A key on the main menu, once its slide has stopped (it takes no key while moving). */
-    static void mainMenu(int key) throws Exception {
-        MainMenuCanvas menu = (MainMenuCanvas) ScreenManager.getInstance().getScreen("MenuCanvas");
-        Harness.waitFor("the menu at rest", () -> !menu.focused);
-        Harness.key(key);
-    }
-
-    /** Moves the form's focus with the down key to item i. */
-    static void field(FormScreen form, int i) throws Exception {
-        while (form.selected < i) Harness.key('8');
-    }
-
-    /** Fire on a form's text field opens its TextBox; the text is typed and taken with Ok. */
-    static void type(FormScreen form, int i, String text) throws Exception {
-        field(form, i);
-        Harness.key('5');
-        form.textbox.setString(text);
-        command(form.textbox, "Ok");
-    }
-
-    /** Runs the screen's own command with that label, as the device does when it is picked. */
-    static void command(Displayable d, String label) throws Exception {
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-        commands.setAccessible(true);
-        listener.setAccessible(true);
-        for (Object c : (Vector) commands.invoke(d)) {
-            if (((Command) c).getLabel().equals(label)) {
-                ((CommandListener) listener.invoke(d)).commandAction((Command) c, d);
-                return;
-            }
-        }
-        fail("no command " + label);
-    }
-
-    /** Opens the focused screen's option menu and picks the entries by id, submenus first. */
-    static void menu(String... path) throws Exception {
-        MenuScreen screen = ScreenManager.getInstance().getFocusedScreen();
-        Harness.key(-6);
-        for (String id : path) {
-            for (int i = 0; i < 20 && !screen.currentMenu.first.label.equals(id); i++) Harness.key('8');
-            assertEquals(id, screen.currentMenu.first.label);
-            Harness.key('5');
-        }
-    }
-
-    static void shortcut(int key) throws Exception {
-        Harness.key('*');
-        Harness.key(key);
+        Harness.login("6289876543");
     }
 
     static ChatHistory thread(String jid) {
@@ -113,7 +42,7 @@ public class ChatTest {
     @Test
     public void a_chatWithBudi() throws Exception {
         // history on: *8 -> "Sisa chat" panel -> tick "Simpan sisa chat" -> Simpan
-        shortcut('8');
+        Harness.shortcut('8');
         Harness.waitForScreen("HistoryCanvas");
         Harness.key('6');
         Harness.key('5');
@@ -123,14 +52,13 @@ public class ChatTest {
         assertTrue(RmsStore.getInstance().readString("mainSettings", "historySettingList", "").contains("chatHistory|true"));
         Harness.key(-7);
 
-        shortcut('1');
+        Harness.shortcut('1');
         Harness.waitForScreen("RosterCanvas2");
         Harness.key('5');
-        Harness.waitForScreen("ChatCanvas");
-        ChatView view = (ChatView) ScreenManager.getInstance().getScreen("ChatCanvas");
+        ChatView view = (ChatView) Harness.waitForScreen("ChatCanvas");
         Harness.key('5');
         view.inputBox.setString("halo budi");
-        command(view.inputBox, "Kirim");
+        Harness.command(view.inputBox, "Kirim");
         budi.expect("SENDMSG|CHAT|6289876543@chatserver.example|halo budi|");
         Harness.key(-7);
         Harness.waitForScreen("RosterCanvas2");
@@ -160,9 +88,8 @@ public class ChatTest {
 
     @Test
     public void c_threadsSwitchAndClose() throws Exception {
-        shortcut('7');
-        Harness.waitForScreen("ChatCanvas");
-        ChatView view = (ChatView) ScreenManager.getInstance().getScreen("ChatCanvas");
+        Harness.shortcut('7');
+        ChatView view = (ChatView) Harness.waitForScreen("ChatCanvas");
         assertEquals(0, view.chatIndex);
         Harness.key('6');
         assertEquals(1, view.chatIndex);
@@ -170,7 +97,7 @@ public class ChatTest {
         Harness.key('4');
         assertEquals(0, view.chatIndex);
         assertTrue(MessageManager.getInstance().isRead(BUDI));
-        menu("close");
+        Harness.menu("close");
         assertNull(thread(BUDI));
         assertEquals(1, MessageManager.getInstance().getThreadCount());
         assertEquals("ChatCanvas", ScreenManager.getInstance().focusedName);
@@ -179,9 +106,8 @@ public class ChatTest {
     @Test
     public void d_savedChatsListShowsAndClears() throws Exception {
         // '*' then the right key: the shortcut for the saved-chat list
-        shortcut(-4);
-        Harness.waitForScreen("ChatHisList");
-        ListScreen list = (ListScreen) ScreenManager.getInstance().getScreen("ChatHisList");
+        Harness.shortcut(-4);
+        ListScreen list = (ListScreen) Harness.waitForScreen("ChatHisList");
         assertEquals(2, list.itemCount());
         while (!list.itemAt(list.selectedIndex).tooltip.equals(BUDI)) Harness.key('8');
         Harness.key('5');
@@ -189,10 +115,10 @@ public class ChatTest {
         // the closed thread is open again with its saved lines
         assertEquals(2, thread(BUDI).getMessageCount());
 
-        shortcut(-4);
+        Harness.shortcut(-4);
         Harness.waitForScreen("ChatHisList");
         while (!list.itemAt(list.selectedIndex).tooltip.equals(ANDI)) Harness.key('8');
-        menu("clear");
+        Harness.menu("clear");
         Harness.answer("chat history", true);
         assertNull(history(ANDI));
         assertEquals(1, list.itemCount());
@@ -201,9 +127,7 @@ public class ChatTest {
     @Test
     public void e_exitSavesHistory() throws Exception {
         for (int i = 0; i < 6 && !ScreenManager.getInstance().focusedName.equals("MenuCanvas"); i++) Harness.key(-7);
-        MainMenuCanvas menu = (MainMenuCanvas) ScreenManager.getInstance().getScreen("MenuCanvas");
-        while (((MenuItem) MainMenuCanvas.menuItems.elementAt(menu.selectedIndex)).row != 3) mainMenu('2');
-        mainMenu('5');
+        Harness.mainMenu("Keluar");
         Harness.answer("Keluar sekarang?", true);
         Harness.waitFor("the saved history", () -> !RmsStore.getInstance().readString("mainSettings", "chatHistoryList", "0|").equals("0|"));
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.List;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -25,7 +23,7 @@ public class LoginTest {
     @BeforeClass
     public static void start() throws Exception {
         Harness.start();
-        EnrollmentTest.app = app = AppController.getInstance();
+        app = AppController.getInstance();
         session = ChatClient.getInstance();
         roster = RosterStore.getInstance();
         Harness.answer("Anda ingin login sekarang?", false);
@@ -36,16 +34,11 @@ public class LoginTest {
         sari = new Harness.Peer("6289876543", "rahasia");  // holds budi (6281234567) as a contact
     }
 
-    static FormScreen form(String name) throws Exception {
-        Harness.waitForScreen(name);
-        return (FormScreen) ScreenManager.getInstance().getScreen(name);
-    }
-
     /** On the login form (the password field focused): type it and press Login (or the button below it). */
     static void submit(String password, int downs) throws Exception {
-        FormScreen login = form("LoginCanvas");
+        FormScreen login = (FormScreen) Harness.waitForScreen("LoginCanvas");
         if (password != null) {
-            EnrollmentTest.type(login, password);
+            Harness.type(login, password);
         }
         for (int i = 0; i < downs; i++) {
             Harness.key('8');
@@ -55,17 +48,17 @@ public class LoginTest {
 
     @Test
     public void a_forgottenPasswordAndFailedLoginsComeBackToTheForm() throws Exception {
-        EnrollmentTest.menu(6);
+        Harness.mainMenu("Login");
         Harness.answer("Nomor Anda 6281234567 ?", true);
         submit(null, 3);  // "Lupa password"
-        EnrollmentTest.dismiss("Password dikirim lewat SMS ke 6281234567");
+        Harness.dismiss("Password dikirim lewat SMS ke 6281234567");
         for (int attempt = 1; attempt <= 2; attempt++) {
             submit("salah", 2);
-            EnrollmentTest.dismiss("Login gagal");
+            Harness.dismiss("Login gagal");
             assertEquals(attempt, session.loginAttempts);
         }
         submit("salah", 2);  // the third failure asks the gateway for the password (D3S|PWRET)
-        EnrollmentTest.dismiss("Password dikirim lewat SMS ke 6281234567");
+        Harness.dismiss("Password dikirim lewat SMS ke 6281234567");
         assertEquals(0, session.loginAttempts);
         assertFalse(session.connected2);
     }
@@ -83,11 +76,11 @@ public class LoginTest {
 
     @Test
     public void c_otherImAccountAddedThroughItsFormLogsIn() throws Exception {
-        EnrollmentTest.menu(0);
-        FormScreen add = form("AddOtherIMCanvas");
-        EnrollmentTest.type(add, "tono");
+        Harness.mainMenu("IM lain");
+        FormScreen add = (FormScreen) Harness.waitForScreen("AddOtherIMCanvas");
+        Harness.type(add, "tono");
         Harness.key('8');
-        EnrollmentTest.type(add, "pw");
+        Harness.type(add, "pw");
         Harness.key('8');
         Harness.key('8');
         Harness.key('5');  // Register (network yahoo)
@@ -102,24 +95,21 @@ public class LoginTest {
     @Test
     public void d_otherImListMenuAddsAndDeletes() throws Exception {
         Harness.waitFor("the list closed", () -> !ScreenManager.getInstance().hasScreen("OtherIMList"));
-        EnrollmentTest.menu(0);
+        Harness.mainMenu("IM lain");
         Harness.waitForScreen("OtherIMList");
         Harness.key(-6);
         Harness.key('8');
         Harness.key('5');  // AddOIM
-        FormScreen add = form("AddOtherIMCanvas");
-        EnrollmentTest.type(add, "rina");
+        FormScreen add = (FormScreen) Harness.waitForScreen("AddOtherIMCanvas");
+        Harness.type(add, "rina");
         Harness.key('8');
-        EnrollmentTest.type(add, "pw");
-        Harness.key('8');
-        Harness.key('5');
-        List networks = add.optionlist;
-        networks.setSelectedIndex(1, true);  // Google
-        add.commandAction(List.SELECT_COMMAND, networks);
+        Harness.type(add, "pw");
         Harness.key('8');
         Harness.key('5');
-        Harness.waitForScreen("OtherIMList");
-        ListScreen list = (ListScreen) ScreenManager.getInstance().getScreen("OtherIMList");
+        Harness.pick(add.optionlist, 1);  // Google
+        Harness.key('8');
+        Harness.key('5');
+        ListScreen list = (ListScreen) Harness.waitForScreen("OtherIMList");
         assertEquals(2, list.itemCount());
         Harness.key('8');
         Harness.key(-6);
@@ -127,7 +117,7 @@ public class LoginTest {
         Harness.waitFor("GTALK online", () -> session.outbox.contains("GTALK"));
 
         Harness.waitFor("the list closed", () -> !ScreenManager.getInstance().hasScreen("OtherIMList"));
-        EnrollmentTest.menu(0);
+        Harness.mainMenu("IM lain");
         Harness.waitForScreen("OtherIMList");
         Harness.key(-6);
         for (int i = 0; i < 3; i++) {
@@ -140,7 +130,7 @@ public class LoginTest {
     @Test
     public void e_keluarLogsOutOfOneNetworkThenOfAll() throws Exception {
         Harness.waitFor("the list closed", () -> !ScreenManager.getInstance().hasScreen("OtherIMList"));
-        EnrollmentTest.menu(3);
+        Harness.mainMenu("Keluar");
         Harness.waitForScreen("LogOffList");
         Harness.key('5');
         Harness.answer("Anda ingin logout dari YAHOO", true);
@@ -148,12 +138,12 @@ public class LoginTest {
         assertTrue(session.outbox.contains("GTALK"));
 
         Harness.waitFor("the list closed", () -> !ScreenManager.getInstance().hasScreen("LogOffList"));
-        EnrollmentTest.menu(3);
+        Harness.mainMenu("Keluar");
         Harness.waitForScreen("LogOffList");
         Harness.key('8');
         Harness.key('5');
         Harness.answer("Anda ingin logout dari YehBA*", true);
-        EnrollmentTest.dismiss("Koneksi terputus");
+        Harness.dismiss("Koneksi terputus");
         assertFalse(session.connected2);
         assertEquals(0, session.outbox.size());
         sari.expect("PRESENCE|6281234567@chatserver.example|OFFLINE|");

@@ -6,16 +6,11 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Vector;
 
 import javax.imageio.ImageIO;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -40,20 +35,6 @@ public class PhotoTest {
         app = AppController.getInstance();
         screens = ScreenManager.getInstance();
         sari = new Harness.Peer("6289876543", "rahasia");
-        // an enrolled device (enrollment is another job)
-        app.session.recoveryCode = "6281234567";
-        app.setEnrollStatus(4);
-    }
-
-    /** The command the displayable was given, found by its label. */
-    static Command command(Displayable d, String label) throws Exception {
-        Method m = Displayable.class.getDeclaredMethod("getCommands");
-        m.setAccessible(true);
-        Vector commands = (Vector) m.invoke(d);
-        for (int i = 0; i < commands.size(); i++) {
-            if (((Command) commands.elementAt(i)).getLabel().equals(label)) return (Command) commands.elementAt(i);
-        }
-        throw new AssertionError("no command " + label);
     }
 
     /** Walks the file browser down to the row labelled name and opens it. */
@@ -101,17 +82,7 @@ public class PhotoTest {
     @Test
     public void a_login() throws Exception {
         Harness.answer("Anda ingin login sekarang?", false);
-        Harness.key('5');
-        Harness.answer("Nomor Anda 6281234567", true);
-        Harness.waitForScreen("LoginCanvas");
-        FormScreen login = (FormScreen) screens.getScreen("LoginCanvas");
-        Harness.key('5');
-        TextBox box = login.textbox;
-        box.setString("rahasia");
-        login.commandAction(command(box, "Ok"), box);
-        while (!(login.items.elementAt(login.selected) instanceof ButtonItem)) Harness.key('8');
-        Harness.key('5');
-        Harness.waitFor("online", () -> app.session.connected2);
+        Harness.login("6281234567");
     }
 
     @Test
@@ -121,8 +92,7 @@ public class PhotoTest {
         peerSend("SENDFILE|XFER|" + BUDI + "|satu.png|" + png.length + "|", png);
         sari.expect("SENDFILE|OK|satu.png|");
         // *8: the history settings; tick "Simpan sisa foto", Simpan
-        Harness.key(42);
-        Harness.key(56);
+        Harness.shortcut('8');
         Harness.waitForScreen("HistoryCanvas");
         Harness.key('5');
         Harness.key('8');
@@ -148,9 +118,8 @@ public class PhotoTest {
         // first photo: the photo-album alias is asked for and kept
         Harness.waitFor("the album alias", () -> app.session.userId.equals("budi"));
         assertEquals("budi", RmsStore.getInstance().readString("mainSettings", "blogAlias", ""));
-        camera.commandAction(command(camera.canvas, "Pilih file"), camera.canvas);
-        Harness.waitForScreen("FileListCanvas");
-        FileBrowser files = (FileBrowser) screens.getScreen("FileListCanvas");
+        Harness.command(camera.canvas, "Pilih file");
+        FileBrowser files = (FileBrowser) Harness.waitForScreen("FileListCanvas");
         open(files, "SDCard/");
         open(files, "DCIM/");
         open(files, "pantai.jpg");
@@ -160,7 +129,7 @@ public class PhotoTest {
         assertTrue(url, url.startsWith("http://portal.example/PhotoAlbum/Photo?uid=budi&file="));
         byte[] picture = Files.readAllBytes(Paths.get("stubs/card/SDCard/DCIM/pantai.jpg"));
         assertArrayEquals(picture, get(url));
-        sentNotice();
+        Harness.dismiss("Foto terkirim");
         Harness.waitForScreen("RosterCanvas2");
         Harness.waitFor("the photo history", () -> app.photoHistoryList.size() == 2);
         String[] sent = (String[]) app.photoHistoryList.elementAt(1);
@@ -169,19 +138,17 @@ public class PhotoTest {
 
         // the photo history (nothing in the program opens it), Lihat, the photo from the image service
         app.showPhotoHistory();
-        Harness.waitForScreen("PhotoHisList");
-        final ListScreen list = (ListScreen) screens.getScreen("PhotoHisList");
+        final ListScreen list = (ListScreen) Harness.waitForScreen("PhotoHisList");
         Harness.waitFor("the list painted", () -> list.itemCount == 2);
         Harness.key('8');
         Harness.key(-6);
         Harness.key('5');
         Harness.answer("Anda ingin melihat?", true);
-        Harness.waitForScreen("PhotoViewer");
-        ImageItem shown = (ImageItem) ((FormScreen) screens.getScreen("PhotoViewer")).getItem(0);
+        FormScreen viewer = (FormScreen) Harness.waitForScreen("PhotoViewer");
+        ImageItem shown = (ImageItem) viewer.getItem(0);
         assertEquals(96, shown.image.getWidth());
         assertEquals(72, shown.image.getHeight());
         // Tutup, then the history list's Tutup: back on the roster
-        FormScreen viewer = (FormScreen) screens.getScreen("PhotoViewer");
         while (!"close".equals(viewer.getItem(viewer.selected).label)) Harness.key('8');
         Harness.key('5');
         Harness.waitForScreen("PhotoHisList");
@@ -195,8 +162,8 @@ public class PhotoTest {
     @Test
     public void d_cameraSnapshot() throws Exception {
         CameraScreen camera = sharePhotoWithSari();
-        camera.commandAction(command(camera.canvas, "Baru"), camera.canvas);
-        camera.commandAction(command(camera.canvas, "Mulai"), camera.canvas);
+        Harness.command(camera.canvas, "Baru");
+        Harness.command(camera.canvas, "Mulai");
         Harness.waitFor("the snapshot", () -> camera.state == 2);
         byte[] snapshot = camera.photoData;
         assertEquals((byte) 0xFF, snapshot[0]);
@@ -204,17 +171,11 @@ public class PhotoTest {
         BufferedImage picture = decode(snapshot);
         assertEquals(160, picture.getWidth());
         assertEquals(120, picture.getHeight());
-        camera.commandAction(command(camera.canvas, "Ok"), camera.canvas);
+        Harness.command(camera.canvas, "Ok");
         String rx = sari.expect("SENDFILE|RX|" + BUDI + "|");
         assertArrayEquals(snapshot, get(rx.substring(rx.indexOf("|http") + 1, rx.length() - 1)));
-        sentNotice();
+        Harness.dismiss("Foto terkirim");
         assertEquals(3, app.photoHistoryList.size());
-    }
-
-    /** Waits for the shown "Foto terkirim" notice and closes it with fire. */
-    static void sentNotice() throws Exception {
-        Harness.waitFor("the notice", () -> "Foto terkirim".equals(Harness.notice()) && app.mainCanvas.dialogVisible);
-        Harness.key('5');
     }
 
     /** The peer's raw frame with a binary tail. */
@@ -243,13 +204,12 @@ public class PhotoTest {
         // budi's own avatar from the card: dialog 23 has no producer in the program, so the test raises it
         app.showDialog(1, "Avatar dari file?", "", 23);
         Harness.answer("Avatar dari file?", true);
-        Harness.waitForScreen("FileListCanvas");
-        FileBrowser files = (FileBrowser) screens.getScreen("FileListCanvas");
+        FileBrowser files = (FileBrowser) Harness.waitForScreen("FileListCanvas");
         open(files, "SDCard/");
         open(files, "foto.jpg");
         final CameraScreen camera = CameraScreen.getInstance();
         Harness.waitFor("the picked avatar", () -> camera.state == 2 && camera.canvas.isShown());
-        camera.commandAction(command(camera.canvas, "Ok"), camera.canvas);
+        Harness.command(camera.canvas, "Ok");
         byte[] jpg = Files.readAllBytes(Paths.get("stubs/card/SDCard/foto.jpg"));
         assertEquals(String.valueOf(jpg.length), sari.expect("AVATAR|RX|" + BUDI + "|").split("\\|")[4]);
         Harness.waitFor("budi's avatar in the roster header", () -> app.myAvatar != null);

@@ -1,9 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-import static unnamed.RosterTest.*;
-
-import javax.microedition.lcdui.List;
+import static unnamed.RosterTest.ME;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -22,7 +20,8 @@ public class PresenceTest {
     @BeforeClass
     public static void start() throws Exception {
         Harness.start();
-        login("6289876543");
+        Harness.answer("login sekarang", false);
+        Harness.login("6289876543");
         budi = new Harness.Peer("6281234567", "rahasia");
         // Issue 19: a contact coming online is announced by the "Online" banner (statusTicker).
         Harness.waitFor("budi's online banner", () -> ScreenManager.getInstance().statusTickers.size() > 0
@@ -31,9 +30,8 @@ public class PresenceTest {
 
     /** Main menu Status, then the row at index with fire. */
     static StatusListScreen status(int index, boolean fire) throws Exception {
-        mainMenu(12);
-        Harness.waitForScreen("StatusCanvas");
-        final StatusListScreen s = (StatusListScreen) screen();
+        Harness.mainMenu("Status");
+        final StatusListScreen s = (StatusListScreen) Harness.waitForScreen("StatusCanvas");
         Harness.waitFor("the list painted", () -> s.itemCount > 0);
         while (s.selectedIndex < index) Harness.key('8');
         if (fire) Harness.key('5');
@@ -42,15 +40,11 @@ public class PresenceTest {
 
     /** CUSTOMSTAT: presence picked from the combo's list, the text typed, then Ganti. */
     static void customStatus(int presenceIndex, String text) throws Exception {
-        Harness.waitForScreen("CUSTOMSTAT");
-        FormScreen f = (FormScreen) screen();
-        focus(f, 0);
-        Harness.key('5');
-        f.optionlist.setSelectedIndex(presenceIndex, true);
-        f.commandAction(List.SELECT_COMMAND, f.optionlist);
-        type(f, 1, text);
-        focus(f, 2);
-        Harness.key('5');
+        FormScreen f = (FormScreen) Harness.waitForScreen("CUSTOMSTAT");
+        Harness.press(f, 0);
+        Harness.pick(f.optionlist, presenceIndex);
+        Harness.type(f, 1, text);
+        Harness.press(f, 2);
     }
 
     @Test
@@ -85,14 +79,12 @@ public class PresenceTest {
     @Test
     public void d_deleteTheSecondCustomStatus() throws Exception {
         status(0, false);
-        Harness.key(-6);
-        choose("CustomStatus", '5');
+        Harness.menu("CustomStatus");
         customStatus(0, "rapat");
         budi.expect("PRESENCE|" + ME + "|AVAILABLE(rapat)|");
         assertEquals(2, AppController.getInstance().customStatusList.size());
         status(7, false);
-        Harness.key(-6);
-        choose("DelStatus", '5');
+        Harness.menu("DelStatus");
         assertEquals("[3|makan siang]", AppController.getInstance().customStatusList.toString());
         Harness.key(-7);
         assertEquals(7, status(0, false).statusItems.size());

@@ -2,13 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Method;
-import java.util.Vector;
-
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextBox;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -26,81 +19,20 @@ public class RosterTest {
     @BeforeClass
     public static void start() throws Exception {
         Harness.start();
-        login("6289876543");
+        Harness.answer("login sekarang", false);
+        Harness.login("6289876543");
         peer = new Harness.Peer("6285551234", "rahasia");
     }
 
     // ---- steps through the program's own keys, forms and commands ----
 
-    /** Login from the main menu: "Nomor Anda ... ?" -> yes -> connect -> LoginCanvas. */
-    static void login(String phone) throws Exception {
-        Harness.answer("login sekarang", false);
-        AppController.getInstance().enrollStatus = 4;
-        ChatClient.getInstance().recoveryCode = phone;
-        mainMenu(6);
-        Harness.answer("Nomor Anda", true);
-        Harness.waitForScreen("LoginCanvas");
-        FormScreen f = (FormScreen) screen();
-        type(f, 1, "rahasia");
-        focus(f, 3);
-        Harness.key('5');
-        Harness.waitFor("login", () -> ChatClient.getInstance().connected2 && RosterStore.getInstance().getGroupCount() > 0);
-    }
-
-    static MenuScreen screen() {
-        return ScreenManager.getInstance().getFocusedScreen();
-    }
-
-    /** Turns the main menu to the item with that id and opens it. */
-    static void mainMenu(int row) throws Exception {
-        Harness.waitForScreen("MenuCanvas");
-        final MainMenuCanvas m = (MainMenuCanvas) screen();
-        for (int i = 0; i < 12; i++) {
-            Harness.waitFor("the menu at rest", () -> !m.focused);
-            if (((MenuItem) MainMenuCanvas.menuItems.elementAt(m.selectedIndex)).row == row) break;
-            Harness.key('8');
-        }
-        Harness.key('5');
-    }
-
-    /** In an open option menu: moves to the item with that id and presses key. */
-    static void choose(String id, int key) throws Exception {
-        MenuScreen s = screen();
-        for (int i = 0; i < 12 && !s.currentMenu.first.label.equals(id); i++) Harness.key('8');
-        assertEquals(id, s.currentMenu.first.label);
-        Harness.key(key);
-    }
-
-    static void focus(FormScreen f, int item) throws Exception {
-        for (int i = 0; i < 8 && f.selected < item; i++) Harness.key('8');
-        assertEquals(item, f.selected);
-    }
-
-    /** Fire on a form's text field opens its TextBox; the text is typed and confirmed with Ok. */
-    static void type(FormScreen f, int item, String text) throws Exception {
-        focus(f, item);
-        Harness.key('5');
-        f.textbox.setString(text);
-        f.commandAction(command(f.textbox, "Ok"), f.textbox);
-    }
-
-    static Command command(Displayable d, String label) throws Exception {
-        Method m = Displayable.class.getDeclaredMethod("getCommands");
-        m.setAccessible(true);
-        for (Object c : (Vector) m.invoke(d)) {
-            if (((Command) c).getLabel().equals(label)) return (Command) c;
-        }
-        throw new AssertionError("no command " + label);
-    }
-
     static RosterCanvas roster() throws Exception {
         if (!ScreenManager.getInstance().hasScreen("RosterCanvas2")) {
-            mainMenu(9);
+            Harness.mainMenu("Kontak");
         } else {
             AppController.getInstance().showRoster();
         }
-        Harness.waitForScreen("RosterCanvas2");
-        return (RosterCanvas) screen();
+        return (RosterCanvas) Harness.waitForScreen("RosterCanvas2");
     }
 
     /** Goes to the tab of that group and waits for the contact to be the selected row. */
@@ -117,8 +49,8 @@ public class RosterTest {
     static void manage(String group, String jid, String id) throws Exception {
         select(group, jid);
         Harness.key(-6);
-        choose("mnuManage", '6');
-        choose(id, '5');
+        Harness.choose("mnuManage", '6');
+        Harness.choose(id, '5');
     }
 
     static Contact2 andi() {
@@ -131,14 +63,11 @@ public class RosterTest {
     public void a_addContactTheOtherAllows() throws Exception {
         peer.send("PRESENCE|AWAY(rapat)|");
         roster();
-        Harness.key(-6);
-        choose("mnuAddContact", '5');
-        Harness.waitForScreen("AddContact");
-        FormScreen f = (FormScreen) screen();
-        type(f, 0, "6285551234");
-        type(f, 1, "Andi");
-        focus(f, 2);
-        Harness.key('5');
+        Harness.menu("mnuAddContact");
+        FormScreen f = (FormScreen) Harness.waitForScreen("AddContact");
+        Harness.type(f, 0, "6285551234");
+        Harness.type(f, 1, "Andi");
+        Harness.press(f, 2);
         peer.expect("ADDFRIEND|REQ|" + ME + "|sari|");
         peer.send("ALLOWFRIEND|" + ME + "|sari|");
         assertTrue(peer.expect("PRESENCE|" + ME + "|").startsWith("PRESENCE|" + ME + "|AVAILABLE|"));
@@ -175,9 +104,9 @@ public class RosterTest {
         Harness.waitFor("trust bit", () -> "1".equals(andi().group));
         select("YehBA*", ANDI);
         Harness.key(-6);
-        choose("mnuManage", '6');
-        assertEquals("Sembunyikan no.HP", screen().currentMenu.getItem(1).name);
-        choose("contactTrust", '5');
+        Harness.choose("mnuManage", '6');
+        assertEquals("Sembunyikan no.HP", Harness.screen().currentMenu.getItem(1).name);
+        Harness.choose("contactTrust", '5');
         assertEquals("PRESENCE|" + ME + "|AVAILABLE|0|", peer.expect("PRESENCE|" + ME + "|"));
         Harness.waitFor("trust bit off", () -> "0".equals(andi().group));
     }
@@ -185,11 +114,9 @@ public class RosterTest {
     /** Info kontak: the User Id and Status Message fields, then Tutup. */
     static String info() throws Exception {
         manage("YehBA*", ANDI, "contactInfo");
-        Harness.waitForScreen("ContactInfo");
-        FormScreen f = (FormScreen) screen();
+        FormScreen f = (FormScreen) Harness.waitForScreen("ContactInfo");
         String shown = f.getItemText(1) + " " + f.getItemText(3);
-        focus(f, 4);
-        Harness.key('5');
+        Harness.press(f, 4);
         Harness.waitForScreen("RosterCanvas2");
         return shown;
     }
@@ -205,29 +132,24 @@ public class RosterTest {
     @Test
     public void f_editNick() throws Exception {
         manage("YehBA*", ANDI, "contactEdit");
-        Harness.waitForScreen("EditContact");
-        FormScreen f = (FormScreen) screen();
-        type(f, 1, "Andika");
-        focus(f, 2);
-        Harness.key('5');
+        FormScreen f = (FormScreen) Harness.waitForScreen("EditContact");
+        Harness.type(f, 1, "Andika");
+        Harness.press(f, 2);
         assertEquals("Andika", andi().getDisplayName());
     }
 
     @Test
     public void g_moveToANewGroup() throws Exception {
         manage("YehBA*", ANDI, "manageGroup");
-        Harness.waitForScreen("CheckList");
-        final ListScreen l = (ListScreen) screen();
+        final ListScreen l = (ListScreen) Harness.waitForScreen("CheckList");
         assertEquals("Pengatur grup", l.subtitle);
-        Harness.key(-6);
-        choose("addGroup", '5');
+        Harness.menu("addGroup");
         l.addTextBox.setString("Kantor");
-        l.commandAction(command(l.addTextBox, "Ok"), l.addTextBox);
+        Harness.command(l.addTextBox, "Ok");
         Harness.waitFor("the new group listed", () -> l.itemCount == RosterStore.getInstance().getGroupCount());
         while (l.selectedIndex < l.itemCount - 1) Harness.key('8');
         Harness.key('5');
-        Harness.key(-6);
-        choose("set", '5');
+        Harness.menu("set");
         assertArrayEquals(new String[] {"Kantor"}, RosterStore.getInstance().getGroupNames(ANDI));
         select("Kantor", ANDI);
     }
@@ -238,15 +160,13 @@ public class RosterTest {
         assertTrue(andi().hidden);
         assertArrayEquals(new String[] {"IgnoreList"}, RosterStore.getInstance().getGroupNames(ANDI));
         roster();
-        Harness.key(-6);
-        choose("ignorelist", '5');
-        final ListScreen l = (ListScreen) screen();
+        Harness.menu("ignorelist");
+        final ListScreen l = (ListScreen) Harness.screen();
         assertEquals("Daftar yang terabaikan", l.subtitle);
         Harness.waitFor("the list painted", () -> l.itemCount == 1);
         assertEquals(ANDI, ((Contact) l.items.elementAt(0)).tooltip);
         Harness.key('5');
-        Harness.key(-6);
-        choose("remove", '5');
+        Harness.menu("remove");
         assertFalse(andi().hidden);
         assertEquals(0, AppController.getInstance().ignoreList.size());
         select("YehBA*", ANDI);
@@ -255,13 +175,11 @@ public class RosterTest {
     @Test
     public void i_unknownNumberIsRefusedAndNotKept() throws Exception {
         roster();
-        Harness.key(-6);
-        choose("mnuAddContact", '5');
-        FormScreen f = (FormScreen) screen();
-        type(f, 0, "6280000000");
-        type(f, 1, "Siapa");
-        focus(f, 2);
-        Harness.key('5');
+        Harness.menu("mnuAddContact");
+        FormScreen f = (FormScreen) Harness.screen();
+        Harness.type(f, 0, "6280000000");
+        Harness.type(f, 1, "Siapa");
+        Harness.press(f, 2);
         Harness.waitFor("refusal", () -> "Nomor tidak terdaftar".equals(Harness.notice()));
         assertNull(RosterStore.getInstance().getItem("6280000000@chatserver.example"));
     }

@@ -37,10 +37,8 @@ public class SettingsTest {
 
     @Test
     public void a_settingsOpenFromTheMenuMoveBetweenTheSixPanelsAndClose() throws Exception {
-        StartupTest.select("Pengaturan");
-        Harness.key('5');
-        Harness.waitForScreen("SettingCanvas");
-        OptionsForm form = (OptionsForm) screens.getScreen("SettingCanvas");
+        Harness.mainMenu("Pengaturan");
+        OptionsForm form = (OptionsForm) Harness.waitForScreen("SettingCanvas");
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < 6; i++) {
             titles.add(form.title3);
@@ -61,8 +59,7 @@ public class SettingsTest {
     public void b_hashOpensTheShortcutStripOfTheStackedScreens() throws Exception {
         Harness.key('#');
         assertEquals("only one screen stacked", "MenuCanvas", screens.focusedName);
-        StartupTest.select("Pengaturan");
-        Harness.key('5');
+        Harness.mainMenu("Pengaturan");
         Harness.waitForScreen("SettingCanvas");
         Harness.key('#');
         assertEquals("ShortCutCanvas", screens.focusedName);
@@ -110,13 +107,12 @@ public class SettingsTest {
 
     @Test
     public void e_starZeroShowsTheByteCountsOfTheGatewaySession() throws Exception {
-        StartupTest.login("6285551234");
+        Harness.login("6285551234");
         Thread.sleep(1500); // the client flushes what it sends one second after the first send
         int received = app.session.bytesReceived;
         int sent = app.session.bytesSent;
         assertTrue(received > 0 && sent > 0);
-        Harness.key('*');
-        Harness.key('0');
+        Harness.shortcut('0');
         assertEquals("Received Bytes: " + kb(received) + " KB\nTransmitted Bytes: " + kb(sent) + " KB\nTotal Bytes: " + kb(received + sent) + " KB.",
                 Harness.notice());
         Harness.key('5');
@@ -130,9 +126,9 @@ public class SettingsTest {
     @Test
     public void f_joinWithoutANickOpensTheQueryFormAndATakenNickIsAskedAgain() throws Exception {
         app.session.joinChat("lobby");
-        Harness.waitForScreen("QueryForm");
-        assertEquals("Nick", ((FormScreen) screens.getScreen("QueryForm")).getItem(0).name);
-        StartupTest.type("QueryForm", "budi");
+        FormScreen query = (FormScreen) Harness.waitForScreen("QueryForm");
+        assertEquals("Nick", query.getItem(0).name);
+        Harness.type(query, "budi");
         Harness.key('8');
         Harness.key('5');
         Harness.waitFor("the second query", () -> screens.hasScreen("QueryForm")
@@ -141,7 +137,7 @@ public class SettingsTest {
 
     @Test
     public void g_theQueryFormAnswerSetsTheNickTheGatewayConfirms() throws Exception {
-        StartupTest.type("QueryForm", "andi");
+        Harness.type((FormScreen) Harness.waitForScreen("QueryForm"), "andi");
         Harness.key('8');
         Harness.key('5');
         Harness.waitFor("CHAT|CURALIAS", () -> "andi".equals(app.session.selfName));

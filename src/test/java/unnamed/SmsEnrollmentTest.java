@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.List;
-
 import org.junit.Test;
 
 /**
@@ -21,14 +19,12 @@ public class SmsEnrollmentTest {
         Harness.answer("Anda ingin login sekarang?", true);
         EnrollmentTest.waitStep(0);
         WizardForm wizard = EnrollmentTest.wizard();
-        EnrollmentTest.type(wizard, "6281200000001");
+        Harness.type(wizard, "6281200000001");
         EnrollmentTest.next(1);
         EnrollmentTest.waitStep(1);
 
         Harness.key('5');  // the method combo opens its list
-        List methods = wizard.optionlist;
-        methods.setSelectedIndex(1, true);  // "Verifikasi sendiri"
-        wizard.commandAction(List.SELECT_COMMAND, methods);
+        Harness.pick(wizard.optionlist, 1);  // "Verifikasi sendiri"
         EnrollmentTest.next(1);
         EnrollmentTest.waitStep(3);
         assertEquals("6281200000001", app.session.recoveryCode);

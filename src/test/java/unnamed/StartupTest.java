@@ -8,13 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
@@ -31,48 +27,6 @@ public class StartupTest {
         Harness.start();
     }
 
-    /** Rotates the main menu down until the named entry is highlighted (the menu takes keys only while it stands still). */
-    static void select(String name) throws Exception {
-        final MainMenuCanvas menu = (MainMenuCanvas) ScreenManager.getInstance().getScreen("MenuCanvas");
-        Harness.waitFor("the menu to stop", () -> !menu.focused);
-        for (int i = 0; i < 10 && !name.equals(menu.selectedItem.name); i++) {
-            Harness.key('8');
-            Harness.waitFor("the menu to stop", () -> !menu.focused);
-        }
-        assertEquals(name, menu.selectedItem.name);
-    }
-
-    /** Fire on the form's focused text field, then the TextBox's own "Ok" with the typed text. */
-    static void type(String form, String text) throws Exception {
-        FormScreen screen = (FormScreen) ScreenManager.getInstance().getScreen(form);
-        Harness.key('5');
-        screen.textbox.setString(text);
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        for (Object command : (Vector) commands.invoke(screen.textbox)) {
-            if (((Command) command).getLabel().equals("Ok")) {
-                screen.commandAction((Command) command, screen.textbox);
-                return;
-            }
-        }
-    }
-
-    /** Logs in as an enrolled install does (enrollStatus 4 and the number from RMS): menu Login, yes, the login form. */
-    static void login(String phone) throws Exception {
-        final AppController app = AppController.getInstance();
-        app.enrollStatus = 4;
-        app.session.recoveryCode = phone;
-        select("Login");
-        Harness.key('5');
-        Harness.answer("Nomor Anda " + phone, true);
-        Harness.waitForScreen("LoginCanvas");
-        type("LoginCanvas", "rahasia");
-        Harness.key('8');
-        Harness.key('8');
-        Harness.key('5');
-        Harness.waitFor("the login", () -> app.session.connected2);
-    }
-
     @Test
     public void a_startShowsTheSplashThenTheMenuWithTheFirstRunDialog() throws Exception {
         ScreenManager screens = ScreenManager.getInstance();
@@ -87,7 +41,6 @@ public class StartupTest {
         Harness.answer("Anda ingin login sekarang?", false);
         final MainMenuCanvas menu = (MainMenuCanvas) ScreenManager.getInstance().getScreen("MenuCanvas");
         for (String name : new String[] {"Keluar", "IM lain", "Bantuan"}) {
-            Harness.waitFor("the menu to stop", () -> !menu.focused);
             Harness.key('2');
             Harness.waitFor("the menu to stop", () -> !menu.focused);
             assertEquals(name, menu.selectedItem.name);
@@ -147,21 +100,19 @@ public class StartupTest {
     @Test
     public void d_exitAsksFirstAndWithAGatewaySessionOpenShowsTheLogOffList() throws Exception {
         final AppController app = AppController.getInstance();
-        select("Keluar");
-        Harness.key('5');
+        Harness.mainMenu("Keluar");
         Harness.answer("Keluar sekarang?", false);
         assertNull(Harness.notice());
         assertEquals("MenuCanvas", ScreenManager.getInstance().focusedName);
 
-        login("6281234567");
+        Harness.login("6281234567");
         ImAccount yahoo = new ImAccount();
         yahoo.name = "tono";
         yahoo.password = "rahasia";
         yahoo.protocol = "YAHOO";
         app.loginWith(yahoo);
         Harness.waitFor("the Yahoo session", () -> app.session.outbox.contains("YAHOO"));
-        select("Keluar");
-        Harness.key('5');
+        Harness.mainMenu("Keluar");
         Harness.waitForScreen("LogOffList");
         Harness.key('5');
         Harness.answer("Anda ingin logout dari YAHOO", true);
@@ -169,8 +120,7 @@ public class StartupTest {
         Harness.waitForScreen("MenuCanvas");
 
         assertNull(RmsStore.getInstance().readString("mainSettings", "chatHistoryList", null));
-        select("Keluar");
-        Harness.key('5');
+        Harness.mainMenu("Keluar");
         Harness.answer("Keluar sekarang?", true);
         Harness.waitFor("the MIDlet to end", () -> org.microemu.MIDletBridge.getMIDletContext(app.midlet) == null);
         assertEquals("0|", RmsStore.getInstance().readString("mainSettings", "chatHistoryList", null));

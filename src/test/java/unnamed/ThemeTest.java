@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
@@ -19,35 +18,8 @@ public class ThemeTest {
     public static void start() throws Exception {
         Harness.start();
         app = AppController.getInstance();
-        login(app);
-    }
-
-    /** Logs 6281234567 in through the main menu (the device counts as enrolled with that number). */
-    static void login(final AppController app) throws Exception {
         Harness.answer("Anda ingin login sekarang?", false);
-        app.enrollStatus = 4;
-        app.session.recoveryCode = "6281234567";
-        menu("Login");
-        Harness.answer("Nomor Anda", true);
-        Harness.waitForScreen("LoginCanvas");
-        FormScreen form = (FormScreen) ScreenManager.getInstance().getScreen("LoginCanvas");
-        ((TextInputItem) form.getItem(1)).setText("rahasia");
-        Harness.key('8');
-        Harness.key('8');
-        Harness.key('5');
-        Harness.waitFor("login", () -> app.session.connected2);
-    }
-
-    /** Turns the main menu to the entry and fires it. */
-    static void menu(String name) throws Exception {
-        final MainMenuCanvas m = (MainMenuCanvas) ScreenManager.getInstance().getScreen("MenuCanvas");
-        Harness.waitForScreen("MenuCanvas");
-        for (int i = 0; i < 12; i++) {
-            Harness.waitFor("menu at rest", () -> !m.focused && m.selectedItem != null);
-            if (m.selectedItem.name.equals(name)) break;
-            Harness.key('8');
-        }
-        Harness.key('5');
+        Harness.login("6281234567");
     }
 
     /** The console's "push 6281234567 <pack>" (Gateway.push is the console's own member). */
@@ -79,9 +51,8 @@ public class ThemeTest {
         Harness.waitFor("the pack's smiley in the icon list", () -> hasIcon(":D"));
         assertNotEquals(-1, theme("ceria"));
 
-        menu("Tema");
-        Harness.waitForScreen("ThemeList");
-        ListScreen list = (ListScreen) ScreenManager.getInstance().getScreen("ThemeList");
+        Harness.mainMenu("Tema");
+        ListScreen list = (ListScreen) Harness.waitForScreen("ThemeList");
         int at = theme("ceria");
         assertEquals("Ceria", ((LabelledIcon) list.items.elementAt(at)).label3);
         while (list.selectedIndex < at) Harness.key('8');
@@ -110,32 +81,29 @@ public class ThemeTest {
 
     @Test
     public void b_textBoxOffersTheIconsAndTagsTheSmiley() throws Exception {
-        menu("Tambahan");
+        Harness.mainMenu("Tambahan");
         Harness.answer("Download Default Widgets?", false);
         Harness.key(-6);
         Harness.key('8');
         Harness.key('8');
         Harness.key('5'); // Tambah widget: a form with a text field
-        Harness.waitForScreen("AddWidget");
-        FormScreen form = (FormScreen) ScreenManager.getInstance().getScreen("AddWidget");
+        FormScreen form = (FormScreen) Harness.waitForScreen("AddWidget");
         Harness.key('5');
         Harness.waitFor("the text box", () -> form.textbox != null);
-        Command insert = new Command("Masukkan", "Masukkan ikon", Command.OK, 2);
-        form.commandAction(insert, form.textbox);
+        Harness.command(form.textbox, "Masukkan");
         Harness.waitFor("the icon list", () -> current() == form.iconlist);
-        form.commandAction(new Command("Kembali", Command.BACK, 1), form.iconlist);
+        Harness.command(form.iconlist, "Kembali");
         Harness.waitFor("back from the icons to the text box", () -> current() == form.textbox);
 
         form.textbox.setString("Hai ");
-        form.commandAction(insert, form.textbox);
+        Harness.command(form.textbox, "Masukkan");
         Harness.waitFor("the icon list", () -> current() == form.iconlist);
         int at = 0;
         while (!form.iconlist.getString(at).equals(":D")) at++;
-        form.iconlist.setSelectedIndex(at, true);
-        form.commandAction(List.SELECT_COMMAND, form.iconlist);
+        Harness.pick(form.iconlist, at);
         Harness.waitFor("the picked icon in the text box", () -> current() == form.textbox);
         assertEquals("Hai :D", form.textbox.getString());
-        form.commandAction(new Command("Ok", Command.OK, 1), form.textbox);
+        Harness.command(form.textbox, "Ok");
         int tag = SpriteTags.getInstance().entries.indexOf(SpriteTags.getInstance().getBucket(":D").currentScreen());
         assertEquals("drawn as the smiley", "Hai  <S00" + tag + "} ", ((TextInputItem) form.getItem(0)).displayText);
     }

@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Command;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -18,7 +16,8 @@ public class WidgetTest {
     public static void start() throws Exception {
         Harness.start();
         app = AppController.getInstance();
-        ThemeTest.login(app);
+        Harness.answer("Anda ingin login sekarang?", false);
+        Harness.login("6281234567");
     }
 
     static WidgetList list() {
@@ -46,7 +45,7 @@ public class WidgetTest {
 
     /** Main menu Tambahan, then the list's option menu at the given entry. */
     static void listMenu(int entry) throws Exception {
-        ThemeTest.menu("Tambahan");
+        Harness.mainMenu("Tambahan");
         Harness.waitForScreen("WidgetListCanvas");
         Harness.key(-6);
         for (int i = 0; i < entry; i++) Harness.key('8');
@@ -61,7 +60,7 @@ public class WidgetTest {
 
     @Test
     public void a_defaultWidgetIsListedOpensAndSubmits() throws Exception {
-        ThemeTest.menu("Tambahan");
+        Harness.mainMenu("Tambahan");
         Harness.waitForScreen("WidgetListCanvas");
         Harness.answer("Download Default Widgets?", true);
         Harness.waitFor("the widget listed", () -> list().items.size() == 1);
@@ -79,7 +78,7 @@ public class WidgetTest {
         Harness.key('5'); // the form's first field, Judul
         CommandRouter r = CommandRouter.getInstance();
         r.textBox.setString("Susu coklat");
-        r.commandAction(new Command("Ok", Command.OK, 1), r.textBox);
+        Harness.command(r.textBox, "Ok");
         Harness.key('8');
         Harness.key('8');
         Harness.key('5'); // Kirim
@@ -93,7 +92,7 @@ public class WidgetTest {
         listMenu(3); // Jadikan servis
         assertTrue(((WidgetInfo) app.widgetInfos.elementAt(0)).enabled);
         Harness.key(-7);
-        ThemeTest.menu("catatan");
+        Harness.mainMenu("catatan");
         Harness.waitForScreen("WidgetCanvas");
         assertEquals("utama", page());
         closeWidget();
@@ -107,9 +106,8 @@ public class WidgetTest {
     @Test
     public void c_failedDownloadLeavesInstalledWidgetWhole() throws Exception {
         listMenu(2); // Tambah widget
-        Harness.waitForScreen("AddWidget");
-        FormScreen form = (FormScreen) ScreenManager.getInstance().getScreen("AddWidget");
-        ((TextInputItem) form.getItem(0)).setText("tidakada");
+        FormScreen form = (FormScreen) Harness.waitForScreen("AddWidget");
+        Harness.type(form, 0, "tidakada");
         Harness.key('8');
         Harness.key('5');
         Harness.waitFor("the failure", () -> Harness.notice() != null && Harness.notice().contains("tidak ditemukan"));
