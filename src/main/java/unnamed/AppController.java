@@ -1280,6 +1280,7 @@ public final class AppController {
 			menuItem3.addSubmenuItem(new MenuItem("contactDel", "Hapus kontak"));
 			menuItem3.addSubmenuItem(new MenuItem("manageGroup", "Atur grup"));
 			menuItem3.addSubmenuItem(new MenuItem("refresh", "Lihat Avatar"));
+			menuItem3.addSubmenuItem(new MenuItem("myAvatar", "Ganti avatar Anda"));
 			rosterCanvas.addItem(menuItem2);
 			rosterCanvas.addItem(menuItem3);
 			rosterCanvas.addItem(new MenuItem("ignorelist", "Daftar yang terabaikan"));

@@ -42,6 +42,17 @@ public final class OptionsForm extends FormScreen {
         scrolltop = itemMargin + contentTop;
     }
 
+    /**
+     * FormScreen centres the form when it gets the focus; the rows of the panel shown are placed
+     * again from that top.
+     */
+    public void onMenuKey()
+    {
+        super.onMenuKey();
+        contentTop = top;
+        showPanel(panelIndex);
+    }
+
     public void paintIfDirty(Graphics g)
     {
         super.paintIfDirty(g);

@@ -158,6 +158,8 @@ public final class RosterCanvas extends MenuScreen
                     int offX;
 
                     int tmpCount = getContactCount();// local for speed
+                    // A group dropped under the current tab brings it back to the last group.
+                    if (tabOffset >= tmpCount) tabOffset = tmpCount - 1;
                     // draw left arrow
                     g.setColor(colors[0]);
                     // The left arrow is shown only when tabs have been scrolled away on the left.
@@ -635,6 +637,11 @@ public final class RosterCanvas extends MenuScreen
         {
             controller.refreshAllAvatars();
         }
+        else if (mi.label.equals("myAvatar"))
+        {
+            // Yes picks the own avatar from a file, no takes it with the camera (dialog 23).
+            controller.showDialog(1, "Ambil avatar dari file? (Tidak: kamera)", "", 23);
+        }
        }
 
 
@@ -734,8 +741,9 @@ public final class RosterCanvas extends MenuScreen
 
     private void updateSelectedName()
     {
-        // Without any groups there is nothing to select, and selectedName keeps its old value.
-        if (getContactCount() > 0)
+        // Without a contact at the selected row there is nothing to select, and selectedName keeps
+        // its old value.
+        if (selectedIndex < getVisibleCount())
         {
             MemberList group = (RosterStore.getInstance().getGroup(tabOffset));
             selectedName = ((Contact2) group.members.elementAt(selectedIndex)).name;
@@ -755,7 +763,10 @@ public final class RosterCanvas extends MenuScreen
     {
         // Visible count relies on the members being sorted with offline contacts last; it counts
         // up to the first offline entry only.
-        Vector v = (RosterStore.getInstance().getGroup(tabOffset)).members;
+        MemberList group = RosterStore.getInstance().getGroup(tabOffset);
+        // No group under the tab (none yet, or it was dropped) shows no contact.
+        if (group == null) return 0;
+        Vector v = group.members;
         int size = v.size();
         // showOnline false means only online contacts are counted; onDown at index 0 toggles this
         // flag.
@@ -902,6 +913,8 @@ public final class RosterCanvas extends MenuScreen
 
     public final void onMenuKey()
     {
+        // Focused again, the roster fills the screen that onBack had shrunk to a tile.
+        onKey(0);
         loadSprites();
         // The highlight is 25 pixels narrower than the screen and 5 pixels taller than a row. The
         // shadow is 2 pixels narrower than the highlight.

@@ -207,7 +207,8 @@ public final class RosterStore {
 			// earlier groups holding other copies.
 			removeFromGroup(findGroupFrom(item.name, 0), item);
 		}
-		
+		// Groups left empty by the removal are dropped, as updateGroups does.
+		removeEmptyGroups();
 	}
 
 	/**

@@ -104,6 +104,7 @@ public final class StatsWidget extends MenuScreen {
 				controller.showRoster();
 				break;
 			case 50:
+				controller.showPhotoHistory();
 				break;
 			case 51:
 				controller.showRoomList();

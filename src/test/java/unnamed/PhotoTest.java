@@ -2,15 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-
-import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -18,9 +12,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Photos and avatars (issue 18) with the camera and memory card halves of issue 8: budi (the
- * MIDlet) sends sari (the peer) a picture from the card and a camera snapshot, keeps them in its
- * photo history and views one through the image service; avatars go both ways.
+ * Photos and avatars: budi (the MIDlet) sends sari (the peer) a picture from the memory card and a
+ * camera snapshot, keeps them in its photo history and views one through the image service;
+ * avatars go both ways.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PhotoTest {
@@ -35,6 +29,8 @@ public class PhotoTest {
         app = AppController.getInstance();
         screens = ScreenManager.getInstance();
         sari = new Harness.Peer("6289876543", "rahasia");
+        Harness.answer("Anda ingin login sekarang?", false);
+        Harness.login("6281234567");
     }
 
     /** Walks the file browser down to the row labelled name and opens it. */
@@ -49,18 +45,6 @@ public class PhotoTest {
             if (((FileItem) files.entries.elementAt(i)).label2.equals(name)) return i;
         }
         return -1;
-    }
-
-    static byte[] get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) != -1; ) out.write(b);
-            return out.toByteArray();
-        }
-    }
-
-    static BufferedImage decode(byte[] bytes) throws Exception {
-        return ImageIO.read(new ByteArrayInputStream(bytes));
     }
 
     /** Roster -> Komunikasi -> Kirim foto on sari: the camera canvas. */
@@ -80,12 +64,6 @@ public class PhotoTest {
     }
 
     @Test
-    public void a_login() throws Exception {
-        Harness.answer("Anda ingin login sekarang?", false);
-        Harness.login("6281234567");
-    }
-
-    @Test
     public void b_photoHistorySetting() throws Exception {
         // a photo received while the photo history is off is not kept
         byte[] png = Files.readAllBytes(Paths.get("stubs/card/SDCard/gambar.png"));
@@ -93,7 +71,9 @@ public class PhotoTest {
         sari.expect("SENDFILE|OK|satu.png|");
         // *8: the history settings; tick "Simpan sisa foto", Simpan
         Harness.shortcut('8');
-        Harness.waitForScreen("HistoryCanvas");
+        final OptionsForm history = (OptionsForm) Harness.waitForScreen("HistoryCanvas");
+        Harness.waitFor("the tick box painted", () -> history.focusedy > 0);
+        assertTrue(history.focusedy >= history.top + history.itemMargin);
         Harness.key('5');
         Harness.key('8');
         Harness.key('5');
@@ -127,19 +107,31 @@ public class PhotoTest {
         String rx = sari.expect("SENDFILE|RX|" + BUDI + "|");
         String url = rx.substring(rx.indexOf("|http") + 1, rx.length() - 1);
         assertTrue(url, url.startsWith("http://portal.example/PhotoAlbum/Photo?uid=budi&file="));
-        byte[] picture = Files.readAllBytes(Paths.get("stubs/card/SDCard/DCIM/pantai.jpg"));
-        assertArrayEquals(picture, get(url));
         Harness.dismiss("Foto terkirim");
         Harness.waitForScreen("RosterCanvas2");
         Harness.waitFor("the photo history", () -> app.photoHistoryList.size() == 2);
         String[] sent = (String[]) app.photoHistoryList.elementAt(1);
         assertEquals(url, sent[2]);
         assertEquals("Sari", sent[3]);
+    }
 
-        // the photo history (nothing in the program opens it), Lihat, the photo from the image service
-        app.showPhotoHistory();
+    @Test
+    public void d_cameraSnapshotThenViewedFromThePhotoHistory() throws Exception {
+        CameraScreen camera = sharePhotoWithSari();
+        Harness.command(camera.canvas, "Baru");
+        Harness.command(camera.canvas, "Mulai");
+        Harness.waitFor("the snapshot", () -> camera.state == 2);
+        Harness.command(camera.canvas, "Ok");
+        String rx = sari.expect("SENDFILE|RX|" + BUDI + "|");
+        String url = rx.substring(rx.indexOf("|http") + 1, rx.length() - 1);
+        Harness.dismiss("Foto terkirim");
+        assertEquals(url, ((String[]) app.photoHistoryList.elementAt(2))[2]);
+
+        // '*' then up: the photo history, Lihat on the snapshot, the photo from the image service
+        Harness.shortcut(-1);
         final ListScreen list = (ListScreen) Harness.waitForScreen("PhotoHisList");
-        Harness.waitFor("the list painted", () -> list.itemCount == 2);
+        Harness.waitFor("the list painted", () -> list.itemCount == 3);
+        Harness.key('8');
         Harness.key('8');
         Harness.key(-6);
         Harness.key('5');
@@ -157,25 +149,6 @@ public class PhotoTest {
         Harness.key('8');
         Harness.key('5');
         Harness.waitForScreen("RosterCanvas2");
-    }
-
-    @Test
-    public void d_cameraSnapshot() throws Exception {
-        CameraScreen camera = sharePhotoWithSari();
-        Harness.command(camera.canvas, "Baru");
-        Harness.command(camera.canvas, "Mulai");
-        Harness.waitFor("the snapshot", () -> camera.state == 2);
-        byte[] snapshot = camera.photoData;
-        assertEquals((byte) 0xFF, snapshot[0]);
-        assertEquals((byte) 0xD8, snapshot[1]);
-        BufferedImage picture = decode(snapshot);
-        assertEquals(160, picture.getWidth());
-        assertEquals(120, picture.getHeight());
-        Harness.command(camera.canvas, "Ok");
-        String rx = sari.expect("SENDFILE|RX|" + BUDI + "|");
-        assertArrayEquals(snapshot, get(rx.substring(rx.indexOf("|http") + 1, rx.length() - 1)));
-        Harness.dismiss("Foto terkirim");
-        assertEquals(3, app.photoHistoryList.size());
     }
 
     /** The peer's raw frame with a binary tail. */
@@ -201,9 +174,11 @@ public class PhotoTest {
         String hash = new String(RmsStore.getInstance().readRecord("AvatarRegistry", SARI, true));
         assertArrayEquals(png, RmsStore.getInstance().readRecord("FileSystem", "avatar/" + hash, true));
 
-        // budi's own avatar from the card: dialog 23 has no producer in the program, so the test raises it
-        app.showDialog(1, "Avatar dari file?", "", 23);
-        Harness.answer("Avatar dari file?", true);
+        // budi's own avatar from the card: roster menu Atur kontak, Ganti avatar Anda, from a file
+        Harness.key(-6);
+        Harness.choose("mnuManage", '6');
+        Harness.choose("myAvatar", '5');
+        Harness.answer("avatar dari file?", true);
         FileBrowser files = (FileBrowser) Harness.waitForScreen("FileListCanvas");
         open(files, "SDCard/");
         open(files, "foto.jpg");

@@ -81,6 +81,13 @@ public class RosterTest {
         Harness.answer("Hapus", true);
         assertEquals("PRESENCE|" + ME + "|OFFLINE|0|", peer.expect("PRESENCE|" + ME + "|"));
         assertNull(andi());
+        // the tab he was the last of is gone; the roster still takes keys and opens its menu
+        assertEquals(-1, RosterStore.getInstance().indexOfGroup("YehBA*"));
+        RosterCanvas r = (RosterCanvas) Harness.waitForScreen("RosterCanvas2");
+        Harness.key(-6);
+        assertTrue(r.inSubmenu);
+        Harness.key(-7);
+        assertFalse(r.inSubmenu);
     }
 
     @Test
@@ -117,7 +124,9 @@ public class RosterTest {
         FormScreen f = (FormScreen) Harness.waitForScreen("ContactInfo");
         String shown = f.getItemText(1) + " " + f.getItemText(3);
         Harness.press(f, 4);
-        Harness.waitForScreen("RosterCanvas2");
+        // back from the form, the roster fills the screen again
+        MenuScreen r = Harness.waitForScreen("RosterCanvas2");
+        assertEquals(ScreenManager.getInstance().screenWidth + "x" + ScreenManager.getInstance().screenHeight, r.width + "x" + r.height);
         return shown;
     }
 
