@@ -2489,7 +2489,11 @@ public final class AppController {
 	}
 
 	private void addTheme(final String[] array) {
-		if (!this.themeList.contains(array)) {
+		boolean b = false;
+		for (int size = this.themeList.size(), i = 0; i < size; ++i) {
+			b = b || ((String[]) this.themeList.elementAt(i))[0].equals(array[0]);
+		}
+		if (!b) {
 			this.themeList.addElement(array);
 		}
 		this.saveThemes();

@@ -494,7 +494,8 @@ public final class MainMenuCanvas extends MenuScreen {
     }
 
     private void setSparkle(boolean visible) {
-        if (!focused) {
+        // A slide under way turns back from where it is; a vertical turn is never cut short.
+        if (!focused || opening) {
             scrolling = !visible;
             opening = true;
             sparkleVisible = visible;

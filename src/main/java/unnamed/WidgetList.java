@@ -239,6 +239,7 @@ public final class WidgetList extends MenuScreen {
 				controller.showProgressMessage("Menghapus Tambahan");
 	            WidgetInfo i = getItem(selectedIndex);
 				controller.removeWidget(selectedIndex, i.id);
+				controller.refreshMenu(true);
 				controller.showProgress();
 			}
 		}

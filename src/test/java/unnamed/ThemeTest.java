@@ -48,6 +48,7 @@ public class ThemeTest {
     public void a_pushedPackIsAppliedAndDeleted() throws Exception {
         assertFalse(hasIcon(":D"));
         push("ceria");
+        push("ceria"); // the same pack twice: one entry, deleted below
         Harness.waitFor("the pack's smiley in the icon list", () -> hasIcon(":D"));
         assertNotEquals(-1, theme("ceria"));
 
@@ -77,6 +78,10 @@ public class ThemeTest {
         Harness.key('5'); // Hapus on "default"
         assertEquals(0, theme("default"));
         Harness.key(-7);
+        push("ceria"); // while the main menu turns back in: it comes back after the download
+        MainMenuCanvas menu = (MainMenuCanvas) Harness.waitForScreen("MenuCanvas");
+        Harness.waitFor("the pack", () -> theme("ceria") != -1 && !ScreenManager.getInstance().hasScreen("ProgressDialog"));
+        Harness.waitFor("the main menu on the screen", () -> !menu.focused && menu.left < menu.homeX + 8);
     }
 
     @Test

@@ -122,5 +122,6 @@ public class WidgetTest {
         Harness.waitFor("the widget deleted", () -> list().items.size() == 0 && app.widgetInfos.size() == 0);
         assertEquals(0, app.widgetLists.size());
         assertEquals("catatan terhapus", Harness.notice());
+        for (Object item : MainMenuCanvas.menuItems) assertNotEquals("its service entry", "catatan", ((MenuItem) item).name);
     }
 }
