@@ -1,8 +1,8 @@
 /*
  * Camera stand-in for MMAPI (JSR-135) capture://image and capture://video under MicroEmulator,
  * which has no camera. The player is its own VideoControl: in USE_DIRECT_VIDEO mode it paints a
- * drawn picture (sky, ground, a moving sun) as viewfinder over the Canvas it was given, after
- * each repaint of that canvas, and getSnapshot returns that picture encoded as JPEG or PNG in the
+ * drawn picture (sky, ground, a sun) as viewfinder over the Canvas it was given, after each
+ * repaint of that canvas, and getSnapshot returns that picture encoded as JPEG or PNG in the
  * requested size. Created by the stand-in javax.microedition.media.Manager.
  */
 package device;
@@ -12,7 +12,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
@@ -32,19 +31,17 @@ import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.impl.Rectangle;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 
-public final class Camera implements Player, VideoControl, DisplayRepaintListener, Runnable {
+public final class Camera implements Player, VideoControl, DisplayRepaintListener {
 
     private static final int SOURCE_WIDTH = 160;
     private static final int SOURCE_HEIGHT = 120;
 
     private volatile int state = UNREALIZED;
-    private final Vector listeners = new Vector();
 
     private Canvas canvas;
     private int x, y;
     private int width = SOURCE_WIDTH, height = SOURCE_HEIGHT;
     private boolean visible;
-    private volatile Thread ticker;
 
     // Player
 
@@ -70,9 +67,9 @@ public final class Camera implements Player, VideoControl, DisplayRepaintListene
             if (display != null) {
                 display.addDisplayRepaintListener(this);
             }
-            ticker = new Thread(this, "camera viewfinder");
-            ticker.start();
-            fire(PlayerListener.STARTED, new Long(getMediaTime()));
+            if (canvas != null) {
+                canvas.repaint();
+            }
         }
     }
 
@@ -94,7 +91,6 @@ public final class Camera implements Player, VideoControl, DisplayRepaintListene
             deallocate();
             state = CLOSED;
             MIDletBridge.removeMediaPlayer(this);
-            fire(PlayerListener.CLOSED, null);
         }
     }
 
@@ -122,13 +118,9 @@ public final class Camera implements Player, VideoControl, DisplayRepaintListene
     }
 
     public void addPlayerListener(PlayerListener listener) {
-        if (listener != null) {
-            listeners.addElement(listener);
-        }
     }
 
     public void removePlayerListener(PlayerListener listener) {
-        listeners.removeElement(listener);
     }
 
     public Control getControl(String type) {
@@ -242,20 +234,6 @@ public final class Camera implements Player, VideoControl, DisplayRepaintListene
         g.drawRGB(rgb, 0, w, left, top, w, h, false);
     }
 
-    /** Repaints the canvas five times a second while the player runs, so the sun moves. */
-    public void run() {
-        while (ticker == Thread.currentThread()) {
-            if (visible && canvas != null) {
-                canvas.repaint();
-            }
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
-
     private static BufferedImage picture(int w, int h) {
         BufferedImage picture = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = picture.createGraphics();
@@ -264,9 +242,8 @@ public final class Camera implements Player, VideoControl, DisplayRepaintListene
         g.setColor(new Color(0x3C8C3C));
         g.fillRect(0, h * 2 / 3, w, h - h * 2 / 3);
         int r = Math.max(2, h / 8);
-        int sunX = (int) (System.currentTimeMillis() / 50 % (w + 2 * r)) - r;
         g.setColor(new Color(0xFFD700));
-        g.fillOval(sunX - r, h / 4 - r, 2 * r, 2 * r);
+        g.fillOval(w * 3 / 4 - r, h / 4 - r, 2 * r, 2 * r);
         g.dispose();
         return picture;
     }
@@ -274,7 +251,6 @@ public final class Camera implements Player, VideoControl, DisplayRepaintListene
     private synchronized void halt() {
         if (state == STARTED) {
             state = PREFETCHED;
-            ticker = null;
             DisplayComponent display = display();
             if (display != null) {
                 display.removeDisplayRepaintListener(this);
@@ -282,7 +258,6 @@ public final class Camera implements Player, VideoControl, DisplayRepaintListene
             if (canvas != null) {
                 canvas.repaint();
             }
-            fire(PlayerListener.STOPPED, new Long(getMediaTime()));
         }
     }
 
@@ -293,12 +268,6 @@ public final class Camera implements Player, VideoControl, DisplayRepaintListene
     private void checkOpen() {
         if (state == CLOSED) {
             throw new IllegalStateException("player closed");
-        }
-    }
-
-    private void fire(String event, Object data) {
-        for (int i = 0; i < listeners.size(); i++) {
-            ((PlayerListener) listeners.elementAt(i)).playerUpdate(this, event, data);
         }
     }
 }

@@ -2,9 +2,9 @@
  * Stand-in for the HTTP services the client uses (no real servers exist): the image scaling
  * servlets of media.example (/YSPImageManager/ImageManagerServlet) and imageserver.example
  * (/imgservice/ImageServlet), which take a form-encoded POST "URL=..&height=..&width=.." and
- * answer the image at URL scaled to fit as PNG, and the photo album of portal.example
- * (/PhotoAlbum/Photo?uid=..&file=..) serving photos uploaded with SENDFILE. Widget files are also
- * served at /widgets/<id>/<file>. All host names map to this machine (stubs/hosts).
+ * answer the image at URL scaled to fit as PNG. The image comes from this gateway: a photo
+ * uploaded with SENDFILE (URL http://portal.example/PhotoAlbum/Photo?uid=..&file=..) or a widget
+ * file (path /widgets/<id>/<file>). All host names map to this machine (stubs/hosts).
  */
 package gateway;
 
@@ -59,9 +59,6 @@ final class Http implements HttpHandler {
                 byte[] image = local(new URI(p.get("URL")));
                 out = scale(image, Integer.parseInt(p.get("width")), Integer.parseInt(p.get("height")));
                 x.getResponseHeaders().set("Content-Type", "image/png");
-            } else {
-                out = local(x.getRequestURI());
-                x.getResponseHeaders().set("Content-Type", path.endsWith(".xml") ? "text/xml" : "image/" + (path.endsWith(".png") ? "png" : "jpeg"));
             }
         } catch (Exception e) {
             System.out.println("Gateway http: " + x.getRequestURI() + ": " + e);

@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 15: chat rooms, room moderation, invites and broadcast. The MIDlet is budi; Sari is a peer. */
+/** Chat rooms, room moderation, invites and broadcast. The MIDlet is budi; Sari is a peer. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatRoomTest {
     static Harness.Peer sari;

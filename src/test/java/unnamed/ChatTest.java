@@ -2,26 +2,28 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Method;
-import java.util.Hashtable;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 14: one-to-one chat, chat history and history settings. The MIDlet is sari; Budi is a peer. */
+/** One-to-one chat, chat history and history settings. The MIDlet is sari; Budi is a peer. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatTest {
     static final String BUDI = "6281234567@chatserver.example", ANDI = "6285551234@chatserver.example";
     static Harness.Peer budi;
+    static File home;
 
+    /** MicroEmulator's file RMS under a new user.home, for the next start in e. */
     @BeforeClass
     public static void start() throws Exception {
-        Harness.start();
+        home = Files.createTempDirectory("home").toFile();
+        System.setProperty("user.home", home.getPath());
+        Harness.start("--rms", "file");
         budi = new Harness.Peer("6281234567", "rahasia");
         Harness.answer("login sekarang", false);
         Harness.login("6289876543");
@@ -125,22 +127,11 @@ public class ChatTest {
     }
 
     @Test
-    public void e_exitSavesHistory() throws Exception {
+    public void e_exitSavesHistoryAndTheNextStartReadsIt() throws Exception {
         for (int i = 0; i < 6 && !ScreenManager.getInstance().focusedName.equals("MenuCanvas"); i++) Harness.key(-7);
         Harness.mainMenu("Keluar");
         Harness.answer("Keluar sekarang?", true);
         Harness.waitFor("the saved history", () -> !RmsStore.getInstance().readString("mainSettings", "chatHistoryList", "0|").equals("0|"));
-
-        // a new start reads the record with loadChatHistory (given no open store, it opens its own)
-        AppController app = AppController.getInstance();
-        app.chatHistoryMap = null;
-        Method load = AppController.class.getDeclaredMethod("loadChatHistory", RecordStore.class);
-        load.setAccessible(true);
-        load.invoke(app, (Object) null);
-        Hashtable saved = app.chatHistoryMap;
-        assertEquals(1, saved.size());
-        Vector lines = (Vector) saved.get(BUDI);
-        assertTrue(((ChatMessage) lines.elementAt(0)).recipients[0].endsWith("halo budi"));
-        assertTrue(((ChatMessage) lines.elementAt(1)).recipients[0].endsWith("apa kabar"));
+        assertEquals(BUDI + " sari: halo budi\n" + BUDI + " <Budi> apa kabar", StartupTest.startIn(home, "HISTORY "));
     }
 }

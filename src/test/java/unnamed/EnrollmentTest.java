@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 10: first-run enrollment through the wizard, PIN path, against the gateway. */
+/** First-run enrollment through the wizard, PIN path, against the gateway. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EnrollmentTest {
     static final ByteArrayOutputStream console = new ByteArrayOutputStream();

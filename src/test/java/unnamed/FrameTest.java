@@ -8,7 +8,7 @@ import java.util.zip.GZIPOutputStream;
 import org.junit.Test;
 
 /**
- * Issue 2: a frame body from the gateway read back through ChatClient.parseMessage, plain and
+ * A frame body from the gateway read back through ChatClient.parseMessage, plain and
  * gzip-compressed (flag G, GzipInflater), into the DelimitedReader the handlers take tokens from.
  */
 public class FrameTest {

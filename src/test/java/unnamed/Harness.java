@@ -9,6 +9,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Vector;
+import java.util.stream.Stream;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -32,14 +33,14 @@ public final class Harness {
         boolean met() throws Exception;
     }
 
-    /** Starts the gateway on a copy of stubs/data/users.txt and the MIDlet, up to its menu. */
-    public static void start() throws Exception {
+    /** Starts the gateway on a copy of stubs/data/users.txt and the MIDlet, up to its menu; options go to MicroEmulator. */
+    public static void start(String... options) throws Exception {
         File data = File.createTempFile("users", ".txt");
         Files.copy(new File("stubs/data/users.txt").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
         gateway = new Gateway(110, 80, data, new File("stubs"));
         gateway.start();
-        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320",
-                "--impl", "device.MemoryCard", "--impl", "device.SmsNetwork", "org.d3s.main.YBMidlet"});
+        org.microemu.app.Headless.main(Stream.concat(Stream.of(options), Stream.of("--usesystemclassloader", "--resizableDevice", "240",
+                "320", "--impl", "device.MemoryCard", "--impl", "device.SmsNetwork", "org.d3s.main.YBMidlet")).toArray(String[]::new));
         waitFor("the main menu", new Condition() {
             public boolean met() {
                 return ScreenManager.getInstance().hasScreen("MenuCanvas");

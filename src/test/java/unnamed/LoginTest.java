@@ -10,8 +10,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 11 (connect, log in, forgotten password, log out, other IM accounts) and issue 7's test:
- * the client's own ChatClient with the handlers AppController.init registers, against the gateway.
+ * Connect, log in, forgotten password, log out and other IM accounts: the client's own ChatClient
+ * with the handlers AppController.init registers, against the gateway.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest {

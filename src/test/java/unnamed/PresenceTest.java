@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 13: presence, the custom status list and keyword status icons. The MIDlet is sari
+ * Presence, the custom status list and keyword status icons. The MIDlet is sari
  * (6289876543); the peer is budi, who holds her.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -23,7 +23,7 @@ public class PresenceTest {
         Harness.answer("login sekarang", false);
         Harness.login("6289876543");
         budi = new Harness.Peer("6281234567", "rahasia");
-        // Issue 19: a contact coming online is announced by the "Online" banner (statusTicker).
+        // a contact coming online is announced by the "Online" banner (statusTicker).
         Harness.waitFor("budi's online banner", () -> ScreenManager.getInstance().statusTickers.size() > 0
                 && "Budi".equals(((String[]) ScreenManager.getInstance().statusTickers.elementAt(0))[0]));
     }

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 12: the roster and its contact menu. The MIDlet is sari (6289876543); the peer is
+ * The roster and its contact menu. The MIDlet is sari (6289876543); the peer is
  * 6285551234, who is not yet her contact.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -184,9 +184,10 @@ public class RosterTest {
         assertNull(RosterStore.getInstance().getItem("6280000000@chatserver.example"));
     }
 
+    /** The nick and group given in f and g come back with the roster of the next start's login. */
     @Test
-    public void z_theGatewayKeptNickAndGroup() throws Exception {
-        Harness.Peer sari = new Harness.Peer("6289876543", "rahasia");
-        assertTrue(sari.expect("ROSTER|").contains("|Kantor|1|" + ANDI + "|Andika|"));
+    public void z_theNextLoginHoldsNickAndGroup() throws Exception {
+        String roster = StartupTest.startIn(java.nio.file.Files.createTempDirectory("home").toFile(), "ROSTER ", "6289876543");
+        assertTrue(roster, roster.contains("Kantor " + ANDI + " Andika"));
     }
 }

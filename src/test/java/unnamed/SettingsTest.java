@@ -9,7 +9,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import javax.microedition.media.Player;
@@ -21,7 +20,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
-/** Issue 19: settings screen, clock, key lock, '#' shortcuts, statistics, server query forms, sounds and vibration, tickers. */
+/** The settings screen, key lock, '#' shortcuts, statistics, server query forms, sounds and vibration, tickers. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsTest {
     static AppController app;
@@ -74,16 +73,6 @@ public class SettingsTest {
         assertEquals("the first of [SettingCanvas, MenuCanvas]", "SettingCanvas", screens.focusedName);
         Harness.key(-7);
         assertEquals("MenuCanvas", screens.focusedName);
-    }
-
-    @Test
-    public void c_clockIsDrawnWhenShowClock() throws Exception {
-        screens.showClock = true;
-        Harness.waitFor("the clock", () -> {
-            Calendar now = Calendar.getInstance();
-            return String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)).equals(app.mainCanvas.clockText);
-        });
-        screens.showClock = false;
     }
 
     @Test

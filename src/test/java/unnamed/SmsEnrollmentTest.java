@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Issue 8, SMS half: the wizard's own-SMS verification sends its code through SmsVerifier to the
+ * The wizard's own-SMS verification sends its code through SmsVerifier to the
  * number the user typed (the emulator's own, sms.ownNumber in pom.xml), the code comes back to the
  * listener and moves the enrollment to its next step (password, enrollStatus 3).
  */

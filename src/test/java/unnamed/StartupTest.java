@@ -9,7 +9,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.util.Hashtable;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import javax.microedition.media.Player;
 
@@ -18,7 +21,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 9: start-up, splash, main menu, help and exit. */
+/** Start-up, splash, main menu, help and exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartupTest {
 
@@ -60,36 +63,50 @@ public class StartupTest {
     public void c_secondStartReadsTheRmsTheFirstWrote() throws Exception {
         File home = Files.createTempDirectory("home").toFile();
         String menu = "Anda ingin login sekarang? status makan /image/status/makan.png Makan 0 smiley :) /image/smiley/senyum.png";
-        assertEquals("xml " + menu, startIn(home));
-        assertEquals("rms " + menu, startIn(home));
+        assertEquals("xml " + menu, startIn(home, "MENU "));
+        assertEquals("rms " + menu, startIn(home, "MENU "));
     }
 
-    static String startIn(File home) throws Exception {
-        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
-                "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), SecondStart.class.getName())
-                .redirectErrorStream(true).start();
+    /** The lines the second start (args: a phone number to log in with) printed after prefix, without it. */
+    static String startIn(File home, String prefix, String... args) throws Exception {
+        Process p = new ProcessBuilder(Stream.concat(Stream.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Djava.awt.headless=true", "-Djdk.net.hosts.file=stubs/hosts", "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"),
+                SecondStart.class.getName()), Stream.of(args)).toArray(String[]::new)).redirectErrorStream(true).start();
         String result = null;
         try (BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
             for (String line; (line = out.readLine()) != null;) {
-                if (line.startsWith("MENU ")) result = line.substring(5);
+                if (line.startsWith(prefix)) result = (result == null ? "" : result + "\n") + line.substring(prefix.length());
             }
         }
         assertTrue(p.waitFor(60, TimeUnit.SECONDS));
         return result;
     }
 
-    /** The MIDlet headless with file RMS (the later --rms wins over Headless's own "--rms memory"). */
+    /**
+     * The MIDlet headless with file RMS (the later --rms wins over Headless's own "--rms memory"); prints the chat history and
+     * the menu it starts with, and with a phone number in args the roster that number's login holds.
+     */
     public static final class SecondStart {
         public static void main(String[] args) {
             try {
                 org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--resizableDevice", "240", "320",
                         "org.d3s.main.YBMidlet"});
                 Harness.waitFor("the main menu", () -> ScreenManager.getInstance().hasScreen("MenuCanvas"));
+                Hashtable<?, ?> saved = AppController.getInstance().chatHistoryMap;
+                for (Object jid : saved.keySet()) for (Object line : (Vector<?>) saved.get(jid)) System.out.println("HISTORY " + jid + " " + ((ChatMessage) line).recipients[0]);
                 FrameSequence status = (FrameSequence) SpriteRegistry.getInstance().sprites.elementAt(0);
                 CsvIntPicker smiley = (CsvIntPicker) SpriteTags.getInstance().entries.elementAt(0);
                 System.out.println("MENU " + (ThemeParser.getInstance().success ? "xml " : "rms ") + Harness.notice() + " status "
                         + status.key + " " + status.value + " " + status.suffix + " " + status.currentFrame() + " smiley " + smiley.key
                         + " " + smiley.label);
+                if (args.length > 0) {
+                    Harness.answer("Anda ingin login sekarang?", false);
+                    Harness.login(args[0]);
+                    for (int i = 0; i < RosterStore.getInstance().getGroupCount(); i++) {
+                        MemberList group = RosterStore.getInstance().getGroup(i);
+                        for (Object c : group.members) System.out.println("ROSTER " + group.title + " " + ((Contact2) c).name + " " + ((Contact2) c).getDisplayName());
+                    }
+                }
             } catch (Throwable t) {
                 t.printStackTrace();
             }

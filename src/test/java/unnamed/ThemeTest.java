@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 16: a theme/smiley pack pushed by the gateway; the theme list, apply, delete; the icon list. */
+/** A theme/smiley pack pushed by the gateway; the theme list, apply, delete; the icon list. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ThemeTest {
     static AppController app;

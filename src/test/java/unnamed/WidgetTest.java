@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 17: widgets from the gateway (stubs/widgets/catatan): list, open, submit, service, add, delete. */
+/** Widgets from the gateway (stubs/widgets/catatan): list, open, submit, service, add, delete. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WidgetTest {
     static AppController app;
