@@ -29,7 +29,13 @@ public final class ProtocolHandler implements ItemFilter {
 			if (network.equals("YB")) {
 				if (ok) {
 					session.connected2 = true;
-					state.setOnline();
+					// A login announces the presence last chosen (init reads it from RMS); after a
+					// disconnect, which leaves 0, it goes online as the end of an enrollment does.
+					if (state.presence == AppController.presenceDefault) {
+						state.setOnline();
+					} else {
+						state.setEnrollStatus(4);
+					}
 					session.setPresence(state.presence, state.customStatusMsg);
 				} else {
 					session.onLoginFailed();

@@ -37,6 +37,10 @@ public final class SettingsScreen extends MenuScreen {
         String[] parts = (String[]) this.app.pendingNotices.elementAt(0);
         if (hasAnswer(parts))
             this.controller.onMenuAction(Integer.parseInt(parts[0]), parts[3]);
+        else {
+            this.onShow();
+            return;
+        }
         this.app.dismissNotice();
     }
 
@@ -46,6 +50,10 @@ public final class SettingsScreen extends MenuScreen {
             String[] parts = (String[]) this.app.pendingNotices.elementAt(0);
             if (hasAnswer(parts))
                 this.controller.onMenuTextAction(Integer.parseInt(parts[0]), parts[3]);
+            else {
+                this.onShow();
+                return;
+            }
         }
 
         this.app.dismissNotice();
@@ -53,7 +61,7 @@ public final class SettingsScreen extends MenuScreen {
 
     /**
      * Only a two-button dialog (type 1 or 2, as MainCanvas2 draws it) carries a numeric id to
-     * answer; an info notice keeps its title there, and a soft key just closes it.
+     * answer; an info notice keeps its title there, and a soft key closes it as fire does.
      */
     private static boolean hasAnswer(String[] parts) {
         return parts[1].equals("1") || parts[1].equals("2");

@@ -85,7 +85,6 @@ public final class WizardForm extends FormScreen {
 				if (pass1.equals(pass2)) 
 				{
 					displayManager.submitLogin(pass1,pass3);
-					onLeft();
 
 				} else {
 					displayManager.showNotice("ERRORENROLL", "Password harus sama", 3);

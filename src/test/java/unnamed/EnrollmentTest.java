@@ -78,6 +78,12 @@ public class EnrollmentTest {
         Harness.type(wizard(), sms.group(1));
         next(1);
         waitStep(3);
+        next(3);  // no password: the gateway refuses, and step 4 is drawn again to try once more
+        Harness.dismiss("Password kosong");
+        assertSame(wizard(), Harness.waitForScreen("EnrollmentCanvas"));
+        assertTrue(wizard().active);
+        Harness.key('2');
+        Harness.key('2');
         Harness.type(wizard(), "kunci9");
         Harness.key('8');
         Harness.type(wizard(), "kunci9");

@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.media.Player;
@@ -37,7 +38,7 @@ public class StartupTest {
     }
 
     @Test
-    public void b_menuWalkToHelpAndItsNoticeClosesWithEitherSoftKey() throws Exception {
+    public void b_menuWalkToHelpAndItsNoticeClosedWithEitherSoftKeyLeavesTheMenuDrawn() throws Exception {
         Harness.answer("Anda ingin login sekarang?", false);
         final MainMenuCanvas menu = (MainMenuCanvas) ScreenManager.getInstance().getScreen("MenuCanvas");
         for (String name : new String[] {"Keluar", "IM lain", "Bantuan"}) {
@@ -45,13 +46,13 @@ public class StartupTest {
             Harness.waitFor("the menu to stop", () -> !menu.focused);
             assertEquals(name, menu.selectedItem.name);
         }
-        Harness.key('5');
-        assertEquals("belum berfungsi", Harness.notice());
-        Harness.answer("belum berfungsi", true);
-        assertNull(Harness.notice());
-        Harness.key('5');
-        Harness.answer("belum berfungsi", false);
-        assertNull(Harness.notice());
+        for (boolean leftSoftKey : new boolean[] {true, false}) {
+            Harness.key('5');
+            assertEquals("belum berfungsi", Harness.notice());
+            Harness.answer("belum berfungsi", leftSoftKey);  // the menu slid off the right edge behind the notice
+            assertNull(Harness.notice());
+            Harness.waitFor("the menu slid back in", () -> menu.left < menu.homeX + 8);
+        }
         assertEquals("MenuCanvas", ScreenManager.getInstance().focusedName);
     }
 
@@ -64,10 +65,21 @@ public class StartupTest {
         assertEquals("rms " + menu, startIn(home));
     }
 
-    static String startIn(File home) throws Exception {
-        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
-                "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), SecondStart.class.getName())
-                .redirectErrorStream(true).start();
+    /** Issue 23: the presence picked before exit (Jangan di ganggu) is the one a login after a new start announces. */
+    @Test
+    public void e_aLoginAfterANewStartAnnouncesThePresenceChosenBefore() throws Exception {
+        File home = Files.createTempDirectory("home").toFile();
+        startIn(home, "6289876543", "3");
+        Harness.Peer budi = new Harness.Peer("6281234567", "rahasia");  // holds sari
+        startIn(home, "6289876543");
+        budi.expect("PRESENCE|6289876543@chatserver.example|DND|");
+    }
+
+    static String startIn(File home, String... args) throws Exception {
+        ProcessBuilder start = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
+                "-Duser.home=" + home, "-Djdk.net.hosts.file=stubs/hosts", "-cp", System.getProperty("java.class.path"), SecondStart.class.getName());
+        start.command().addAll(Arrays.asList(args));
+        Process p = start.redirectErrorStream(true).start();
         String result = null;
         try (BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
             for (String line; (line = out.readLine()) != null;) {
@@ -90,6 +102,18 @@ public class StartupTest {
                 System.out.println("MENU " + (ThemeParser.getInstance().success ? "xml " : "rms ") + Harness.notice() + " status "
                         + status.key + " " + status.value + " " + status.suffix + " " + status.currentFrame() + " smiley " + smiley.key
                         + " " + smiley.label);
+                if (args.length > 1) {  // logs in, picks the status at that row and exits
+                    Harness.answer("login sekarang", false);
+                    Harness.login(args[0]);
+                    PresenceTest.status(Integer.parseInt(args[1]), true);
+                    Harness.mainMenu("Keluar");
+                    Harness.answer("Keluar sekarang?", true);
+                } else if (args.length > 0) {  // enrolled now, the number not kept: no to both start dialogs, then logs in
+                    Harness.answer("Nomor Anda", false);
+                    Harness.answer("nomor lain", false);
+                    Harness.login(args[0]);
+                    Thread.sleep(2000);  // the presence goes out a second after the login
+                }
             } catch (Throwable t) {
                 t.printStackTrace();
             }
