@@ -40,7 +40,7 @@ public class StartupTest {
     }
 
     @Test
-    public void b_menuWalkToHelpAndItsNoticeClosesWithEitherSoftKey() throws Exception {
+    public void b_menuWalkToHelpAndItsNoticeClosedWithEitherSoftKeyLeavesTheMenuDrawn() throws Exception {
         Harness.answer("Anda ingin login sekarang?", false);
         final MainMenuCanvas menu = (MainMenuCanvas) ScreenManager.getInstance().getScreen("MenuCanvas");
         for (String name : new String[] {"Keluar", "IM lain", "Bantuan"}) {
@@ -48,13 +48,13 @@ public class StartupTest {
             Harness.waitFor("the menu to stop", () -> !menu.focused);
             assertEquals(name, menu.selectedItem.name);
         }
-        Harness.key('5');
-        assertEquals("belum berfungsi", Harness.notice());
-        Harness.answer("belum berfungsi", true);
-        assertNull(Harness.notice());
-        Harness.key('5');
-        Harness.answer("belum berfungsi", false);
-        assertNull(Harness.notice());
+        for (boolean leftSoftKey : new boolean[] {true, false}) {
+            Harness.key('5');
+            assertEquals("belum berfungsi", Harness.notice());
+            Harness.answer("belum berfungsi", leftSoftKey);  // the menu slid off the right edge behind the notice
+            assertNull(Harness.notice());
+            Harness.waitFor("the menu slid back in", () -> menu.left < menu.homeX + 8);
+        }
         assertEquals("MenuCanvas", ScreenManager.getInstance().focusedName);
     }
 
@@ -65,6 +65,16 @@ public class StartupTest {
         String menu = "Anda ingin login sekarang? status makan /image/status/makan.png Makan 0 smiley :) /image/smiley/senyum.png";
         assertEquals("xml " + menu, startIn(home, "MENU "));
         assertEquals("rms " + menu, startIn(home, "MENU "));
+    }
+
+    /** The presence picked before exit (Jangan di ganggu) is the one a login after a new start announces. */
+    @Test
+    public void e_aLoginAfterANewStartAnnouncesThePresenceChosenBefore() throws Exception {
+        File home = Files.createTempDirectory("home").toFile();
+        startIn(home, "ROSTER ", "6289876543", "3");
+        Harness.Peer budi = new Harness.Peer("6281234567", "rahasia");  // holds sari
+        startIn(home, "ROSTER ", "6289876543");
+        budi.expect("PRESENCE|6289876543@chatserver.example|DND|");
     }
 
     /** The lines the second start (args: a phone number to log in with) printed after prefix, without it. */
@@ -100,8 +110,20 @@ public class StartupTest {
                         + status.key + " " + status.value + " " + status.suffix + " " + status.currentFrame() + " smiley " + smiley.key
                         + " " + smiley.label);
                 if (args.length > 0) {
-                    Harness.answer("Anda ingin login sekarang?", false);
+                    if (AppController.getInstance().enrollStatus >= 4) {  // enrolled, the number not kept: no to both start dialogs
+                        Harness.answer("Nomor Anda", false);
+                        Harness.answer("nomor lain", false);
+                    } else {
+                        Harness.answer("Anda ingin login sekarang?", false);
+                    }
                     Harness.login(args[0]);
+                    if (args.length > 1) {  // picks the status at that row and exits
+                        PresenceTest.status(Integer.parseInt(args[1]), true);
+                        Harness.mainMenu("Keluar");
+                        Harness.answer("Keluar sekarang?", true);
+                    } else {
+                        Thread.sleep(2000);  // the presence goes out a second after the login
+                    }
                     for (int i = 0; i < RosterStore.getInstance().getGroupCount(); i++) {
                         MemberList group = RosterStore.getInstance().getGroup(i);
                         for (Object c : group.members) System.out.println("ROSTER " + group.title + " " + ((Contact2) c).name + " " + ((Contact2) c).getDisplayName());
