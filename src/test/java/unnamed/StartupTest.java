@@ -101,7 +101,7 @@ public class StartupTest {
             try {
                 org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--resizableDevice", "240", "320",
                         "org.d3s.main.YBMidlet"});
-                Harness.waitFor("the main menu", () -> ScreenManager.getInstance().hasScreen("MenuCanvas"));
+                Harness.waitFor("the main menu and its first dialog", () -> ScreenManager.getInstance().hasScreen("MenuCanvas") && Harness.notice() != null);
                 Hashtable<?, ?> saved = AppController.getInstance().chatHistoryMap;
                 for (Object jid : saved.keySet()) for (Object line : (Vector<?>) saved.get(jid)) System.out.println("HISTORY " + jid + " " + ((ChatMessage) line).recipients[0]);
                 FrameSequence status = (FrameSequence) SpriteRegistry.getInstance().sprites.elementAt(0);
