@@ -133,9 +133,8 @@ public class ChatRoomTest {
                 && roomScreen().selectedIndex == 1);
 
         sari.send("CHAT|KICK|kamar|budi|");
-        Harness.waitFor("out of kamar", () -> !MessageManager.getInstance().pinnedGroups.contains(kamar));
-        assertFalse(kamar.useListSize);
-        assertEquals(0, roomScreen().selectedIndex);
+        Harness.waitFor("out of kamar", () -> !MessageManager.getInstance().pinnedGroups.contains(kamar)
+                && !kamar.useListSize && roomScreen().selectedIndex == 0);
     }
 
     @Test

@@ -66,11 +66,12 @@ public class LoginTest {
     @Test
     public void b_loginThroughTheFormHoldsTheRoster() throws Exception {
         submit("rahasia", 2);
-        Harness.waitFor("online", () -> session.connected2);
-        assertEquals("chatserver.example", session.domain);
         sari.expect("PRESENCE|6281234567@chatserver.example|AVAILABLE(di kantor)|");
-        assertEquals(Arrays.asList("Teman"), Arrays.asList(roster.getGroupNames("6289876543@chatserver.example")));
-        assertEquals("Andi", roster.getItem("6285551234@chatserver.example").displayName);
+        assertTrue(session.connected2);
+        assertEquals("chatserver.example", session.domain);
+        // the roster follows the login's answer, which the presence above follows
+        Harness.waitFor("the roster", () -> Arrays.asList(roster.getGroupNames("6289876543@chatserver.example")).equals(Arrays.asList("Teman"))
+                && "Andi".equals(roster.getItem("6285551234@chatserver.example").displayName));
         assertFalse(ScreenManager.getInstance().hasScreen("ProgressDialog"));
     }
 
@@ -144,8 +145,7 @@ public class LoginTest {
         Harness.key('5');
         Harness.answer("Anda ingin logout dari YehBA*", true);
         Harness.dismiss("Koneksi terputus");
-        assertFalse(session.connected2);
-        assertEquals(0, session.outbox.size());
+        Harness.waitFor("logged out", () -> !session.connected2 && session.outbox.size() == 0);
         sari.expect("PRESENCE|6281234567@chatserver.example|OFFLINE|");
     }
 }

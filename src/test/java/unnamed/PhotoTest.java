@@ -96,8 +96,8 @@ public class PhotoTest {
         Harness.waitForScreen("RosterCanvas2");
         CameraScreen camera = sharePhotoWithSari();
         // first photo: the photo-album alias is asked for and kept
-        Harness.waitFor("the album alias", () -> app.session.userId.equals("budi"));
-        assertEquals("budi", RmsStore.getInstance().readString("mainSettings", "blogAlias", ""));
+        Harness.waitFor("the album alias", () -> "budi".equals(RmsStore.getInstance().readString("mainSettings", "blogAlias", "")));
+        assertEquals("budi", app.session.userId);
         Harness.command(camera.canvas, "Pilih file");
         FileBrowser files = (FileBrowser) Harness.waitForScreen("FileListCanvas");
         open(files, "SDCard/");

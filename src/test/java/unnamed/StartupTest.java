@@ -32,6 +32,7 @@ public class StartupTest {
 
     @Test
     public void a_startShowsTheSplashThenTheMenuWithTheFirstRunDialog() throws Exception {
+        Harness.waitForDialog("Anda ingin login sekarang?");
         ScreenManager screens = ScreenManager.getInstance();
         assertEquals("MenuCanvas", screens.focusedName);
         assertFalse(screens.hasScreen("SplashCanvas"));

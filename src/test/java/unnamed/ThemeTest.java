@@ -49,7 +49,8 @@ public class ThemeTest {
         assertFalse(hasIcon(":D"));
         push("ceria");
         push("ceria"); // the same pack twice: one entry, deleted below
-        Harness.waitFor("the pack's smiley in the icon list", () -> hasIcon(":D"));
+        Harness.waitFor("both pushes taken, the pack's smiley in the icon list", () -> hasIcon(":D") && !app.downloading
+                && !ScreenManager.getInstance().hasScreen("ProgressDialog"));
         assertNotEquals(-1, theme("ceria"));
 
         Harness.mainMenu("Tema");

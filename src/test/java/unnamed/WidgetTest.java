@@ -72,7 +72,7 @@ public class WidgetTest {
 
         Harness.key('5');
         Harness.waitForScreen("WidgetCanvas");
-        assertEquals("utama", page());
+        Harness.waitFor("the first page, set at the first paint", () -> "utama".equals(page()));
         assertTrue(shown().contains("Catatan baru"));
 
         Harness.key('5'); // the form's first field, Judul
@@ -94,12 +94,12 @@ public class WidgetTest {
         Harness.key(-7);
         Harness.mainMenu("catatan");
         Harness.waitForScreen("WidgetCanvas");
-        assertEquals("utama", page());
+        Harness.waitFor("the first page, set at the first paint", () -> "utama".equals(page()));
         closeWidget();
 
         listMenu(0); // Buka
         Harness.waitForScreen("WidgetCanvas");
-        assertEquals("utama", page());
+        Harness.waitFor("the first page, set at the first paint", () -> "utama".equals(page()));
         closeWidget();
     }
 
@@ -115,7 +115,7 @@ public class WidgetTest {
         Harness.waitForScreen("WidgetListCanvas");
         Harness.key('5');
         Harness.waitForScreen("WidgetCanvas");
-        assertEquals("utama", page());
+        Harness.waitFor("the first page, set at the first paint", () -> "utama".equals(page()));
         closeWidget();
 
         listMenu(4); // Hapus
