@@ -52,6 +52,12 @@ public class WidgetTest {
         Harness.key('5');
     }
 
+    /** The widget's canvas, and its first page, which the canvas's first paint shows. */
+    static void waitForFirstPage() throws Exception {
+        Harness.waitForScreen("WidgetCanvas");
+        Harness.waitFor("the first page", () -> "utama".equals(page()));
+    }
+
     static void closeWidget() throws Exception {
         Harness.key(-7);
         Harness.answer("Keluar Tambahan", true);
@@ -71,8 +77,7 @@ public class WidgetTest {
         dismissNotices();
 
         Harness.key('5');
-        Harness.waitForScreen("WidgetCanvas");
-        Harness.waitFor("the first page, set at the first paint", () -> "utama".equals(page()));
+        waitForFirstPage();
         assertTrue(shown().contains("Catatan baru"));
 
         Harness.key('5'); // the form's first field, Judul
@@ -93,13 +98,11 @@ public class WidgetTest {
         assertTrue(((WidgetInfo) app.widgetInfos.elementAt(0)).enabled);
         Harness.key(-7);
         Harness.mainMenu("catatan");
-        Harness.waitForScreen("WidgetCanvas");
-        Harness.waitFor("the first page, set at the first paint", () -> "utama".equals(page()));
+        waitForFirstPage();
         closeWidget();
 
         listMenu(0); // Buka
-        Harness.waitForScreen("WidgetCanvas");
-        Harness.waitFor("the first page, set at the first paint", () -> "utama".equals(page()));
+        waitForFirstPage();
         closeWidget();
     }
 
@@ -114,8 +117,7 @@ public class WidgetTest {
         dismissNotices();
         Harness.waitForScreen("WidgetListCanvas");
         Harness.key('5');
-        Harness.waitForScreen("WidgetCanvas");
-        Harness.waitFor("the first page, set at the first paint", () -> "utama".equals(page()));
+        waitForFirstPage();
         closeWidget();
 
         listMenu(4); // Hapus
