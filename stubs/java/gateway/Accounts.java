@@ -390,7 +390,8 @@ final class Accounts {
                 changed();
             }
         } else if (a.equals("AVATAR") && b.equals("SET")) {
-            u.avatar = c.blob(3, c.num(2));
+            // The chat service keeps an avatar of at most 40x40: a larger upload is scaled down to fit.
+            u.avatar = Http.fit(c.blob(3, c.num(2)), 40, 40);
             changed();
             s.send("AVATAR|SET|" + u.avatar.length + "|", u.avatar);
             for (User v : users.values()) {

@@ -106,6 +106,16 @@ final class Http implements HttpHandler {
         return b.toByteArray();
     }
 
+    /** The image as it is when it fits width x height or is not read, else shrunk to fit (as PNG). */
+    static byte[] fit(byte[] image, int w, int h) {
+        try {
+            BufferedImage src = ImageIO.read(new ByteArrayInputStream(image));
+            return src == null || src.getWidth() <= w && src.getHeight() <= h ? image : scale(image, w, h);
+        } catch (IOException e) {
+            return image;
+        }
+    }
+
     /** The image shrunk to fit width x height (never enlarged), as PNG. */
     private static byte[] scale(byte[] image, int w, int h) throws IOException {
         BufferedImage src = ImageIO.read(new ByteArrayInputStream(image));

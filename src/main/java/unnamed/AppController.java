@@ -1841,7 +1841,7 @@ public final class AppController {
 				final String token3 = delimitedReader2.readToken();
 				final String token4 = delimitedReader2.readToken();
 				this.session.grantModerator(token3, token4);
-				return;
+				break;
 			}
 			case 9: {
 				final DelimitedReader delimitedReader3;
@@ -1857,7 +1857,7 @@ public final class AppController {
 				final String token7 = delimitedReader4.readToken();
 				final String token8 = delimitedReader4.readToken();
 				this.session.revokeModerator(token7, token8);
-				return;
+				break;
 			}
 			case 13: {
 				final DelimitedReader delimitedReader5;

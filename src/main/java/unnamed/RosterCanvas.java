@@ -328,7 +328,8 @@ public final class RosterCanvas extends MenuScreen
               if (rootMenu.first.label.equals("mnuManage") == true)
               {
                 String label = currentMenu.getItem(1).label.toLowerCase();
-                if (label.indexOf("trust") != -1)
+                // With no contact selected the trust caption is left as it is.
+                if (label.indexOf("trust") != -1 && selectedItem != null)
                 {
                   String scanStr = RosterStore.getInstance().getItem(selectedItem.name).group;
                   if (scanStr.equals("1") || scanStr.equals("3"))
@@ -400,6 +401,8 @@ public final class RosterCanvas extends MenuScreen
     // build top menu or submenu options
     public final void onItemChosen(MenuItem mi)
     {
+        // With no contact selected, the items that act on the selected contact do nothing.
+        if (selectedItem == null && (mi.label.startsWith("contact") || mi.label.equals("manageGroup"))) return;
 
         if (mi.label.equals("contactInfo"))
         {
@@ -796,6 +799,8 @@ public final class RosterCanvas extends MenuScreen
         // never reads a stale or null selectedItem.
         if (cc > 0)
         {
+        // A tab that shrank under the selection moves it to its last row.
+        if (selectedIndex >= cc) selectedIndex = cc - 1;
         int off;
         Contact2 item = null;
         int fh;// tab height, at least the fold image height

@@ -97,6 +97,14 @@ public class ChatRoomTest {
         onMember("sari", "Mute");
         sari.expect("CHAT|MUTE|lobby|sari|");
         Harness.waitFor("sari muted", () -> lobby().findItem("sari").active);
+
+        // after yes on Grant a screen is shown again and takes keys
+        onMember("sari", "Grant");
+        Harness.answer("Grant Moderatorship", true);
+        sari.expect("CHAT|JOIN|lobby|sari|moderator|");
+        assertNotNull(Harness.screen());
+        Harness.key(-6);
+        assertTrue(Harness.screen().inSubmenu);
     }
 
     @Test

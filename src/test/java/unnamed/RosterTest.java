@@ -13,13 +13,23 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RosterTest {
-    static final String ME = "6289876543@chatserver.example", ANDI = "6285551234@chatserver.example";
+    static final String ME = "6289876543@chatserver.example", ANDI = "6285551234@chatserver.example",
+            BUDI = "6281234567@chatserver.example";
     static Harness.Peer peer;
 
     @BeforeClass
     public static void start() throws Exception {
         Harness.start();
         Harness.answer("login sekarang", false);
+        // before login the roster holds no contact: Atur kontak still opens and asks for the own avatar
+        roster();
+        Harness.key(-6);
+        Harness.choose("mnuManage", '6');
+        Harness.choose("myAvatar", '5');
+        Harness.answer("avatar dari file?", true);
+        Harness.waitForScreen("FileListCanvas");
+        Harness.key(-7);
+        Harness.key(-7);
         Harness.login("6289876543");
         peer = new Harness.Peer("6285551234", "rahasia");
     }
@@ -161,6 +171,34 @@ public class RosterTest {
         Harness.menu("set");
         assertArrayEquals(new String[] {"Kantor"}, RosterStore.getInstance().getGroupNames(ANDI));
         select("Kantor", ANDI);
+
+        // budi (offline) ticked into Kantor is its row 1; moved out of it while selected, the
+        // selection goes to the row the tab still has, and Info kontak shows andi
+        select("Teman", BUDI);
+        toggleLastGroup();
+        final RosterCanvas r = select("Kantor", ANDI);
+        Harness.key('8');
+        Harness.waitFor("budi selected", () -> r.selectedItem.name.equals(BUDI));
+        toggleLastGroup();
+        Harness.waitFor("andi selected", () -> r.selectedIndex == 0 && r.selectedItem.name.equals(ANDI));
+        Harness.key(-6);
+        Harness.choose("mnuManage", '6');
+        Harness.choose("contactInfo", '5');
+        FormScreen f = (FormScreen) Harness.waitForScreen("ContactInfo");
+        assertEquals(ANDI, f.getItemText(1));
+        Harness.press(f, 4);
+    }
+
+    /** Atur grup on the selected contact: the last group (Kantor) ticked or unticked, then Pilih. */
+    static void toggleLastGroup() throws Exception {
+        Harness.key(-6);
+        Harness.choose("mnuManage", '6');
+        Harness.choose("manageGroup", '5');
+        final ListScreen l = (ListScreen) Harness.waitForScreen("CheckList");
+        Harness.waitFor("the groups listed", () -> l.itemCount == RosterStore.getInstance().getGroupCount());
+        while (l.selectedIndex < l.itemCount - 1) Harness.key('8');
+        Harness.key('5');
+        Harness.menu("set");
     }
 
     @Test
