@@ -30,7 +30,7 @@ public final class HelperBar extends MenuScreen {
 			
 			int fontColor = theme.getInt("HELPER_TEXT");
 			g.setColor(fontColor);
-			int labelY = (height - g.getFont().getHeight()) / 2;
+			int labelY = (height - Theme.monospaceFont.getHeight()) / 2;
 			labelY = 5 + labelY;
 			int labelX = 0;
 			g.setFont(Theme.monospaceFont);
@@ -119,7 +119,7 @@ public final class HelperBar extends MenuScreen {
 		if(expanded) {
 			// Moves 4 pixels per frame; reaching either end blurs the bar and flips expanded, so
 			// the next animation goes the other way.
-			if (top <= app.screenHeight - 10) {
+			if (top < app.screenHeight - 10) {
 				top += 4;
 			} else {
 				if(focused)
@@ -128,7 +128,7 @@ public final class HelperBar extends MenuScreen {
 			}
 		}
 		else {//not expanded - shrink
-			if (top >= restY) {
+			if (top > restY) {
 				top -= 4;
 			} else {
 				if(focused)

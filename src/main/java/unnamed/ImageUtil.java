@@ -381,7 +381,7 @@ public final class ImageUtil {
   				String prep = null;
   				// 1) check width
   				// get width of string
-  				if (i == chars.length-1) {
+  				if (i == chars.length-1 && currChar != '\n') {
 
   					prep = new String(chars, lastCR, i+1-lastCR);
   				} else {

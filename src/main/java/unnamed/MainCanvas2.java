@@ -65,6 +65,7 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
     private long lastClockUpdate;
     private long currentTimeMillis;
     public String clockText;
+    public Thread renderThread;
 
     public MainCanvas2() {
         super(false);
@@ -304,8 +305,8 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
     public final void run() {
         try {
             // The loop polls the stopped flag once per frame. stop only sets the flag, so the last
-            // frame can still be drawn after stop returns.
-            while (!this.stopped) {
+            // frame can still be drawn after stop returns. A loop that start2 has replaced ends too.
+            while (!this.stopped && this.renderThread == Thread.currentThread()) {
                 this.drawFrame(graphicsContext);
                 try {
                     Thread.sleep((long) this.frameDelay);
@@ -327,7 +328,9 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
             display.setCurrent(this);
             if (this.stopped) {
                 this.stopped = false;
+                this.inputEnabled = true;
                 Thread thread_18_ = new Thread(this);
+                this.renderThread = thread_18_;
                 thread_18_.start();
             }
         } catch (OutOfMemoryError outofmemoryerror_19_) {
@@ -716,6 +719,7 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
             // 0. With no ads queued, marqueeX is parked at the right edge for the next one.
             if (adWidth + this.marqueeX <= 0) {
                 this.state.adTickers.removeElementAt(0);
+                this.marqueeX = this.state.screenWidth;
                 return;
             }
             this.marqueeX -= 2;
@@ -784,16 +788,16 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
                 case 89:
                 case 116:
                 case 121:
-                    this.keyPending = false;
                     this.handleUp();
+                    this.keyPending = false;
                     return;
                 case 52:
                 case 68:
                 case 70:
                 case 100:
                 case 102:
-                    this.keyPending = false;
                     this.handleLeft();
+                    this.keyPending = false;
                     return;
                 case 53:
                 case 71:
@@ -808,8 +812,8 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
                 case 75:
                 case 106:
                 case 107:
-                    this.keyPending = false;
                     this.handleRight();
+                    this.keyPending = false;
                     return;
                 case 56:
                 case 66:
@@ -1002,12 +1006,13 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
     }
 
     /**
-     * getFocusedScreen is not checked for null here, unlike the other handlers.
+     * getFocusedScreen is checked for null here, as in the other handlers.
      */
     private void forwardKey(int keyCode) {
-        if (!this.locked)
-            this.state.getFocusedScreen().onKey(keyCode);
-        else
+        if (!this.locked) {
+            if (this.state.getFocusedScreen() != null)
+                this.state.getFocusedScreen().onKey(keyCode);
+        } else
             this.message = "Tekan(*)";
     }
 

@@ -82,6 +82,7 @@ public final class NodeList
             this.items.removeElementAt(0);
             n.clearSubmenu();
         }
+        this.first = null;
     }
 
     /**

@@ -55,9 +55,8 @@ public final class RatingItem extends Item
                 }
                 g.setColor(theme.getInt("YBITEM_LABEL"));      
                 g.drawString(name, x + 5, y, Graphics.LEFT | Graphics.TOP);
-                // The score is drawn at width - 20 without adding x, so it is placed from the left
-                // edge of the clip rather than from the item's own origin.
-                g.drawString(getText() + "/10", width - 20, y, Graphics.LEFT | Graphics.TOP);
+                // The score is drawn 20 px from the item's right edge.
+                g.drawString(getText() + "/10", x + width - 20, y, Graphics.LEFT | Graphics.TOP);
                 if(true)
                 {
                     y += lineHeight + 2;
@@ -105,7 +104,7 @@ public final class RatingItem extends Item
                 y += g.getFont().getHeight() + 2;
                 
                 g.setColor(0x000000);
-                g.drawLine(x+1,y,width-2,y);
+                g.drawLine(x+1,y,x+width-2,y);
                 y += 2;
                 
                 this.width = this.width;

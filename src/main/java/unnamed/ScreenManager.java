@@ -68,9 +68,8 @@ public final class ScreenManager {
   }
 
   private void addToStack(String name, MenuScreen screen) {
-    // contains is checked against the screen object while names are stored, so this test never
-    // matches and a name can be added twice.
-    if (!this.stackNames.contains(screen)) this.stackNames.addElement(name);
+    // A name already on the stack is not added twice.
+    if (!this.stackNames.contains(name)) this.stackNames.addElement(name);
     if (!this.stackByName.containsKey(name)) this.stackByName.put(name, screen);
   }
 

@@ -62,10 +62,10 @@ public final class SpriteMover
         if(swidth != null) width = Integer.parseInt(swidth);
         if(sheight != null) height = Integer.parseInt(sheight);
 
-        // Each axis reverses on touching 0 or the far edge. For example, x=95, width=5, g=100
-        // flips dx from 1 to -1, and x becomes 94.
-        if(x <= 0 || x + width >= g) dx *= -1;
-        if(y <= 0 || y + height >= h) dy *= -1;
+        // Each axis reverses on touching 0 or the far edge while still heading for it. For
+        // example, x=95, width=5, g=100 flips dx from 1 to -1, and x becomes 94.
+        if((x <= 0 && dx < 0) || (x + width >= g && dx > 0)) dx *= -1;
+        if((y <= 0 && dy < 0) || (y + height >= h && dy > 0)) dy *= -1;
 
         x += dx;
         y += dy;

@@ -299,10 +299,9 @@ public final class SpriteTags {
 						this.entryAt(index);
 					String s1 = str.substring(0, qPos1).trim();
 					s1 = s1 + info.key;
-					// This skips a fixed six characters, so it matches the '}' only for
-					// three-digit tags like "<S007}". Trimming both sides removes the spaces
+					// The rest follows the '}'. Trimming both sides removes the spaces
 					// replaceNamesWithTags placed around the tag.
-					s1 = s1 + str.substring(qPos1+6).trim();
+					s1 = s1 + str.substring(qPos2+1).trim();
 
 					str = s1;
 					qPos1 = str.indexOf("<S");

@@ -62,7 +62,7 @@ public final class TextInputItem extends Item {
             g.setColor(theme.getInt("TXTFLD_FILL_N"));
          }
       } else {
-         g.setColor(theme.getInt("Tekan tombol tengah"));
+         g.setColor(theme.getInt("TXTFLD_FILL_N"));
       }
 
       g.fillRect(x + 1, boxY, areaWidth - 4, (this.lineHeight + 2) * this.lineCount + 3);

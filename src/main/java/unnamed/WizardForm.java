@@ -273,7 +273,7 @@ public final class WizardForm extends FormScreen {
 			int scrollWidth = (itemCount > 1) ? (width - ((width * 17) / 100))
 					: (width - ((width * 15) / 100));
 
-			drawItems(left + ((width * 5) / 100) + 2, y, scrollWidth, height - y, g);
+			drawItems(left + ((width * 5) / 100) + 2, y, scrollWidth, y + listHeight, g);
 					
 			g.setColor(0xCCCCCC);
 			int borderXStart = left + (width * 5) / 100;

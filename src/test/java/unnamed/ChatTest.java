@@ -117,7 +117,7 @@ public class ChatTest {
         // the closed thread is open again with its saved lines
         assertEquals(2, thread(BUDI).getMessageCount());
 
-        Harness.shortcut(-4);
+        Harness.shortcut('6');  // the 6 key as the right key
         Harness.waitForScreen("ChatHisList");
         while (!list.itemAt(list.selectedIndex).tooltip.equals(ANDI)) Harness.key('8');
         Harness.menu("clear");

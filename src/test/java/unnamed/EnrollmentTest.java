@@ -12,6 +12,10 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceDisplayImpl;
+import org.microemu.device.impl.Rectangle;
 
 /** First-run enrollment through the wizard, PIN path, against the gateway. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -109,5 +113,19 @@ public class EnrollmentTest {
         waitStep(1);
         assertNull(RmsStore.getInstance().readRecord("FileSystem", "avatar/0a1b", true));
         assertEquals("6281300000003", new String(RmsStore.getInstance().readRecord("mainSettings", "mobileNumber", true)));
+    }
+
+    @Test
+    public void c_onATallerScreenTheWizardDrawsItsField() throws Exception {
+        // the emulator's resizable window made taller: the wizard opens further down the screen
+        ((DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay()).setDisplayRectangle(new Rectangle(0, 0, 240, 480));
+        MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
+        Harness.key(-7);  // closes the wizard
+        Harness.mainMenu("Login");
+        Harness.answer("Nomor Anda 6281300000003 ?", false);
+        Harness.answer("login dengan nomor lain?", true);
+        waitStep(0);
+        final Item field = (Item) wizard().items.elementAt(0);
+        Harness.waitFor("the number field drawn", () -> field.selected);
     }
 }

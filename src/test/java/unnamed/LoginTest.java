@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -63,8 +65,30 @@ public class LoginTest {
         assertFalse(session.connected2);
     }
 
+    /** Render loops of the canvas running now. */
+    private static int renderLoops() {
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(MainCanvas2.class.getName()) && frame.getMethodName().equals("run")) loops++;
+            }
+        }
+        return loops;
+    }
+
     @Test
     public void b_loginThroughTheFormHoldsTheRoster() throws Exception {
+        FormScreen login = (FormScreen) Harness.waitForScreen("LoginCanvas");
+        // the number field takes no input: its box keeps the field fill, its grey text readable
+        Image box = Image.createImage(200, 60);
+        login.getItem(0).paint(0, 0, 200, box.getGraphics(), Theme.getInstance());
+        int[] pixel = new int[1];
+        box.getRGB(pixel, 0, 1, 180, login.getItem(0).lineHeight + 8, 1, 1);
+        assertEquals(Theme.getInstance().getInt("TXTFLD_FILL_N"), pixel[0] & 0xFFFFFF);
+        // fire opens the password's TextBox and Kembali right after it closes it: one render loop goes on
+        app.mainCanvas.keyPressed('5');
+        Harness.command(login.textbox, "Kembali");
+        Harness.waitFor("one render loop", () -> renderLoops() == 1);
         submit("rahasia", 2);
         sari.expect("PRESENCE|6281234567@chatserver.example|AVAILABLE(di kantor)|");
         assertTrue(session.connected2);
