@@ -451,9 +451,9 @@ public final class AppController {
 			while (keys.hasMoreElements()) {
 				final String s = (String) keys.nextElement();
 				Contact2 contact2;
-				String displayName = (contact2 = RosterStore.getInstance().getItem(s)).displayName;
+				String displayName = (contact2 = RosterStore.getInstance().getItem(s)) != null ? contact2.displayName : s;
 				Image image2;
-				if (contact2.offlineIcon != null && this.showAvatar) {
+				if (contact2 != null && contact2.offlineIcon != null && this.showAvatar) {
 					image2 = contact2.offlineIcon;
 				} else {
 					image2 = image;
@@ -476,9 +476,9 @@ public final class AppController {
 			while (keys2.hasMoreElements()) {
 				final String s3 = (String) keys2.nextElement();
 				Contact2 contact2;
-				String displayName = (contact2 = RosterStore.getInstance().getItem(s3)).displayName;
+				String displayName = (contact2 = RosterStore.getInstance().getItem(s3)) != null ? contact2.displayName : s3;
 				Image image3 = image;
-				if (contact2.offlineIcon != null && this.showAvatar) {
+				if (contact2 != null && contact2.offlineIcon != null && this.showAvatar) {
 					image3 = contact2.offlineIcon;
 				}
 				LabelledIcon labelledIcon2;
@@ -1363,7 +1363,12 @@ public final class AppController {
 		this.showSplash(this.mainCanvas.getWidth(), this.mainCanvas.getHeight());
 		this.mainCanvas.start2();
 		RmsStore.getInstance();
-		final RecordStore open = RmsStore.openStore("mainSettings");
+		RecordStore open = null;
+		try {
+			open = RmsStore.openStore("mainSettings");
+		} catch (RecordStoreException ex) {
+			ex.printStackTrace();
+		}
 		this.session.uiController = this;
 		this.session.recoveryCode = RmsStore.getInstance().readStringFrom("mainSettings", "mobileNumber", "", open);
 		this.password = RmsStore.getInstance().readStringFrom("mainSettings", "password", "", open);
@@ -1609,6 +1614,8 @@ public final class AppController {
 				this.session.login(text, this.password);
 				if (this.rememberPassword) {
 					RmsStore.getInstance().writeRecord("mainSettings", "password", this.password.getBytes(), 'S');
+				} else {
+					RmsStore.getInstance().deleteRecord2("mainSettings", "password");
 				}
 				RmsStore.getInstance().writeRecord("mainSettings", "rememberPassword", String.valueOf(this.rememberPassword).getBytes(), 'S');
 			}
@@ -2230,7 +2237,7 @@ public final class AppController {
 					for (int int1 = Integer.parseInt(token), i = 0; i < int1; ++i) {
 						final String token2 = delimitedReader.readToken();
 						final String token3 = delimitedReader.readToken();
-						this.customStatusList.addElement(token2 + "|" + token3);
+						this.customStatusList.addElement(token2 + "|" + token3.replace('\u0001', '|'));
 					}
 				} catch (NumberFormatException ex) {
 					ex.printStackTrace();
@@ -2243,7 +2250,10 @@ public final class AppController {
 		final int size = this.customStatusList.size();
 		String s = size + "|";
 		for (int i = 0; i < size; ++i) {
-			s = s + this.customStatusList.elementAt(i) + "|";
+			final String status = (String) this.customStatusList.elementAt(i);
+			final int n = status.indexOf('|') + 1;
+			//a '|' in the text is kept as character 1, since '|' ends each field
+			s = s + status.substring(0, n) + status.substring(n).replace('|', '\u0001') + "|";
 		}
 		RmsStore.getInstance().writeRecord("mainSettings", "customStatus", s.getBytes(), 'S');
 	}
@@ -2520,7 +2530,12 @@ public final class AppController {
 
 	private void loadSettingsAndThemes() {
 		RmsStore.getInstance();
-		final RecordStore open = RmsStore.openStore("ybprops");
+		RecordStore open = null;
+		try {
+			open = RmsStore.openStore("ybprops");
+		} catch (RecordStoreException ex) {
+			ex.printStackTrace();
+		}
 		final String readStringFrom = RmsStore.getInstance().readStringFrom("ybprops", "smileylist", "0|", open);
 		final String readStringFrom2 = RmsStore.getInstance().readStringFrom("ybprops", "smileygroupindexes", "0|", open);
 		final String readStringFrom3 = RmsStore.getInstance().readStringFrom("ybprops", "statuslist", "0|", open);
@@ -3011,12 +3026,12 @@ public final class AppController {
 			final String token = delimitedReader.readToken();
 			final Vector vector = new Vector();
 			for (int n2 = 0, int2 = Integer.parseInt(delimitedReader.readToken()); n2 < int2; ++n2) {
-				final String token2 = delimitedReader.readToken();
-				final String token3 = delimitedReader.readToken();
+				final String token2 = delimitedReader.readToken().replace('\u0001', '|');
+				final String token3 = delimitedReader.readToken().replace('\u0001', '|');
 				final int int3 = Integer.parseInt(delimitedReader.readToken());
 				final String[] array = new String[int3];
 				for (int n3 = 0; n3 < int3; ++n3) {
-					array[n3] = delimitedReader.readToken();
+					array[n3] = delimitedReader.readToken().replace('\u0001', '|');
 				}
 				final String token4 = delimitedReader.readToken();
 				final String token5 = delimitedReader.readToken();
@@ -3041,15 +3056,16 @@ public final class AppController {
 			sb.append("|");
 			for (int i = 0; i < size; ++i) {
 				final ChatMessage chatMessage;
-				sb.append((chatMessage = (ChatMessage) vector.elementAt(i)).sender);
+				//a '|' in a text is kept as character 1, since '|' ends each field
+				sb.append((chatMessage = (ChatMessage) vector.elementAt(i)).sender.replace('|', '\u0001'));
 				sb.append('|');
-				sb.append(chatMessage.body);
+				sb.append(chatMessage.body.replace('|', '\u0001'));
 				sb.append('|');
 				final int n = chatMessage.recipients.length;
 				sb.append(n);
 				sb.append('|');
 				for (int j = 0; j < n; ++j) {
-					sb.append(chatMessage.recipients[j]);
+					sb.append(chatMessage.recipients[j].replace('|', '\u0001'));
 					sb.append('|');
 				}
 				sb.append(chatMessage.time);

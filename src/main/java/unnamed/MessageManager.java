@@ -173,8 +173,10 @@ public final class MessageManager {
 			thread.clearMessages();
 		}
 		if (isTracked(id)) {
+			if (!isRead(id)) {
+				unreadTotal--;
+			}
 	    	clearState(id);
-	    	unreadTotal--;
 		}
     }
 

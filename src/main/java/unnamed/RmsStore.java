@@ -26,17 +26,13 @@ public final class RmsStore {
 	}
 	
 	//opens a record store with the given name, cut to 32 characters
-	public static RecordStore openStore(String name) {
-		try {
-			if (name.length() > 32)
-				name = name.substring(0, 32);
-			
-			// Open up a record store
-			return RecordStore.openRecordStore(name, true,
-			        RecordStore.AUTHMODE_ANY, true);
-		} catch (Exception ex) {
-			return null;
-		}
+	public static RecordStore openStore(String name) throws RecordStoreException {
+		if (name.length() > 32)
+			name = name.substring(0, 32);
+		
+		// Open up a record store
+		return RecordStore.openRecordStore(name, true,
+		        RecordStore.AUTHMODE_ANY, true);
 	}
 	
 	private int addEntry(String storename, String recordname,
@@ -59,7 +55,14 @@ public final class RmsStore {
 		baos.write(data);
 		buf = baos.toByteArray();
 
-		rs.addRecord(buf, 0, buf.length);
+		try {
+			rs.addRecord(buf, 0, buf.length);
+		} catch (RecordStoreException ex) {
+			//no name record without its data record
+			rs.deleteRecord(recordIndex);
+			rs.closeRecordStore();
+			throw ex;
+		}
 
 		rs.closeRecordStore();
 		baos.reset();

@@ -239,6 +239,7 @@ public final class StatusListScreen extends MenuScreen {
                     this.controller.removeCustomStatus(this.selectedIndex - 6);
                     this.removeStatusItem(this.selectedIndex);
                     this.selectedIndex = 0;
+                    this.firstVisibleIndex = 0;
                 }
 
                 // Closes the panel whether or not anything was deleted.
@@ -312,7 +313,7 @@ public final class StatusListScreen extends MenuScreen {
             g.setClip(0, 0, this.app.screenWidth, this.app.screenHeight);
 
             /* draw the bottom image when the frame image is taller than the screen */
-            if (this.frameImage.getHeight() > this.height) {
+            if (this.frameImage != null && this.frameBottomImage != null && this.frameImage.getHeight() > this.height) {
                 g.drawImage(this.frameBottomImage,
                     this.left, this.top + this.height - bottomHeight,
                     Graphics.TOP | Graphics.LEFT
@@ -354,7 +355,7 @@ public final class StatusListScreen extends MenuScreen {
         /* height of the list area */
         int listBottom = height - ((height * 24) / 100);
         /* use the frame image height when the frame fits on the screen */
-        if (this.frameImage.getHeight() <= this.height) {
+        if (this.frameImage != null && this.frameImage.getHeight() <= this.height) {
             // A frame that fits limits the list to 76 percent of the frame height instead of the
             // panel.
             listBottom = this.frameImage.getHeight() - (this.frameImage.getHeight() * 24) / 100;

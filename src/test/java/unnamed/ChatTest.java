@@ -59,9 +59,9 @@ public class ChatTest {
         Harness.key('5');
         ChatView view = (ChatView) Harness.waitForScreen("ChatCanvas");
         Harness.key('5');
-        view.inputBox.setString("halo budi");
+        view.inputBox.setString("halo | budi");
         Harness.command(view.inputBox, "Kirim");
-        budi.expect("SENDMSG|CHAT|6289876543@chatserver.example|halo budi|");
+        budi.expect("SENDMSG|CHAT|6289876543@chatserver.example|halo | budi|");
         Harness.key(-7);
         Harness.waitForScreen("RosterCanvas2");
 
@@ -117,9 +117,13 @@ public class ChatTest {
         // the closed thread is open again with its saved lines
         assertEquals(2, thread(BUDI).getMessageCount());
 
+        // a removed contact's saved chat is still listed, under its id
+        RosterTest.manage("Lainnya", ANDI, "contactDel");
+        Harness.answer("Hapus", true);
         Harness.shortcut(-4);
         Harness.waitForScreen("ChatHisList");
         while (!list.itemAt(list.selectedIndex).tooltip.equals(ANDI)) Harness.key('8');
+        assertEquals(ANDI, list.itemAt(list.selectedIndex).label3);
         Harness.menu("clear");
         Harness.answer("chat history", true);
         assertNull(history(ANDI));
@@ -132,6 +136,6 @@ public class ChatTest {
         Harness.mainMenu("Keluar");
         Harness.answer("Keluar sekarang?", true);
         Harness.waitFor("the saved history", () -> !RmsStore.getInstance().readString("mainSettings", "chatHistoryList", "0|").equals("0|"));
-        assertEquals(BUDI + " sari: halo budi\n" + BUDI + " <Budi> apa kabar", StartupTest.startIn(home, "HISTORY "));
+        assertEquals(BUDI + " sari: halo | budi\n" + BUDI + " <Budi> apa kabar", StartupTest.startIn(home, "HISTORY "));
     }
 }

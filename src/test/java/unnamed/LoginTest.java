@@ -53,9 +53,12 @@ public class LoginTest {
         submit(null, 3);  // "Lupa password"
         Harness.dismiss("Password dikirim lewat SMS ke 6281234567");
         for (int attempt = 1; attempt <= 2; attempt++) {
-            submit("salah", 2);
+            submit("salah", 1);  // "Login otomatis": ticked at the first attempt, unticked at the second
+            Harness.key('8');
+            Harness.key('5');
             Harness.dismiss("Login gagal");
             assertEquals(attempt, session.loginAttempts);
+            assertEquals(attempt == 1 ? "salah" : "", RmsStore.getInstance().readString("mainSettings", "password", ""));
         }
         submit("salah", 2);  // the third failure asks the gateway for the password (D3S|PWRET)
         Harness.dismiss("Password dikirim lewat SMS ke 6281234567");

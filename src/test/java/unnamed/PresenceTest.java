@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.RosterTest.ME;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -16,10 +19,14 @@ import org.junit.runners.MethodSorters;
 public class PresenceTest {
     static final String BUDI = "6281234567@chatserver.example";
     static Harness.Peer budi;
+    static File home;
 
+    /** MicroEmulator's file RMS under a new user.home, for the next start in e. */
     @BeforeClass
     public static void start() throws Exception {
-        Harness.start();
+        home = Files.createTempDirectory("home").toFile();
+        System.setProperty("user.home", home.getPath());
+        Harness.start("--rms", "file");
         Harness.answer("login sekarang", false);
         Harness.login("6289876543");
         budi = new Harness.Peer("6281234567", "rahasia");
@@ -88,5 +95,18 @@ public class PresenceTest {
         assertEquals("[3|makan siang]", AppController.getInstance().customStatusList.toString());
         Harness.key(-7);
         assertEquals(7, status(0, false).statusItems.size());
+    }
+
+    @Test
+    public void e_theNextStartReadsACustomStatusWithABar() throws Exception {
+        Harness.key(-7);
+        status(0, false);
+        Harness.menu("CustomStatus");
+        customStatus(0, "rapat | kantor");
+        budi.expect("PRESENCE|" + ME + "|AVAILABLE(rapat / kantor)|");  // the gateway passes a '|' in a status on as '/'
+        status(6, true);  // the next start's login announces this one
+        budi.expect("PRESENCE|" + ME + "|AWAY(makan siang)|");
+        StartupTest.startIn(home, "ROSTER ", "6289876543", "7");
+        budi.expect("PRESENCE|" + ME + "|AVAILABLE(rapat / kantor)|");
     }
 }
