@@ -132,6 +132,7 @@ public final class ChatClient extends ConnectionClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ErrorStore.setErrorMessage("Koneksi Error"+e.toString());
+			return null;
 		}
 		
 		return message;
@@ -163,7 +164,7 @@ public final class ChatClient extends ConnectionClient {
 			if( name.indexOf( suffix ) != -1 ) {
 				if( displayName.equals("") ) {
 					int index = name.indexOf("@");
-					displayName = "unknown" + name.substring(index-4, index);					
+					displayName = "unknown" + name.substring(Math.max(0, index-4), index);					
 				}
 			} else {
 				priority = "3";

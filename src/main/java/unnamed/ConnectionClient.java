@@ -334,7 +334,10 @@ public abstract class ConnectionClient implements Runnable {
 
                             DelimitedReader msg = parseMessage(incomingBytes);
 
-                            EventDispatcher.getInstance().dispatch(msg);
+                            // A message that cannot be read (null) is dropped.
+                            if (msg != null) {
+                                EventDispatcher.getInstance().dispatch(msg);
+                            }
                         }
                         
                     }
@@ -346,6 +349,10 @@ public abstract class ConnectionClient implements Runnable {
                     w.printStackTrace();
                 }
             }
+        }
+        // End of stream: the server closed the connection.
+        if (!loop) {
+            disconnect();
         }
     }
 
@@ -360,6 +367,11 @@ public abstract class ConnectionClient implements Runnable {
             sendTimer.cancel();
         }
         sendTimer = null;
+        pendingWrite = null;
+        if (heartbeatTimer != null) {
+            heartbeatTimer.cancel();
+        }
+        heartbeatTimer = null;
 
         try {
             if (!persistent && socket != null) {
@@ -396,6 +408,9 @@ public abstract class ConnectionClient implements Runnable {
      */
     public final void startHeartbeat() {
         if (connected) {
+            if (heartbeatTimer == null) {
+                heartbeatTimer = new Timer();
+            }
             // Checks every second and sends "IMALIVE|" once nothing has gone out for
             // heartbeatMinutes minutes.
             heartbeatTimer.scheduleAtFixedRate(new TimerTask() { 
@@ -474,22 +489,27 @@ public abstract class ConnectionClient implements Runnable {
          * 
          */
         public void run() {
-            try {
-                byte[] finalBytes = buffer.toByteArray();
+            // Under the lock sendBytes holds, so no send joins the buffer after it is copied.
+            synchronized (owner) {
+                try {
+                    byte[] finalBytes = buffer.toByteArray();
 
-                owner.output.write(finalBytes);
-                owner.output.flush();
-                owner.bytesSent += finalBytes.length;
-                writing = false;
+                    owner.output.write(finalBytes);
+                    owner.output.flush();
+                    owner.bytesSent += finalBytes.length;
+                    writing = false;
 
-                // Clearing pendingWrite lets the next send start a new buffer and timer; in
-                // persistent mode the old task is kept.
-                if (!owner.persistent) {
+                    // Clearing pendingWrite lets the next send start a new buffer and timer; in
+                    // persistent mode the old task is kept.
+                    if (!owner.persistent) {
+                        owner.pendingWrite = null;
+                    }
+                } catch (IOException e) {
+                    // A failed write reports the error and drops the buffer, so a later send
+                    // starts a new one.
                     owner.pendingWrite = null;
+                    owner.onError("Anda belum terhubung", 3);
                 }
-            } catch (IOException e) {
-                // A failed write reports the error and leaves writing set.
-                owner.onError("Anda belum terhubung", 3);
             }
         }
     }

@@ -49,9 +49,9 @@ public final class DelimitedReader {
     public final byte[] readBytes(int len) {
     
             ByteArrayOutputStream b = new ByteArrayOutputStream();
-            // Copies len bytes from the current position, then sets position to len.
+            // Copies len bytes from the current position, then moves position past them.
             b.write(data, position, len);
-            position = len;
+            position += len;
 
             return b.toByteArray();
       

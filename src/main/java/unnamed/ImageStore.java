@@ -53,19 +53,22 @@ public final class ImageStore {
 
 		Image image = null;
 		lastBytes = null;
+		HttpConnection c = null;
+		OutputStream dos = null;
+		DataInputStream dis = null;
 
 		try {
-			HttpConnection c = (HttpConnection) Connector.open(url);
+			c = (HttpConnection) Connector.open(url);
 			c.setRequestMethod(HttpConnection.POST);
 			c.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
-			OutputStream dos = c.openOutputStream();
+			dos = c.openOutputStream();
 			dos.write(params.getBytes());
 			dos.close();
 			dos = null;
 			byte[] imageData = null;
 
-			DataInputStream dis =  c.openDataInputStream();
+			dis =  c.openDataInputStream();
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] data = null;
@@ -117,6 +120,15 @@ public final class ImageStore {
 		} catch (OutOfMemoryError e) {
             e.printStackTrace();
 			ErrorStore.setErrorMessage("Outof Memory in Posting Image in FileStore " + e.toString());
+		} finally {
+			// Only what an error left open is still set here.
+			try {
+				if (dos != null) dos.close();
+				if (dis != null) dis.close();
+				if (c != null) c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		return image;

@@ -56,8 +56,8 @@ public final class MessageHandler implements ItemFilter {
                 String widget = reader.readToken();
                 byte[] payload;
                 int size = Integer.parseInt(reader.readToken());
-                if ((payload = reader.readBytes(size)).length > 0) {
-                    applyResponse(payload);
+                // A page that fails to parse leaves the widget as it was.
+                if ((payload = reader.readBytes(size)).length > 0 && applyResponse(payload)) {
                     PageCanvas hasil;
                     if ((hasil = (PageCanvas)ScreenManager.getInstance().getScreen("WidgetCanvas")) != null) {
                         hasil.loadElements();
@@ -95,7 +95,7 @@ public final class MessageHandler implements ItemFilter {
         }
     }
 
-    private static void applyResponse(byte[] data) {
+    private static boolean applyResponse(byte[] data) {
         XmlParser log = new XmlParser();
         try {
             ScreenParser parser = new ScreenParser();
@@ -106,7 +106,7 @@ public final class MessageHandler implements ItemFilter {
                 MarkupUtil.runActions(CommandRouter.getInstance().pendingFile);
                 CommandRouter.getInstance().pendingFile = null;
             }
-
+            return true;
         } catch (NestedException e) {
             NestedException exception = e;
             e.printStackTrace();
@@ -114,7 +114,7 @@ public final class MessageHandler implements ItemFilter {
             IOException exception = e;
             e.printStackTrace();
         }
-
+        return false;
     }
 
     /**

@@ -103,6 +103,7 @@ public final class SmsVerifier implements MessageListener {
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+			uiController.showNotice( "", e.getMessage(), 0);
 		}
 	}
 	
@@ -126,7 +127,9 @@ public final class SmsVerifier implements MessageListener {
 				public final void run() {
 					String destination = "sms://+" + address;
 					try {
-						openSmsConnection();
+						if (smsConnection == null) {
+							openSmsConnection();
+						}
 						
 						TextMessage textMessage = (TextMessage) smsConnection.newMessage( MessageConnection.TEXT_MESSAGE, destination );
 						textMessage.setPayloadText( payload );

@@ -148,4 +148,15 @@ public class LoginTest {
         Harness.waitFor("logged out", () -> !session.connected2 && session.outbox.size() == 0);
         sari.expect("PRESENCE|6281234567@chatserver.example|OFFLINE|");
     }
+
+    /** A login elsewhere closes this socket while the login's presence may wait to be written: the loss is shown and a new login goes through. */
+    @Test
+    public void f_aLoginElsewhereEndsTheConnectionAndTheNextLoginGoesThrough() throws Exception {
+        Harness.login("6281234567");
+        Harness.Peer budi = new Harness.Peer("6281234567", "rahasia");
+        Harness.dismiss("Koneksi terputus");
+        assertFalse(session.connected);
+        budi.close();
+        Harness.login("6281234567");
+    }
 }

@@ -25,6 +25,11 @@ public class SmsEnrollmentTest {
 
         Harness.key('5');  // the method combo opens its list
         Harness.pick(wizard.optionlist, 1);  // "Verifikasi sendiri"
+        // a device without the SMS service says so, and the step stays for another try
+        String smsc = System.clearProperty("wireless.messaging.sms.smsc");
+        EnrollmentTest.next(1);
+        Harness.dismiss("Fitur tidak mendukung");
+        System.setProperty("wireless.messaging.sms.smsc", smsc);
         EnrollmentTest.next(1);
         EnrollmentTest.waitStep(3);
         assertEquals("6281200000001", app.session.recoveryCode);
