@@ -264,7 +264,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
 					String msg = message.recipients[l];
 					// non-highlighted messages show at most two lines, the second ending in " ... "
 					if (lineIndex != highlightedLine) {
-						if (k > 2 && l == 1) {
+						if (message.recipients.length > 2 && l == 1) {
 							msg = new StringBuffer().append(msg).append(" ... ").toString();
 							dots = true;
 						}
@@ -340,6 +340,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
             selectPrevious();
             return;
         }
+        if (conversationCount() == 0) return;
         if (highlightedLine > 0) {
             if (wrapping) {
                 if (scrollOffset5 < 0) {
@@ -374,6 +375,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
             selectNext();
             return;
         }
+        if (conversationCount() == 0) return;
         if (wrapping) {
             scrollOffset5 -= Theme.monospaceFont.getHeight();
             return;

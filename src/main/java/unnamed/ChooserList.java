@@ -80,7 +80,7 @@ public final class ChooserList extends Item {
         }
 
         g.setColor(theme.getInt("YBITEM_LABEL"));
-        g.drawString(getItemLabel(selectedIndex), x + 5, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(selectedIndex < items.size() ? getItemLabel(selectedIndex) : "", x + 5, y, Graphics.TOP | Graphics.LEFT);
 
         // Draw description text
         int y2 = y + (g.getFont().getHeight() + 2);

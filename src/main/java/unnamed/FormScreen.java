@@ -172,17 +172,16 @@ public class FormScreen extends MenuScreen implements CommandListener
     {
         itemCount = items.size();
         if(selected >= (itemCount - 1)) return;
-        // The next item is looked up from firstVisible + 1, not from selected + 1, so the two must
-        // stay in step for scrolling to follow the focus.
-        Item bottom = (Item)items.elementAt(firstVisible + 1);
+        Item bottom = (Item)items.elementAt(selected + 1);
         if(bottom.visible) 
         {
             // The list scrolls only when the focused item's bottom, plus the margin, would pass
             // the form's lower edge.
             if(focusedbottom + itemMargin > (height - 10) + top)
             {
+                    // Scrolls by the height of the item left, which onDown scrolls back in.
                     firstVisible++;
-                    scrolltop -= bottom.getWidth();
+                    scrolltop -= ((Item)items.elementAt(selected)).getWidth();
             }
             selected++;
             app.removeScreen("LowerOptionCanvas", true);

@@ -114,10 +114,9 @@ public class ListScreen extends MenuScreen implements CommandListener
         }
         int lineCount = 1;
 
-        if ( mode == MODE_CHECK_IMAGE )
+        if ( mode == MODE_CHECK_IMAGE && itemCount > 0 )
         {
-            // In MODE_CHECK_IMAGE the row must be at least as tall as the first item's width, and
-            // this reads element 0 even when the list is empty.
+            // In MODE_CHECK_IMAGE the row must be at least as tall as the first item's width.
             rowHeight = rowHeight < ( (LabelledIcon)items.elementAt( 0 ) ).getWidth() ? ( (LabelledIcon)items.elementAt( 0 ) ).getWidth() : rowHeight;
         }
         if ( itemCount > 0 )
@@ -180,9 +179,6 @@ public class ListScreen extends MenuScreen implements CommandListener
                         scrollOffset2 = 0; // reset scroll offset
                         scrolling2 = false;
                     }
-                    // This runs whenever the selected row is reached, so it also undoes the true
-                    // set just above.
-                    scrolling2 = false;
                 }
                 int textOffsetY = y;
                 // A multi-line item takes lineCount rows; for example, 3 lines at 13 pixels give a
@@ -752,12 +748,13 @@ public class ListScreen extends MenuScreen implements CommandListener
     }
 
     /**
-     * topIndex is not reset here, so refill the list before it paints again.
+     * Empties the list; the selection and the first shown row go back to the top.
      */
     public final void clearItems()
     {
         items.removeAllElements();
         selectedIndex = 0;
+        topIndex = 0;
     }
 
     public final void openChat( String uid )

@@ -84,7 +84,9 @@ public final class RoomListScreen extends MenuScreen {
 			}
 			//Force Clear
 			g.setClip(0, 0, app.screenWidth, app.screenHeight);
-			g.drawImage(this.frameBottomImage, left, top + this.height - this.frameBottomHeight, 20);
+			if(this.frameBottomImage != null) {
+				g.drawImage(this.frameBottomImage, left, top + this.height - this.frameBottomHeight, 20);
+			}
 		} else {
 			scrollOffset = app.layoutX;
 			pendingScroll = app.layoutY;
@@ -125,11 +127,18 @@ public final class RoomListScreen extends MenuScreen {
 	}
 	
 	/**
-	 * Moves the selection down, capped at the last row across both lists.
+	 * Moves the selection down, capped at the last row across both lists; a collapsed tree node
+	 * counts as one row, as in paintRoomList.
 	 */
 	public final void onClear() {
 		if(!inSubmenu) {
-			final int size = roomItems.size() + chatController.bookmarkRooms.size();
+			int size = roomItems.size() + chatController.bookmarkRooms.size();
+			if(this.currentTreeNode != null && this.currentTreeNode.highlighted) {
+				size -= chatController.bookmarkRooms.size() - 1;
+			}
+			if(this.lastTreeNode != null && this.lastTreeNode.highlighted) {
+				size -= roomItems.size() - 1;
+			}
 			if(selectedIndex < size - 1) {
 				++selectedIndex;
 			}
@@ -192,7 +201,10 @@ public final class RoomListScreen extends MenuScreen {
 			return;
 		}
 		
-		final int bookmarkSize = this.chatController.bookmarkRooms.size();
+		int bookmarkSize = this.chatController.bookmarkRooms.size();
+		if(this.currentTreeNode != null && this.currentTreeNode.highlighted) {
+			bookmarkSize = 1;
+		}
 		if(selectedIndex < bookmarkSize) {
 			Object contactGroup = this.chatController.bookmarkRooms.elementAt(selectedIndex);
 			final MenuItem menuItem = rootMenu.getItem(5);

@@ -60,6 +60,13 @@ public class ChatRoomTest {
 
     @Test
     public void a_joinTalkKickAndSearch() throws Exception {
+        // the room screen before any room is joined takes the up and down keys
+        Harness.shortcut('9');
+        Harness.waitForScreen("ChatRoomCanvas");
+        Harness.key('2');
+        Harness.key('8');
+        Harness.key(-7);
+
         Harness.shortcut('3');
         Harness.waitForScreen("RoomListCanvas");
         Harness.menu("list");
@@ -171,5 +178,31 @@ public class ChatRoomTest {
         } finally {
             System.setOut(out);
         }
+    }
+
+    @Test
+    public void f_foldedListsCountAsOneRow() throws Exception {
+        Harness.shortcut('3');
+        RoomListScreen list = (RoomListScreen) Harness.waitForScreen("RoomListCanvas");
+        while (list.selectedIndex > 2) Harness.key('2');
+        while (list.selectedIndex < 2) Harness.key('8');
+        Object room = list.roomItems.elementAt(1);
+        Harness.menu("bookmark");
+        assertTrue(AppController.getInstance().bookmarkRooms.contains(room));
+        // the saved rooms folded: the row below is "Room tersedia", with no unbookmark to offer
+        while (list.selectedIndex > 0) Harness.key('2');
+        Harness.key('5');
+        Harness.key('8');
+        Harness.key(-6);
+        assertFalse(list.rootMenu.getItem(5).visible2);
+        Harness.key(-7);
+        // down stops at the last room shown
+        for (int i = 0; i < 8; i++) Harness.key('8');
+        assertEquals(list.roomItems.size(), list.selectedIndex);
+        // and at "Room tersedia" once that is folded too
+        while (list.selectedIndex > 1) Harness.key('2');
+        Harness.key('5');
+        Harness.key('8');
+        assertEquals(1, list.selectedIndex);
     }
 }
