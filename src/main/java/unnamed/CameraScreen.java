@@ -100,6 +100,8 @@ public final class CameraScreen implements CommandListener {
         }
         catch (IOException e) {
             e.printStackTrace();
+            // No viewfinder: start gives the message instead of a capture.
+            this.state = 0;
         }
         catch (MediaException e) {
             e.printStackTrace();
@@ -115,6 +117,8 @@ public final class CameraScreen implements CommandListener {
             // fall back to the video locator once
             if (!"capture://video".equals(mediaUrl)) {
                 this.startPlayer("capture://video");
+            } else {
+                this.state = 0;
             }
         }
         catch (IllegalStateException e) {
@@ -234,8 +238,8 @@ public final class CameraScreen implements CommandListener {
     }
     
     /**
-     * Capture runs on its own thread so the blocking snapshot call does not stall command
-     * handling.
+     * Capture runs on its own thread so the blocking snapshot call does not stall the start
+     * command; back waits for it, as captureSnapshot and commandAction share the lock.
      */
     private void startCapture() {
         Thread captureProcess = new Thread() {
@@ -247,7 +251,9 @@ public final class CameraScreen implements CommandListener {
         captureProcess.start();
     }
     
-    public final void captureSnapshot(int photoHeight, int photoWidth, String format) {
+    public final synchronized void captureSnapshot(int photoHeight, int photoWidth, String format) {
+        // Back, or a capture started by a second start, came first: nothing is left to capture.
+        if (this.state != 1) return;
         try {
             byte[] snapshot = null;
             if (format.equals("png")) {
@@ -280,12 +286,30 @@ public final class CameraScreen implements CommandListener {
             }
         } catch (MediaException e) {
          e.printStackTrace();
+         if (format.equals("png")) {
+             this.refuseSnapshot();
+             return;
+         }
          this.captureSnapshot(videoControl.getSourceHeight(), videoControl.getSourceWidth(), "png");
         } catch (OutOfMemoryError e) {
          e.printStackTrace();
          System.gc();
+         if (format.equals("png")) {
+             this.refuseSnapshot();
+             return;
+         }
          this.captureSnapshot(videoControl.getSourceHeight(), videoControl.getSourceWidth(), "png");
         }
+    }
+    
+    /**
+     * PNG is the last format tried: when the device refuses it too, the viewfinder gives way to
+     * the message and start may try again.
+     */
+    private void refuseSnapshot() {
+        this.statusMessage = "Tidak bisa menggunakan kamera";
+        this.videoControl.setVisible(false);
+        this.canvas.repaint();
     }
     
     private void uploadAvatar() {
@@ -314,7 +338,7 @@ public final class CameraScreen implements CommandListener {
         }
     }
     
-    public final void commandAction(Command cmd, Displayable displayable) {
+    public final synchronized void commandAction(Command cmd, Displayable displayable) {
         // Type 1 is SCREEN, type 2 is BACK, matching the command constructors.
         if (cmd.getCommandType() == 1) {
             if (cmd == this.startCommand) {

@@ -160,7 +160,8 @@ public final class MusicPlayer
         if ((fileName != null) && (!fileName.equals("")))
         {
             // Dropping the player makes the next play build a new one for this file; the choice is
-            // saved in "type|file" form.
+            // saved in "type|file" form. The old player is closed first, so it frees its audio.
+            if (this.player != null) this.player.close();
             this.player = null;
             this.toneFile = fileName;
             this.toneType = "preset";

@@ -384,7 +384,9 @@ public final class RosterCanvas extends MenuScreen
     {
         if (inSubmenu)
         {
-            activateSelected();
+            // A submenu is entered as with the right key, which also sets the trust caption.
+            if (currentMenu.first.hasSubmenu()) onUp();
+            else activateSelected();
         }
         else
         {
@@ -672,7 +674,9 @@ public final class RosterCanvas extends MenuScreen
     {
           if (inSubmenu)
           {
-              activateSelected();
+              // A submenu is entered as with the right key, which also sets the trust caption.
+              if (currentMenu.first.hasSubmenu()) onUp();
+              else activateSelected();
           }
           else
           {

@@ -156,6 +156,8 @@ public final class RosterInterceptor implements ItemFilter {
 						    hashcode.getBytes(), 'S');
 						RmsStore.getInstance().writeRecord("FileSystem", "avatar/" + hashcode, buf,
 						    'I');
+						// A sender not in the roster has no row to show it; the registry keeps it.
+						if (b == null) return true;
 						b.onlineIcon = Image.createImage(new ByteArrayInputStream(buf));
 						b.offlineIcon = b.onlineIcon;
 						int size = (Theme.monospaceFont.getHeight() * 2) - 4;

@@ -3,7 +3,9 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.BeforeClass;
@@ -22,9 +24,16 @@ public class PhotoTest {
     static AppController app;
     static ScreenManager screens;
     static Harness.Peer sari;
+    static Path card;
 
     @BeforeClass
     public static void start() throws Exception {
+        // a copy of the memory card, so that a test can add a folder to it
+        card = Files.createTempDirectory("card");
+        for (Path p : (Iterable<Path>) Files.walk(Paths.get("stubs/card"))::iterator) {
+            Files.copy(p, card.resolve(Paths.get("stubs/card").relativize(p).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        System.setProperty("card.root", card.toString());
         Harness.start();
         app = AppController.getInstance();
         screens = ScreenManager.getInstance();
@@ -190,5 +199,33 @@ public class PhotoTest {
         Harness.waitFor("budi's avatar in the roster header", () -> app.myAvatar != null);
         assertEquals(32, app.myAvatar.getWidth());
         assertArrayEquals(jpg, RmsStore.getInstance().readRecord("FileSystem", "avatar/myavatar", true));
+    }
+
+    @Test
+    public void f_aLongFolderScrollsToItsLastRow() throws Exception {
+        // a folder of twice the rows the list shows ("..", then the pictures)
+        int f = Theme.monospaceFont.getHeight(), rows = (screens.screenHeight - 18 - 2 * f - 4) / (f + 4);
+        File folder = card.resolve("SDCard/Banyak").toFile();
+        folder.mkdir();
+        for (int i = 1; i < 2 * rows; i++) new File(folder, "f" + (100 + i) + ".png").createNewFile();
+        Harness.key(-6);
+        Harness.choose("mnuManage", '6');
+        Harness.choose("myAvatar", '5');
+        Harness.answer("avatar dari file?", true);
+        final FileBrowser files = (FileBrowser) Harness.waitForScreen("FileListCanvas");
+        open(files, "SDCard/");
+        open(files, "Banyak/");
+        Harness.waitFor("the folder listed", () -> files.entries.size() == 2 * rows);
+        // the last row that fits needs no scrolling
+        while (files.selectedIndex < rows - 1) Harness.key('8');
+        Harness.waitFor("the row highlighted", () -> ((FileItem) files.entries.elementAt(rows - 1)).isHighlighted);
+        Thread.sleep(500);
+        assertEquals(0, files.scrollOffset10);
+        // the last row of the folder is scrolled into the list
+        while (files.selectedIndex < 2 * rows - 1) Harness.key('8');
+        Harness.waitFor("the last row in the list", () -> {
+            int y = files.top + files.scrollOffset10 + 2 * f + 4 + files.selectedIndex * (f + 4);
+            return y >= files.top + f + 4 && y + f + 4 <= files.top + files.height;
+        });
     }
 }

@@ -126,6 +126,15 @@ public class RosterTest {
         Harness.choose("contactTrust", '5');
         assertEquals("PRESENCE|" + ME + "|AVAILABLE|0|", peer.expect("PRESENCE|" + ME + "|"));
         Harness.waitFor("trust bit off", () -> "0".equals(andi().group));
+        // entered with the left soft key or with fire, the item follows the trust too
+        Harness.key(-6);
+        Harness.choose("mnuManage", -6);
+        Harness.choose("contactTrust", '5');
+        assertEquals("PRESENCE|" + ME + "|AVAILABLE|2|", peer.expect("PRESENCE|" + ME + "|"));
+        Harness.waitFor("trust bit", () -> "1".equals(andi().group));
+        Harness.menu("mnuManage", "contactTrust");
+        assertEquals("PRESENCE|" + ME + "|AVAILABLE|0|", peer.expect("PRESENCE|" + ME + "|"));
+        Harness.waitFor("trust bit off", () -> "0".equals(andi().group));
     }
 
     /** Info kontak: the User Id and Status Message fields, then Tutup. */
