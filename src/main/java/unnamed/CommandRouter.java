@@ -84,7 +84,7 @@ public final class CommandRouter implements CommandListener {
      */
     public final ListItem getCurrent() {
         ListItem page;
-        return (page = (ListItem)this.registry.get(this.currentKey)) != null ? page : null;
+        return this.currentKey != null && (page = (ListItem)this.registry.get(this.currentKey)) != null ? page : null;
     }
    
     /** Menampilkan layar input teks dengan batasan input yang diberikan. */

@@ -51,7 +51,7 @@ public final class FrameSequence {
             frame = ScreenManager.getInstance().tickCounter % frames.length;
         }
 
-        return frames[frame];
+        return frames != null ? frames[frame] : frame;
     }
 
     /**

@@ -150,7 +150,7 @@ public final class MarkupUtil
     int segmentStart = 0;
     boolean insideBraces = false;
     boolean insideMarkup = false;
-    // Markup starts at '!', '#', '$' or '?' and only counts once '{' follows. Each token is
+    // Markup starts at '!', '#', '$' or '?' and only counts when '{' follows it. Each token is
     // preceded by the plain text before it, except that with keepMarkup a closing '}' adds only
     // the token. The remaining tail is always added last, possibly empty.
     for (int i = 0; i != length; i++)
@@ -174,14 +174,14 @@ public final class MarkupUtil
         case '#':
         case '$':
         case '?':
-          if ((!insideBraces) && (!insideMarkup))
+          if (!insideBraces)
           {
             insideMarkup = true;
             tokenStart = i;
           }
           break;
         case '{':
-          if (insideMarkup)
+          if ((insideMarkup) && (tokenStart == i - 1))
           {
             insideMarkup = false;
             insideBraces = true;
@@ -216,8 +216,8 @@ public final class MarkupUtil
       return null;
     AttributeTable element;
     String itemsValue;
-    // findTemplate may return null here, which throws on values access.
-    if (((itemsValue = (String)(element = findTemplate(listKey)).values.get("listitems")) != null) && (itemsValue.startsWith("#[")))
+    // A list key with no cached element gives an empty list.
+    if (((element = findTemplate(listKey)) != null) && ((itemsValue = (String)element.values.get("listitems")) != null) && (itemsValue.startsWith("#[")))
     {
       itemsValue = itemsValue.substring(2);
       items = splitTokens(itemsValue, true);
@@ -298,7 +298,9 @@ public final class MarkupUtil
       String method = (String)element.values.get("method");
       String targetId = targetItem != null ? targetItem : (String)element.values.get("doaction");
 
-      // Elements without a "method" attribute throw here.
+      // Elements without a "method" attribute are skipped.
+      if (method == null)
+        continue;
       if (method.equals("startanim"))
       {
         WidgetCommands.startAnimation(targetId);

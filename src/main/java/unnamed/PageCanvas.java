@@ -356,7 +356,7 @@ public final class PageCanvas extends MenuScreen {
                 field.values.get("ref1");
                 // ref1 is the model key derived once from ref. A value of ".name" gives "name",
                 // and "${x.name}" gives the text after the first dot, trimmed.
-                if (!field.values.containsKey("ref1")) {
+                if (!field.values.containsKey("ref1") && field.values.containsKey("ref")) {
                     String ref;
                     if ((ref = (String) field.values.get("ref")).startsWith(".")) {
                         field.values.put("ref1", ref.substring(1));
@@ -378,8 +378,6 @@ public final class PageCanvas extends MenuScreen {
                 }
 
                 // Each field's returned bottom plus gap becomes the next field's top.
-                // paintSubmitButton returns 0, so a field placed after a submit button starts near
-                // the top of the screen.
                 fieldY += this.gap;
             }
         }
@@ -428,9 +426,11 @@ public final class PageCanvas extends MenuScreen {
         }
 
         Vector items;
+        Vector fetched;
         // The item keys are fetched once and cached as contentDiv. A pending session update forces
         // them to be fetched again, and the flag is cleared only when that fetch returns items.
-        if (((items = (Vector) listing.values.get("contentDiv")) == null || this.session.pendingUpdate) && (items = MarkupUtil.getListItems(listName)) != null) {
+        if (((items = (Vector) listing.values.get("contentDiv")) == null || this.session.pendingUpdate) && (fetched = MarkupUtil.getListItems(listName)) != null) {
+            items = fetched;
             listing.values.put("contentDiv", items);
             this.session.pendingUpdate = false;
         }
@@ -797,7 +797,7 @@ public final class PageCanvas extends MenuScreen {
                 g.setColor(255);
                 g.drawRect(boxX - 1, boxY - 1, textWidth + 2, textHeight + 2);
                 this.collidedObject = item;
-            } else if (onDeparture != null && this.collidedObject != null) {
+            } else if (onDeparture != null && this.collidedObject == item) {
                 MarkupUtil.runActions(onDeparture);
             }
         }
@@ -807,7 +807,7 @@ public final class PageCanvas extends MenuScreen {
         // A text placed by posy advances from its absolute position.
         if ((glue = item.getValue("glue")) == null || !glue.equals("y")) {
             if (posY != null) {
-                offset = y + textHeight;
+                offset = y;
             } else {
                 offset += textHeight;
             }
@@ -919,7 +919,7 @@ public final class PageCanvas extends MenuScreen {
                         g.setColor(255);
                         g.drawRect(imageX - 1, y - 1, imageWidth + 2, imageHeight + 2);
                         this.collidedObject = item;
-                    } else if (onDeparture != null && this.collidedObject != null) {
+                    } else if (onDeparture != null && this.collidedObject == item) {
                         MarkupUtil.runActions(onDeparture);
                     }
                 }
@@ -987,7 +987,7 @@ public final class PageCanvas extends MenuScreen {
         g.fillRect(labelX - this.gap, y + this.gap, labelWidth + this.gap, buttonHeight - this.gap * 2);
         g.setColor(0);
         g.drawString(label, labelX, y + this.gap * 2, 20);
-        return 0;
+        return y + buttonHeight;
     }
 
     private int paintCheckbox(Graphics g, AttributeTable field, int y, int index, AttributeTable model, AttributeTable form) {
@@ -1402,7 +1402,11 @@ public final class PageCanvas extends MenuScreen {
 
         if (element.body.equals("img")) {
             String source;
-            if ((source = (String) values.get("value")).startsWith("${")) {
+            if ((source = (String) values.get("value")) == null) {
+                source = (String) values.get("src");
+            }
+
+            if (source.startsWith("${")) {
                 source = MarkupUtil.resolveValue(source, true);
             }
 

@@ -267,7 +267,7 @@ public final class ScreenParser {
 			if(this.inView) {
 				if(this.inContent) { //<content>
 					final int size = currentPage.children.size();
-					if(this.currentObject == null) {
+					if(this.currentObject == null && size > 0) {
 						currentObject = (AttributeTable) this.currentPage.children.elementAt(size - 1);
 					}
 					if(size > 0) {

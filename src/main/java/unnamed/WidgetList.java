@@ -405,7 +405,6 @@ public final class WidgetList extends MenuScreen {
 						scrollOffset6 = 0;
 
 					}
-					overflow = false;
 				}
 
 				int normalYPos = yPos ;

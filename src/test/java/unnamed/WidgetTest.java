@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -104,6 +106,38 @@ public class WidgetTest {
         listMenu(0); // Buka
         waitForFirstPage();
         closeWidget();
+    }
+
+    /** Waits for n more frames of the render thread. */
+    private static void frames(int n) throws Exception {
+        final int end = ScreenManager.getInstance().frameCount + n;
+        Harness.waitFor(n + " frames", () -> ScreenManager.getInstance().frameCount >= end);
+    }
+
+    /**
+     * The page uji (utama's right key): text before its first element, a submit button without ref
+     * and a field below it, a list that is not there, an image by src, departure actions; its
+     * onload puts the cursor on its first text.
+     */
+    @Test
+    public void b2_testPageShowsEachPartInPlace() throws Exception {
+        listMenu(0); // Buka
+        waitForFirstPage();
+        Harness.key('6');
+        PageCanvas p = (PageCanvas) ScreenManager.getInstance().getScreen("WidgetCanvas");
+        AttributeTable text = (AttributeTable) p.elements.elementAt(0);
+        AttributeTable form = (AttributeTable) p.elements.elementAt(1);
+        Harness.waitFor("the cursor on the text", () -> p.collidedObject == text);
+        frames(3);
+        assertNull("no departure from what the cursor never entered", Harness.notice());
+        assertEquals("Apa kabar? Rapat", ((Vector) text.values.get("contentLines")).elementAt(0));
+        assertFalse("the last line ends at 313 of 320", p.contentOverflows);
+
+        Harness.key('8'); // the field below the submit button, inside the form
+        frames(3);
+        assertEquals("the form keeps its place", "20", form.getValue("curry"));
+        closeWidget();
+        assertNull(page());
     }
 
     @Test
