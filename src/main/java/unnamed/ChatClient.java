@@ -132,7 +132,6 @@ public final class ChatClient extends ConnectionClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ErrorStore.setErrorMessage("Koneksi Error"+e.toString());
-			return null;
 		}
 		
 		return message;

@@ -334,10 +334,7 @@ public abstract class ConnectionClient implements Runnable {
 
                             DelimitedReader msg = parseMessage(incomingBytes);
 
-                            // A message that cannot be read (null) is dropped.
-                            if (msg != null) {
-                                EventDispatcher.getInstance().dispatch(msg);
-                            }
+                            EventDispatcher.getInstance().dispatch(msg);
                         }
                         
                     }
@@ -350,8 +347,8 @@ public abstract class ConnectionClient implements Runnable {
                 }
             }
         }
-        // End of stream: the server closed the connection.
-        if (!loop) {
+        // End of stream: the server closed the connection this thread still reads.
+        if (!loop && workerThread == Thread.currentThread()) {
             disconnect();
         }
     }
@@ -491,25 +488,25 @@ public abstract class ConnectionClient implements Runnable {
         public void run() {
             // Under the lock sendBytes holds, so no send joins the buffer after it is copied.
             synchronized (owner) {
-                try {
-                    byte[] finalBytes = buffer.toByteArray();
+            try {
+                byte[] finalBytes = buffer.toByteArray();
 
-                    owner.output.write(finalBytes);
-                    owner.output.flush();
-                    owner.bytesSent += finalBytes.length;
-                    writing = false;
+                owner.output.write(finalBytes);
+                owner.output.flush();
+                owner.bytesSent += finalBytes.length;
+                writing = false;
 
-                    // Clearing pendingWrite lets the next send start a new buffer and timer; in
-                    // persistent mode the old task is kept.
-                    if (!owner.persistent) {
-                        owner.pendingWrite = null;
-                    }
-                } catch (IOException e) {
-                    // A failed write reports the error and drops the buffer, so a later send
-                    // starts a new one.
+                // Clearing pendingWrite lets the next send start a new buffer and timer; in
+                // persistent mode the old task is kept.
+                if (!owner.persistent) {
                     owner.pendingWrite = null;
-                    owner.onError("Anda belum terhubung", 3);
                 }
+            } catch (IOException e) {
+                // A failed write reports the error and drops the buffer, so a later send
+                // starts a new one.
+                owner.pendingWrite = null;
+                owner.onError("Anda belum terhubung", 3);
+            }
             }
         }
     }

@@ -63,33 +63,33 @@ public final class FileBrowser extends MenuScreen {
         int count;
         // The list threads change entries only when paint is not walking it.
         synchronized (this.entries) {
-            if ((count = this.entries.size()) > 0) {
-                for(int index = 0; index < count; ++index) {
-                    FileItem item = (FileItem)this.entries.elementAt(index);
-                    item.isHighlighted = index == this.selectedIndex;
-                    if (item.isHighlighted) {
-                        if (itemY + item.itemHeight > super.top + super.height) {
-                            this.scrollOffset10 -= 2;
-                        } else if (itemY < super.top + headerHeight) {
-                            this.scrollOffset10 += 2;
-                        }
+        if ((count = this.entries.size()) > 0) {
+            for(int index = 0; index < count; ++index) {
+                FileItem item = (FileItem)this.entries.elementAt(index);
+                item.isHighlighted = index == this.selectedIndex;
+                if (item.isHighlighted) {
+                    if (itemY + item.itemHeight > super.top + super.height) {
+                        this.scrollOffset10 -= 2;
+                    } else if (itemY < super.top + headerHeight) {
+                        this.scrollOffset10 += 2;
                     }
-
-                    if (itemY + item.itemHeight >= super.top + headerHeight && itemY <= super.top + super.height) {
-                        g.setFont(Theme.monospaceFont);
-                        item.paintItem(super.left + 2, itemY, super.width - 4, g, super.theme, index);
-                    }
-                    itemY += item.itemHeight;
                 }
 
-                int thumbOffset = listHeight * this.selectedIndex / count;
-                int thumbHeight = listHeight / count;
-                int barY = super.top + headerHeight;
-                int barX = super.left + super.width - 7;
-                g.setColor(super.theme.getInt("SCROLLBAR_FILL"));
-                g.fillRect(barX, barY, 7, listHeight);
-                ImageUtil.drawBorder(barX, barY + thumbOffset, 7, thumbHeight, super.theme.getInt("SCROLLBAR_FILL_GRAD1"), super.theme.getInt("SCROLLBAR_FILL_GRAD2"), 5, g);
+                if (itemY + item.itemHeight >= super.top + headerHeight && itemY <= super.top + super.height) {
+                    g.setFont(Theme.monospaceFont);
+                    item.paintItem(super.left + 2, itemY, super.width - 4, g, super.theme, index);
+                }
+                itemY += item.itemHeight;
             }
+
+            int thumbOffset = listHeight * this.selectedIndex / count;
+            int thumbHeight = listHeight / count;
+            int barY = super.top + headerHeight;
+            int barX = super.left + super.width - 7;
+            g.setColor(super.theme.getInt("SCROLLBAR_FILL"));
+            g.fillRect(barX, barY, 7, listHeight);
+            ImageUtil.drawBorder(barX, barY + thumbOffset, 7, thumbHeight, super.theme.getInt("SCROLLBAR_FILL_GRAD1"), super.theme.getInt("SCROLLBAR_FILL_GRAD2"), 5, g);
+        }
         }
 
         g.setClip(0, 0, super.app.screenWidth, super.app.screenHeight);

@@ -179,9 +179,8 @@ public class FormScreen extends MenuScreen implements CommandListener
             // the form's lower edge.
             if(focusedbottom + itemMargin > (height - 10) + top)
             {
-                    // Scrolls by the height of the item left, which onDown scrolls back in.
                     firstVisible++;
-                    scrolltop -= ((Item)items.elementAt(selected)).getWidth();
+                    scrolltop -= bottom.getWidth();
             }
             selected++;
             app.removeScreen("LowerOptionCanvas", true);

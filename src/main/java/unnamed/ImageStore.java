@@ -53,22 +53,19 @@ public final class ImageStore {
 
 		Image image = null;
 		lastBytes = null;
-		HttpConnection c = null;
-		OutputStream dos = null;
-		DataInputStream dis = null;
 
 		try {
-			c = (HttpConnection) Connector.open(url);
+			HttpConnection c = (HttpConnection) Connector.open(url);
 			c.setRequestMethod(HttpConnection.POST);
 			c.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
-			dos = c.openOutputStream();
+			OutputStream dos = c.openOutputStream();
 			dos.write(params.getBytes());
 			dos.close();
 			dos = null;
 			byte[] imageData = null;
 
-			dis =  c.openDataInputStream();
+			DataInputStream dis =  c.openDataInputStream();
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] data = null;
@@ -120,15 +117,6 @@ public final class ImageStore {
 		} catch (OutOfMemoryError e) {
             e.printStackTrace();
 			ErrorStore.setErrorMessage("Outof Memory in Posting Image in FileStore " + e.toString());
-		} finally {
-			// Only what an error left open is still set here.
-			try {
-				if (dos != null) dos.close();
-				if (dis != null) dis.close();
-				if (c != null) c.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 		}
 
 		return image;

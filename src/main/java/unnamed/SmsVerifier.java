@@ -127,9 +127,7 @@ public final class SmsVerifier implements MessageListener {
 				public final void run() {
 					String destination = "sms://+" + address;
 					try {
-						if (smsConnection == null) {
-							openSmsConnection();
-						}
+						openSmsConnection();
 						
 						TextMessage textMessage = (TextMessage) smsConnection.newMessage( MessageConnection.TEXT_MESSAGE, destination );
 						textMessage.setPayloadText( payload );
