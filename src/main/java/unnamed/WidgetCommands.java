@@ -124,7 +124,8 @@ public final class WidgetCommands {
             // This is a submit action - get the formREF, and run the actions
             String formRef = (String) formObject.values.get("ref1");
             // The "ref1" key of the form object names the entry in the div's "refModel" table that
-            // holds the data for this control.
+            // holds the data for this control; a button without a ref has nothing to run.
+            if (formRef == null) return;
             String formAction = (String) refModel.values.get(formRef);
 
             MarkupUtil.runActions(formAction);

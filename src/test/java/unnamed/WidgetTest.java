@@ -133,6 +133,7 @@ public class WidgetTest {
         assertEquals("Apa kabar? Rapat", ((Vector) text.values.get("contentLines")).elementAt(0));
         assertFalse("the last line ends at 313 of 320", p.contentOverflows);
 
+        Harness.key('5'); // the submit button, without a ref, has nothing to run
         Harness.key('8'); // the field below the submit button, inside the form
         frames(3);
         assertEquals("the form keeps its place", "20", form.getValue("curry"));
