@@ -12,10 +12,10 @@ public final class ChatView extends MenuScreen implements CommandListener {
     public Image avatar;
     public Contact2 currentContact;
     /**
-     * Despite the name, paintMessages leaves this at the index of the last message block it drew
+     * paintMessages leaves this at the index of the last message block it drew
      * before running out of room.
      */
-    public int firstVisibleLine;  // index of the last message drawn in the message area
+    public int lastDrawnMessage;
     /**
      * Message count of the shown thread, refreshed from currentChat on every paint.
      */
@@ -26,7 +26,7 @@ public final class ChatView extends MenuScreen implements CommandListener {
      * Vertical pixel offset added to the first block; zero or negative, lowered by onClear and
      * raised by onDown while overflowing.
      */
-    public int scrollOffset7 = 0;
+    public int overflowScroll = 0;
     /**
      * True while the selected message is taller than the box, so up and down scroll within it
      * instead of moving the selection.
@@ -120,7 +120,7 @@ public final class ChatView extends MenuScreen implements CommandListener {
                 // highlightCount as the first message drawn.
                 selectedLine = currentChat.unreadCount;
                 lineCount = currentChat.getMessageCount();
-                firstVisibleLine = currentChat.highlightCount;
+                lastDrawnMessage = currentChat.highlightCount;
 
                 String name = currentChat.name;
                 currentContact = RosterStore.getInstance().getItem(name);
@@ -215,7 +215,7 @@ public final class ChatView extends MenuScreen implements CommandListener {
             return;
         }
 
-        int y7 = scrollOffset7 + boxTop;
+        int blockY = overflowScroll + boxTop;
 
         // Drawing starts at highlightCount, not at 0, so earlier messages are scrolled out of
         // view.
@@ -237,9 +237,9 @@ public final class ChatView extends MenuScreen implements CommandListener {
                 // When the selected block would run past the bottom, the loop restarts one message
                 // lower and clears the box, until the selected message is first; only then is
                 // overflowing set.
-                if (y7 + (recipientCount * msgLineHeight) + 4 > boxHeight + top + msgLineHeight) {
+                if (blockY + (recipientCount * msgLineHeight) + 4 > boxHeight + top + msgLineHeight) {
                     if (currentChat.highlightCount != selectedLine) {
-                        y7 = scrollOffset7 + boxTop;
+                        blockY = overflowScroll + boxTop;
                         // The loop increment runs after continue, so the restart begins at the old
                         // highlightCount + 1, matching the value just stored.
                         lineIndex = currentChat.highlightCount;
@@ -256,7 +256,7 @@ public final class ChatView extends MenuScreen implements CommandListener {
                         hadOverflow = true;
                     }
 
-                    scrollOffset7 = 0;
+                    overflowScroll = 0;
                     overflowing = false;
                     // Leaving overflow calls onClear once, so the selection moves on to the next
                     // message.
@@ -278,11 +278,11 @@ public final class ChatView extends MenuScreen implements CommandListener {
             int blockWidth = boxWidth - 10;
             int blockX = boxLeft + 2;
 
-            g.fillRect(blockX, y7, blockWidth, blockHeight);
+            g.fillRect(blockX, blockY, blockWidth, blockHeight);
             g.setColor(theme.getInt("CHAT_BOX_BORDER"));
-            g.drawRect(blockX, y7, blockWidth, blockHeight);
+            g.drawRect(blockX, blockY, blockWidth, blockHeight);
             g.setColor(theme.getInt("CHAT_BOX_SHADOW"));
-            g.drawLine(blockX + 2, y7 + blockHeight + 1, blockX + blockWidth - 2, y7 + blockHeight + 1);
+            g.drawLine(blockX + 2, blockY + blockHeight + 1, blockX + blockWidth - 2, blockY + blockHeight + 1);
 
             if (fromThem) {
                 g.setColor(theme.getInt("CHAT_TEXT_INCOMING"));
@@ -294,24 +294,24 @@ public final class ChatView extends MenuScreen implements CommandListener {
 
             for (int lineNum = 0; lineNum < recipientCount; lineNum++) {
                 String line = recipients[lineNum];
-                SpriteTags.getInstance().drawTagged(line, boxLeft + 5, y7 + 2 + (msgLineHeight * lineNum), g);
+                SpriteTags.getInstance().drawTagged(line, boxLeft + 5, blockY + 2 + (msgLineHeight * lineNum), g);
             }
 
-            y7 += blockHeight + 4;
-            firstVisibleLine = lineIndex;
+            blockY += blockHeight + 4;
+            lastDrawnMessage = lineIndex;
 
             // Compares against the view height, not the box bottom, so a block can start below the
             // box and be clipped.
-            if (y7 > height) {
+            if (blockY > height) {
                 break;
             }
         }
 
         // If the selection was not reached in this paint, the first drawn message is moved past
         // the gap so it shows on the next paint.
-        if (selectedLine > firstVisibleLine) {
-            int extra = selectedLine - firstVisibleLine;
-            firstVisibleLine += extra;
+        if (selectedLine > lastDrawnMessage) {
+            int extra = selectedLine - lastDrawnMessage;
+            lastDrawnMessage += extra;
             currentChat.highlightCount += extra + 1;
         }
 
@@ -391,19 +391,18 @@ public final class ChatView extends MenuScreen implements CommandListener {
             selectPrevious();
         } else {
             if (overflowing) {
-                if (scrollOffset7 < 0) {
-                    scrollOffset7 += Theme.monospaceFont.getHeight();
+                if (overflowScroll < 0) {
+                    overflowScroll += Theme.monospaceFont.getHeight();
                 } else {
                     overflowing = false;
                     onDown();
                 }
             } else if (selectedLine > 0 && lineCount > 0) {
                 ChatHistory history = chatStore.getThreadAt(chatIndex);
-                ChatHistory h2 = history;
                 // The stored unreadCount is the selection itself, so the step persists for the
                 // thread across paints.
                 history.unreadCount--;
-                selectedLine = h2.unreadCount;
+                selectedLine = history.unreadCount;
 
                 // Keeps the first drawn message from being below the selection.
                 if (selectedLine < chatStore.getThreadAt(chatIndex).highlightCount) {
@@ -428,18 +427,17 @@ public final class ChatView extends MenuScreen implements CommandListener {
             selectNext();
         } else {
             if (overflowing) {
-                scrollOffset7 -= Theme.monospaceFont.getHeight();
+                overflowScroll -= Theme.monospaceFont.getHeight();
             } else {
                 int threadCount = chatStore.getThreadAt(chatIndex).getMessageCount();
                 
                 if (selectedLine < threadCount - 1) {
                     ChatHistory history = chatStore.getThreadAt(chatIndex);
-                    ChatHistory h2 = history;
                     history.unreadCount++;
 
-                    selectedLine = h2.unreadCount;
+                    selectedLine = history.unreadCount;
                     if (selectedLine == threadCount - 1) {
-                        h2.visible = true;
+                        history.visible = true;
                     }
                 }
             }
