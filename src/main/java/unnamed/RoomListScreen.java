@@ -14,7 +14,7 @@ public final class RoomListScreen extends MenuScreen {
 	public int selectedIndex;
 	public int itemHeight;
 	public int titleX;
-	public int scrollOffset8;
+	public int listScroll;
 	public AppController chatController;
 	public ChatClient navigator;
 	public Image highlightItemImage;
@@ -66,11 +66,11 @@ public final class RoomListScreen extends MenuScreen {
 			
 			// The title band is 21% of the height. Icon and title text are centred vertically
 			// within it.
-			final int y4 = this.height * 21 / 100;
-			g.drawImage(this.background, this.left + this.width - this.background.getWidth() - 15, this.top + (y4 - this.background.getHeight()) / 2, 20);
+			final int titleHeight = this.height * 21 / 100;
+			g.drawImage(this.background, this.left + this.width - this.background.getWidth() - 15, this.top + (titleHeight - this.background.getHeight()) / 2, 20);
 			g.setFont(Theme.largePlainFont);
 			g.setColor(theme.getInt("FORM_TITLE_TEXT"));
-			g.drawString(this.subtitle, this.titleX + 5, this.top + (y4 - g.getFont().getHeight()) / 2, 20);
+			g.drawString(this.subtitle, this.titleX + 5, this.top + (titleHeight - g.getFont().getHeight()) / 2, 20);
 			if(totalCount > 0) {
 				//Scroll
 				g.setClip(this.left, this.top,
@@ -206,9 +206,9 @@ public final class RoomListScreen extends MenuScreen {
 			bookmarkSize = 1;
 		}
 		if(selectedIndex < bookmarkSize) {
-			Object contactGroup = this.chatController.bookmarkRooms.elementAt(selectedIndex);
+			Object row = this.chatController.bookmarkRooms.elementAt(selectedIndex);
 			final MenuItem menuItem = rootMenu.getItem(5);
-			if(contactGroup instanceof ContactGroup) {
+			if(row instanceof ContactGroup) {
 				menuItem.visible2 = true;
 				menuItem.label = "unbookmark";
 				menuItem.name = "Hapus dari daftar";
@@ -217,9 +217,9 @@ public final class RoomListScreen extends MenuScreen {
 			}
 
 		} else {
-			Object contactGroup = this.roomItems.elementAt(selectedIndex - bookmarkSize);
+			Object row = this.roomItems.elementAt(selectedIndex - bookmarkSize);
 			final MenuItem menuItem = rootMenu.getItem(5);
-			if(contactGroup instanceof ContactGroup) {
+			if(row instanceof ContactGroup) {
 				menuItem.visible2 = true;
 				menuItem.label = "bookmark";
 				menuItem.name = "Simpan room";
@@ -341,17 +341,17 @@ public final class RoomListScreen extends MenuScreen {
 		final int clipH = this.height - this.height * 20 / 100;
 		// Scrolls by one row only when the selection leaves the visible band, so a jump of several
 		// rows needs several repaints to catch up.
-		if(baseY + scrollOffset8 + itemHeight * selectedIndex + itemHeight > this.height) {
-			scrollOffset8 -= itemHeight;
-		} else if(baseY + scrollOffset8 + itemHeight * selectedIndex < baseY) {
-			scrollOffset8 += itemHeight;
+		if(baseY + listScroll + itemHeight * selectedIndex + itemHeight > this.height) {
+			listScroll -= itemHeight;
+		} else if(baseY + listScroll + itemHeight * selectedIndex < baseY) {
+			listScroll += itemHeight;
 		}
 		
 		final int baseX = this.left + this.width * 4 / 100;
 		int size = chatController.bookmarkRooms.size();
 		this.loopIndex = 0;
 		while(this.loopIndex < size) {
-			final int y = baseY + scrollOffset8 + itemHeight * this.loopIndex;
+			final int y = baseY + listScroll + itemHeight * this.loopIndex;
 			// Rows above the list top are skipped. Once a row starts below the visible band, the
 			// rest are not drawn.
 			if(y >= baseY) {
@@ -421,9 +421,9 @@ public final class RoomListScreen extends MenuScreen {
 		while(this.loopIndex < remoteRoomCount) {
 			// Available rows are placed after the size rows of the bookmark section, and their
 			// selection index is offset by the same amount.
-			final int y2 = baseY + scrollOffset8 + itemHeight * (loopIndex + size);
-			if(y2 >= baseY) {
-				if(y2 > clipH + baseY) {
+			final int y = baseY + listScroll + itemHeight * (loopIndex + size);
+			if(y >= baseY) {
+				if(y > clipH + baseY) {
 					break;
 				}
 				
@@ -431,23 +431,23 @@ public final class RoomListScreen extends MenuScreen {
 				if(item instanceof ContactGroup) {
 					final ContactGroup contactGroup = (ContactGroup) item;
 					if(this.selectedIndex == this.loopIndex + size) {
-						g.drawImage(this.highlightItemImage, baseX + 4, y2, 20);
+						g.drawImage(this.highlightItemImage, baseX + 4, y, 20);
 					} else {
-						g.drawImage(this.normalItemImage, baseX + 4, y2, 20);
+						g.drawImage(this.normalItemImage, baseX + 4, y, 20);
 					}
 					
 					g.setColor(theme.getInt("ROOMLIST_ITEM_BORDER"));
-					g.drawRect(baseX + 4, y2, this.highlightItemImage.getWidth(), this.highlightItemImage.getHeight());
+					g.drawRect(baseX + 4, y, this.highlightItemImage.getWidth(), this.highlightItemImage.getHeight());
 					g.setColor(theme.getInt("ROOMLIST_ITEM_TEXT_HIGHLIGHTED"));
 					
 					g.setFont(Theme.smallBoldFont);
-					g.drawString(contactGroup.name, baseX + 8, y2 + 1, 20);
+					g.drawString(contactGroup.name, baseX + 8, y + 1, 20);
 					g.setFont(Theme.monospaceFont);
 					g.drawString(new StringBuffer().append(contactGroup.getCount())
 							.append("/").append(contactGroup.id).toString(),
-							baseX + 10, y2 + itemHeight / 2 - 2, 20);
+							baseX + 10, y + itemHeight / 2 - 2, 20);
 					if(contactGroup.useListSize) {
-						g.drawImage(this.bookmarkIcon, this.bookmarkIconX, y2 + (itemHeight - this.bookmarkIcon.getHeight()) / 2, 20);
+						g.drawImage(this.bookmarkIcon, this.bookmarkIconX, y + (itemHeight - this.bookmarkIcon.getHeight()) / 2, 20);
 					}
 				} else if(item instanceof EmptyMenuItem) {
 					this.lastTreeNode = (EmptyMenuItem) item;
@@ -458,13 +458,13 @@ public final class RoomListScreen extends MenuScreen {
 					}
 					
 					//Tree - Title
-					g.drawImage(this.treeBarImage, baseX + 4, y2, 20);
+					g.drawImage(this.treeBarImage, baseX + 4, y, 20);
 					if(selectedIndex == this.loopIndex + size) {
 						g.setColor(theme.getInt("ROOMLIST_TREEBAR_BORDER_HIGHLIGHTED"));
 					} else {
 						g.setColor(theme.getInt("ROOMLIST_TREEBAR_BORDER_NORMAL"));
 					}
-					g.drawRect(baseX + 4, y2, this.highlightItemImage.getWidth(), this.highlightItemImage.getHeight());
+					g.drawRect(baseX + 4, y, this.highlightItemImage.getWidth(), this.highlightItemImage.getHeight());
 					g.setColor(theme.getInt("ROOMLIST_TREE_TEXT"));
 					g.setFont(Theme.mediumBoldFont);
 					String label = this.lastTreeNode.highlighted ? " + " : " - ";
@@ -473,7 +473,7 @@ public final class RoomListScreen extends MenuScreen {
 					if(g.getFont().stringWidth(this.lastTreeNode.getText()) > this.width - baseX - 4 * 2 - 7) {
 				        g.setFont(Theme.smallBoldFont);
 					}
-					g.drawString(label + this.lastTreeNode.getText(), baseX + 8, y2 + 1, 20);
+					g.drawString(label + this.lastTreeNode.getText(), baseX + 8, y + 1, 20);
 				}
 			}
 			++this.loopIndex;
@@ -551,13 +551,13 @@ public final class RoomListScreen extends MenuScreen {
 		}
 		
 		if(command.equals("bookmark")) {
-			int size2 = chatController.bookmarkRooms.size();
+			int size = chatController.bookmarkRooms.size();
 			if(this.currentTreeNode != null && this.currentTreeNode.highlighted) {
-				size2 = 1;
+				size = 1;
 			}
 			
-			final ContactGroup contactGroup2 = (ContactGroup) this.roomItems.elementAt(this.selectedIndex - size2);
-			this.chatController.addBookmark(contactGroup2.name);
+			final ContactGroup contactGroup = (ContactGroup) this.roomItems.elementAt(this.selectedIndex - size);
+			this.chatController.addBookmark(contactGroup.name);
 			return;
 		}
 		
@@ -589,8 +589,8 @@ public final class RoomListScreen extends MenuScreen {
 		} else {
 			// Only reachable when the selected row is in the bookmark section, because onHide
 			// offers unbookmark only there.
-			final ContactGroup contactGroup2 = (ContactGroup) this.chatController.bookmarkRooms.elementAt(this.selectedIndex);
-			this.chatController.removeBookmark(contactGroup2.name);
+			final ContactGroup contactGroup = (ContactGroup) this.chatController.bookmarkRooms.elementAt(this.selectedIndex);
+			this.chatController.removeBookmark(contactGroup.name);
 			return;
 		}
 	}
