@@ -5,6 +5,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Builds pages and object instances from screen XML and registers them with the CommandRouter.
  * Nesting is tracked with boolean flags, so same-named nested tags are not told apart.
@@ -39,21 +41,21 @@ public final class ScreenParser {
 		this.firstPageId = null;
 		
 		// Event types: 1 end of document, 2 start tag, 3 end tag, 4 text
-		for(int eventType = p.eventType; eventType != 1 && this.parsing; eventType = p.next()) {
-			if(eventType == 2) {
-				final int rowCount = p.getAttributeCount();
-				Hashtable tagAtributeTable = null;
-				if(rowCount > 0) {
-					tagAtributeTable = new Hashtable();
-					for(int i = 0; i < rowCount; ++i) {
-						tagAtributeTable.put(p.getAttributeName(i), p.getAttributeValue(i));
+		for(int eventType = p.eventType; eventType != XmlPullParser.END_DOCUMENT && this.parsing; eventType = p.next()) {
+			if(eventType == XmlPullParser.START_TAG) {
+				final int attributeCount = p.getAttributeCount();
+				Hashtable attributeTable = null;
+				if(attributeCount > 0) {
+					attributeTable = new Hashtable();
+					for(int i = 0; i < attributeCount; ++i) {
+						attributeTable.put(p.getAttributeName(i), p.getAttributeValue(i));
 					}
 				}
 				
-				this.handleStartTag(p, tagAtributeTable);
-			} else if(eventType == 3) {
+				this.handleStartTag(p, attributeTable);
+			} else if(eventType == XmlPullParser.END_TAG) {
 				this.handleEndTag(p);
-			} else if(eventType == 4) {
+			} else if(eventType == XmlPullParser.TEXT) {
 				this.handleText(p);
 			}
 		}
@@ -130,8 +132,8 @@ public final class ScreenParser {
 				}
 					
 				if(this.inForm) { //<form>
-					final int size2 = currentPage.children.size();
-					final AttributeTable childTagObject = (AttributeTable) currentPage.children.elementAt(size2 - 1);
+					final int childCount = currentPage.children.size();
+					final AttributeTable childTagObject = (AttributeTable) currentPage.children.elementAt(childCount - 1);
 					
 					Vector vector = (Vector) childTagObject.values.get("formObjects");
 					if(vector == null) {
@@ -141,8 +143,8 @@ public final class ScreenParser {
 					
 					vector.addElement(this.currentObject);
 				} else if(inListing) { //<listing>
-					int size2 = currentPage.children.size();
-					AttributeTable childTagObject = (AttributeTable) currentPage.children.elementAt(size2 - 1);
+					int childCount = currentPage.children.size();
+					AttributeTable childTagObject = (AttributeTable) currentPage.children.elementAt(childCount - 1);
 					
 					Vector vector = (Vector) childTagObject.values.get("listObjects");
 					if(vector == null) {
@@ -220,20 +222,20 @@ public final class ScreenParser {
 			
 			//In <content>
 			if(inContent) {
-				final int size2 = currentPage.children.size();
+				final int childCount = currentPage.children.size();
 				
 				// Falls back to the page's last child when the current element was cleared by a
 				// nested end tag.
 				if(this.currentObject == null) {
-					currentObject = (AttributeTable) this.currentPage.children.elementAt(size2 - 1);
+					currentObject = (AttributeTable) this.currentPage.children.elementAt(childCount - 1);
 				}
 				
 				//Register the element under its id
-				final String tagContenId;
+				final String id;
 				// Elements that carry an id can be looked up on the page through attributes.
-				if(size2 > 0 && (tagContenId = (String) this.currentObject.values.get("id")) != null) {
-					this.currentObject.title = tagContenId;
-					currentPage.attributes.put(tagContenId, currentObject);
+				if(childCount > 0 && (id = (String) this.currentObject.values.get("id")) != null) {
+					this.currentObject.title = id;
+					currentPage.attributes.put(id, currentObject);
 				}
 				
 				if(tagName.equals("form")) { //</form>
