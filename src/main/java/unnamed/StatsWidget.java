@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -97,33 +98,33 @@ public final class StatsWidget extends MenuScreen {
 	}
 
 	// key codes of the digit keys '0' to '9'
-	public final void onKey(int i) {
+	public final void onKey(int keyCode) {
 		String msg;
-		switch (i) {
-			case 49:
+		switch (keyCode) {
+			case Canvas.KEY_NUM1:
 				controller.showRoster();
 				break;
-			case 50:
+			case Canvas.KEY_NUM2:
 				controller.showPhotoHistory();
 				break;
-			case 51:
+			case Canvas.KEY_NUM3:
 				controller.showRoomList();
 				break;
-			case 52:
+			case Canvas.KEY_NUM4:
 				controller.showChatHistory();
 				break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 controller.showChatCanvas();
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 controller.showHistory();
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 controller.showChatRoom();
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
                 // Byte counters go through formatKilobytes, which inserts a decimal point.
                 String rb = formatKilobytes(String.valueOf(controller.session.bytesReceived));
                 String sb = formatKilobytes(String.valueOf(controller.session.bytesSent));
