@@ -60,7 +60,7 @@ import javax.microedition.lcdui.game.Sprite;
 					state = 0;
 
 				// Low bit of the state, used only in the hotmail frame choice.
-				int offSet = state & 1;
+				int lowBit = state & 1;
 
 				if(state == 0)
 				{
@@ -98,7 +98,7 @@ import javax.microedition.lcdui.game.Sprite;
 					otherIcon.setFrame(2);
 					// Overrides the frame set on the line above; frame 6 or 7 depending on the low
 					// bit of the state.
-					otherIcon.setFrame(6 + offSet);
+					otherIcon.setFrame(6 + lowBit);
 					otherIcon.setPosition(x, y + 5);
 					otherIcon.paint(g);
 					drawBadge(x, y + 5, g, state);
