@@ -53,8 +53,8 @@ public final class ChatProtocolHandler
         // Non-numeric option or level tokens throw NumberFormatException out of accept.
         int option = Integer.parseInt(reader.readToken());
         int level = Integer.parseInt(reader.readToken());
-        String rolListOpt = reader.readToken();
-        ChatProtocolHandler.enterRoom(name, option, level, rolListOpt);
+        String roomType = reader.readToken();
+        ChatProtocolHandler.enterRoom(name, option, level, roomType);
         // The room list is reloaded only when that screen has already been created.
         if ((roomList = (RoomListScreen)ScreenManager.getInstance().getScreen("RoomListCanvas")) != null)
           roomList.loadRoomList();
@@ -123,19 +123,19 @@ public final class ChatProtocolHandler
       else if (subCommand.equals("INVITE"))
       {
         roomName = reader.readToken();
-        String roomName2 = reader.readToken();
+        String inviter = reader.readToken();
         // The inviter name is appended with no space before the fixed text.
-        subject = new StringBuffer().append(roomName2).append("mengajak Anda ke room ").append(roomName).append(".Apakah Anda setuju?").toString();
+        subject = new StringBuffer().append(inviter).append("mengajak Anda ke room ").append(roomName).append(".Apakah Anda setuju?").toString();
         this.chatService.showDialog(1, subject, roomName, 4);
       }
       else if (subCommand.equals("SUBJ"))
       {
-        String groupName2 = reader.readToken();
         groupName = reader.readToken();
+        subject = reader.readToken();
         // The subject is posted as a message from "MOTD" and also becomes the group label.
-        message = this.chatService.buildChatMessage("", "MOTD", groupName, "", false, "0x000000");
-        MessageManager.getInstance().addGroupMessage(groupName2, message);
-        MessageManager.getInstance().getGroup(groupName2).label = groupName;
+        message = this.chatService.buildChatMessage("", "MOTD", subject, "", false, "0x000000");
+        MessageManager.getInstance().addGroupMessage(groupName, message);
+        MessageManager.getInstance().getGroup(groupName).label = subject;
       }
       else if (subCommand.equals("FULL"))
       {
@@ -151,11 +151,11 @@ public final class ChatProtocolHandler
       else if (subCommand.equals("MUTE"))
       {
         groupName = reader.readToken();
-        String userName2 = reader.readToken();
+        userName = reader.readToken();
         // getGroup is assumed to return a group for a known name; a null group would throw before
         // the member lookup.
         group = MessageManager.getInstance().getGroup(groupName);
-        member = group.findItem(userName2);
+        member = group.findItem(userName);
         if (member != null)
         {
           // MUTE sets active true and UNMUTE sets it false.
@@ -165,9 +165,9 @@ public final class ChatProtocolHandler
       else if (subCommand.equals("UNMUTE"))
       {
         groupName = reader.readToken();
-        String userName2 = reader.readToken();
+        userName = reader.readToken();
         group = MessageManager.getInstance().getGroup(groupName);
-        member = group.findItem(userName2);
+        member = group.findItem(userName);
         if (member != null)
         {
           member.active = false;
@@ -179,8 +179,8 @@ public final class ChatProtocolHandler
         userName = reader.readToken();
         subject = new StringBuffer().append("Terima ").append(userName).append(" untuk menambahkan ke dalam kontak list nya").toString();
         // The confirm payload is "id|name|", with a trailing separator.
-        groupName = new StringBuffer().append(userId).append("|").append(userName).append("|").toString();
-        this.chatService.showDialog(1, subject, groupName, 13);
+        String payload = new StringBuffer().append(userId).append("|").append(userName).append("|").toString();
+        this.chatService.showDialog(1, subject, payload, 13);
       }
       else if (subCommand.equals("QUERY"))
       {
