@@ -82,11 +82,11 @@ public final class ChatClient extends ConnectionClient {
 		sendCommand( "yb", userName, password, clientVersion );
 	}
 	
-	public final void sendCommand( String type, String arg1, String arg2, String clientVersion ) {
+	public final void sendCommand( String type, String userName, String password, String clientVersion ) {
 		if( type.equals( "yb" ) ) {
-			send("XLOGIN|YB|" + arg1 + "|" + arg2 + "||" + clientVersion +"|" );
+			send("XLOGIN|YB|" + userName + "|" + password + "||" + clientVersion +"|" );
 		} else {
-			send("XLOGIN|" + type + "|" + arg1 + "|" + arg2 + "|" );
+			send("XLOGIN|" + type + "|" + userName + "|" + password + "|" );
 		}
 		
 	}
@@ -180,8 +180,8 @@ public final class ChatClient extends ConnectionClient {
 		if( screenManager.focusedName.equals("ChatCanvas")) {
 			ChatView canvas = (ChatView) screenManager.getScreen("ChatCanvas");
 			if( canvas != null ) {
-				String chatTime = MessageManager.getInstance().getThreadAt( canvas.chatIndex ).name;
-				if( name.equals( chatTime ) ) {
+				String threadName = MessageManager.getInstance().getThreadAt( canvas.chatIndex ).name;
+				if( name.equals( threadName ) ) {
 					MessageManager.getInstance().markRead( name );
 				}
 				
@@ -277,7 +277,7 @@ public final class ChatClient extends ConnectionClient {
 		send("CHAT|LEAVE|" + room + "|" );
 	}
 	
-	public final void onChatJoined( String room, String user, String joinTime, String domain ) {
+	public final void onChatJoined( String room, String user, String role, String domain ) {
 		ContactGroup group = MessageManager.getInstance().getGroup( room );
 		group.key = domain;
 		
@@ -295,7 +295,7 @@ public final class ChatClient extends ConnectionClient {
 		}
 		
 		if (!user.equals("Anda ")) {
-			RoomMember member = new RoomMember( user, joinTime, "", "","","" );
+			RoomMember member = new RoomMember( user, role, "", "","","" );
 			MessageManager.getInstance().addGroupItem(room, member);
 		}
 		
@@ -481,9 +481,8 @@ public final class ChatClient extends ConnectionClient {
 		ByteArrayOutputStream content = new ByteArrayOutputStream();
 		content.write( ("SENDFILE|XFER|" + captions + "|" + photoName + "|" + photoSize + "|").getBytes() );
 		content.write( photo );
-		byte[] b = content.toByteArray();
 		
-		sendBytes( b );
+		sendBytes( content.toByteArray() );
 		
 		String photoUrl = "http://portal.example/PhotoAlbum/Photo?uid="+ userId +"&file="+ photoName;
 		lastPhotoInfo = new String[4];
