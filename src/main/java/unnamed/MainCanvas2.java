@@ -78,14 +78,14 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
         this.init();
     }
 
-    private void drawNotice(Graphics graphics_0_, String[] strings_1_) {
-        String string_2_ = strings_1_[0];
-        String string_3_ = strings_1_[1];
-        String string_4_ = strings_1_[2];
+    private void drawNotice(Graphics g, String[] ad) {
+        String text = ad[0];
+        String textColorHex = ad[1];
+        String fillColorHex = ad[2];
         // Colors are hex text after a two-character prefix, e.g. "0xFF0000" gives 0xFF0000. A
         // shorter or non-hex string throws an exception.
-        int color = Integer.parseInt(string_3_.substring(2),16);
-        int color1 = Integer.parseInt(string_4_.substring(2),16);
+        int textColor = Integer.parseInt(textColorHex.substring(2),16);
+        int fillColor = Integer.parseInt(fillColorHex.substring(2),16);
         
 		int x = 0;
         
@@ -97,12 +97,12 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
         
 		y += Theme.monospaceFont.getHeight() * 2;
         
-		graphics_0_.setColor(color1);
-        graphics_0_.fillRect(x, y, width, height);
-        graphics_0_.setColor(color);
-        graphics_0_.setFont(Theme.monospaceFont);
-        graphics_0_.drawString(string_2_, marqueeX, y + 2,
-                20);
+		g.setColor(fillColor);
+        g.fillRect(x, y, width, height);
+        g.setColor(textColor);
+        g.setFont(Theme.monospaceFont);
+        g.drawString(text, marqueeX, y + 2,
+                Graphics.TOP | Graphics.LEFT);
     }
 
     private boolean drawTicker(Graphics graphics_5_, String[] strings_6_,
@@ -442,15 +442,15 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
         }
         if (this.animating) {
             this.scrollOffset = 0;
-            boolean bool = true;
-            int iVar = this.targetOffset;
+            boolean atTarget = true;
+            int target = this.targetOffset;
             if (this.slidingUp) {
                 this.scrollOffset = 0;
                 int i = this.dialogOffset;
-                if (i > iVar) {
+                if (i > target) {
                     int dist = i;
-                    int l = this.slideSpeed;
-                    if (l == -1) {
+                    int speed = this.slideSpeed;
+                    if (speed == -1) {
                         // With slideSpeed at -1 the step is a third of the current offset, but
                         // never less than 10. At offset 0 or below the third is tiny or negative,
                         // so the 10-pixel floor is what keeps the slide moving.
@@ -458,39 +458,39 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
                         if (i < 10)
                             i = 10;
                     } else
-                        i = l;
+                        i = speed;
                     // Subtract the step and clamp at targetOffset so a fast step cannot overshoot.
                     // Example: offset 90, target -60, step 30 gives 60; a later step from -50
                     // gives -60, not -60 minus ten.
-                    if ((i = dist - i) < iVar)
-                        i = iVar;
-                    bool = false;
+                    if ((i = dist - i) < target)
+                        i = target;
+                    atTarget = false;
                 }
                 this.dialogOffset = i;
             } else {
                 this.scrollOffset = 0;
                 int i = this.dialogOffset;
-                if (i < iVar) {
+                if (i < target) {
                     int dist = i;
-                    int l = this.slideSpeed;
-                    if (l == -1) {
+                    int speed = this.slideSpeed;
+                    if (speed == -1) {
                         i = dist / 3;
                         if (i < 10)
                             i = 10;
                     } else
-                        i = l;
-                    if ((i = i + dist) > iVar)
-                        i = iVar;
+                        i = speed;
+                    if ((i = i + dist) > target)
+                        i = target;
                     // The clamp works both ways: when sliding down, each step is at least 10
                     // pixels and never passes targetOffset. This guarantees the leg ends instead
                     // of creeping toward the target forever.
-                    bool = false;
+                    atTarget = false;
                 }
                 this.dialogOffset = i;
             }
-            // bool stays true only when the dialog was already at targetOffset at the start of
+            // atTarget stays true only when the dialog was already at targetOffset at the start of
             // this step. Each leg therefore takes one extra frame before it counts as a bounce.
-            if (bool) {
+            if (atTarget) {
                 this.bounceCount++;
                 // The animation stops after maxBounces arrivals or once it has settled at offset
                 // 0, whichever comes first.
@@ -600,17 +600,17 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
             if (hasMore) {
                 graphics_24_.setColor(this.currentColor);
                 this.advanceGradient();
-                int arrowY = 8 + maxX - 7;
+                int arrowX = 8 + maxX - 7;
                 int arrowBaseY = posY + (this.dialogHeight >> 1) + 9;
                 if (this.selectedIndex < lineCount - 1) {
-                    graphics_24_.fillTriangle(arrowY, arrowBaseY - 3,
-                            arrowY + 6, arrowBaseY - 3, arrowY + 3,
+                    graphics_24_.fillTriangle(arrowX, arrowBaseY - 3,
+                            arrowX + 6, arrowBaseY - 3, arrowX + 3,
                             arrowBaseY + 3);
                 }
                 arrowBaseY = posY + 5;
                 if (this.selectedIndex != 0) {
-                    graphics_24_.fillTriangle(arrowY, arrowBaseY + 3,
-                            arrowY + 6, arrowBaseY + 3, arrowY + 3,
+                    graphics_24_.fillTriangle(arrowX, arrowBaseY + 3,
+                            arrowX + 6, arrowBaseY + 3, arrowX + 3,
                             arrowBaseY - 3);
                 }
             }
@@ -620,7 +620,7 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
             int buttonY = posY + this.dialogHeight
                     - (3 + fontHeight + 8);
             int buttonHeight = fontHeight + 8;
-            int centerX = (this.screenWidth - 30) >> 1;
+            int buttonX = (this.screenWidth - 30) >> 1;
             graphics_24_.setColor(theme.getInt("DLG_BORDER"));
             graphics_24_.fillRect(8, buttonY - 5, maxX + 1,
                     buttonHeight + 9);
@@ -633,16 +633,16 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
                 this.buttonSprite.setFrame(1);
                 this.buttonSprite.setPosition(12, buttonY);
                 this.buttonSprite.paint(graphics_24_);
-                centerX = (maxX - 30 + 6);
-                graphics_24_.fillRect(centerX - 2, buttonY - 2, 34, 28);
+                buttonX = (maxX - 30 + 6);
+                graphics_24_.fillRect(buttonX - 2, buttonY - 2, 34, 28);
                 this.buttonSprite.setFrame(2);
-                this.buttonSprite.setPosition(centerX, buttonY);
+                this.buttonSprite.setPosition(buttonX, buttonY);
                 this.buttonSprite.paint(graphics_24_);
             } else {
                 graphics_24_.setColor(theme.getInt("DLG_BTN_BORDER"));
-                graphics_24_.fillRect(centerX - 2, buttonY - 2, 34, 28);
+                graphics_24_.fillRect(buttonX - 2, buttonY - 2, 34, 28);
                 this.buttonSprite.setFrame(0);
-                this.buttonSprite.setPosition(centerX, buttonY);
+                this.buttonSprite.setPosition(buttonX, buttonY);
                 this.buttonSprite.paint(graphics_24_);
             }
         } catch (Exception exception_25_) {
