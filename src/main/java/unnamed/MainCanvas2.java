@@ -107,36 +107,36 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
 
     private boolean drawTicker(Graphics graphics_5_, String[] strings_6_,
             boolean bool) {
-    	int bannerHeight_7_ = 2;
+    	int y = 2;
         int width = this.bannerWidth;
         int height = 20;
         int arcWidth = 20;
         int arcHeight = 35;
         graphics_5_.setColor(this.currentColor);
-        graphics_5_.fillRoundRect(tickerX, bannerHeight_7_,
+        graphics_5_.fillRoundRect(tickerX, y,
                 width, height, arcWidth, arcHeight);
         graphics_5_.setColor(theme.getInt("TICKER_BORDER"));
-        graphics_5_.drawRoundRect(this.tickerX, bannerHeight_7_, width, height, arcWidth,
+        graphics_5_.drawRoundRect(this.tickerX, y, width, height, arcWidth,
                 arcHeight);
         graphics_5_.drawImage(envelopeImage, this.tickerX + 4,
-                bannerHeight_7_ + 4, 20);
+                y + 4, Graphics.TOP | Graphics.LEFT);
         graphics_5_.setFont(Theme.monospaceFont);
         graphics_5_.setColor(theme.getInt("TICKER_TEXT"));
         // strings[3] must parse as an integer; otherwise NumberFormatException reaches the caller.
-        int newMessages_8_ = Integer.parseInt(strings_6_[3]);
-        String string_9_ = new StringBuffer().append(
-                newMessages_8_).append(" pesan baru").toString();
-        graphics_5_.drawString(string_9_, this.tickerX + 18, bannerHeight_7_, 20);
-        bannerHeight_7_ += graphics_5_.getFont().getHeight();
+        int newMessages = Integer.parseInt(strings_6_[3]);
+        String countText = new StringBuffer().append(
+                newMessages).append(" pesan baru").toString();
+        graphics_5_.drawString(countText, this.tickerX + 18, y, Graphics.TOP | Graphics.LEFT);
+        y += graphics_5_.getFont().getHeight();
         graphics_5_.setFont(Theme.smallBoldFont);
         graphics_5_.setColor(theme.getInt("TICKER_FILL"));
-        graphics_5_.fillRoundRect(tickerX + 15, bannerHeight_7_,
+        graphics_5_.fillRoundRect(tickerX + 15, y,
                 width, height, arcWidth, arcHeight);
         graphics_5_.setColor(theme.getInt("TICKER_BORDER"));
-        graphics_5_.drawRoundRect(tickerX + 15, bannerHeight_7_,
+        graphics_5_.drawRoundRect(tickerX + 15, y,
                 width, height, arcWidth, arcHeight);
         graphics_5_.setColor(theme.getInt("TICKER_MSG_TEXT"));
-        graphics_5_.drawString(strings_6_[0], this.tickerX + 18, bannerHeight_7_ + 2, 20);
+        graphics_5_.drawString(strings_6_[0], this.tickerX + 18, y + 2, Graphics.TOP | Graphics.LEFT);
         if (!this.tickerAtCenter) {
             // Stage one: the ticker slides in from the right edge at 5 pixels per frame until it
             // reaches mid-screen, then pauses for 30 frames.
@@ -329,9 +329,9 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
             if (this.stopped) {
                 this.stopped = false;
                 this.inputEnabled = true;
-                Thread thread_18_ = new Thread(this);
-                this.renderThread = thread_18_;
-                thread_18_.start();
+                Thread thread = new Thread(this);
+                this.renderThread = thread;
+                thread.start();
             }
         } catch (OutOfMemoryError outofmemoryerror_19_) {
             outofmemoryerror_19_.printStackTrace();
