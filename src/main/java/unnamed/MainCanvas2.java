@@ -5,6 +5,7 @@ import java.util.Calendar;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -729,8 +730,8 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
 
     public final void keyRepeated(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
-        if (gameAction == 2 || gameAction == 5 || gameAction == 6
-                || gameAction == 1)
+        if (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT || gameAction == Canvas.DOWN
+                || gameAction == Canvas.UP)
             this.keyPressed(keyCode);
     }
 
@@ -837,10 +838,10 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
                     } else if (keyCode == -8 || keyCode == -16) {
                         this.forwardKey(keyCode);
                     }
-                } else if (gameAction == 8
+                } else if (gameAction == Canvas.FIRE
                         && KeyCodes.getInstance().isAltKey(keyCode))
                     this.handleRightSoftKey();
-                else if (gameAction == 8
+                else if (gameAction == Canvas.FIRE
                         && KeyCodes.getInstance().isSpecialKey(keyCode)) {
                     String keyName = this.getKeyName(keyCode);
                     // On devices where the center key shares game action FIRE with a soft key, the
@@ -851,19 +852,19 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
                         this.handleLeftSoftKey();
                 } else {
                 	switch (gameAction) {
-                        case 1:
+                        case Canvas.UP:
                             this.handleUp();
                             break;
-                        case 2:
+                        case Canvas.LEFT:
                             this.handleLeft();
                             break;
-                        case 5:
+                        case Canvas.RIGHT:
                             this.handleRight();
                             break;
-                        case 6:
+                        case Canvas.DOWN:
                             this.handleDown();
                             break;
-                        case 8:
+                        case Canvas.FIRE:
                             this.handleSelect();
                             return;
                 	}
@@ -1040,13 +1041,13 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
     private String formatClock(long newClock) {
         StringBuffer formattedClock = new StringBuffer();
         // Hours and minutes are zero-padded into "HH:MM", e.g. 9:05 becomes "09:05".
-        int hours = Calendar.getInstance().get(11); // HOUR_OF_DAY
+        int hours = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         if (hours < 10) {
             formattedClock.append('0');
         }
         formattedClock.append(hours);
         formattedClock.append(":");
-        int minutes = Calendar.getInstance().get(12); // MINUTE
+        int minutes = Calendar.getInstance().get(Calendar.MINUTE);
         if (minutes < 10) {
             formattedClock.append('0');
         }
