@@ -24,8 +24,7 @@ import javax.microedition.lcdui.game.Sprite;
 		this.frameIndex = 0;
 		// Centres the dialog on the screen before the spinner position is derived from left and
 		// top.
-		int top2 = (app.screenHeight - height)/2;
-		setPosition2((app.screenWidth - width)/2,top2);
+		setPosition2((app.screenWidth - width)/2,(app.screenHeight - height)/2);
 		
 		init();
 		dirty = true;
@@ -53,14 +52,14 @@ import javax.microedition.lcdui.game.Sprite;
 
 		int messageY = this.spinnerY + this.spinner.getHeight() + 2;
 		// Text width in pixels, used to centre the message.
-		int messageX = g.getFont().stringWidth(this.message);
+		int messageWidth = g.getFont().stringWidth(this.message);
 
 		// A black copy offset by 2 pixels is drawn first as a shadow under the themed text.
 		g.setColor(0x000000);
-		g.drawString(this.message, (this.left + (this.width - messageX) / 2) + 2, messageY + 2, Graphics.TOP|Graphics.LEFT);
+		g.drawString(this.message, (this.left + (this.width - messageWidth) / 2) + 2, messageY + 2, Graphics.TOP|Graphics.LEFT);
 
 		g.setColor(this.theme.getInt("PROGRESS_TEXT"));
-		g.drawString(this.message, this.left + (this.width - messageX) / 2, messageY, Graphics.TOP|Graphics.LEFT);
+		g.drawString(this.message, this.left + (this.width - messageWidth) / 2, messageY, Graphics.TOP|Graphics.LEFT);
 	}
 
 	/**
