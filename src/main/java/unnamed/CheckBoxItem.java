@@ -19,7 +19,7 @@ public final class CheckBoxItem extends Item
         this.width = lineHeight * 2 + 3 * 2;
     }
 
-    public final void paint( int x, int y, int unUsed2, Graphics g, Theme theme )
+    public final void paint( int x, int y, int width, Graphics g, Theme theme )
     {
         int mid, maxh, padding = this.padding;
         int offset = 2;

@@ -13,9 +13,9 @@ public final class DelimitedReader {
     public String text;
 
 
-    public final void setData(byte[] a) {
-        data = a;
-        text = new String(a);
+    public final void setData(byte[] bytes) {
+        data = bytes;
+        text = new String(bytes);
     }
 
     public final String readToken() {

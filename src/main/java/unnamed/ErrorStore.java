@@ -15,15 +15,15 @@ public final class ErrorStore {
      */
     public static String takeErrorMessage() {
         byte[] record;
-        String tmp = "";
+        String message = "";
 
         if ((record = RmsStore.getInstance().readRecord("ErrorDB", "ERROR_FOUND", true)) != null
             && new String(record).equals("true")
         ) {
-            tmp = new String(RmsStore.getInstance().readRecord("ErrorDB", "ERROR_MSG", true));
+            message = new String(RmsStore.getInstance().readRecord("ErrorDB", "ERROR_MSG", true));
             RmsStore.getInstance().writeRecord("ErrorDB", "ERROR_FOUND", "false".getBytes(), 'S');
         }
 
-        return tmp;
+        return message;
     }
 }

@@ -272,10 +272,10 @@ public final class GzipInflater {
         i = 0;
         counts[0] = 0;
 
-        int[] bitlen_cnt = new int[17];
+        int[] nextCode = new int[17];
 
         for (int bits = 1; bits <= 16; bits++) {
-            bitlen_cnt[bits] = i = i + counts[bits - 1] << 1;
+            nextCode[bits] = i = i + counts[bits - 1] << 1;
         }
 
         int[] tree = new int[(maxSymbol << 1) + 16];
@@ -285,7 +285,7 @@ public final class GzipInflater {
             byte length;
 
             if ((length = lengths[symbol]) != 0) {
-                int code = bitlen_cnt[length]++;
+                int code = nextCode[length]++;
                 int pos = 0;
 
                 for (int bit = length - 1; bit >= 0; bit--) {
