@@ -26,10 +26,10 @@ public final class WizardForm extends FormScreen {
 	 */
 	public final void onShow() {
 		if (submitPending) {
-			String str = currentStep().description;
+			String stepName = currentStep().description;
 
 			//-- Login registrasi 
-			if (str.equals("Step1")) 
+			if (stepName.equals("Step1")) 
 			{
 				String num = ((Item) items.elementAt(0)).getText();
 				// Rejects numbers with a leading zero or any of + w p # * -; an empty string
@@ -48,7 +48,7 @@ public final class WizardForm extends FormScreen {
 				else
 					displayManager.setMobileNumber(num);
 			}
-			else if ( str.equals("Step2")) 
+			else if ( stepName.equals("Step2")) 
 			{
 				ComboBox combo = (ComboBox) items.elementAt(0);
 				String mode = combo.getText();
@@ -68,23 +68,23 @@ public final class WizardForm extends FormScreen {
 					SmsVerifier.getInstance().sendVerificationSms(displayManager.session.recoveryCode);
 				}
 				
-			} else if ( str.equals("Step3")) 
+			} else if ( stepName.equals("Step3")) 
 			{
 				String pin = ((Item) items.elementAt(0)).getText();
 			
 				displayManager.submitPin(pin);
 			} 
-			else if ( str.equals("Step4")) 
+			else if ( stepName.equals("Step4")) 
 			{
-				String pass1 = ((Item) items.elementAt(0)).getText();
-				String pass2 = ((Item) items.elementAt(1)).getText();
-				String pass3 = ((Item) items.elementAt(2)).getText();
+				String password = ((Item) items.elementAt(0)).getText();
+				String passwordAgain = ((Item) items.elementAt(1)).getText();
+				String email = ((Item) items.elementAt(2)).getText();
 		
 				// Only the first two fields must match; the third is passed separately to
 				// submitLogin.
-				if (pass1.equals(pass2)) 
+				if (password.equals(passwordAgain)) 
 				{
-					displayManager.submitLogin(pass1,pass3);
+					displayManager.submitLogin(password,email);
 
 				} else {
 					displayManager.showNotice("ERRORENROLL", "Password harus sama", 3);
@@ -135,8 +135,8 @@ public final class WizardForm extends FormScreen {
 				if (firstVisible < 0) {
 					firstVisible = 0;
 				}
-				Item i = (Item) items.elementAt(firstVisible);
-				scrolltop += i.getWidth();
+				Item item = (Item) items.elementAt(firstVisible);
+				scrolltop += item.getWidth();
 				firstVisible -= 1;
 			}
 		}
@@ -154,8 +154,8 @@ public final class WizardForm extends FormScreen {
 				if (firstVisible < itemCount - 1) {
 					firstVisible += 1;
 				}
-				Item i = (Item) items.elementAt(firstVisible);
-				scrolltop -= i.getWidth();
+				Item item = (Item) items.elementAt(firstVisible);
+				scrolltop -= item.getWidth();
 			}
 			selected += 1;
 			submitPending = false;
@@ -403,7 +403,7 @@ public final class WizardForm extends FormScreen {
 			int scrollH = listHeight;
 			// Example: listHeight 120 with 4 items gives a 30-pixel handle, and selected 2
 			// puts it at offset 60.
-			int itemH = scrollH / itemCount;
+			int handleHeight = scrollH / itemCount;
 			int scrollY = selected * scrollH / itemCount;
 			int scrollWidth = 5;
 			int scrollX = (left + width) - scrollWidth
@@ -416,7 +416,7 @@ public final class WizardForm extends FormScreen {
 			// Draw scrollbar handle scroll (outside)
 
 	    	
-			ImageUtil.drawBorder(scrollX, y + scrollY, scrollWidth, itemH, theme.getInt("SCROLLBAR_FILL_GRAD1"), theme
+			ImageUtil.drawBorder(scrollX, y + scrollY, scrollWidth, handleHeight, theme.getInt("SCROLLBAR_FILL_GRAD1"), theme
 					.getInt("SCROLLBAR_FILL_GRAD2"), 5, g);
 
 			
