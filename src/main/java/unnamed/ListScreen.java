@@ -13,8 +13,8 @@ import javax.microedition.lcdui.TextField;
 public class ListScreen extends MenuScreen implements CommandListener
 {
 
-    public int scrollOffset2 = 0;
-    public boolean scrolling2 = false;
+    public int itemScrollOffset = 0;
+    public boolean scrollingItem = false;
     public Vector items, images;
     public int firstVisible,
             topIndex, itemTop, textX, contentX, listWidth, listHeight;
@@ -90,7 +90,7 @@ public class ListScreen extends MenuScreen implements CommandListener
         else
         {
             g.setColor( theme.getInt( "LIST_INFO_TEXT" ) );
-            g.drawString( subtitle, left + 5, top + 4, 20 );
+            g.drawString( subtitle, left + 5, top + 4, Graphics.TOP | Graphics.LEFT );
         }
 
         if ( inSubmenu )
@@ -121,30 +121,30 @@ public class ListScreen extends MenuScreen implements CommandListener
         }
         if ( itemCount > 0 )
         {
-            // Rows start below the header, shifted by scrollOffset2, which is zero or negative
+            // Rows start below the header, shifted by itemScrollOffset, which is zero or negative
             // while a tall selected item is being scrolled.
-            int y = top + itemTop + scrollOffset2, x = textX, it1_width;
+            int y = top + itemTop + itemScrollOffset, x = textX, itemWidth;
 
             for ( int i = topIndex; i < itemCount; i++ )
             {
-                LabelledIcon ni = itemAt( i );
+                LabelledIcon item = itemAt( i );
 
                 if ( mode == MODE_IMAGE )
                 {
                     // In image mode each row grows to the item's width, and the larger height
                     // carries over to every later row in this paint.
-                    it1_width = ni.getWidth();
-                    rowHeight = rowHeight < it1_width ? it1_width : rowHeight;
+                    itemWidth = item.getWidth();
+                    rowHeight = rowHeight < itemWidth ? itemWidth : rowHeight;
                 }
 
                 if ( singleLine )
                 { // many lines for one item
-                    currentLines = ni.lines;
+                    currentLines = item.lines;
                     lineCount = currentLines.length;
                 }
                 else
                 {
-                    currentText = ni.label3; // one line item
+                    currentText = item.label3; // one line item
                 }
 
                 if ( selectedIndex == i )
@@ -155,7 +155,7 @@ public class ListScreen extends MenuScreen implements CommandListener
                     {
                         if ( topIndex != selectedIndex )
                         {
-                            y = top + itemTop + scrollOffset2;
+                            y = top + itemTop + itemScrollOffset;
                             // Here i takes the old topIndex, and the loop's i++ then makes it
                             // equal to the new topIndex, so painting restarts at the new first
                             // row.
@@ -170,14 +170,14 @@ public class ListScreen extends MenuScreen implements CommandListener
                         {
                             // Only when the selected item is already the top row and still does
                             // not fit is the scrolling mode entered, so that onDown and onClear
-                            // move scrollOffset2 by one font line.
-                            scrolling2 = true;
+                            // move itemScrollOffset by one font line.
+                            scrollingItem = true;
                         }
                     }
                     else
                     {
-                        scrollOffset2 = 0; // reset scroll offset
-                        scrolling2 = false;
+                        itemScrollOffset = 0; // reset scroll offset
+                        scrollingItem = false;
                     }
                 }
                 int textOffsetY = y;
@@ -214,11 +214,11 @@ public class ListScreen extends MenuScreen implements CommandListener
 
                 if ( mode == MODE_IMAGE )
                 {
-                    Image img = (Image)ni.graphic;
+                    Image img = (Image)item.graphic;
 
                     if ( img != null )
                     {
-                        g.drawImage( img, left + 10, offsetY, 20 ); // 20 left | top
+                        g.drawImage( img, left + 10, offsetY, Graphics.TOP | Graphics.LEFT );
                         contentX = img.getWidth() + imageGap + x;
                     }
                 }
@@ -229,7 +229,7 @@ public class ListScreen extends MenuScreen implements CommandListener
                     int smallImageSize = rowHeight - 4;
                     g.setColor( theme.getInt( "LIST_CHECKBOX_FILL" ) );
                     g.drawRect( contentX, offsetY + 2, smallImageSize, smallImageSize );
-                    if ( ( (Contact)ni ).selected2 )
+                    if ( ( (Contact)item ).selected2 )
                     {
                         g.setColor( theme.getInt( "LIST_CHECKBOX_INSIDE_FILL" ) );
                         g.fillRect( contentX + 2, offsetY + 4, smallImageSize - 3, smallImageSize - 3 );
@@ -241,17 +241,17 @@ public class ListScreen extends MenuScreen implements CommandListener
                     int smallImageSize = rowHeight - 4;
                     g.setColor( theme.getInt( "LIST_CHECKBOX_FILL" ) );
                     g.drawRect( contentX, offsetY + 2, smallImageSize, smallImageSize );
-                    if ( ( (Contact)ni ).selected2 )
+                    if ( ( (Contact)item ).selected2 )
                     {
                         g.setColor( theme.getInt( "LIST_CHECKBOX_INSIDE_FILL" ) );
                         g.fillRect( contentX + 2, offsetY + 4, smallImageSize - 3, smallImageSize - 3 );
                     }
                     contentX += ( imageGap + smallImageSize );
-                    Image img = (Image)ni.graphic;
+                    Image img = (Image)item.graphic;
 
                     if ( img != null )
                     {
-                        g.drawImage( img, contentX, offsetY, 20 ); // 20 left | top
+                        g.drawImage( img, contentX, offsetY, Graphics.TOP | Graphics.LEFT );
                         contentX += ( img.getWidth() + imageGap );
                     }
                 }
@@ -264,16 +264,16 @@ public class ListScreen extends MenuScreen implements CommandListener
                 {
                     for ( int j = 0; j < lineCount; j++ )
                     {
-                        g.drawString( currentLines[j], contentX, offsetY, 20 );
+                        g.drawString( currentLines[j], contentX, offsetY, Graphics.TOP | Graphics.LEFT );
                         offsetY += rowHeight;
                     }
                 }
                 else
                 {
-                    g.drawString( currentText, contentX, offsetY, 20 );
+                    g.drawString( currentText, contentX, offsetY, Graphics.TOP | Graphics.LEFT );
                     if ( mode == ListScreen.MODE_SUBTEXT )
                     {
-                        g.drawString( subtextAt( i ), contentX, offsetY + rowHeight - rowHeight / 2, 20 );
+                        g.drawString( subtextAt( i ), contentX, offsetY + rowHeight - rowHeight / 2, Graphics.TOP | Graphics.LEFT );
                     }
                 }
                 y += rectSize;
@@ -305,11 +305,11 @@ public class ListScreen extends MenuScreen implements CommandListener
             int thumbY = selectedIndex * window / itemCount;
             // With more items than track pixels, this integer division gives 0, and the thumb has
             // no height.
-            int h = window / itemCount;
+            int thumbHeight = window / itemCount;
 
             g.setColor( theme.getInt( "SCROLLBAR_FILL" ) );
             g.fillRect( width + left - 10 - 2, itemTop + top, 4 + 3, listHeight );
-            ImageUtil.drawBorder( width + left - 9 - 2, top + itemTop + thumbY, 5 , h,
+            ImageUtil.drawBorder( width + left - 9 - 2, top + itemTop + thumbY, 5 , thumbHeight,
                     theme.getInt( "SCROLLBAR_FILL_GRAD1" ),
                     theme.getInt( "SCROLLBAR_FILL_GRAD2" ), 5, g );
         }
@@ -318,11 +318,11 @@ public class ListScreen extends MenuScreen implements CommandListener
             g.setFont( font );
             g.setColor( 0x0 );
             String msg = "Tidak ada daftar";
-            int ww = g.getFont().stringWidth( msg );
+            int textWidth = g.getFont().stringWidth( msg );
 
             // The message is centred horizontally. Vertically it uses (height - top) / 2 from top,
             // not height / 2.
-            g.drawString( msg, left + ( width - ww ) / 2, top + ( height - top ) / 2, 20 );
+            g.drawString( msg, left + ( width - textWidth ) / 2, top + ( height - top ) / 2, Graphics.TOP | Graphics.LEFT );
         }
         g.setClip( 0, 0, app.screenWidth, app.screenHeight );
     }
@@ -355,17 +355,17 @@ public class ListScreen extends MenuScreen implements CommandListener
         }
         else if ( selectedIndex > 0 )
         {
-            if ( scrolling2 )
+            if ( scrollingItem )
             {
                 // The offset goes back toward zero one font line at a time; once it reaches zero,
                 // normal selection movement resumes by recursing.
-                if ( scrollOffset2 < 0 )
+                if ( itemScrollOffset < 0 )
                 {
-                    scrollOffset2 += Theme.monospaceFont.getHeight();
+                    itemScrollOffset += Theme.monospaceFont.getHeight();
                 }
                 else
                 {
-                    scrolling2 = false;
+                    scrollingItem = false;
                     onDown();
                 }
             }
@@ -389,9 +389,9 @@ public class ListScreen extends MenuScreen implements CommandListener
             selectNext();
             return;
         }
-        if ( scrolling2 )
+        if ( scrollingItem )
         {
-            scrollOffset2 -= Theme.monospaceFont.getHeight();
+            itemScrollOffset -= Theme.monospaceFont.getHeight();
         }
         else if ( selectedIndex < itemCount - 1 )
         {
@@ -433,8 +433,8 @@ public class ListScreen extends MenuScreen implements CommandListener
             }
             else if ( title.equals( "PhotoHisList" ) )
             {
-                LabelledIcon imgDel = ( (LabelledIcon)( items.elementAt( selectedIndex ) ) );
-                controller.showDialog( 1, "Anda ingin melihat?", imgDel.tooltip, 16 );
+                LabelledIcon picture = ( (LabelledIcon)( items.elementAt( selectedIndex ) ) );
+                controller.showDialog( 1, "Anda ingin melihat?", picture.tooltip, 16 );
             }
             else if ( title.equals( "ChatHisList" ) )
             {
