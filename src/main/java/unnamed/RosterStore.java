@@ -72,10 +72,10 @@ public final class RosterStore {
 			displayName = displayName.substring(0, tagStart);
 		}
 
-		Contact2 i = getItem(name);
-		if (i != null) {
-			if (i.displayName != null && i.displayName.trim().length() > 0) {
-				displayName = i.displayName;
+		Contact2 item = getItem(name);
+		if (item != null) {
+			if (item.displayName != null && item.displayName.trim().length() > 0) {
+				displayName = item.displayName;
 			}
 		}
 		return displayName;
@@ -144,23 +144,23 @@ public final class RosterStore {
 		return item;
 	}
 
-	public static int parseStatus(String _status) {
+	public static int parseStatus(String status) {
 		int show = 0;
 		// Unknown strings map to 0, the same as OFFLINE; AWAY and XA both map to 3. A null
 		// argument throws.
-		if (_status.equals("OFFLINE")) {
+		if (status.equals("OFFLINE")) {
 			show = 0;
 		}
-		else if (_status.equals("AVAILABLE")) {
+		else if (status.equals("AVAILABLE")) {
 			show = 1;
 		}
-		else if (_status.equals("CHAT")) {
+		else if (status.equals("CHAT")) {
 			show = 2;
 		}
-		else if (_status.equals("AWAY") || _status.equals("XA")) {
+		else if (status.equals("AWAY") || status.equals("XA")) {
 			show = 3;
 		}
-		else if (_status.equals("DND")) {
+		else if (status.equals("DND")) {
 			show = 4;
 		}
 		return show;
@@ -310,26 +310,26 @@ public final class RosterStore {
 	 */
 	public final boolean hasGroupTag(String name, String tag) {
 
-		int groupCount = 0;
+		int groupIndex = 0;
 		do {
-			groupCount = findGroupFrom(name, groupCount);
-			if (groupCount != -1) {
+			groupIndex = findGroupFrom(name, groupIndex);
+			if (groupIndex != -1) {
 				// The tag test does not depend on which group matched, so the loop only adds a
 				// requirement that the item belongs to some group.
 				if (name.indexOf("@" + tag) != -1)
 					return true;
-				groupCount++;
+				groupIndex++;
 			}
 		}
-		while (groupCount != -1);
+		while (groupIndex != -1);
 
 		return false;
 	}
 
-	public final int findGroupFrom(String name, int groupCount) {
+	public final int findGroupFrom(String name, int startIndex) {
 		int max = getGroupCount();
 		int res = -1;
-		for (int i = groupCount; i < max; i++) {
+		for (int i = startIndex; i < max; i++) {
 			if (indexOfItemInGroup(i, name) != -1) {
 				res = i;
 				break;
@@ -349,7 +349,7 @@ public final class RosterStore {
 		}
 		// Membership is tested by Contact2 reference; a name not in items stores a null member.
 		if (!getGroup(groupIndex).members.contains(getItem(name))) {
-			((MemberList) getGroup(groupIndex)).members.addElement(getItem(name));
+			getGroup(groupIndex).members.addElement(getItem(name));
 		}
 	}//addToGroup
 
@@ -558,8 +558,8 @@ public final class RosterStore {
 	/**
 	 * removes the named item from a group, dropping the group once it is empty
 	 */
-	public final void removeItemFromGroup(String _group, String name) {
-		MemberList ml = getGroupByName(_group);
+	public final void removeItemFromGroup(String groupName, String name) {
+		MemberList ml = getGroupByName(groupName);
 		if (ml == null) {
 			return;
 		}
@@ -575,7 +575,7 @@ public final class RosterStore {
 		if (max == 0) { //group has no items
 			// Called after the name lookup succeeded, so the index is found unless defaultGroup
 			// rules apply to an empty name.
-			removeGroup(indexOfGroup(_group));
+			removeGroup(indexOfGroup(groupName));
 		}
 	}
 
