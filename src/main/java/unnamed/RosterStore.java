@@ -494,12 +494,12 @@ public final class RosterStore {
 		// Double-ended selection sort: each pass places the minimum at start and the maximum at
 		// last, so the unsorted range shrinks by two.
 		while (start < last) {
-			int i0, i1;
+			int minIndex, maxIndex;
 
-			i0 = start;
-			i1 = start;
-			items.elementAt(i0);
-			items.elementAt(i1);
+			minIndex = start;
+			maxIndex = start;
+			items.elementAt(minIndex);
+			items.elementAt(maxIndex);
 
 			/*
 			 * note the indexes of both min and max so we don't have to repeat the
@@ -507,8 +507,8 @@ public final class RosterStore {
 			 */
 
 			for (int i = start + 1; i <= last; i++) {
-				Contact2 c = (Contact2) items.elementAt(i0);
-				Contact2 d = (Contact2) items.elementAt(i1);
+				Contact2 c = (Contact2) items.elementAt(minIndex);
+				Contact2 d = (Contact2) items.elementAt(maxIndex);
 				Contact2 e = (Contact2) items.elementAt(i);
 
 				// Find the smallest element using the custom comparator
@@ -516,35 +516,35 @@ public final class RosterStore {
 				// Only exact -1 and 1 results are treated as less and greater; any other value
 				// counts as equal.
 				if (minResult == -1)
-					i0 = i;
+					minIndex = i;
 
 				int maxResult = e.compareContacts(d);
 				if (maxResult == 1)
-					i1 = i;
+					maxIndex = i;
 			}
 
 			/*
 			 * Swap the lowest element with the first element of the unsorted
 			 * segment of the list.
 			 */
-			Contact2 c = (Contact2) items.elementAt(i0);
-			items.setElementAt(items.elementAt(start), i0);
+			Contact2 c = (Contact2) items.elementAt(minIndex);
+			items.setElementAt(items.elementAt(start), minIndex);
 			items.setElementAt(c, start);
 
 			/*
 			 * Swap the highest element with the last element of the unsorted
 			 * segment of the list.
 			 */
-			if (i1 == start) {
-				// highest was at start and has been swapped to i0
-				c = (Contact2) items.elementAt(i0);
-				items.setElementAt(items.elementAt(last), i0);
+			if (maxIndex == start) {
+				// highest was at start and has been swapped to minIndex
+				c = (Contact2) items.elementAt(minIndex);
+				items.setElementAt(items.elementAt(last), minIndex);
 				items.setElementAt(c, last);
 			}
 			else {
-				// highest is still at i1
-				c = (Contact2) items.elementAt(i1);
-				items.setElementAt(items.elementAt(last), i1);
+				// highest is still at maxIndex
+				c = (Contact2) items.elementAt(maxIndex);
+				items.setElementAt(items.elementAt(last), maxIndex);
 				items.setElementAt(c, last);
 			}
 
