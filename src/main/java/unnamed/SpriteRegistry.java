@@ -54,19 +54,19 @@ public final class SpriteRegistry {
             }
 
             int sz = itemsList.items.size();
-            FrameSequence next;
+            FrameSequence existing;
 
             for (int i = 0; i < sz; i++) {
-                if (!(next = (FrameSequence) itemsList.items.elementAt(i)).key.equals(entry.key)) {
+                if (!(existing = (FrameSequence) itemsList.items.elementAt(i)).key.equals(entry.key)) {
                     continue;
                 }
 
-                next.frameSpec = entry.frameSpec;
-                next.value = entry.value;
-                next.suffix = entry.suffix;
+                existing.frameSpec = entry.frameSpec;
+                existing.value = entry.value;
+                existing.suffix = entry.suffix;
                 // Frames are re-parsed so the updated CSV and description take effect on the kept
                 // sequence.
-                next.parseFrames();
+                existing.parseFrames();
 
                 addNew = false;
                 break;
@@ -169,23 +169,23 @@ public final class SpriteRegistry {
             boolean fileDeleted = false;
 
             int sz = this.sprites.size();
-            int i_ = 0;
+            int index = 0;
             // The index only advances when nothing was removed, so neighbouring matches are not
             // skipped.
-            while (i_ < sz) {
-                if (ownerKey.equals(((FrameSequence) this.sprites.elementAt(i_)).type)) {
-                    this.sprites.removeElementAt(i_);
+            while (index < sz) {
+                if (ownerKey.equals(((FrameSequence) this.sprites.elementAt(index)).type)) {
+                    this.sprites.removeElementAt(index);
                     sz--;
                     continue;
                 }
-                i_++;
+                index++;
             }
 
-            int sz_;
-            i_ = 0;
+            int ownedCount;
+            index = 0;
 
-            for (sz_ = itemsList.items.size(); i_ < sz_; i_++) {
-                fs = (FrameSequence) itemsList.items.elementAt(i_);
+            for (ownedCount = itemsList.items.size(); index < ownedCount; index++) {
+                fs = (FrameSequence) itemsList.items.elementAt(index);
 
                 IndexedList group;
                 if ((group = (IndexedList) this.groupsByKey.get(fs.key)) != null) {
