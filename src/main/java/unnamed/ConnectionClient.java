@@ -312,7 +312,7 @@ public abstract class ConnectionClient implements Runnable {
 
                     if (msgValid) {
                         long msgSize = Long.parseLong(new String(sizeBuf));
-                        ByteArrayOutputStream b = new ByteArrayOutputStream();
+                        ByteArrayOutputStream payload = new ByteArrayOutputStream();
                         // Reads exactly msgSize payload bytes one at a time; a stream end
                         // mid-message drops the partial message and stops reading.
                         for (long l = 0; l < msgSize; l++) {
@@ -322,12 +322,12 @@ public abstract class ConnectionClient implements Runnable {
                                 msgValid = false;
                                 break;
                             }
-                            b.write(ib);
+                            payload.write(ib);
                         }
 
-                        b.flush();
-                        byte[] incomingBytes = b.toByteArray();
-                        b.close();
+                        payload.flush();
+                        byte[] incomingBytes = payload.toByteArray();
+                        payload.close();
 
                         if (msgValid) {
                             bytesReceived += incomingBytes.length;
@@ -342,8 +342,8 @@ public abstract class ConnectionClient implements Runnable {
                 } catch (IOException e) {
                     disconnect();
                     e.printStackTrace();
-                } catch (Exception w) {
-                    w.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -395,9 +395,9 @@ public abstract class ConnectionClient implements Runnable {
      * A method to be implemented by subclasses to parse a received message and
      * execute a protocol-specific action.
      * 
-     * @param yahooMsg
+     * @param msgBytes
      */
-    public abstract DelimitedReader parseMessage(byte[] yahooMsg);
+    public abstract DelimitedReader parseMessage(byte[] msgBytes);
 
     /**
      * Start a timer that sends a keep-alive message when nothing has been sent
