@@ -52,11 +52,11 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
         super.paintIfDirty(g);
 
         if (isActive()) {
-            int l, i1;
-            int k1;
-            int l1;
-            int i2;
-            int k2;
+            int leftArrowX, arrowY;
+            int headerY;
+            int headerHeight;
+            int clipHeight;
+            int rightArrowX;
 
             // Provisional height of 70 percent. When a conversation is shown it is replaced
             // further down by the space left under the header.
@@ -75,31 +75,31 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
                 boxX = 5 + left;
                 boxWidth = width - 12;
 
-                k1 = top + 5;
-                l1 = Theme.monospaceFont.getHeight() + 5;
+                headerY = top + 5;
+                headerHeight = Theme.monospaceFont.getHeight() + 5;
                 g.setColor(theme.getInt("CHAT_FILL1"));
-                g.fillRect(boxX - 2, k1 - 2, boxWidth + 4, l1 + 4);
+                g.fillRect(boxX - 2, headerY - 2, boxWidth + 4, headerHeight + 4);
                 g.setColor(theme.getInt("CHAT_FILL2"));
-                g.fillRect(boxX, k1, boxWidth, l1);
+                g.fillRect(boxX, headerY, boxWidth, headerHeight);
                 g.setColor(theme.getInt("CHAT_BORDER"));
-                g.drawRect(boxX, k1, boxWidth - 1, l1 - 1);
+                g.drawRect(boxX, headerY, boxWidth - 1, headerHeight - 1);
 
-                String str = currentConversation.name;
+                String name = currentConversation.name;
                 g.setFont(Theme.monospaceFont);
                 // Centring subtracts boxX as well as the text width, so the result depends on the
                 // screen's left edge and not only on the box width.
-                int offset = (boxWidth - boxX - g.getFont().stringWidth(str)) / 2;
-                g.drawString(str, boxX + offset, k1 + 3, 20);
-                String str1 = currentConversation.label;
-                int x = g.getFont().stringWidth(str1);
+                int offset = (boxWidth - boxX - g.getFont().stringWidth(name)) / 2;
+                g.drawString(name, boxX + offset, headerY + 3, Graphics.TOP | Graphics.LEFT);
+                String label = currentConversation.label;
+                int labelWidth = g.getFont().stringWidth(label);
 
                 // a label wider than the box scrolls to the left
-                if (x > boxWidth - 6)
+                if (labelWidth > boxWidth - 6)
                 {
                     // Moves one pixel left per repaint until the label's right end passes boxX +
                     // 5. It then restarts at the right edge of the box, which makes a continuous
                     // marquee.
-                    if (boxX + 5 < textX + x)
+                    if (boxX + 5 < textX + labelWidth)
                     {
                         textX--;
                     }
@@ -113,11 +113,11 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
                     textX = boxX + 5;
                 }
                 g.setColor(0xffffff);
-                g.drawString(str1, textX, k1 + l1, 20);
+                g.drawString(label, textX, headerY + headerHeight, Graphics.TOP | Graphics.LEFT);
 
                 // The message box takes the height left under the header strip. For example,
                 // height 200 with a 15 pixel font gives 198 - 40 = 158.
-                boxHeight = (height - 2) - (l1 + 20);
+                boxHeight = (height - 2) - (headerHeight + 20);
                 boxY = 47 + top;
                 g.setColor(theme.getInt("CHAT_FILL1"));
                 g.fillRect(boxX - 2, boxY - 2, boxWidth + 4, boxHeight + 4);
@@ -126,26 +126,26 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
                 g.setColor(theme.getInt("CHAT_BORDER"));
                 g.drawRect(boxX, boxY, boxWidth - 1, boxHeight - 1);
 
-                l = boxX - 2;
-                i1 = top + 36;
+                leftArrowX = boxX - 2;
+                arrowY = top + 36;
                 g.setColor(theme.getInt("CHAT_TRIANGLE"));
                 // Each arrow is drawn only when there is a conversation on that side, and it
                 // matches the index bounds enforced in onFire and onUp.
                 if (selectedIndex != 0)
                 {
-                    g.fillTriangle(l, i1 + 5, l + 5, i1, l + 5, i1 + 10);
+                    g.fillTriangle(leftArrowX, arrowY + 5, leftArrowX + 5, arrowY, leftArrowX + 5, arrowY + 10);
                 }
-                k2 = (boxX + boxWidth) - 4;
+                rightArrowX = (boxX + boxWidth) - 4;
                 if (selectedIndex < conversationCount() - 1)
                 {
-                    g.fillTriangle(k2 + 5, i1 + 5, k2, i1, k2, i1 + 10);
+                    g.fillTriangle(rightArrowX + 5, arrowY + 5, rightArrowX, arrowY, rightArrowX, arrowY + 10);
                 }
                 // From here on boxY is shifted 2 pixels down into the border. drawMessageLines and
                 // the scrollbar use this shifted value.
                 boxY += 2;
-                int h2 = boxWidth - 4;
-                i2 = boxHeight - 4;
-                g.setClip(boxX + 2, boxY, h2, i2);
+                int clipWidth = boxWidth - 4;
+                clipHeight = boxHeight - 4;
+                g.setClip(boxX + 2, boxY, clipWidth, clipHeight);
                 // The clip stays set to the inner box while lines are drawn. drawMessageLines
                 // resets it to the full screen before drawing the scrollbar.
                 drawMessageLines(g);
@@ -158,9 +158,9 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
             else
             {
                 g.setFont(Theme.monospaceFont);
-                int j1 = g.getFont().stringWidth("Anda belum masuk room");
+                int textWidth = g.getFont().stringWidth("Anda belum masuk room");
                 g.setColor(theme.getInt("CHATROOM_INFO_TEXT"));
-                g.drawString("Anda belum masuk room", (width - j1) / 2, height / 2, 20);
+                g.drawString("Anda belum masuk room", (width - textWidth) / 2, height / 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         else
@@ -186,35 +186,35 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
 	 */
 	private void drawMessageLines(Graphics g) {
 		int lineHeight;
-		int k2;
+		int areaHeight;
 		int y;
-		int x1;
+		int rowY;
 		int rowHeight;
 		g.setFont(Theme.monospaceFont);
 		lineHeight = g.getFont().getHeight();
 		// Rows are never shorter than 16 pixels, so small fonts still leave room for inline icons.
 		rowHeight = lineHeight <= 16 ? 16 : lineHeight;
 		if (lineCount > 0) {
-			x1 = scrollOffset5 + boxY;
+			rowY = scrollOffset5 + boxY;
 			lineIndex = currentConversation.highlightCount;
 			while (lineIndex < lineCount) {
 				ChatMessage message = currentConversation.getMessage(lineIndex);
 				// The result of this call is discarded, so it has no effect on layout.
 				message.body.indexOf(controller.senderName);
-				int k = message.recipients.length;
+				int rows = message.recipients.length;
 				if (highlightedLine == lineIndex) {
 					g.setColor(theme.getInt("CHAT_BOX_FILL_HIGHLIGHTED"));
 					// This is the bottom of the highlighted message relative to the box. If it
 					// goes past boxHeight, the message does not fit under the current first
 					// message.
-					int l1 = (x1 + k * rowHeight) - ((top + rowHeight) - 10);
-					if (l1 > boxHeight) {
+					int bottom = (rowY + rows * rowHeight) - ((top + rowHeight) - 10);
+					if (bottom > boxHeight) {
 						// While the highlighted message is not yet the top one, the top message is
 						// dropped and layout restarts. Once it is the top one and still too tall,
 						// wrapping mode lets up and down scroll it line by line.
 						if (currentConversation.highlightCount != highlightedLine) {
 							// highlighted message does not fit: drop the top message and lay out again
-							x1 = scrollOffset5 + boxY;
+							rowY = scrollOffset5 + boxY;
 							lineIndex = currentConversation.highlightCount;
 							currentConversation.highlightCount++;
 							g.setColor(theme.getInt("CHAT_BOX_FILL_NORMAL"));
@@ -227,38 +227,38 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
 							wrapping = true;
 						}
 					} else {
-						boolean wrap1 = false;
+						boolean wasWrapping = false;
 						if (wrapping)
-							wrap1 = true;
+							wasWrapping = true;
 						// The highlighted message fits again, so any line scroll is cleared.
 						// Leaving wrapping mode also triggers onClear once so the key press that
 						// ended it still moves the highlight.
 						scrollOffset5 = 0;
 						wrapping = false;
-						if (wrap1) {
+						if (wasWrapping) {
 							onClear();
 						}
 					}
 				} else {
 					// Non-highlighted messages are capped at two rows. For example, 5 lines become
 					// 2 rows and the second row gets " ... ".
-					k = k <= 2 ? k : 2;
+					rows = rows <= 2 ? rows : 2;
 					g.setColor(theme.getInt("CHAT_BOX_FILL_NORMAL"));
 				}
-				k2 = k * rowHeight;
-				int l2 = boxWidth - 10;
-				int i3 = boxX + 2;
-				g.fillRect(i3, x1, l2, k2);
+				areaHeight = rows * rowHeight;
+				int messageWidth = boxWidth - 10;
+				int messageX = boxX + 2;
+				g.fillRect(messageX, rowY, messageWidth, areaHeight);
 				g.setColor(theme.getInt("CHAT_BOX_BORDER"));
-				g.drawRect(i3, x1, l2, k2);
+				g.drawRect(messageX, rowY, messageWidth, areaHeight);
 				g.setColor(theme.getInt("CHAT_BOX_SHADOW"));
-				int y1 = x1 + k2 + 1;
-				g.drawLine(i3 + 2, y1, i3 + l2 - 2, y1);
+				int shadowY = rowY + areaHeight + 1;
+				g.drawLine(messageX + 2, shadowY, messageX + messageWidth - 2, shadowY);
 				SpriteTags sprit;
-				y = x1;
+				y = rowY;
 				g.setFont(Theme.monospaceFont);
 				g.setColor(message.getColor());
-				for (int l = 0; l < k; l++) {
+				for (int l = 0; l < rows; l++) {
 					boolean dots = false;
 					sprit = SpriteTags.getInstance();
 					String msg = message.recipients[l];
@@ -275,11 +275,11 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
 						break;
 					}
 				}
-				x1 += k * rowHeight + 4;
+				rowY += rows * rowHeight + 4;
 				firstVisibleLine = lineIndex;
 				// Compared against the full screen height, not the box. Messages that start below
 				// the box are cut off by the clip.
-				if (x1 > height) {
+				if (rowY > height) {
 					break;
 				}
 				lineIndex++;
@@ -287,23 +287,23 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
 			// If the highlight ended past the last drawn message, the first shown message is moved
 			// forward so the highlight becomes visible on the next paint.
 			if (highlightedLine > firstVisibleLine) {
-				int x2 = highlightedLine - firstVisibleLine;
-				firstVisibleLine += x2;
-				currentConversation.highlightCount = currentConversation.highlightCount + (x2 + 1);
+				int skipped = highlightedLine - firstVisibleLine;
+				firstVisibleLine += skipped;
+				currentConversation.highlightCount = currentConversation.highlightCount + (skipped + 1);
 			}
 			g.setClip(0, 0, app.screenWidth, app.screenHeight);
 			if (lineCount > 1) {
-				k2 = boxHeight - 4;
+				areaHeight = boxHeight - 4;
 				// The thumb position and size are in proportion to the message count. For example,
 				// a 100 pixel track with 10 messages and the highlight at 3 gives a 10 pixel thumb
 				// at offset 30.
-				x1 = (highlightedLine * k2) / lineCount;
+				rowY = (highlightedLine * areaHeight) / lineCount;
 				y = boxY;
 				int x = (boxX + boxWidth) - 6;
-				int k3 = k2 / lineCount;
+				int thumbHeight = areaHeight / lineCount;
 				g.setColor(theme.getInt("SCROLLBAR_FILL"));
-				g.fillRect(x, y, 4, k2);
-				ImageUtil.drawBorder(x, y + x1, 4, k3,
+				g.fillRect(x, y, 4, areaHeight);
+				ImageUtil.drawBorder(x, y + rowY, 4, thumbHeight,
 						theme.getInt("SCROLLBAR_FILL_GRAD1"),
 						theme.getInt("SCROLLBAR_FILL_GRAD2"), 5, g);
 			}
