@@ -92,7 +92,7 @@ public abstract class MenuScreen {
 
     public abstract void onMenuKey();
 
-    public abstract void onItemChosen(MenuItem selectedItem2);
+    public abstract void onItemChosen(MenuItem item);
 
     public abstract void onMenuClosed();
 
@@ -176,10 +176,10 @@ public abstract class MenuScreen {
         // height of 320 and a 12-pixel font that leaves 320 - 96 - 32 = 192 pixels.
         int sliderHeight = height * 30 / 100;
         int headerBarHeight = (font.getHeight() + 4) * 2;
-        int meHeight2 = height - sliderHeight - headerBarHeight;
+        int maxMenuHeight = height - sliderHeight - headerBarHeight;
 
         menuHeight = ((font.getHeight() + 4) * count);
-        menuHeight = menuHeight > meHeight2 ? meHeight2 : menuHeight;
+        menuHeight = menuHeight > maxMenuHeight ? maxMenuHeight : menuHeight;
 
         // A root menu rises from 10 pixels above the screen bottom; a sub-menu hangs below its
         // parent's selected row unless that would run past the screen height.
@@ -297,12 +297,12 @@ public abstract class MenuScreen {
         g.drawRect((x - slideOffset), startY + menuHeight, menuWidth2, 4);
 
         g.setColor(theme.getInt("MENU_BAR_FILL"));
-        int cX = ((x - slideOffset) + menuWidth2) / 2;
-        int aY = startY + menuHeight;
-        g.fillTriangle(cX - 2, aY, cX + 3, aY, cX, aY + 3);
+        int arrowX = ((x - slideOffset) + menuWidth2) / 2;
+        int arrowY = startY + menuHeight;
+        g.fillTriangle(arrowX - 2, arrowY, arrowX + 3, arrowY, arrowX, arrowY + 3);
 
-        aY = startY - 5;
-        g.fillTriangle(cX - 3, aY + 4, cX + 3, aY + 4, cX, aY + 1);
+        arrowY = startY - 5;
+        g.fillTriangle(arrowX - 3, arrowY + 4, arrowX + 3, arrowY + 4, arrowX, arrowY + 1);
 
         // The clip is widened to the whole screen again before child boxes draw, since they sit
         // outside this box.
@@ -344,12 +344,12 @@ public abstract class MenuScreen {
             // last item is scrolled into view.
             nextIdx = currentMenu.size() - 1;
             System.out.println("curropTo" + nextIdx);
-            int nu = Theme.monospaceFont.getHeight() * (nextIdx) + menuBottom + barOffset;
+            int lastRowY = Theme.monospaceFont.getHeight() * (nextIdx) + menuBottom + barOffset;
 
-            if (nu + Theme.monospaceFont.getHeight() > menuBottom + this.menuHeight) {
+            if (lastRowY + Theme.monospaceFont.getHeight() > menuBottom + this.menuHeight) {
                 barOffset -= Theme.monospaceFont.getHeight();
             } else {
-                if (nu < menuBottom) {
+                if (lastRowY < menuBottom) {
                     barOffset += Theme.monospaceFont.getHeight();
                 }
             }
