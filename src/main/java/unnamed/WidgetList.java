@@ -35,7 +35,7 @@ public final class WidgetList extends MenuScreen {
 	public int iconGap = 5;
 	public int textX;
 	public int rowX;
-	public int scrollOffset6 = 0;
+	public int overflowScroll = 0;
 	public boolean overflow = false;
 
 	public WidgetList(int x, int y, int width, int height) {
@@ -119,7 +119,7 @@ public final class WidgetList extends MenuScreen {
 
 	/**
 	 * Moves the selection up. While the selected row overflows the view it first scrolls the
-	 * content back one font line at a time, and once scrollOffset6 reaches 0 it clears overflow
+	 * content back one font line at a time, and once overflowScroll reaches 0 it clears overflow
 	 * and recurses once to do the real move.
 	 */
 	public final void onDown() {
@@ -127,8 +127,8 @@ public final class WidgetList extends MenuScreen {
 			selectPrevious();
 		} else if (selectedIndex > 0) {
 			if (overflow) {
-				if (scrollOffset6 < 0) {
-					scrollOffset6 += Theme.monospaceFont.getHeight();
+				if (overflowScroll < 0) {
+					overflowScroll += Theme.monospaceFont.getHeight();
 				} else {
 					overflow = false;
 					onDown();
@@ -180,7 +180,7 @@ public final class WidgetList extends MenuScreen {
 		if (inSubmenu) {
 			selectNext();
 		} else if (overflow) {
-			scrollOffset6 -= Theme.monospaceFont.getHeight();
+			overflowScroll -= Theme.monospaceFont.getHeight();
 		} else if (selectedIndex < itemCount - 1) {
 			selectedIndex++;
 		}
@@ -376,7 +376,7 @@ public final class WidgetList extends MenuScreen {
 
 	        WidgetInfo item;
 
-			int yPos = line + scrollOffset6;
+			int yPos = line + overflowScroll;
 			rips:
 			for (int i = firstIndex; i < itemCount; i++) {
                 item = (WidgetInfo)items.elementAt(i);
@@ -390,7 +390,7 @@ public final class WidgetList extends MenuScreen {
 
 						if (firstIndex != selectedIndex) {
 							// scroll down one row and restart painting from the new first row
-							yPos = line + scrollOffset6;
+							yPos = line + overflowScroll;
 							// Continue increments i, so painting restarts at the old firstIndex
 							// plus one, which equals the new firstIndex.
 							i = firstIndex;
@@ -402,7 +402,7 @@ public final class WidgetList extends MenuScreen {
 
 					} else {
 						overflow = false;
-						scrollOffset6 = 0;
+						overflowScroll = 0;
 
 					}
 				}
@@ -486,14 +486,14 @@ public final class WidgetList extends MenuScreen {
 				slideHeight = slideFrameHeight / itemCount;
 
 				int slideX;
-				int slideY2 = line;
+				int trackY = line;
 				slideX = left + width - slideFrameWidth - ((width * 4) / 100);
 
 				g.setColor(theme.getInt("SCROLLBAR_FILL"));
-				g.fillRect(slideX, slideY2, slideFrameWidth, slideFrameHeight);
+				g.fillRect(slideX, trackY, slideFrameWidth, slideFrameHeight);
 
 				if (itemCount > 1) {
-					ImageUtil.drawBorder(slideX, slideY2 + slideY, slideFrameWidth, slideHeight, theme
+					ImageUtil.drawBorder(slideX, trackY + slideY, slideFrameWidth, slideHeight, theme
 							.getInt("SCROLLBAR_FILL_GRAD1"), theme
 							.getInt("SCROLLBAR_FILL_GRAD2"), 5, g);
 				}
