@@ -88,23 +88,23 @@ public final class ChooserList extends Item {
         g.drawString(text, x + 5, y2, Graphics.TOP | Graphics.LEFT);
 
         // left edge of the icon box, at least as wide as "WWW"
-        int descWidth = g.getFont().stringWidth(text) + (x + 10) + 5;
-        int descWidth2 = g.getFont().stringWidth("WWW") + (x + 10) + 5;
+        int textEnd = g.getFont().stringWidth(text) + (x + 10) + 5;
+        int iconBoxX = g.getFont().stringWidth("WWW") + (x + 10) + 5;
         
-        if (descWidth > descWidth2) {
-            descWidth2 = descWidth;
+        if (textEnd > iconBoxX) {
+            iconBoxX = textEnd;
         }
 
         // Fill chooser box
         g.setColor(theme.getInt("CHOOSER_BOXFILL"));
-        g.fillRect(descWidth2 - 5, y2 - 1, (width + x) - descWidth2 + 2, (this.width - g.getFont().getHeight()) - 2);
+        g.fillRect(iconBoxX - 5, y2 - 1, (width + x) - iconBoxX + 2, (this.width - g.getFont().getHeight()) - 2);
 
         // Scrolls one slot per paint toward the selected icon until it lies inside the box, with
         // one icon width kept clear at the right.
-        int iconX = descWidth2 + scrollX + (maxItemWidth * selectedIndex);
+        int iconX = iconBoxX + scrollX + (maxItemWidth * selectedIndex);
         if (iconX + maxItemWidth > (width + x) - maxItemWidth) {
             scrollX -= maxItemWidth;
-        } else if (iconX < descWidth2) {
+        } else if (iconX < iconBoxX) {
             scrollX += maxItemWidth;
         }
 
@@ -121,9 +121,9 @@ public final class ChooserList extends Item {
             }
             
             if (sprite != null) {
-                int iconX2 = descWidth2 + scrollX + (maxItemWidth * i) + 5;
+                int spriteX = iconBoxX + scrollX + (maxItemWidth * i) + 5;
                 
-                if (iconX2 + sprite.getWidth() > (width + x) - 2) {
+                if (spriteX + sprite.getWidth() > (width + x) - 2) {
                     // Stops at the first icon that would cross the right edge, so later icons are
                     // not drawn.
                     return;
@@ -131,13 +131,13 @@ public final class ChooserList extends Item {
 
                 if (i == selectedIndex) {
                     g.setColor(theme.getInt("CHOOSER_HIGHLIGHTED"));
-                    g.drawRect(iconX2, y2, sprite.getWidth(), sprite.getHeight());
+                    g.drawRect(spriteX, y2, sprite.getWidth(), sprite.getHeight());
                 }
 
                 // Icons scrolled left of the box are skipped, though the highlight frame may still
                 // be drawn.
-                if (iconX2 >= descWidth2) {
-                    sprite.setPosition(iconX2, y2);
+                if (spriteX >= iconBoxX) {
+                    sprite.setPosition(spriteX, y2);
                     sprite.paint(g);
                 }
             }
