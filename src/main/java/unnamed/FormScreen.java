@@ -147,14 +147,14 @@ public class FormScreen extends MenuScreen implements CommandListener
         // Moves focus to the previous item, scrolling back by that item's height; invisible items
         // are skipped recursively until index 0.
         if(selected <= 0) return;
-        Item top = (Item)items.elementAt(selected - 1);
-        if(top.visible)
+        Item previous = (Item)items.elementAt(selected - 1);
+        if(previous.visible)
         {
             selected--;
             if(focusedy + this.top > scrolltop + focusedy)
             {
                 if(firstVisible < 0) firstVisible = 0;
-                scrolltop += top.getWidth();
+                scrolltop += previous.getWidth();
                 firstVisible--;
             }
             app.removeScreen("LowerOptionCanvas", true);
@@ -172,15 +172,15 @@ public class FormScreen extends MenuScreen implements CommandListener
     {
         itemCount = items.size();
         if(selected >= (itemCount - 1)) return;
-        Item bottom = (Item)items.elementAt(selected + 1);
-        if(bottom.visible) 
+        Item next = (Item)items.elementAt(selected + 1);
+        if(next.visible) 
         {
             // The list scrolls only when the focused item's bottom, plus the margin, would pass
             // the form's lower edge.
             if(focusedbottom + itemMargin > (height - 10) + top)
             {
                     firstVisible++;
-                    scrolltop -= bottom.getWidth();
+                    scrolltop -= next.getWidth();
             }
             selected++;
             app.removeScreen("LowerOptionCanvas", true);
