@@ -20,7 +20,7 @@ public final class RosterCanvas extends MenuScreen
     public int listWidth;
     public int listTop;
     public int listHeight;
-    public int scrollOffset11;
+    public int listScrollY;
     // graphics
     public Image highlightImage;
     public Image headerImage; // header image
@@ -151,15 +151,15 @@ public final class RosterCanvas extends MenuScreen
                 g.fillRect(listLeft, listTop, listWidth, listHeight);
 
                 //after the panel setup, check if there are still groups to list
-                if (getContactCount() > 0)
+                if (getGroupCount() > 0)
                 {
                     tabsShown = true;
                     int off = listTop + 3;// offset for the arrows
                     int offX;
 
-                    int tmpCount = getContactCount();// local for speed
+                    int groupCount = getGroupCount();// local for speed
                     // A group dropped under the current tab brings it back to the last group.
-                    if (tabOffset >= tmpCount) tabOffset = tmpCount - 1;
+                    if (tabOffset >= groupCount) tabOffset = groupCount - 1;
                     // draw left arrow
                     g.setColor(colors[0]);
                     // The left arrow is shown only when tabs have been scrolled away on the left.
@@ -182,7 +182,7 @@ public final class RosterCanvas extends MenuScreen
                     }
                     // Tabs are laid out from tabOffset, so the current group always comes first,
                     // in the larger font, and earlier groups are scrolled off to the left.
-                    for (int i = tabOffset; i < tmpCount; ++i)
+                    for (int i = tabOffset; i < groupCount; ++i)
                     { // tabOffset starts at 0
                         tabText = (RosterStore.getInstance().getGroup(i)).title;
                         g.setFont(Theme.smallBoldFont);
@@ -226,7 +226,7 @@ public final class RosterCanvas extends MenuScreen
                     g.setColor(colors[0]);
                     // The right arrow is shown unless the last group is the current tab, matching
                     // the bound in onUp.
-                    if (tabOffset != tmpCount - 1)
+                    if (tabOffset != groupCount - 1)
                     {
                         g.fillTriangle(left + (width - 7), off + 4, left + (width - 15), off, left
                                 + (width - 15), off + 8);
@@ -239,21 +239,21 @@ public final class RosterCanvas extends MenuScreen
                     int hb = highlightImage.getHeight();
                     // Row Y of the selected contact: the scroll offset plus the list origin below
                     // the fold image plus one row height per index. Example: rowHeight 24,
-                    // selectedIndex 3, scrollOffset11 0, listTop 60 and a fold height of 16 give 0
+                    // selectedIndex 3, listScrollY 0, listTop 60 and a fold height of 16 give 0
                     // + 16 + 2 + 60 + 72 = 150.
-                    int testY = scrollOffset11 + foldImage.getHeight() + 2 + listTop + (rowHeight
+                    int testY = listScrollY + foldImage.getHeight() + 2 + listTop + (rowHeight
                             * selectedIndex);
                     // The scroll offset moves by only one row per repaint, so a selection far off
                     // screen scrolls into view over several frames instead of jumping there.
                     if (testY + hb > height)
                     {
                         // deduct
-                        scrollOffset11 -= rowHeight;
+                        listScrollY -= rowHeight;
                     }
                     else if (testY < listTop)
                     {
                         // move other way
-                        scrollOffset11 += rowHeight;
+                        listScrollY += rowHeight;
                     }
                     // Put this before the submenu is drawn
                     paintTabs(g);
@@ -297,7 +297,7 @@ public final class RosterCanvas extends MenuScreen
       if (!this.inSubmenu)
       {
       selectedIndex = 0;
-      scrollOffset11 = 0;//to start on the first contact of the tab
+      listScrollY = 0;//to start on the first contact of the tab
       // previous tab
       if (tabOffset > 0)
       {
@@ -317,8 +317,8 @@ public final class RosterCanvas extends MenuScreen
         if (!this.inSubmenu)
         {
           selectedIndex = 0;
-          scrollOffset11 = 0;//to start on the first contact of the tab
-          if (tabOffset < getContactCount() - 1)
+          listScrollY = 0;//to start on the first contact of the tab
+          if (tabOffset < getGroupCount() - 1)
           {
               tabOffset++;
           }
@@ -452,8 +452,8 @@ public final class RosterCanvas extends MenuScreen
                 // The ignore group is added before the loop so the loop can find it by title.
                 // Every other group has the contact removed from it.
                 store.addGroup("IgnoreList");
-                // getContactCount returns the group count, so this loop visits every group.
-                for (int i = 0; i < getContactCount(); i++)
+                // The loop visits every group.
+                for (int i = 0; i < getGroupCount(); i++)
                 {
                     String title = store.getGroup(i).title;
                     if (title.equals("IgnoreList"))
@@ -524,8 +524,8 @@ public final class RosterCanvas extends MenuScreen
         }
         else if (mi.label.equals("contactTrust"))
         {
-            String con = mi.name;
-            if (con.equals("Beri nomor HP"))
+            String caption = mi.name;
+            if (caption.equals("Beri nomor HP"))
             {
                 controller.session.setContactTrusted(this.selectedItem.name, 1);
             }
@@ -758,7 +758,7 @@ public final class RosterCanvas extends MenuScreen
     }
 
     // return the number of groups (tabs) to list on the canvas
-    private static int getContactCount()
+    private static int getGroupCount()
     {
         RosterStore store = RosterStore.getInstance();
         return store.getGroupCount();
@@ -824,7 +824,7 @@ public final class RosterCanvas extends MenuScreen
         {
             // The row position uses the same scroll offset as the check in paintIfDirty, so the
             // two computations have to stay in step or the highlight drifts away from its row.
-            off = scrollOffset11 + y + (rowHeight * i);
+            off = listScrollY + y + (rowHeight * i);
             item = (Contact2) groupData.elementAt(i);
             if (selectedIndex == i)
             {
@@ -996,14 +996,13 @@ public final class RosterCanvas extends MenuScreen
         int threadIndex = MessageManager.getInstance().indexOfThread(thread);
         controller.showChatCanvas(); // make screen visible
 
-        ChatView temp = null;
         // The chat screen may not exist yet; when it does, it is pointed at the thread that was
         // just opened.
-        temp = (ChatView) this.app.getScreen("ChatCanvas");
-        if (temp != null)
+        ChatView chatView = (ChatView) this.app.getScreen("ChatCanvas");
+        if (chatView != null)
         {
             // If we have the screen active already.
-            temp.chatIndex = threadIndex;
+            chatView.chatIndex = threadIndex;
         }
 
         // Opening a tracked chat marks it read and refreshes the ticker, so the envelope icon goes
