@@ -19,7 +19,7 @@ public final class MainMenuCanvas extends MenuScreen {
      * Static, so all instances and addMenuItem share one list; loadMenu clears it.
      */
     public static Vector menuItems = new Vector();
-    public int scrollOffset4 = 6;
+    public int listOffsetY = 6;
     public int sparkleY;
     public int textX = 10;
     public int textScroll;
@@ -39,7 +39,7 @@ public final class MainMenuCanvas extends MenuScreen {
      */
     public short selectedIndex = 2, targetIndex = 2;
     public int itemCount = 0;
-    public boolean scrolling3 = false; //vertical scroll
+    public boolean scrollingVertically = false;
     public boolean opening = true;
     public int itemHeight = 0;
     public AppController controller = AppController.getInstance();
@@ -84,9 +84,9 @@ public final class MainMenuCanvas extends MenuScreen {
 
     private void drawMenuItems(Graphics graphics) {
         int j = 0;
-        int i = scrollOffset4 + top;
+        int itemY = listOffsetY + top;
 
-        if (!scrolling3) {
+        if (!scrollingVertically) {
             // The small sparkle sprite is shown for the first 10 frames after a selection change,
             // then the full sparkle image.
             if (sparkleFrame < 10) {
@@ -106,7 +106,7 @@ public final class MainMenuCanvas extends MenuScreen {
         itemCount = menuItems.size();
         // Stops at whichever comes first: the bottom edge minus one item height or the end of the
         // list.
-        for (j = 0; i < height - itemHeight + top && j < itemCount; j++) {
+        for (j = 0; itemY < height - itemHeight + top && j < itemCount; j++) {
             drawItem = (MenuItem) menuItems.elementAt(j);
             textX = 10;
 
@@ -122,23 +122,23 @@ public final class MainMenuCanvas extends MenuScreen {
             } else
                 img = drawItem.submenuIcon;
 
-            if (!scrolling3) {
+            if (!scrollingVertically) {
                 if (selectedIndex == j) {
                     // Positions the sparkle for the next frame, one item plus a separator above
                     // the selected icon.
-                    sparkleY = i - itemHeight - separatorHeight;
-                    drawItem.paintIcon(left + textX, i, graphics);
+                    sparkleY = itemY - itemHeight - separatorHeight;
+                    drawItem.paintIcon(left + textX, itemY, graphics);
                 } else {
                     graphics.drawImage(img,
-                            left + textX, i,
+                            left + textX, itemY,
                             Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 graphics.drawImage(img,
-                        left + textX, i,
+                        left + textX, itemY,
                         Graphics.TOP | Graphics.LEFT);
             }
-            i += itemHeight + separatorHeight;
+            itemY += itemHeight + separatorHeight;
 
 
         }
@@ -161,7 +161,7 @@ public final class MainMenuCanvas extends MenuScreen {
         if (g.getFont().getHeight() > img.getHeight())
             g.setFont(Theme.smallBoldFont);
 
-        int height = 10;
+        int hintY = 10;
         int labelY = (app.screenHeight - g.getFont().getHeight()) / 2;
         int labelX = (app.screenWidth - g.getFont().stringWidth(selectedItem.name)) / 2;
         g.setColor(0);
@@ -169,26 +169,26 @@ public final class MainMenuCanvas extends MenuScreen {
         g.setColor(theme.getInt("MENU_LABEL_TEXT"));
         g.drawString(selectedItem.name, labelX, labelY, Graphics.TOP | Graphics.LEFT);
         //draw desc
-        height = app.screenHeight - (app.screenHeight / 4) + height;
-        int width = height + 5;
+        hintY = app.screenHeight - (app.screenHeight / 4) + hintY;
+        int textY = hintY + 5;
 
         g.setFont(Theme.monospaceFont);
         g.setColor(theme.getInt("MENU_DESC_TEXT"));
-        int w = g.getFont().stringWidth(selectedItem.hint);
+        int hintWidth = g.getFont().stringWidth(selectedItem.hint);
 
 
-        if (w + 3 > app.screenWidth) {//scroll text
+        if (hintWidth + 3 > app.screenWidth) {//scroll text
             // Hints wider than the screen scroll left one pixel per frame and wrap to the right
             // edge once fully gone.
-            if (textScroll + w > 3) {
+            if (textScroll + hintWidth > 3) {
                 textScroll--;
             } else {
                 textScroll = app.screenWidth;
             }
         } else {
-            textScroll = (app.screenWidth - w) / 2;
+            textScroll = (app.screenWidth - hintWidth) / 2;
         }
-        g.drawString(selectedItem.hint, textScroll + 5, width, Graphics.TOP | Graphics.LEFT);
+        g.drawString(selectedItem.hint, textScroll + 5, textY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -200,17 +200,17 @@ public final class MainMenuCanvas extends MenuScreen {
         // item size that is not a multiple of 5 leaves a remainder that is dropped.
         int itemScrollSize = itemSize / scrollSteps;
         if (scrollUp)
-            scrollOffset4 += itemScrollSize;
+            listOffsetY += itemScrollSize;
         else
-            scrollOffset4 -= itemScrollSize;
+            listOffsetY -= itemScrollSize;
 
         //check if done scrolling
         if (currentScrollStep == scrollSteps) {
             // After scrollSteps+1 calls the offset is reset to 6, so rounding drift in the step
             // size never carries over.
             currentScrollStep = 0;
-            scrolling3 = false;
-            scrollOffset4 = 6;
+            scrollingVertically = false;
+            listOffsetY = 6;
 
             // Removes the duplicate added by startScroll, from the end for an upward scroll and
             // from the front for a downward one.
@@ -232,7 +232,7 @@ public final class MainMenuCanvas extends MenuScreen {
     private void startScroll(boolean up) {
         if (up) {
             //copy the last item to the front
-            scrollOffset4 -= itemHeight + separatorHeight;
+            listOffsetY -= itemHeight + separatorHeight;
             MenuItem elem = (MenuItem) menuItems.lastElement();
             menuItems.insertElementAt(elem, 0);
         } else {
@@ -244,7 +244,7 @@ public final class MainMenuCanvas extends MenuScreen {
         // Scrolling is flagged only when not yet focused; the callers make sure of that by
         // checking focus first.
         if (!focused)
-            scrolling3 = true;
+            scrollingVertically = true;
         this.scrollUp = up;
     }
 
@@ -377,7 +377,7 @@ public final class MainMenuCanvas extends MenuScreen {
     }
 
     public final void onItemChosen(MenuItem item) {
-        int itemId = ((MenuItem) item).row;
+        int itemId = item.row;
         switch (itemId) {
             case 0:
                 //check whether other instant messengers are logged in
