@@ -224,21 +224,21 @@ public final class ScreenManager {
     this.pendingNotices.addElement(notice);
   }
 
-  public final void addTicker(String id, String text, String arg1, String arg2, String arg3) {
+  public final void addTicker(String id, String kind, String arg1, String arg2, String arg3) {
     String[] ticker = new String[] {id, arg1, arg2, arg3};
 
-    if (text.equals("statusTicker")) {
+    if (kind.equals("statusTicker")) {
       // Status tickers are trimmed before adding, so up to eleven can be held.
       if (this.statusTickers.size() > 10) this.statusTickers.removeElementAt(0);
       this.statusTickers.addElement(ticker);
-    } else if (text.equals("chatTicker")) {
+    } else if (kind.equals("chatTicker")) {
       this.mainScreen.tickerAtCenter = false;
       // Only the newest chat ticker is kept, and it restarts from the right edge.
       this.chatTickers.insertElementAt(ticker, 0);
       if (this.chatTickers.size() > 1) this.chatTickers.removeElementAt(1);
 
       this.mainScreen.tickerX = this.mainScreen.getWidth();
-    } else if (text.equals("adTicker")) this.adTickers.addElement(ticker);
+    } else if (kind.equals("adTicker")) this.adTickers.addElement(ticker);
   }
 
   public final void showInfo(String infoText) {
