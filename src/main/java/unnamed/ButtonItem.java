@@ -22,11 +22,11 @@ public final class ButtonItem extends Item {
         padding = labelWidth + 4 + 6;
     }
 
-    public final void paint(int x, int _y, int anchor, Graphics g, Theme theme) {
+    public final void paint(int x, int y, int availableWidth, Graphics g, Theme theme) {
         // This local padding shadows the field; bare padding is the 2 pixel inset, this.padding is
         // the button width.
         int padding = 2;
-        itemY =  _y + padding;
+        itemY =  y + padding;
         itemX = x + padding;
 
         if (selected) {

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface ItemFilter {
 
-    public boolean accept(DelimitedReader dr);
+    public boolean accept(DelimitedReader reader);
 }

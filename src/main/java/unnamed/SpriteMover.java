@@ -3,10 +3,10 @@ package unnamed;
 public final class SpriteMover
 {
     /**
-     * Moves the sprite one step and bounces it off the edges of a g by h area. The new position
+     * Moves the sprite one step and bounces it off the edges of an areaWidth by areaHeight area. The new position
      * and direction are written back as strings.
      */
-    public static void move(AttributeTable s, int g, int h) {
+    public static void move(AttributeTable s, int areaWidth, int areaHeight) {
         int x,y, dx, dy, width, height;
         x = y = 0;
         dx = dy = 1;
@@ -63,9 +63,9 @@ public final class SpriteMover
         if(sheight != null) height = Integer.parseInt(sheight);
 
         // Each axis reverses on touching 0 or the far edge while still heading for it. For
-        // example, x=95, width=5, g=100 flips dx from 1 to -1, and x becomes 94.
-        if((x <= 0 && dx < 0) || (x + width >= g && dx > 0)) dx *= -1;
-        if((y <= 0 && dy < 0) || (y + height >= h && dy > 0)) dy *= -1;
+        // example, x=95, width=5, areaWidth=100 flips dx from 1 to -1, and x becomes 94.
+        if((x <= 0 && dx < 0) || (x + width >= areaWidth && dx > 0)) dx *= -1;
+        if((y <= 0 && dy < 0) || (y + height >= areaHeight && dy > 0)) dy *= -1;
 
         x += dx;
         y += dy;
