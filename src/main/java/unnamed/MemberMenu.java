@@ -87,38 +87,38 @@ public final class MemberMenu extends ListScreen {
 					
                     userName = userName.toLowerCase();
 
-	                Contact2 i = store.getItem(userName);
+	                Contact2 contact = store.getItem(userName);
 	                int index = 0;
-					ChatHistory aw = null;
+					ChatHistory thread = null;
 	                // Unknown users are added to the roster first, then a thread is created for
 	                // them.
-	                if (i == null) {
+	                if (contact == null) {
 	                    String[] groups = { "Lainnya" };
 						store.addItem(userName, selectedMember.getName(),
 								groups);
-	                    i = store.getItem(userName);
-	                    aw = MessageManager.getInstance().getOrCreateThread(userName,
-	                            "Opened conversation with " + i.getDisplayName());
+	                    contact = store.getItem(userName);
+	                    thread = MessageManager.getInstance().getOrCreateThread(userName,
+	                            "Opened conversation with " + contact.getDisplayName());
 
-	                    index = MessageManager.getInstance().indexOfThread(aw);
+	                    index = MessageManager.getInstance().indexOfThread(thread);
 	                } else {
-	                    aw = MessageManager.getInstance().getThread(userName);
+	                    thread = MessageManager.getInstance().getThread(userName);
 
-	                    index = MessageManager.getInstance().indexOfThread(aw);
+	                    index = MessageManager.getInstance().indexOfThread(thread);
 	                    // The contact exists but has no thread yet, so one is created to get a
 	                    // valid index.
 	                    if (index == -1) {
-	                        aw = MessageManager.getInstance().getOrCreateThread(userName,
-	                                "Opened conversation with " + i.getDisplayName());
-	                        index = MessageManager.getInstance().indexOfThread(aw);
+	                        thread = MessageManager.getInstance().getOrCreateThread(userName,
+	                                "Opened conversation with " + contact.getDisplayName());
+	                        index = MessageManager.getInstance().indexOfThread(thread);
 	                    }
 	                }
 
 	                controller.showChatCanvas();
-	                MenuScreen x;
-	                if((x = app.getScreen("ChatCanvas")) != null) {
-	                    ChatView cc = (ChatView) x;
-	                    cc.chatIndex = index;
+	                MenuScreen screen;
+	                if((screen = app.getScreen("ChatCanvas")) != null) {
+	                    ChatView chatView = (ChatView) screen;
+	                    chatView.chatIndex = index;
 	                }
 
 	                // Opening the chat counts as reading it, so the unread mark and ticker are
@@ -216,7 +216,7 @@ public final class MemberMenu extends ListScreen {
 		if (title.equals("MemberList")) {
 			selectedMember = getRoom().getItem(selectedIndex);
 			roomId = getRoom().name;
-			myUsername = this.myUsername = controller.session.selfName;
+			myUsername = controller.session.selfName;
 		}
 		
 	}
