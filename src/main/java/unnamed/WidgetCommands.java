@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Commands for manipulating the canvas widgets.
  */
@@ -46,15 +48,15 @@ public final class WidgetCommands {
         AttributeTable template = null;
 
         if((template = MarkupUtil.findTemplate(divID)) != null) {
-            int i = template.values.size();
+            int valueCount = template.values.size();
             // The message carries the entry count before the pairs, e.g. a template with two
             // values gives "WIDGET|SUBMIT|title|2|k1|v1|k2|v2|". The count is taken before
             // resolving, so it always matches the number of pairs appended.
-            String sendString = "WIDGET|SUBMIT|" + CommandRouter.getInstance().title + "|" + i + "|";
+            String sendString = "WIDGET|SUBMIT|" + CommandRouter.getInstance().title + "|" + valueCount + "|";
             Enumeration keys = template.values.keys();
 
             // An empty template sends nothing at all, not even the header.
-            if(i > 0) {
+            if(valueCount > 0) {
                 while(keys.hasMoreElements()) {
                     String key = (String) keys.nextElement();
                     String value = (String) template.values.get(key);
@@ -62,17 +64,17 @@ public final class WidgetCommands {
                     // A "${" value is replaced only when both the template lookup and the
                     // resolution succeed; otherwise the raw "${...}" text is sent as is.
                     if(value.startsWith("${")) {
-                        AttributeTable t2 = MarkupUtil.findTemplate(value);
-                        String val2 = MarkupUtil.resolveValue(value, true);
+                        AttributeTable referenced = MarkupUtil.findTemplate(value);
+                        String resolved = MarkupUtil.resolveValue(value, true);
 
-                        if(val2 != null && t2 != null) {
+                        if(resolved != null && referenced != null) {
                             // When resolution yields the referenced template's own title, the
                             // reference names a whole template, so its "value" entry is sent
                             // instead of the title.
-                            if(val2.equals(t2.title)) {
-                                value = t2.getValue("value");
+                            if(resolved.equals(referenced.title)) {
+                                value = referenced.getValue("value");
                             } else {
-                                value = val2;
+                                value = resolved;
                             }
                         }
                     }
@@ -140,7 +142,7 @@ public final class WidgetCommands {
             // Only "secret" fields get the masked style; plain "input" fields pass 0.
             if(type.equals("secret")) {
                 // Password input constraint.
-                style = 65536;
+                style = TextField.PASSWORD;
             }
 
             CommandRouter.getInstance().showTextBox(formLabel, formText, style, refModel, formRef);
