@@ -58,9 +58,9 @@ public final class MessageHandler implements ItemFilter {
                 int size = Integer.parseInt(reader.readToken());
                 // A page that fails to parse leaves the widget as it was.
                 if ((payload = reader.readBytes(size)).length > 0 && applyResponse(payload)) {
-                    PageCanvas hasil;
-                    if ((hasil = (PageCanvas)ScreenManager.getInstance().getScreen("WidgetCanvas")) != null) {
-                        hasil.loadElements();
+                    PageCanvas page;
+                    if ((page = (PageCanvas)ScreenManager.getInstance().getScreen("WidgetCanvas")) != null) {
+                        page.loadElements();
                     } else {
                         this.display.openWidget(widget);
                     }
@@ -96,13 +96,13 @@ public final class MessageHandler implements ItemFilter {
     }
 
     private static boolean applyResponse(byte[] data) {
-        XmlParser log = new XmlParser();
+        XmlParser xml = new XmlParser();
         try {
             ScreenParser parser = new ScreenParser();
-            log.parse(new ByteArrayInputStream(data), null);
-            parser.parse(log);
-            PageCanvas hasil;
-            if ((hasil = (PageCanvas)ScreenManager.getInstance().getScreen("WidgetCanvas")) != null && hasil.firstPaintDone && CommandRouter.getInstance().pendingFile != null) {
+            xml.parse(new ByteArrayInputStream(data), null);
+            parser.parse(xml);
+            PageCanvas page;
+            if ((page = (PageCanvas)ScreenManager.getInstance().getScreen("WidgetCanvas")) != null && page.firstPaintDone && CommandRouter.getInstance().pendingFile != null) {
                 MarkupUtil.runActions(CommandRouter.getInstance().pendingFile);
                 CommandRouter.getInstance().pendingFile = null;
             }
