@@ -46,13 +46,13 @@ public final class WidgetLoader {
                     break;
                 case 2: // start tag
                     Hashtable attributes = null;
-                    int acnt = parser.getAttributeCount();
-                    if (acnt > 0) {
+                    int attributeCount = parser.getAttributeCount();
+                    if (attributeCount > 0) {
                         attributes = new Hashtable();
-                        for (int n = 0; n < acnt; n++) {
-                            String an = parser.getAttributeName(n);
-                            String av = parser.getAttributeValue(n);
-                            attributes.put(an, av);
+                        for (int n = 0; n < attributeCount; n++) {
+                            String name = parser.getAttributeName(n);
+                            String value = parser.getAttributeValue(n);
+                            attributes.put(name, value);
                         }
                     }
                     pushTag(parser);
