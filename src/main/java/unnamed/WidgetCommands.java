@@ -162,11 +162,11 @@ public final class WidgetCommands {
             // The select item takes its options from the templates listed in its itemset.
 
             try {
-                String param1 = (String) formObject.values.get("ref1");
-                String param2 = formObject.getValue("itemset");
-                Vector items = MarkupUtil.parseListItems(param2);
+                String formRef = (String) formObject.values.get("ref1");
+                String itemset = formObject.getValue("itemset");
+                Vector items = MarkupUtil.parseListItems(itemset);
 
-                Vector v2 = new Vector();
+                Vector options = new Vector();
 
                 int count = items.size();
 
@@ -176,13 +176,13 @@ public final class WidgetCommands {
                     // still added, so the list keeps one element per item.
                     AttributeTable pick = MarkupUtil.findTemplate(item);
 
-                    v2.addElement(pick);
+                    options.addElement(pick);
                 }
 
                 // Once we have all of the AttributeTables that are related to the items, we can push
                 // them onto a list - the user can then select one ( which will assign the value specified
                 // in it ), as appropriate.
-                AppController.getInstance().showComboList("List", v2, refModel, param1);
+                AppController.getInstance().showComboList("List", options, refModel, formRef);
             } catch (Exception e) {
                 // Any failure while building the list is only printed, so the command returns
                 // without showing a list.
@@ -220,10 +220,10 @@ public final class WidgetCommands {
         ListItem current = CommandRouter.getInstance().getCurrent();
         int position = current.height;
         AttributeTable div = (AttributeTable) current.attributes.get(key);
-        Vector v1 = (Vector) div.values.get("contentDiv");
+        Vector contentKeys = (Vector) div.values.get("contentDiv");
         // The item's height field is the content cursor; it indexes "contentDiv", whose entries
         // are template keys whose "action" is run.
-        String condKey = (String) v1.elementAt(position);
+        String condKey = (String) contentKeys.elementAt(position);
         AttributeTable table = MarkupUtil.findTemplate(condKey);
         String action = (String) table.values.get("action");
 
