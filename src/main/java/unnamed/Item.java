@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-/** Base class untuk widget yang digambar di layar. */
+/** Base class for the widgets drawn on screen. */
 public abstract class Item {
    public String name;
    public String label;
