@@ -255,7 +255,7 @@ public final class RmsStore {
 	//write value to store, overwriting an existing record
 	public final boolean writeRecord(String storename, String nickname, byte[] data,
 	        char recordType) {
-		boolean b = false;
+		boolean written = false;
 		int recordIndex = -1;
 		
 		//if record exists, find recordID and open it for writing
@@ -279,7 +279,7 @@ public final class RmsStore {
 				baos.reset();
 				baos.close();
 				
-				b = true;
+				written = true;
 			} catch (RecordStoreNotOpenException e2) {
 				e2.printStackTrace();
 			} catch (InvalidRecordIDException e2) {
@@ -296,9 +296,9 @@ public final class RmsStore {
 			try {
 				recordIndex = addEntry(storename, nickname, data, recordType);
 				if (recordIndex != -1) {
-					b = true;
+					written = true;
 				} else {
-					b = false;
+					written = false;
 				}
 			} catch (RecordStoreNotOpenException e2) {
 				e2.printStackTrace();
@@ -311,7 +311,7 @@ public final class RmsStore {
 			}
 		}
 
-		return b;
+		return written;
 	}
 
 	public final boolean deleteRecord2(String storename, String recName) {
