@@ -6,8 +6,8 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 public final class RosterInterceptor implements ItemFilter {
-	public AppController state = AppController.getInstance();
-	public ChatClient config = ChatClient.getInstance();
+	public AppController controller = AppController.getInstance();
+	public ChatClient client = ChatClient.getInstance();
 	
 	public final boolean accept(DelimitedReader reader) {
 		String token = null;
@@ -143,26 +143,26 @@ public final class RosterInterceptor implements ItemFilter {
 					token = reader.readToken();
 					i = Integer.parseInt(token);
 					byte[] buf = reader.readBytes(i);
-					if (senderName.equals(state.senderName)) {
+					if (senderName.equals(controller.senderName)) {
 						//this is my avatar. Save it into FS
-						RmsStore.getInstance().writeRecord("AvatarRegistry", state.senderName,
+						RmsStore.getInstance().writeRecord("AvatarRegistry", controller.senderName,
 						    "avatar/myavatar".getBytes(), 'S');
 						RmsStore.getInstance().writeRecord("FileSystem", "avatar/myavatar", buf,
 						    'I');
-						state.myAvatar = Image.createImage(new ByteArrayInputStream(buf));
+						controller.myAvatar = Image.createImage(new ByteArrayInputStream(buf));
 					} else {
-						Contact2 b = RosterStore.getInstance().getItem(senderName);
+						Contact2 contact = RosterStore.getInstance().getItem(senderName);
 						RmsStore.getInstance().writeRecord("AvatarRegistry", senderName,
 						    hashcode.getBytes(), 'S');
 						RmsStore.getInstance().writeRecord("FileSystem", "avatar/" + hashcode, buf,
 						    'I');
 						// A sender not in the roster has no row to show it; the registry keeps it.
-						if (b == null) return true;
-						b.onlineIcon = Image.createImage(new ByteArrayInputStream(buf));
-						b.offlineIcon = b.onlineIcon;
+						if (contact == null) return true;
+						contact.onlineIcon = Image.createImage(new ByteArrayInputStream(buf));
+						contact.offlineIcon = contact.onlineIcon;
 						int size = (Theme.monospaceFont.getHeight() * 2) - 4;
-						if (b.onlineIcon.getWidth() != size) {
-							b.offlineIcon = ImageUtil.createResizedImage(b.onlineIcon, size, size);
+						if (contact.onlineIcon.getWidth() != size) {
+							contact.offlineIcon = ImageUtil.createResizedImage(contact.onlineIcon, size, size);
 						}
 						System.gc();
 					}
@@ -175,11 +175,11 @@ public final class RosterInterceptor implements ItemFilter {
 					token = reader.readToken();
 					i = Integer.parseInt(token);
 					byte[] buf = reader.readBytes(i);
-					RmsStore.getInstance().writeRecord("AvatarRegistry", state.senderName,
+					RmsStore.getInstance().writeRecord("AvatarRegistry", controller.senderName,
 					    "avatar/myavatar".getBytes(), 'S');
 					RmsStore.getInstance().writeRecord("FileSystem", "avatar/myavatar", buf,
 					    'I');
-					state.myAvatar = Image.createImage(new ByteArrayInputStream(buf));
+					controller.myAvatar = Image.createImage(new ByteArrayInputStream(buf));
 				} catch (IOException ioex) {
 					ioex.printStackTrace();
 					ErrorStore.setErrorMessage("Error Setting Avatar in ROsterInterceptor" + ioex.toString());
@@ -198,21 +198,21 @@ public final class RosterInterceptor implements ItemFilter {
 		
 		RosterStore store = RosterStore.getInstance();
 		Contact2 buddy = null;
-		byte[] b = null;
-		int j = username.indexOf("@");
+		byte[] avatarHash = null;
+		int atIndex = username.indexOf("@");
 		
-		if (username.indexOf(config.domain) != -1) {
+		if (username.indexOf(client.domain) != -1) {
 			//username has the local domain
 			//if no nick name exists, then....
 			if ((presenceCode.equals("0") || presenceCode.equals("1")) && displayName.equals("")){
-				displayName = "unknown" + username.substring(j - 4, j);
+				displayName = "unknown" + username.substring(atIndex - 4, atIndex);
 			}
 		} else {
 			//usernames outside the local domain use their user part
 			//as display name when none is set
 			if (displayName == null || displayName.trim().equals("")) {
-				if(j != -1) {
-					displayName = username.substring(0, j);
+				if(atIndex != -1) {
+					displayName = username.substring(0, atIndex);
 				}
 			}
 			
@@ -220,19 +220,18 @@ public final class RosterInterceptor implements ItemFilter {
 		}
 		
 		if (!store.containsItem(username)) {
-			Contact2 buddies = null;
-			buddies = store.addItem(username, displayName, statusCode, msg, status,
+			Contact2 newContact = store.addItem(username, displayName, statusCode, msg, status,
 			        resource, mood, null, presenceCode);
 			
 			//restore the avatar hash saved in RMS
-			if ((b = (byte[]) AppController.getInstance().avatarRegistry.get(buddies.name)) != null) {
-				String hashCode = new String(b);
-				buddies.status = hashCode;
-				System.out.println(buddies.name + " Retrieving Avatar Hash from RMS: "+hashCode);
+			if ((avatarHash = (byte[]) AppController.getInstance().avatarRegistry.get(newContact.name)) != null) {
+				String hashCode = new String(avatarHash);
+				newContact.status = hashCode;
+				System.out.println(newContact.name + " Retrieving Avatar Hash from RMS: "+hashCode);
 			}
 			
 			if (AppController.getInstance().ignoreList.indexOf(username) != -1){
-				buddies.hidden = true;
+				newContact.hidden = true;
 				group = "IgnoreList";
 			}
 			
