@@ -22,7 +22,7 @@ public final class StatusListScreen extends MenuScreen {
     /* left start position of item list */
     public int listX;
     /* scroll offset of status items*/
-    public int scrollOffset12;
+    public int itemScrollOffset;
     /* currently selected item's index in the list */
     public int selectedIndex;
     /* index of the first visible status item */
@@ -36,7 +36,7 @@ public final class StatusListScreen extends MenuScreen {
     public StatusListScreen(int left, int top, int width, int height) {
         super(left, top, width, height);
         /* scroll offset of status items*/
-        this.scrollOffset12 = 0;
+        this.itemScrollOffset = 0;
         this.initFields();
     }
 
@@ -378,13 +378,13 @@ public final class StatusListScreen extends MenuScreen {
         this.itemCount = this.countStatusItems();
 
         if (this.itemCount > 0) {
-            curItemTop = itemTop + this.scrollOffset12;
+            curItemTop = itemTop + this.itemScrollOffset;
 
             for (int i = firstVisibleIndex; i < itemCount; i++) {
                 KindedItem si = (KindedItem)this.statusItems.elementAt(i);
 
                 boolean isHighlighted = this.selectedIndex == i;
-                int text_x = this.listX;
+                int textX = this.listX;
                 /* text of the item */
                 String itemText = this.getStatusItem(i).label3;
 
@@ -400,14 +400,14 @@ public final class StatusListScreen extends MenuScreen {
                     if ((statusIcon = (Image) si.graphic) != null) {
                         g.drawImage(statusIcon, this.listX + 6, curItemTop, Graphics.TOP | Graphics.LEFT);
                         /* adjust for status icon width */
-                        text_x = listPadding + this.listX + statusIcon.getWidth();
+                        textX = listPadding + this.listX + statusIcon.getWidth();
                     }
                 } else {
                     /* draw the status icon sprite */
                     Sprite statusIconSpr = (Sprite) si.graphic;
                     statusIconSpr.setPosition(this.listX + 6, curItemTop);
                     /* adjust for status icon width */
-                    text_x = listPadding + this.listX + statusIconSpr.getWidth();
+                    textX = listPadding + this.listX + statusIconSpr.getWidth();
 
                     /* set the item's frame */
                     statusIconSpr.setFrame(si.index);
@@ -418,29 +418,29 @@ public final class StatusListScreen extends MenuScreen {
 
                 g.setColor(this.theme.getInt("LIST_ITEM_TEXT_NORMAL"));
 
-                int drawX = text_x;
+                int drawX = textX;
                 if (isHighlighted) {
                     g.setColor(this.theme.getInt("LIST_ITEM_TEXT_HIGHLIGHTED"));
                     int textWidth = g.getFont().stringWidth(itemText);
 
                     /* horizontal scroll text */
-                    if (textWidth > this.width - text_x) {
+                    if (textWidth > this.width - textX) {
                         /* scroll if not end yet */
-                        this.highlightScroll = text_x < this.highlightScroll + textWidth
+                        this.highlightScroll = textX < this.highlightScroll + textWidth
                             ? this.highlightScroll - 1
                             : this.listX + listFullWidth
                         ;
 
                     } else {
                         /* do not scroll */
-                        this.highlightScroll = text_x;
+                        this.highlightScroll = textX;
                     }
 
                     drawX = this.highlightScroll;
                 }
 
                 /* clip the text to the list width */
-                g.setClip(text_x, this.top, listFullWidth - (this.listX + listPadding), this.app.screenHeight);
+                g.setClip(textX, this.top, listFullWidth - (this.listX + listPadding), this.app.screenHeight);
 
                 /* draw the item text with its tags */
                 SpriteTags.getInstance();
