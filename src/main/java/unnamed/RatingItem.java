@@ -22,9 +22,9 @@ public final class RatingItem extends Item
      * Only the gauge state rebuilds the 11-step gradient; the buttons state keeps whatever
      * gaugeColors already holds.
      */
-    public final void setState(int buttons)
+    public final void setState(int newState)
     {
-        state = buttons;
+        state = newState;
         if (state == STATE_GAUGE)
             gaugeColors = ImageUtil.gradientColors(0xFCEE1E, 0xFF0000, 11);
     }
@@ -74,10 +74,10 @@ public final class RatingItem extends Item
                             g.setColor(gaugeColors[i] );
                         else
                             g.setColor(theme.getInt("GAUGE_SML_BOX"));
-                        int xx = barWidth * (i - 1) + x;
-                        g.fillRect(5 + xx, y, barWidth - 4, lineHeight);
+                        int cellX = barWidth * (i - 1) + x;
+                        g.fillRect(5 + cellX, y, barWidth - 4, lineHeight);
                         g.setColor(0x000000);
-                        g.drawRect( 5 + xx, y, barWidth - 4, lineHeight);
+                        g.drawRect( 5 + cellX, y, barWidth - 4, lineHeight);
                     }
 
                 }
@@ -92,11 +92,11 @@ public final class RatingItem extends Item
                 }
                 // The image row is at least one font height plus 12 px tall, or the image height
                 // when that is larger, so the buttons fit beside the image.
-                int minWidth = g.getFont().getHeight()+12;
-                if (image.getHeight() > g.getFont().getHeight()+12)  minWidth = image.getHeight();              
+                int imageRowHeight = g.getFont().getHeight()+12;
+                if (image.getHeight() > g.getFont().getHeight()+12)  imageRowHeight = image.getHeight();              
                 // The box height is set after the highlight rectangle was drawn above, so the
                 // first paint in this state uses the previous height.
-                this.width = minWidth + g.getFont().getHeight() + 8;
+                this.width = imageRowHeight + g.getFont().getHeight() + 8;
                 
                 g.setFont(theme.smallBoldFont);
                 g.setColor(theme.getInt("YBITEM_LABEL")); 
@@ -110,13 +110,13 @@ public final class RatingItem extends Item
                 this.width = this.width;
                 g.drawImage(image, x + 5, y, Graphics.LEFT | Graphics.TOP);
                 
-                int w = g.getFont().stringWidth(clearLabel) + 6; 
+                int buttonWidth = g.getFont().stringWidth(clearLabel) + 6; 
                 
                 // The clear button is right-aligned inside the item, and the search button is
                 // placed 12 px to the left of it.
-                int buttons_x = width - 6 - w + x;
-                int buttons_y = y + 4;
-                int buttons_h = g.getFont().getHeight() + 6;
+                int clearX = width - 6 - buttonWidth + x;
+                int buttonY = y + 4;
+                int buttonHeight = g.getFont().getHeight() + 6;
                 
 
                 g.setColor(theme.getInt("BUTTON_OUTER_GLOW_NORMAL"));
@@ -128,17 +128,17 @@ public final class RatingItem extends Item
                     else
                         g.setColor(theme.getInt("BUTTON_OUTER_GLOW_NORMAL")); 
                 
-                g.fillRect(buttons_x, buttons_y, w, buttons_h);
+                g.fillRect(clearX, buttonY, buttonWidth, buttonHeight);
 
                 g.setColor(theme.getInt("BUTTON_FILL"));     
-                g.fillRect(buttons_x + 2, buttons_y + 2, w - 4, buttons_h - 4);
+                g.fillRect(clearX + 2, buttonY + 2, buttonWidth - 4, buttonHeight - 4);
  
                 g.setColor(theme.getInt("YBITEM_LABEL"));      
-                g.drawString(clearLabel, buttons_x + 3, buttons_y + 3, Graphics.LEFT | Graphics.TOP);
+                g.drawString(clearLabel, clearX + 3, buttonY + 3, Graphics.LEFT | Graphics.TOP);
 
-                w = g.getFont().stringWidth(searchLabel) + 6; 
+                buttonWidth = g.getFont().stringWidth(searchLabel) + 6; 
 
-                int xx = buttons_x - 6 - w - 6;
+                int searchX = clearX - 6 - buttonWidth - 6;
                 g.setColor(theme.getInt("BUTTON_OUTER_GLOW_NORMAL"));
                 if(selected)
                     if(searchSelected)
@@ -146,13 +146,13 @@ public final class RatingItem extends Item
                     else
                         g.setColor(theme.getInt("BUTTON_OUTER_GLOW_NORMAL")); 
                 
-                g.fillRect(xx, buttons_y, w, buttons_h);
+                g.fillRect(searchX, buttonY, buttonWidth, buttonHeight);
 
                 g.setColor(theme.getInt("BUTTON_FILL"));     
-                g.fillRect(xx + 2, buttons_y + 2, w - 4, buttons_h - 4);
+                g.fillRect(searchX + 2, buttonY + 2, buttonWidth - 4, buttonHeight - 4);
 
                 g.setColor(theme.getInt("YBITEM_LABEL"));      
-                g.drawString(searchLabel, xx + 3, buttons_y + 3, Graphics.LEFT | Graphics.TOP);
+                g.drawString(searchLabel, searchX + 3, buttonY + 3, Graphics.LEFT | Graphics.TOP);
 
                 break;
         }
