@@ -29,7 +29,7 @@ public final class CameraScreen implements CommandListener {
     
     private VideoControl videoControl;
     
-    private Command newCommand = new Command("Baru", 1, 1), okCommand = new Command("Ok", 1, 1), chooseCommand = new Command("Pilih file", 1, 1), startCommand = new Command("Mulai", 1, 1), backCommand = new Command("Kembali", 2, 1);
+    private Command newCommand = new Command("Baru", Command.SCREEN, 1), okCommand = new Command("Ok", Command.SCREEN, 1), chooseCommand = new Command("Pilih file", Command.SCREEN, 1), startCommand = new Command("Mulai", Command.SCREEN, 1), backCommand = new Command("Kembali", Command.BACK, 1);
      
     public Image photoImage;
     
@@ -86,7 +86,7 @@ public final class CameraScreen implements CommandListener {
             
             this.videoControl = (VideoControl)this.player.getControl("VideoControl");
             // Mode 1 draws the video directly on the canvas, sized to the full screen.
-            this.videoControl.initDisplayMode(1, this.canvas);
+            this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this.canvas);
             try {
                 this.videoControl.setDisplayLocation(0, 0);
                 this.videoControl.setDisplaySize(ScreenManager.getInstance().screenWidth, ScreenManager.getInstance().screenHeight);
@@ -128,7 +128,7 @@ public final class CameraScreen implements CommandListener {
     
     public final void show() {
         this.statusMessage = null;
-        // menyiapkan kanvas
+        // prepare the canvas
         if(canvas == null) {
             canvas = new Canvas() {
 
@@ -224,16 +224,16 @@ public final class CameraScreen implements CommandListener {
         int textHeight = g.getFont().getHeight();
 
         g.setColor(0);
-        g.drawString(text, (canvas.getWidth() - textWidth) / 2, (canvas.getHeight() - textHeight) / 2, 20);
+        g.drawString(text, (canvas.getWidth() - textWidth) / 2, (canvas.getHeight() - textHeight) / 2, Graphics.TOP | Graphics.LEFT);
         if(this.hasPhoto && this.photoData != null) {
             if(this.photoImage == null) {
                 // The decoded image is cached until a new snapshot clears photoImage.
                 this.photoImage = Image.createImage(this.photoData, 0, this.photoData.length);
             }
 
-            int image_width = this.photoImage.getWidth();
-            int image_height = this.photoImage.getHeight();
-            g.drawImage(this.photoImage, (canvas.getWidth() - image_width) / 2, (canvas.getHeight() - image_height) / 2, 20);
+            int imageWidth = this.photoImage.getWidth();
+            int imageHeight = this.photoImage.getHeight();
+            g.drawImage(this.photoImage, (canvas.getWidth() - imageWidth) / 2, (canvas.getHeight() - imageHeight) / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
     
@@ -339,8 +339,7 @@ public final class CameraScreen implements CommandListener {
     }
     
     public final synchronized void commandAction(Command cmd, Displayable displayable) {
-        // Type 1 is SCREEN, type 2 is BACK, matching the command constructors.
-        if (cmd.getCommandType() == 1) {
+        if (cmd.getCommandType() == Command.SCREEN) {
             if (cmd == this.startCommand) {
                 if (this.state == 1) {
                     this.startCapture();
@@ -361,7 +360,7 @@ public final class CameraScreen implements CommandListener {
                 AppController.getInstance().initCanvas();
                 AppController.getInstance().showFileList(this.target);
             }
-        } else if (cmd.getCommandType() == 2) {
+        } else if (cmd.getCommandType() == Command.BACK) {
             if (this.player != null) {
                 this.player.close();
                 this.player = null;
