@@ -39,13 +39,13 @@ public final class SmsVerifier implements MessageListener {
 		
 		if( messageText.equals(verificationCode) ) {
 			String portString = ":" + port;
-			String destAdrs = address.substring(6, address.indexOf(portString));
-			destAdrs = trimPrefix( "+", destAdrs );
+			String senderNumber = address.substring(6, address.indexOf(portString));
+			senderNumber = trimPrefix( "+", senderNumber );
 			
-			if( destAdrs.startsWith("0") ) {
-				destAdrs = trimPrefix( "0", destAdrs );
+			if( senderNumber.startsWith("0") ) {
+				senderNumber = trimPrefix( "0", senderNumber );
 				
-				if( phoneNumber.indexOf(destAdrs) == -1 ) {
+				if( phoneNumber.indexOf(senderNumber) == -1 ) {
 					uiController.showNotice( "", "Nomor salah", 0);
 					return;
 				} else {
@@ -94,8 +94,7 @@ public final class SmsVerifier implements MessageListener {
 		
 		Random random = new Random();
 		do {
-			long nextLong = random.nextLong();
-			verificationCode = String.valueOf( nextLong );
+			verificationCode = String.valueOf( random.nextLong() );
 		} while (verificationCode.startsWith("-"));
 		
 		try {
@@ -121,7 +120,7 @@ public final class SmsVerifier implements MessageListener {
 	public final void sendSms( final String code, final String phone) throws Exception {
 		if(System.getProperty("wireless.messaging.sms.smsc")!=null)
 		{
-			Thread clientMainThread = new Thread(){
+			Thread sendThread = new Thread(){
 				private final String address = phone;
 				private final String payload = code;
 				public final void run() {
@@ -137,7 +136,7 @@ public final class SmsVerifier implements MessageListener {
 					}
 				}
 			};
-			clientMainThread.start();
+			sendThread.start();
 		}
 		else
 		{
