@@ -49,19 +49,19 @@ public final class NodeList
 
     public final MenuItem getItem(int index)
     {
-        MenuItem n = null;
+        MenuItem item = null;
         if (this.items.size() > index)
-            n = (MenuItem) this.items.elementAt(index);
-        return n;
+            item = (MenuItem) this.items.elementAt(index);
+        return item;
     }
 
-    public final void remove(MenuItem command)
+    public final void remove(MenuItem item)
     {
         // Removing the first item clears first without promoting the next item to take its place.
-        if (this.items.contains(command) && this.first == command)
+        if (this.items.contains(item) && this.first == item)
             this.first = null;
 
-        this.items.removeElement(command);
+        this.items.removeElement(item);
     }
 
     public final int size()
@@ -78,9 +78,9 @@ public final class NodeList
         int itemCount = size();
         for (int i = 0; i < itemCount; i++)
         {
-            MenuItem n = getItem(0);
+            MenuItem item = getItem(0);
             this.items.removeElementAt(0);
-            n.clearSubmenu();
+            item.clearSubmenu();
         }
         this.first = null;
     }
