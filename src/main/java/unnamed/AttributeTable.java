@@ -23,9 +23,9 @@ public final class AttributeTable {
 		values.put(name, value);
 	}
 
-	public final void setText(final String text1, final String text2) {
-		// Same as setValue: text1 is the key and text2 the value.
-		values.put(text1, text2);
+	public final void setText(final String name, final String value) {
+		// Same as setValue.
+		values.put(name, value);
 	}
 
 	public final String getValue(final String name) {
