@@ -4,21 +4,21 @@ import java.util.Vector;
 
 /**
  * <p>
- *  Daftar data beserta indeks elemen yang sedang aktif.
+ *  A list of data items with the index of the active one.
  * </p>
  */
 public final class IndexedList {
 
-    /** Indeks elemen saat ini dalam daftar <code>items</code>. */
+    /** Index of the current element in <code>items</code>. */
     public int index;
 
-    /** Koleksi objek data. */
+    /** The data objects. */
     public Vector items = new Vector();
 
     /**
-     * Mengembalikan elemen data yang diindikasikan oleh indeks saat ini.
+     * Returns the data element at the current index.
      *
-     * @return objek pada posisi indeks saat ini.
+     * @return the object at the current index.
      */
     public final FrameSequence getCurrent() {
         return (FrameSequence) this.items.elementAt(this.index);
