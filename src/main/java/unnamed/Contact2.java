@@ -22,8 +22,8 @@ public final class Contact2 {
             return this.displayName;
         }
 
-        StringBuffer dispName;
-        (dispName = new StringBuffer()).append(this.name);
+        StringBuffer dispName = new StringBuffer();
+        dispName.append(this.name);
         dispName.delete(idx, dispName.length());
         return dispName.toString();
     }
