@@ -187,7 +187,7 @@ public final class PageCanvas extends MenuScreen {
         this.setPosition2(this.scrollOffset, this.pendingScroll);
         this.app.advanceLayout();
         this.setSize(40, 40);
-        g.drawImage(this.background, this.left + 8, this.top + 8, 20);
+        g.drawImage(this.background, this.left + 8, this.top + 8, Graphics.TOP | Graphics.LEFT);
     }
 
     // Scrolls the block's "curry" by one step when the row leaves its visible area.
@@ -770,7 +770,7 @@ public final class PageCanvas extends MenuScreen {
             }
 
             g.setColor(color);
-            g.drawString(line, x, y, 20);
+            g.drawString(line, x, y, Graphics.TOP | Graphics.LEFT);
             y += lineHeight;
         }
 
@@ -880,7 +880,7 @@ public final class PageCanvas extends MenuScreen {
                 }
             }
 
-            g.drawImage(image, imageX, y, 20);
+            g.drawImage(image, imageX, y, Graphics.TOP | Graphics.LEFT);
             String widthValue = item.getValue("width");
             String heightValue = item.getValue("height");
             int declaredWidth = 0;
@@ -946,7 +946,7 @@ public final class PageCanvas extends MenuScreen {
         int textX = fieldX + this.gap + 2;
         g.setFont(Theme.monospaceFont);
         g.setColor(0);
-        g.drawString(label, textX, y, 20);
+        g.drawString(label, textX, y, Graphics.TOP | Graphics.LEFT);
         int boxY = y + g.getFont().getHeight();
         g.setColor(16777215);
         g.fillRect(textX, boxY, fieldWidth - this.gap * 2 - 4, g.getFont().getHeight() + this.gap);
@@ -967,9 +967,9 @@ public final class PageCanvas extends MenuScreen {
                 stars = new StringBuffer().append(stars).append("*").toString();
             }
 
-            g.drawString(stars, textX + 4, boxY, 20);
+            g.drawString(stars, textX + 4, boxY, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString(input, textX + 4, boxY, 20);
+            g.drawString(input, textX + 4, boxY, Graphics.TOP | Graphics.LEFT);
         }
 
         return y + fieldHeight;
@@ -986,7 +986,7 @@ public final class PageCanvas extends MenuScreen {
         g.setColor(13421772);
         g.fillRect(labelX - this.gap, y + this.gap, labelWidth + this.gap, buttonHeight - this.gap * 2);
         g.setColor(0);
-        g.drawString(label, labelX, y + this.gap * 2, 20);
+        g.drawString(label, labelX, y + this.gap * 2, Graphics.TOP | Graphics.LEFT);
         return y + buttonHeight;
     }
 
@@ -1052,7 +1052,7 @@ public final class PageCanvas extends MenuScreen {
         g.fillRect(selectX + selectWidth - 5 - boxHeight + boxHeight / 4, boxY + boxHeight / 4, boxHeight / 2, boxHeight / 2);
         g.setColor(MarkupUtil.parseHexColor("#000000"));
         g.drawRect(selectX + selectWidth + 5, boxY, this.width - 10, boxHeight);
-        g.drawString(selectedLabel, selectX + 10, boxY + (boxHeight - fontHeight) / 2, 20);
+        g.drawString(selectedLabel, selectX + 10, boxY + (boxHeight - fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
         return boxY + boxHeight + 4;
     }
 
@@ -1227,7 +1227,7 @@ public final class PageCanvas extends MenuScreen {
         // repaint keeps it set for one further frame.
         boolean refreshing = this.deck.visible;
         if (this.backgroundImage != null) {
-            g.drawImage(this.backgroundImage, this.left, this.top, 20);
+            g.drawImage(this.backgroundImage, this.left, this.top, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setColor(this.backgroundColor);
             g.fillRect(this.left, this.top, this.width, this.height);
@@ -1377,7 +1377,7 @@ public final class PageCanvas extends MenuScreen {
         for (int index = 0; index < entryCount; index++) {
             AttributeTable entry;
             if ((entry = MarkupUtil.findTemplate(((AttributeTable) this.deck.entries.elementAt(index)).getValue("value"))) != null) {
-                g.drawString(entry.getValue("name"), 2, barTop + 2 + rowHeight * index, 20);
+                g.drawString(entry.getValue("name"), 2, barTop + 2 + rowHeight * index, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
