@@ -135,14 +135,14 @@ public final class RosterInterceptor implements ItemFilter {
 			return true;
 		} else if (token.equals("AVATAR")) {
 			token = reader.readToken();//RX or SET
-			int i = 0;
+			int length = 0;
 			if ("RX".equals(token)) {
 				try {
 					String senderName = reader.readToken();
 					String hashcode = reader.readToken();
 					token = reader.readToken();
-					i = Integer.parseInt(token);
-					byte[] buf = reader.readBytes(i);
+					length = Integer.parseInt(token);
+					byte[] buf = reader.readBytes(length);
 					if (senderName.equals(controller.senderName)) {
 						//this is my avatar. Save it into FS
 						RmsStore.getInstance().writeRecord("AvatarRegistry", controller.senderName,
@@ -173,8 +173,8 @@ public final class RosterInterceptor implements ItemFilter {
 			} else if ("SET".equals(token)) {
 				try {
 					token = reader.readToken();
-					i = Integer.parseInt(token);
-					byte[] buf = reader.readBytes(i);
+					length = Integer.parseInt(token);
+					byte[] buf = reader.readBytes(length);
 					RmsStore.getInstance().writeRecord("AvatarRegistry", controller.senderName,
 					    "avatar/myavatar".getBytes(), 'S');
 					RmsStore.getInstance().writeRecord("FileSystem", "avatar/myavatar", buf,
