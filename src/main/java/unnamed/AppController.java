@@ -1601,17 +1601,17 @@ public final class AppController {
 		this.session.sendMessage(s, s2);
 	}
 
-	public final void onFormSubmit(final String s, final FormScreen formScreen) {
+	public final void onFormSubmit(final String action, final FormScreen formScreen) {
 		if (formScreen.title.equals("LoginCanvas")) {
 			this.canvasManager.removeScreen(formScreen.title, true);
-			final String text = formScreen.getItemText(0);
-			if (s.equals("btnforogot")) {
-				this.session.requestPasswordReset(text);
+			final String userId = formScreen.getItemText(0);
+			if (action.equals("btnforogot")) {
+				this.session.requestPasswordReset(userId);
 			} else {
 				this.password = formScreen.getItemText(1);
 				this.rememberPassword = ((CheckBoxItem) formScreen.getItem(2)).checked;
 				this.setPresence(this.presence);
-				this.session.login(text, this.password);
+				this.session.login(userId, this.password);
 				if (this.rememberPassword) {
 					RmsStore.getInstance().writeRecord("mainSettings", "password", this.password.getBytes(), 'S');
 				} else {
@@ -1638,31 +1638,31 @@ public final class AppController {
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
 		} else if (formScreen.title.equals("AddContact")) {
-			final String text2 = ((TextInputItem) formScreen.getItem(0)).getText();
-			final String text3 = ((TextInputItem) formScreen.getItem(1)).getText();
+			final String contactId = ((TextInputItem) formScreen.getItem(0)).getText();
+			final String nick = ((TextInputItem) formScreen.getItem(1)).getText();
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
-			if (!text2.trim().equals("") && !text3.trim().equals("")) {
-				this.session.addFriend(text2, text3);
+			if (!contactId.trim().equals("") && !nick.trim().equals("")) {
+				this.session.addFriend(contactId, nick);
 			} else {
 				this.showNotice("", "Tidak dapat menambah kontak ini", 0);
 			}
 		} else if (formScreen.title.equals("EditContact")) {
-			final String text4 = formScreen.pendinglabel;
-			final String text5 = ((TextInputItem) formScreen.getItem(1)).getText();
+			final String contactId = formScreen.pendinglabel;
+			final String nick = ((TextInputItem) formScreen.getItem(1)).getText();
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
-			if (!text4.trim().equals("") && !text5.trim().equals("")) {
-				this.session.editFriend(text4, text5);
+			if (!contactId.trim().equals("") && !nick.trim().equals("")) {
+				this.session.editFriend(contactId, nick);
 			} else {
 				this.showNotice("", "Tidak dapat mengedit kontak ini", 0);
 			}
 		} else if (formScreen.title.equals("InvAFriend")) {
-			final String text6 = formScreen.getItem(0).getText();
-			if (s.equals("send")) {
-				if (text6.length() > 0) {
+			final String phoneNumber = formScreen.getItem(0).getText();
+			if (action.equals("send")) {
+				if (phoneNumber.length() > 0) {
 					try {
-						SmsVerifier.getInstance().sendSms("Anda telah di ajak oleh teman Anda untuk ikut bergabung ke YehBA.download di http://www.download.example  - pelangi -", text6);
+						SmsVerifier.getInstance().sendSms("Anda telah di ajak oleh teman Anda untuk ikut bergabung ke YehBA.download di http://www.download.example  - pelangi -", phoneNumber);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -1676,89 +1676,89 @@ public final class AppController {
 				this.canvasManager.focusLast();
 			}
 		} else if (formScreen.title.equals("SearchChatRoom")) {
-			final String text7 = ((TextInputItem) formScreen.getItem(0)).getText();
+			final String roomQuery = ((TextInputItem) formScreen.getItem(0)).getText();
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
-			this.session.searchChat(text7);
+			this.session.searchChat(roomQuery);
 		} else if (formScreen.title.equals("CreateRoom")) {
-			final String text8 = ((TextInputItem) formScreen.getItem(0)).getText();
+			final String roomName = ((TextInputItem) formScreen.getItem(0)).getText();
 			if (((CheckBoxItem) formScreen.getItem(1)).checked) {
-				final String text9 = ((TextInputItem) formScreen.getItem(2)).getText();
-				this.session.joinRoom(text8, text9);
+				final String roomPassword = ((TextInputItem) formScreen.getItem(2)).getText();
+				this.session.joinRoom(roomName, roomPassword);
 			} else {
-				this.session.joinChat(text8);
+				this.session.joinChat(roomName);
 			}
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
 		} else if (formScreen.title.equals("ChangeSubRoom")) {
-			final String text10 = ((TextInputItem) formScreen.getItem(0)).getText();
+			final String subject = ((TextInputItem) formScreen.getItem(0)).getText();
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
-			this.session.setChatSubject(formScreen.pendinglabel, text10);
+			this.session.setChatSubject(formScreen.pendinglabel, subject);
 		} else if (formScreen.title.equals("ChgAliasCanvas")) {
-			final String text11 = ((TextInputItem) formScreen.getItem(0)).getText();
+			final String alias = ((TextInputItem) formScreen.getItem(0)).getText();
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
-			this.session.loginName = text11;
-			this.session.setChatAlias(text11);
+			this.session.loginName = alias;
+			this.session.setChatAlias(alias);
 		} else if (formScreen.title.equals("chgRoomPass")) {
-			final String text12 = ((TextInputItem) formScreen.getItem(0)).getText();
+			final String roomPassword = ((TextInputItem) formScreen.getItem(0)).getText();
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
-			this.session.joinRoomWithKey(formScreen.title3, text12);
+			this.session.joinRoomWithKey(formScreen.title3, roomPassword);
 		} else if (formScreen.title.equals("AddOtherIMCanvas")) {
-			final String text13 = ((TextInputItem) formScreen.getItem(0)).getText();
-			final String text14 = ((TextInputItem) formScreen.getItem(1)).getText();
-			final String text15 = ((ComboBox) formScreen.getItem(2)).getText();
+			final String accountName = ((TextInputItem) formScreen.getItem(0)).getText();
+			final String accountPassword = ((TextInputItem) formScreen.getItem(1)).getText();
+			final String accountProtocol = ((ComboBox) formScreen.getItem(2)).getText();
 			final ImAccount imAccount;
-			(imAccount = new ImAccount()).name = text13;
-			imAccount.password = text14;
-			imAccount.protocol = text15;
+			(imAccount = new ImAccount()).name = accountName;
+			imAccount.password = accountPassword;
+			imAccount.protocol = accountProtocol;
 			this.otherIMList.addElement(imAccount);
 			this.saveOtherIMs();
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.showOtherIMList();
 		} else if (formScreen.title.equals("AddWidget")) {
-			final String text16 = ((TextInputItem) formScreen.getItem(0)).getText();
+			final String widgetId = ((TextInputItem) formScreen.getItem(0)).getText();
 			this.canvasManager.removeScreen(formScreen.title, true);
-			this.session.requestWidget(text16);
+			this.session.requestWidget(widgetId);
 			this.showProgressMessage("Mendownload");
 		} else if (formScreen.title.equals("QueryForm")) {
 			final DelimitedReader delimitedReader;
 			(delimitedReader = new DelimitedReader()).setData(formScreen.pendinglabel.getBytes());
-			final String token = delimitedReader.readToken();
-			final String token2 = delimitedReader.readToken();
-			final String token3 = delimitedReader.readToken();
-			String s2 = "";
-			if ("text".equals(token3)) {
-				s2 = formScreen.getItemText(0);
-			} else if ("dropdown".equals(token3)) {
-				s2 = formScreen.getItemText(0);
+			final String queryCategory = delimitedReader.readToken();
+			final String queryName = delimitedReader.readToken();
+			final String inputType = delimitedReader.readToken();
+			String answer = "";
+			if ("text".equals(inputType)) {
+				answer = formScreen.getItemText(0);
+			} else if ("dropdown".equals(inputType)) {
+				answer = formScreen.getItemText(0);
 			} else {
-				"yesno".equals(token3);
+				"yesno".equals(inputType);
 			}
-			if (token.equals("CHAT") && token2.equals("ALIAS")) {
-				this.session.send("CHAT|ALIAS|" + s2 + "|");
+			if (queryCategory.equals("CHAT") && queryName.equals("ALIAS")) {
+				this.session.send("CHAT|ALIAS|" + answer + "|");
 			} else {
-				this.session.send("QUERY|" + token + "|" + token2 + "|" + s2 + "|");
+				this.session.send("QUERY|" + queryCategory + "|" + queryName + "|" + answer + "|");
 			}
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
 		} else if (formScreen.title.equals("broadCastMsg")) {
-			final String text17 = ((TextInputItem) formScreen.getItem(1)).getText();
+			final String message = ((TextInputItem) formScreen.getItem(1)).getText();
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.showRoster();
-			this.session.broadcastChat(this.broadcastRecipients, text17);
+			this.session.broadcastChat(this.broadcastRecipients, message);
 		} else if (formScreen.title.equals("PhotoViewer")) {
-			if (s.equals("open")) {
+			if (action.equals("open")) {
 				this.showDialog(1, "Lanjutkan?", formScreen.getItem(0).getText(), 17);
-			} else if (s.equals("close")) {
+			} else if (action.equals("close")) {
 				this.canvasManager.removeScreen(formScreen.title, true);
 				this.canvasManager.focusLast();
 			}
 		} else if (formScreen.title.equals("GenericForm")) {
-			final String text19 = formScreen.getItem(0).getText();
-			this.session.queryDirectory(formScreen.pendinglabel, text19);
+			final String query = formScreen.getItem(0).getText();
+			this.session.queryDirectory(formScreen.pendinglabel, query);
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
 		} else if (formScreen.title.equals("HistoryCanvas")) {
