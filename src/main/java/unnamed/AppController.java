@@ -1772,8 +1772,8 @@ public final class AppController {
 		formScreen.showOptionCanvas();
 	}
 
-	public final void onMenuAction(final int n, final String s) {
-		switch (n) {
+	public final void onMenuAction(final int dialogType, final String s) {
+		switch (dialogType) {
 			case 1: {
 				this.showDialog(2, "Anda ingin login dengan nomor lain?", "", 6);
 				return;
@@ -1785,16 +1785,16 @@ public final class AppController {
 			case 13: {
 				final DelimitedReader delimitedReader;
 				(delimitedReader = new DelimitedReader()).setData(s.getBytes());
-				final String token = delimitedReader.readToken();
-				final String token2 = delimitedReader.readToken();
-				this.session.send("CHAT|SUBREQ|NO|" + token + "|" + token2 + "|");
+				final String userId = delimitedReader.readToken();
+				final String userName = delimitedReader.readToken();
+				this.session.send("CHAT|SUBREQ|NO|" + userId + "|" + userName + "|");
 				break;
 			}
 			case 8: {
-				final String substring = s.substring(0, s.indexOf("!"));
+				final String friendId = s.substring(0, s.indexOf("!"));
 				final StringBuffer sb;
 				(sb = new StringBuffer()).append("DENYFRIEND|");
-				sb.append(substring);
+				sb.append(friendId);
 				sb.append("|");
 				this.session.send(sb.toString());
 				return;
@@ -1807,8 +1807,8 @@ public final class AppController {
 		this.canvasManager.focusLast();
 	}
 
-	public final void onMenuTextAction(final int n, final String s) {
-		switch (n) {
+	public final void onMenuTextAction(final int dialogType, final String s) {
+		switch (dialogType) {
 			case 1: {
 				this.connect();
 				return;
@@ -1837,41 +1837,41 @@ public final class AppController {
 			case 10: {
 				final DelimitedReader delimitedReader;
 				(delimitedReader = new DelimitedReader()).setData(s.getBytes());
-				final String token = delimitedReader.readToken();
-				final String token2 = delimitedReader.readToken();
-				this.session.kickUser(token, token2);
+				final String roomName = delimitedReader.readToken();
+				final String memberName = delimitedReader.readToken();
+				this.session.kickUser(roomName, memberName);
 				return;
 			}
 			case 11: {
-				final DelimitedReader delimitedReader2;
-				(delimitedReader2 = new DelimitedReader()).setData(s.getBytes());
-				final String token3 = delimitedReader2.readToken();
-				final String token4 = delimitedReader2.readToken();
-				this.session.grantModerator(token3, token4);
+				final DelimitedReader delimitedReader;
+				(delimitedReader = new DelimitedReader()).setData(s.getBytes());
+				final String roomName = delimitedReader.readToken();
+				final String memberName = delimitedReader.readToken();
+				this.session.grantModerator(roomName, memberName);
 				break;
 			}
 			case 9: {
-				final DelimitedReader delimitedReader3;
-				(delimitedReader3 = new DelimitedReader()).setData(s.getBytes());
-				final String token5 = delimitedReader3.readToken();
-				final String token6 = delimitedReader3.readToken();
-				this.session.banUser(token5, token6);
+				final DelimitedReader delimitedReader;
+				(delimitedReader = new DelimitedReader()).setData(s.getBytes());
+				final String roomName = delimitedReader.readToken();
+				final String memberName = delimitedReader.readToken();
+				this.session.banUser(roomName, memberName);
 				return;
 			}
 			case 12: {
-				final DelimitedReader delimitedReader4;
-				(delimitedReader4 = new DelimitedReader()).setData(s.getBytes());
-				final String token7 = delimitedReader4.readToken();
-				final String token8 = delimitedReader4.readToken();
-				this.session.revokeModerator(token7, token8);
+				final DelimitedReader delimitedReader;
+				(delimitedReader = new DelimitedReader()).setData(s.getBytes());
+				final String roomName = delimitedReader.readToken();
+				final String memberName = delimitedReader.readToken();
+				this.session.revokeModerator(roomName, memberName);
 				break;
 			}
 			case 13: {
-				final DelimitedReader delimitedReader5;
-				(delimitedReader5 = new DelimitedReader()).setData(s.getBytes());
-				final String token9 = delimitedReader5.readToken();
-				final String token10 = delimitedReader5.readToken();
-				this.session.send("CHAT|SUBREQ|YES|" + token9 + "|" + token10 + "|");
+				final DelimitedReader delimitedReader;
+				(delimitedReader = new DelimitedReader()).setData(s.getBytes());
+				final String userId = delimitedReader.readToken();
+				final String userName = delimitedReader.readToken();
+				this.session.send("CHAT|SUBREQ|YES|" + userId + "|" + userName + "|");
 				return;
 			}
 			case 16: {
@@ -1919,23 +1919,22 @@ public final class AppController {
 				return;
 			}
 			case 8: {
-				final String s3 = s;
 				final int index = s.indexOf("!");
-				final String substring = s3.substring(0, index);
-				final String substring2 = s3.substring(index + 1);
+				final String friendId = s.substring(0, index);
+				final String friendName = s.substring(index + 1);
 				final StringBuffer sb;
 				(sb = new StringBuffer()).append("ALLOWFRIEND|");
-				sb.append(substring);
+				sb.append(friendId);
 				sb.append("|");
-				sb.append(substring2);
+				sb.append(friendName);
 				sb.append("|");
 				this.session.send(sb.toString());
-				if (!RosterStore.getInstance().containsItem(substring)) {
-					RosterStore.getInstance().addItem(substring, substring2, new String[] { "YehBA*" });
+				if (!RosterStore.getInstance().containsItem(friendId)) {
+					RosterStore.getInstance().addItem(friendId, friendName, new String[] { "YehBA*" });
 					return;
 				}
-				if (!substring2.equals("")) {
-					RosterStore.getInstance().getItem(substring).displayName = substring2;
+				if (!friendName.equals("")) {
+					RosterStore.getInstance().getItem(friendId).displayName = friendName;
 					return;
 				}
 				return;
