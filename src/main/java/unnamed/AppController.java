@@ -2000,29 +2000,29 @@ public final class AppController {
 	public final void onListSubmitted(final ListScreen listScreen) {
 		final RosterStore rosterStore = RosterStore.getInstance();
 		if (listScreen.subtitle.equals("Pengatur grup")) {
-			final String title2 = listScreen.title2;
+			final String contactId = listScreen.title2;
 			final int size = listScreen.items.size();
-			int n = 0;
+			int groupCount = 0;
 			for (int i = 0; i < size; ++i) {
 				if (!rosterStore.getGroup(i).title.equals("YehBA*")) {
 					if (((Contact) listScreen.items.elementAt(i)).selected2) {
-						rosterStore.addToGroup(i, title2);
-						++n;
+						rosterStore.addToGroup(i, contactId);
+						++groupCount;
 					} else {
-						rosterStore.removeFromGroup(i, rosterStore.getItem(title2));
+						rosterStore.removeFromGroup(i, rosterStore.getItem(contactId));
 					}
 				}
 			}
-			if (n == 0) {
-				rosterStore.addToGroup(rosterStore.indexOfGroup("YehBA*"), title2);
+			if (groupCount == 0) {
+				rosterStore.addToGroup(rosterStore.indexOfGroup("YehBA*"), contactId);
 			}
-			final String[] groupNames = rosterStore.getGroupNames(title2);
-			this.session.updateRosterGroup(title2, groupNames);
+			final String[] groupNames = rosterStore.getGroupNames(contactId);
+			this.session.updateRosterGroup(contactId, groupNames);
 		} else if (listScreen.subtitle.equals("Daftar yang terabaikan")) {
 			rosterStore.addGroup("YehBA*");
-			final int size2 = listScreen.items.size();
-			final Vector vector = new Vector();
-			for (int j = 0; j < size2; ++j) {
+			final int size = listScreen.items.size();
+			final Vector stillIgnored = new Vector();
+			for (int j = 0; j < size; ++j) {
 				final Contact contact;
 				if ((contact = (Contact) listScreen.items.elementAt(j)).selected2) {
 					for (int k = 0; k < rosterStore.getGroupCount(); ++k) {
@@ -2035,56 +2035,55 @@ public final class AppController {
 						rosterStore.getItem(contact.tooltip).hidden = !contact.selected2;
 					}
 				} else {
-					vector.addElement(contact.tooltip);
+					stillIgnored.addElement(contact.tooltip);
 				}
 			}
-			this.setIgnoreList(vector);
+			this.setIgnoreList(stillIgnored);
 			rosterStore.removeEmptyGroups();
 			rosterStore.sortGroup(0);
 		} else if (listScreen.subtitle.equals("Daftar kontak")) {
 			String s = "";
-			final int size4 = listScreen.items.size();
-			final Vector vector2 = new Vector();
-			for (int n2 = 0; n2 < size4; ++n2) {
-				final Contact contact3;
-				if ((contact3 = (Contact) listScreen.items.elementAt(n2)).selected2) {
-					vector2.addElement(contact3.tooltip);
-					s = s + contact3.label3 + ";";
+			final int size = listScreen.items.size();
+			final Vector recipients = new Vector();
+			for (int i = 0; i < size; ++i) {
+				final Contact contact;
+				if ((contact = (Contact) listScreen.items.elementAt(i)).selected2) {
+					recipients.addElement(contact.tooltip);
+					s = s + contact.label3 + ";";
 				}
 			}
-			this.broadcastRecipients = new String[vector2.size()];
-			vector2.copyInto(this.broadcastRecipients);
+			this.broadcastRecipients = new String[recipients.size()];
+			recipients.copyInto(this.broadcastRecipients);
 			this.showBroadcastForm(s);
 		} else if (listScreen.subtitle.equals("Daftar grup")) {
 			String text = "";
-			final int size5 = listScreen.items.size();
-			final Vector vector3 = new Vector();
-			for (int n3 = 0; n3 < size5; ++n3) {
-				final Contact contact4;
-				if ((contact4 = (Contact) listScreen.items.elementAt(n3)).selected2) {
-					text = text + contact4.label3 + ";";
-					final Vector members = rosterStore.getGroupByName(contact4.label3).members;
-					for (int n4 = 0; n4 < members.size(); ++n4) {
-						vector3.addElement(((Contact2) members.elementAt(n4)).name);
+			final int size = listScreen.items.size();
+			final Vector recipients = new Vector();
+			for (int i = 0; i < size; ++i) {
+				final Contact contact;
+				if ((contact = (Contact) listScreen.items.elementAt(i)).selected2) {
+					text = text + contact.label3 + ";";
+					final Vector members = rosterStore.getGroupByName(contact.label3).members;
+					for (int j = 0; j < members.size(); ++j) {
+						recipients.addElement(((Contact2) members.elementAt(j)).name);
 					}
 				}
 			}
-			this.broadcastRecipients = new String[vector3.size()];
-			vector3.copyInto(this.broadcastRecipients);
+			this.broadcastRecipients = new String[recipients.size()];
+			recipients.copyInto(this.broadcastRecipients);
 			this.showBroadcastForm(text);
 		} else if (listScreen.subtitle.equals("Invite to Room")) {
-			final int size7 = listScreen.items.size();
-			final Vector vector4 = new Vector();
-			for (int n5 = 0; n5 < size7; ++n5) {
-				final Contact contact5 = (Contact) listScreen.items.elementAt(n5);
-				final LabelledIcon labelledIcon = contact5;
-				if (contact5.selected2) {
-					vector4.addElement(labelledIcon.tooltip);
+			final int size = listScreen.items.size();
+			final Vector invitees = new Vector();
+			for (int i = 0; i < size; ++i) {
+				final Contact contact = (Contact) listScreen.items.elementAt(i);
+				if (contact.selected2) {
+					invitees.addElement(contact.tooltip);
 				}
 			}
-			final String[] array = new String[vector4.size()];
-			vector4.copyInto(array);
-			this.session.inviteUsers(listScreen.title2, array);
+			final String[] userIds = new String[invitees.size()];
+			invitees.copyInto(userIds);
+			this.session.inviteUsers(listScreen.title2, userIds);
 		}
 		this.canvasManager.removeScreen(listScreen.title, true);
 		this.canvasManager.focusLast();
