@@ -1590,15 +1590,15 @@ public final class AppController {
 		this.session.reconnect();
 	}
 
-	public final void onChatMessage(final String s, final String s2) {
-		final String string = String.valueOf(Calendar.getInstance().get(11));
-		final String string2 = String.valueOf(Calendar.getInstance().get(12));
-		final ChatMessage buildChatMessage = this.buildChatMessage(s, this.senderName, s2, string + ":" + string2, true, "0xFF0000");
+	public final void onChatMessage(final String recipient, final String text) {
+		final String hour = String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+		final String minute = String.valueOf(Calendar.getInstance().get(Calendar.MINUTE));
+		final ChatMessage message = this.buildChatMessage(recipient, this.senderName, text, hour + ":" + minute, true, "0xFF0000");
 		if (this.chatHistoryEnabled) {
-			this.addChatMessage(s, buildChatMessage);
+			this.addChatMessage(recipient, message);
 		}
-		MessageManager.getInstance().addMessage(buildChatMessage);
-		this.session.sendMessage(s, s2);
+		MessageManager.getInstance().addMessage(message);
+		this.session.sendMessage(recipient, text);
 	}
 
 	public final void onFormSubmit(final String action, final FormScreen formScreen) {
@@ -2114,44 +2114,44 @@ public final class AppController {
 		}
 	}
 
-	public final ChatMessage buildChatMessage(final String s, final String s2, final String s3, final String s4, final boolean b, final String s5) {
-		int n = this.canvasManager.screenWidth - 40;
+	public final ChatMessage buildChatMessage(final String key, final String sender, final String text, final String time, final boolean showTime, final String color) {
+		int lineWidth = this.canvasManager.screenWidth - 40;
 		final MenuScreen screen;
-		if ((screen = this.canvasManager.getScreen("ChatCanvas")) != null && (n = screen.width - 40) < this.canvasManager.screenWidth - 40) {
-			n = this.canvasManager.screenWidth - 40;
+		if ((screen = this.canvasManager.getScreen("ChatCanvas")) != null && (lineWidth = screen.width - 40) < this.canvasManager.screenWidth - 40) {
+			lineWidth = this.canvasManager.screenWidth - 40;
 		}
-		final Vector wrapText = ImageUtil.wrapText(formatChatLine(s2, s3, s4, b), Theme.monospaceFont, 5, n);
+		final Vector wrapText = ImageUtil.wrapText(formatChatLine(sender, text, time, showTime), Theme.monospaceFont, 5, lineWidth);
 		final int size = wrapText.size();
-		final String[] array = new String[size];
+		final String[] lines = new String[size];
 		for (int i = 0; i < size; ++i) {
-			array[i] = (String) wrapText.elementAt(i);
-			array[i] = SpriteTags.getInstance().replaceNamesWithTags(array[i]);
+			lines[i] = (String) wrapText.elementAt(i);
+			lines[i] = SpriteTags.getInstance().replaceNamesWithTags(lines[i]);
 		}
 		wrapText.removeAllElements();
-		return new ChatMessage(s, s2, array, s4, s5);
+		return new ChatMessage(key, sender, lines, time, color);
 	}
 
-	private static String formatChatLine(final String s, final String s2, final String s3, final boolean b) {
-		String s5 = s;
-		final int n;
-		if ((n = s.indexOf("@")) != -1) {
-			s5 = s5.substring(0, n);
+	private static String formatChatLine(final String sender, final String text, final String time, final boolean showTime) {
+		String displayName = sender;
+		final int atIndex;
+		if ((atIndex = sender.indexOf("@")) != -1) {
+			displayName = displayName.substring(0, atIndex);
 		}
 		final Contact2 contact2;
-		if ((contact2 = RosterStore.getInstance().getItem(s)) != null) {
-			s5 = contact2.getDisplayName();
+		if ((contact2 = RosterStore.getInstance().getItem(sender)) != null) {
+			displayName = contact2.getDisplayName();
 		}
 		String line;
-		if (s.indexOf(AppController.getInstance().senderName) != -1) {
+		if (sender.indexOf(AppController.getInstance().senderName) != -1) {
 			String selfName;
 			if ((selfName = ChatClient.getInstance().selfName) == null || selfName.trim().length() == 0) {
 				selfName = "Anda";
 			}
-			line = selfName + ": " + s2;
-		} else if (b) {
-			line = "<" + s3 + ">" + s2;
+			line = selfName + ": " + text;
+		} else if (showTime) {
+			line = "<" + time + ">" + text;
 		} else {
-			line = "<" + s5 + "> " + s2;
+			line = "<" + displayName + "> " + text;
 		}
 		return SpriteTags.getInstance().replaceNamesWithTags(line);
 	}
