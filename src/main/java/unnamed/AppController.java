@@ -556,20 +556,20 @@ public final class AppController {
 			listScreen.singleLine = false;
 			int size = this.session.outbox.size();
 			for (int i = 0; i < size; ++i) {
-				String s = (String) this.session.outbox.elementAt(i);
-				int n3 = 0;
-				if (s.equals("YAHOO")) {
-					n3 = 0;
-				} else if (s.equals("MSN")) {
-					n3 = 2;
-				} else if (s.equals("GTALK")) {
-					n3 = 1;
-				} else if (s.equals("ICQ")) {
-					n3 = 3;
-				} else if (s.equals("AIM")) {
-					n3 = 4;
+				String protocol = (String) this.session.outbox.elementAt(i);
+				int iconIndex = 0;
+				if (protocol.equals("YAHOO")) {
+					iconIndex = 0;
+				} else if (protocol.equals("MSN")) {
+					iconIndex = 2;
+				} else if (protocol.equals("GTALK")) {
+					iconIndex = 1;
+				} else if (protocol.equals("ICQ")) {
+					iconIndex = 3;
+				} else if (protocol.equals("AIM")) {
+					iconIndex = 4;
 				}
-				listScreen.addImageItem(s, Image.createImage(this.otherIMIcon, 0, n3 * 16, 16, 16, 0));
+				listScreen.addImageItem(protocol, Image.createImage(this.otherIMIcon, 0, iconIndex * 16, 16, 16, 0));
 			}
 			try {
 				listScreen.addImageItem("YehBA*", Image.createImage("/image/icon.png"));
@@ -1087,7 +1087,7 @@ public final class AppController {
 		}
 	}
 
-	public final void showQueryForm(final String s, final String s2, final String s3, final String s4, final int n, final String[] array) {
+	public final void showQueryForm(final String prompt, final String category, final String queryName, final String inputType, final int constraints, final String[] options) {
 		if (!this.canvasManager.hasScreen("QueryForm")) {
 			int n2 = this.canvasManager.screenWidth - 20;
 			int n3 = this.canvasManager.screenHeight * 80 / 100;
@@ -1096,15 +1096,15 @@ public final class AppController {
 			FormScreen formScreen;
 			((MenuScreen) (formScreen = new FormScreen(n5, n4, n2, n3))).subtitle = "Query";
 			formScreen.background = ImageCache.getInstance().loadImage("presence");
-			formScreen.pendinglabel = s2 + "|" + s3 + "|" + s4 + "|";
+			formScreen.pendinglabel = category + "|" + queryName + "|" + inputType + "|";
 			formScreen.title3 = "Query:";
-			if ("text".equals(s4)) {
-				formScreen.addTextField(s, "", n, s, true);
-			} else if ("dropdown".equals(s4)) {
+			if ("text".equals(inputType)) {
+				formScreen.addTextField(prompt, "", constraints, prompt, true);
+			} else if ("dropdown".equals(inputType)) {
 				ComboBox comboBox;
-				((Item) (comboBox = new ComboBox("Combo", s, ""))).hint = s;
-				for (int i = 0; i < array.length; ++i) {
-					comboBox.addItem(array[i], array[i]);
+				((Item) (comboBox = new ComboBox("Combo", prompt, ""))).hint = prompt;
+				for (int i = 0; i < options.length; ++i) {
+					comboBox.addItem(options[i], options[i]);
 				}
 				comboBox.selectedIndex = 0;
 				comboBox.refreshLayout();
@@ -1117,18 +1117,18 @@ public final class AppController {
 		}
 	}
 
-	public final void showCustomStatusForm(final int n, final String s, final int n2) {
+	public final void showCustomStatusForm(final int presence, final String message, final int listIndex) {
 		if (!this.canvasManager.hasScreen("CUSTOMSTAT")) {
 			int n3 = this.canvasManager.screenWidth;
 			int n4 = this.canvasManager.screenHeight * 80 / 100;
 			int n5 = (this.canvasManager.screenHeight - n4) / 2;
 			int n6 = (this.canvasManager.screenWidth - n3) / 2;
 			FormScreen formScreen = new FormScreen(n6, n5, n3, n4);
-			if (n2 == 0) {
+			if (listIndex == 0) {
 				formScreen.pendinglabel = "ADD";
 			} else {
 				formScreen.pendinglabel = "EDIT";
-				formScreen.lastIndex = n2 - 6;
+				formScreen.lastIndex = listIndex - 6;
 			}
 			((MenuScreen) formScreen).subtitle = "Custom Status Form";
 			formScreen.title3 = this.canvasManager.history.name;
@@ -1140,10 +1140,10 @@ public final class AppController {
 			comboBox.addItem("3", "SEDANG PERGI");
 			comboBox.addItem("4", "JANGAN DI GANGGU");
 			comboBox.addItem("5", "TAK TERLIHAT");
-			comboBox.selectedIndex = n - 1;
+			comboBox.selectedIndex = presence - 1;
 			comboBox.refreshLayout();
 			formScreen.addItem(comboBox);
-			formScreen.addTextField("Status lain", s, 0, "Masukkan status lain", true);
+			formScreen.addTextField("Status lain", message, 0, "Masukkan status lain", true);
 			formScreen.addInfoItem("btnChange", "Ganti");
 			this.canvasManager.register("CUSTOMSTAT", formScreen, true, true);
 		} else {
@@ -1376,21 +1376,21 @@ public final class AppController {
 		this.enrollStatus = Short.parseShort(RmsStore.getInstance().readStringFrom("mainSettings", "enrollStatus", "0", open));
 		this.presence = Integer.parseInt(RmsStore.getInstance().readStringFrom("mainSettings", "presence", "1", open));
 		this.customStatusMsg = RmsStore.getInstance().readStringFrom("mainSettings", "customStatusMsg", "", open);
-		final String readStringFrom = RmsStore.getInstance().readStringFrom("mainSettings", "rememberPassword", "false", open);
+		final String rememberPasswordValue = RmsStore.getInstance().readStringFrom("mainSettings", "rememberPassword", "false", open);
 		this.session.vibrateSeconds = RmsStore.getInstance().readStringFrom("mainSettings", "vibrateLevel", "3", open);
 		this.session.statusText = RmsStore.getInstance().readStringFrom("mainSettings", "volumeLevel", "3", open);
 		this.session.userId = RmsStore.getInstance().readStringFrom("mainSettings", "blogAlias", "", open);
 		this.themeName = RmsStore.getInstance().readStringFrom("mainSettings", "themeSelected", "default", open);
-		if (readStringFrom.equals("true")) {
+		if (rememberPasswordValue.equals("true")) {
 			this.rememberPassword = true;
 		}
-		final String readStringFrom2 = RmsStore.getInstance().readStringFrom("mainSettings", "systemLock", "false", open);
+		final String systemLockValue = RmsStore.getInstance().readStringFrom("mainSettings", "systemLock", "false", open);
 		this.canvasManager.active = false;
-		if (readStringFrom2.equals("true")) {
+		if (systemLockValue.equals("true")) {
 			this.canvasManager.active = true;
 		}
-		final String readStringFrom3 = RmsStore.getInstance().readStringFrom("mainSettings", "showAvatar", "true", open);
-		if (readStringFrom3.equals("false")) {
+		final String showAvatarValue = RmsStore.getInstance().readStringFrom("mainSettings", "showAvatar", "true", open);
+		if (showAvatarValue.equals("false")) {
 			this.showAvatar = false;
 		}
 		if (RmsStore.getInstance().readStringFrom("mainSettings", "showClock", "false", open).equals("true")) {
@@ -1551,17 +1551,17 @@ public final class AppController {
 		this.canvasManager.showScreen("ProgressDialog");
 	}
 
-	public final void showNotice(final String title, final String message, final int n) {
-		this.canvasManager.addNotice(title, message, n, null);
+	public final void showNotice(final String title, final String message, final int kind) {
+		this.canvasManager.addNotice(title, message, kind, null);
 		this.canvasManager.getScreen("HelperDialogCanvas");
 	}
 
-	public final void showDialog(final int n, final String s, final String s2, final int n2) {
-		this.canvasManager.addNotice(String.valueOf(n2), s, n, s2);
+	public final void showDialog(final int kind, final String question, final String payload, final int dialogType) {
+		this.canvasManager.addNotice(String.valueOf(dialogType), question, kind, payload);
 	}
 
-	public final void showTicker(final String s, final String s2, final String s3, final String s4, final String s5) {
-		this.canvasManager.addTicker(s, s2, s3, s4, s5);
+	public final void showTicker(final String name, final String kind, final String arg1, final String arg2, final String arg3) {
+		this.canvasManager.addTicker(name, kind, arg1, arg2, arg3);
 	}
 
 	public final void updateTicker() {
@@ -3021,21 +3021,21 @@ public final class AppController {
 		final DelimitedReader delimitedReader;
 		(delimitedReader = new DelimitedReader()).setData(readStringFrom.getBytes());
 		for (int n = 0, int1 = Integer.parseInt(delimitedReader.readToken()); n < int1; ++n) {
-			final String token = delimitedReader.readToken();
-			final Vector vector = new Vector();
+			final String key = delimitedReader.readToken();
+			final Vector messages = new Vector();
 			for (int n2 = 0, int2 = Integer.parseInt(delimitedReader.readToken()); n2 < int2; ++n2) {
-				final String token2 = delimitedReader.readToken().replace('\u0001', '|');
-				final String token3 = delimitedReader.readToken().replace('\u0001', '|');
-				final int int3 = Integer.parseInt(delimitedReader.readToken());
-				final String[] array = new String[int3];
-				for (int n3 = 0; n3 < int3; ++n3) {
-					array[n3] = delimitedReader.readToken().replace('\u0001', '|');
+				final String peer = delimitedReader.readToken().replace('\u0001', '|');
+				final String sender = delimitedReader.readToken().replace('\u0001', '|');
+				final int lineCount = Integer.parseInt(delimitedReader.readToken());
+				final String[] lines = new String[lineCount];
+				for (int k = 0; k < lineCount; ++k) {
+					lines[k] = delimitedReader.readToken().replace('\u0001', '|');
 				}
-				final String token4 = delimitedReader.readToken();
-				final String token5 = delimitedReader.readToken();
-				vector.addElement(new ChatMessage(token2, token3, array, token4, token5));
+				final String time = delimitedReader.readToken();
+				final String color = delimitedReader.readToken();
+				messages.addElement(new ChatMessage(peer, sender, lines, time, color));
 			}
-			this.chatHistoryMap.put(token, vector);
+			this.chatHistoryMap.put(key, messages);
 		}
 	}
 
