@@ -2534,17 +2534,17 @@ public final class AppController {
 		} catch (RecordStoreException ex) {
 			ex.printStackTrace();
 		}
-		final String readStringFrom = RmsStore.getInstance().readStringFrom("ybprops", "smileylist", "0|", open);
-		final String readStringFrom2 = RmsStore.getInstance().readStringFrom("ybprops", "smileygroupindexes", "0|", open);
-		final String readStringFrom3 = RmsStore.getInstance().readStringFrom("ybprops", "statuslist", "0|", open);
+		final String smileyList = RmsStore.getInstance().readStringFrom("ybprops", "smileylist", "0|", open);
+		final String smileyGroupIndexes = RmsStore.getInstance().readStringFrom("ybprops", "smileygroupindexes", "0|", open);
+		final String statusList = RmsStore.getInstance().readStringFrom("ybprops", "statuslist", "0|", open);
 		this.loadThemes();
-		if (readStringFrom3.length() != 2 && readStringFrom.length() != 2) {
+		if (statusList.length() != 2 && smileyList.length() != 2) {
 			this.statusText = "Menunggu tema...";
 			applyThemeSettings(this.themeName);
 			this.statusText = "menunggu ikon...";
-			loadSmileys(readStringFrom);
+			loadSmileys(smileyList);
 			this.statusText = "Menunggu status...";
-			loadStatusList(readStringFrom3);
+			loadStatusList(statusList);
 		} else {
 			try {
 				final InputStream resourceAsStream = this.getClass().getResourceAsStream("/files/ybprops.xml");
@@ -2568,26 +2568,26 @@ public final class AppController {
 				}
 			}
 		}
-		if (readStringFrom2.length() > 2) {
+		if (smileyGroupIndexes.length() > 2) {
 			final DelimitedReader delimitedReader;
-			(delimitedReader = new DelimitedReader()).setData(readStringFrom2.getBytes());
+			(delimitedReader = new DelimitedReader()).setData(smileyGroupIndexes.getBytes());
 			for (int n = 0, int1 = Integer.parseInt(delimitedReader.readToken()); n < int1; ++n) {
-				final String token = delimitedReader.readToken();
-				final String token2 = delimitedReader.readToken();
+				final String groupName = delimitedReader.readToken();
+				final String groupIndex = delimitedReader.readToken();
 				final ScreenHistory bucket;
-				if ((bucket = SpriteTags.getInstance().getBucket(token)) != null) {
-					bucket.currentIndex = Integer.parseInt(token2);
+				if ((bucket = SpriteTags.getInstance().getBucket(groupName)) != null) {
+					bucket.currentIndex = Integer.parseInt(groupIndex);
 				}
 			}
 		}
 		if (!this.themeName.equals("default")) {
-			final String readStringFrom4 = RmsStore.getInstance().readStringFrom("ybprops", this.themeName + "-images", "0|", open);
+			final String themeImages = RmsStore.getInstance().readStringFrom("ybprops", this.themeName + "-images", "0|", open);
 			final DelimitedReader delimitedReader2;
-			(delimitedReader2 = new DelimitedReader()).setData(readStringFrom4.getBytes());
+			(delimitedReader2 = new DelimitedReader()).setData(themeImages.getBytes());
 			for (int n2 = 0, int2 = Integer.parseInt(delimitedReader2.readToken()); n2 < int2; ++n2) {
-				final String token3 = delimitedReader2.readToken();
-				final String token4 = delimitedReader2.readToken();
-				Theme.getInstance().imagePaths.put(token3, token4);
+				final String imageKey = delimitedReader2.readToken();
+				final String imagePath = delimitedReader2.readToken();
+				Theme.getInstance().imagePaths.put(imageKey, imagePath);
 			}
 			this.canvasManager.updateAll();
 		}
