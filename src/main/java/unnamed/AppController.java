@@ -119,40 +119,40 @@ public final class AppController {
 			cache.putImage("envelope", Image.createImage("/image/envelope.png"));
 			cache.putImage("newcht", Image.createImage("/image/newcht.png"));
 			cache.putImage("avatar", cache.loadImage(theme.getImagePath("avatar")));
-			int n2 = this.canvasManager.screenWidth - 10;
-			int n3 = this.canvasManager.screenHeight - 10;
-			int n4 = n2;
-			if (n2 > 230) {
-				n4 = 230;
+			int availableWidth = this.canvasManager.screenWidth - 10;
+			int availableHeight = this.canvasManager.screenHeight - 10;
+			int frameWidth = availableWidth;
+			if (availableWidth > 230) {
+				frameWidth = 230;
 			}
-			int n5 = n3;
-			if (n3 > 310) {
-				n5 = 310;
+			int frameHeight = availableHeight;
+			if (availableHeight > 310) {
+				frameHeight = 310;
 			}
 			Image image;
-			if ((image = cache.loadImage(theme.getImagePath("frameImage"))).getHeight() < n5) {
+			if ((image = cache.loadImage(theme.getImagePath("frameImage"))).getHeight() < frameHeight) {
 				this.statusText = "by pelangi";
-				image = ImageUtil.createResizedImage(image, n4, n5);
+				image = ImageUtil.createResizedImage(image, frameWidth, frameHeight);
 			}
 			cache.putImage("frameImage", image);
 			int width = image.getWidth();
 			Image image2;
 			cache.putImage("framebottom", ImageUtil.createResizedImage(image2 = cache.loadImage(theme.getImagePath("framebottom")), width, 5));
-			int n6 = this.canvasManager.screenWidth - 20;
-			int n7 = this.canvasManager.screenHeight * 80 / 100;
-			int n8 = n6;
-			if (n6 > 230) {
-				n8 = 230;
+			int formAvailableWidth = this.canvasManager.screenWidth - 20;
+			int formAvailableHeight = this.canvasManager.screenHeight * 80 / 100;
+			int formWidth = formAvailableWidth;
+			if (formAvailableWidth > 230) {
+				formWidth = 230;
 			}
-			int n9 = n7;
-			if (n7 > 310) {
-				n9 = 310;
+			int formHeight = formAvailableHeight;
+			if (formAvailableHeight > 310) {
+				formHeight = 310;
 			}
-			Image image3;
-			if ((image3 = cache.loadImage(theme.getImagePath("formscreen"))).getHeight() < n9) {
-				image3 = ImageUtil.createResizedImage(image3, n8, n9);
+			Image formImage;
+			if ((formImage = cache.loadImage(theme.getImagePath("formscreen"))).getHeight() < formHeight) {
+				formImage = ImageUtil.createResizedImage(formImage, formWidth, formHeight);
 			}
-			cache.putImage("formscreen", image3);
+			cache.putImage("formscreen", formImage);
 			cache.putImage("fold", Image.createImage(theme.getImagePath("fold")));
 			cache.putImage("fileFolder", Image.createImage(theme.getImagePath("fileFolder")));
 			cache.putImage("fileImage", Image.createImage(theme.getImagePath("fileImage")));
