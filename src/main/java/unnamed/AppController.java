@@ -136,8 +136,7 @@ public final class AppController {
 			}
 			cache.putImage("frameImage", image);
 			int width = image.getWidth();
-			Image image2;
-			cache.putImage("framebottom", ImageUtil.createResizedImage(image2 = cache.loadImage(theme.getImagePath("framebottom")), width, 5));
+			cache.putImage("framebottom", ImageUtil.createResizedImage(cache.loadImage(theme.getImagePath("framebottom")), width, 5));
 			int formAvailableWidth = this.canvasManager.screenWidth - 20;
 			int formAvailableHeight = this.canvasManager.screenHeight * 80 / 100;
 			int formWidth = formAvailableWidth;
@@ -270,7 +269,7 @@ public final class AppController {
 		}
 	}
 
-	public final void showComboList(final String subtitle, final Vector comboItems, final AttributeTable comboListener, final String s2) {
+	public final void showComboList(final String subtitle, final Vector comboItems, final AttributeTable comboListener, final String imTitle) {
 		if (!this.canvasManager.hasScreen("ComboList")) {
 			int n = this.canvasManager.screenWidth - 10;
 			int n2 = this.canvasManager.screenHeight - 10;
@@ -297,7 +296,7 @@ public final class AppController {
 		}
 		this.comboItems = comboItems;
 		this.comboListener = comboListener;
-		this.imTitle = s2;
+		this.imTitle = imTitle;
 	}
 
 	public final void showIgnoredList(final Vector items) {
@@ -2089,17 +2088,17 @@ public final class AppController {
 		this.canvasManager.focusLast();
 	}
 
-	public final void handleUploadedBytes(final byte[] photoData, final String s) {
-		if (s.equals("AVATAR_UPLOAD")) {
+	public final void handleUploadedBytes(final byte[] photoData, final String target) {
+		if (target.equals("AVATAR_UPLOAD")) {
 			CameraScreen.getInstance().hasPhoto = true;
-			CameraScreen.getInstance().target = s;
+			CameraScreen.getInstance().target = target;
 			CameraScreen.getInstance().photoImage = Image.createImage(photoData, 0, photoData.length);
 			CameraScreen.getInstance().show();
 			CameraScreen.getInstance().photoData = photoData;
 			CameraScreen.getInstance().state = 2;
 			return;
 		}
-		if (s.equals("SharePhoto")) {
+		if (target.equals("SharePhoto")) {
 			byte[] photoData2;
 			if ((photoData2 = photoData) == null) {
 				photoData2 = CameraScreen.getInstance().photoData;
