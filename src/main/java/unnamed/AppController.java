@@ -119,40 +119,39 @@ public final class AppController {
 			cache.putImage("envelope", Image.createImage("/image/envelope.png"));
 			cache.putImage("newcht", Image.createImage("/image/newcht.png"));
 			cache.putImage("avatar", cache.loadImage(theme.getImagePath("avatar")));
-			int n2 = this.canvasManager.screenWidth - 10;
-			int n3 = this.canvasManager.screenHeight - 10;
-			int n4 = n2;
-			if (n2 > 230) {
-				n4 = 230;
+			int availableWidth = this.canvasManager.screenWidth - 10;
+			int availableHeight = this.canvasManager.screenHeight - 10;
+			int frameWidth = availableWidth;
+			if (availableWidth > 230) {
+				frameWidth = 230;
 			}
-			int n5 = n3;
-			if (n3 > 310) {
-				n5 = 310;
+			int frameHeight = availableHeight;
+			if (availableHeight > 310) {
+				frameHeight = 310;
 			}
 			Image image;
-			if ((image = cache.loadImage(theme.getImagePath("frameImage"))).getHeight() < n5) {
+			if ((image = cache.loadImage(theme.getImagePath("frameImage"))).getHeight() < frameHeight) {
 				this.statusText = "by pelangi";
-				image = ImageUtil.createResizedImage(image, n4, n5);
+				image = ImageUtil.createResizedImage(image, frameWidth, frameHeight);
 			}
 			cache.putImage("frameImage", image);
 			int width = image.getWidth();
-			Image image2;
-			cache.putImage("framebottom", ImageUtil.createResizedImage(image2 = cache.loadImage(theme.getImagePath("framebottom")), width, 5));
-			int n6 = this.canvasManager.screenWidth - 20;
-			int n7 = this.canvasManager.screenHeight * 80 / 100;
-			int n8 = n6;
-			if (n6 > 230) {
-				n8 = 230;
+			cache.putImage("framebottom", ImageUtil.createResizedImage(cache.loadImage(theme.getImagePath("framebottom")), width, 5));
+			int formAvailableWidth = this.canvasManager.screenWidth - 20;
+			int formAvailableHeight = this.canvasManager.screenHeight * 80 / 100;
+			int formWidth = formAvailableWidth;
+			if (formAvailableWidth > 230) {
+				formWidth = 230;
 			}
-			int n9 = n7;
-			if (n7 > 310) {
-				n9 = 310;
+			int formHeight = formAvailableHeight;
+			if (formAvailableHeight > 310) {
+				formHeight = 310;
 			}
-			Image image3;
-			if ((image3 = cache.loadImage(theme.getImagePath("formscreen"))).getHeight() < n9) {
-				image3 = ImageUtil.createResizedImage(image3, n8, n9);
+			Image formImage;
+			if ((formImage = cache.loadImage(theme.getImagePath("formscreen"))).getHeight() < formHeight) {
+				formImage = ImageUtil.createResizedImage(formImage, formWidth, formHeight);
 			}
-			cache.putImage("formscreen", image3);
+			cache.putImage("formscreen", formImage);
 			cache.putImage("fold", Image.createImage(theme.getImagePath("fold")));
 			cache.putImage("fileFolder", Image.createImage(theme.getImagePath("fileFolder")));
 			cache.putImage("fileImage", Image.createImage(theme.getImagePath("fileImage")));
@@ -270,7 +269,7 @@ public final class AppController {
 		}
 	}
 
-	public final void showComboList(final String subtitle, final Vector comboItems, final AttributeTable comboListener, final String s2) {
+	public final void showComboList(final String subtitle, final Vector comboItems, final AttributeTable comboListener, final String imTitle) {
 		if (!this.canvasManager.hasScreen("ComboList")) {
 			int n = this.canvasManager.screenWidth - 10;
 			int n2 = this.canvasManager.screenHeight - 10;
@@ -297,7 +296,7 @@ public final class AppController {
 		}
 		this.comboItems = comboItems;
 		this.comboListener = comboListener;
-		this.imTitle = s2;
+		this.imTitle = imTitle;
 	}
 
 	public final void showIgnoredList(final Vector items) {
@@ -556,20 +555,20 @@ public final class AppController {
 			listScreen.singleLine = false;
 			int size = this.session.outbox.size();
 			for (int i = 0; i < size; ++i) {
-				String s = (String) this.session.outbox.elementAt(i);
-				int n3 = 0;
-				if (s.equals("YAHOO")) {
-					n3 = 0;
-				} else if (s.equals("MSN")) {
-					n3 = 2;
-				} else if (s.equals("GTALK")) {
-					n3 = 1;
-				} else if (s.equals("ICQ")) {
-					n3 = 3;
-				} else if (s.equals("AIM")) {
-					n3 = 4;
+				String protocol = (String) this.session.outbox.elementAt(i);
+				int iconIndex = 0;
+				if (protocol.equals("YAHOO")) {
+					iconIndex = 0;
+				} else if (protocol.equals("MSN")) {
+					iconIndex = 2;
+				} else if (protocol.equals("GTALK")) {
+					iconIndex = 1;
+				} else if (protocol.equals("ICQ")) {
+					iconIndex = 3;
+				} else if (protocol.equals("AIM")) {
+					iconIndex = 4;
 				}
-				listScreen.addImageItem(s, Image.createImage(this.otherIMIcon, 0, n3 * 16, 16, 16, 0));
+				listScreen.addImageItem(protocol, Image.createImage(this.otherIMIcon, 0, iconIndex * 16, 16, 16, 0));
 			}
 			try {
 				listScreen.addImageItem("YehBA*", Image.createImage("/image/icon.png"));
@@ -1087,7 +1086,7 @@ public final class AppController {
 		}
 	}
 
-	public final void showQueryForm(final String s, final String s2, final String s3, final String s4, final int n, final String[] array) {
+	public final void showQueryForm(final String prompt, final String category, final String queryName, final String inputType, final int constraints, final String[] options) {
 		if (!this.canvasManager.hasScreen("QueryForm")) {
 			int n2 = this.canvasManager.screenWidth - 20;
 			int n3 = this.canvasManager.screenHeight * 80 / 100;
@@ -1096,15 +1095,15 @@ public final class AppController {
 			FormScreen formScreen;
 			((MenuScreen) (formScreen = new FormScreen(n5, n4, n2, n3))).subtitle = "Query";
 			formScreen.background = ImageCache.getInstance().loadImage("presence");
-			formScreen.pendinglabel = s2 + "|" + s3 + "|" + s4 + "|";
+			formScreen.pendinglabel = category + "|" + queryName + "|" + inputType + "|";
 			formScreen.title3 = "Query:";
-			if ("text".equals(s4)) {
-				formScreen.addTextField(s, "", n, s, true);
-			} else if ("dropdown".equals(s4)) {
+			if ("text".equals(inputType)) {
+				formScreen.addTextField(prompt, "", constraints, prompt, true);
+			} else if ("dropdown".equals(inputType)) {
 				ComboBox comboBox;
-				((Item) (comboBox = new ComboBox("Combo", s, ""))).hint = s;
-				for (int i = 0; i < array.length; ++i) {
-					comboBox.addItem(array[i], array[i]);
+				((Item) (comboBox = new ComboBox("Combo", prompt, ""))).hint = prompt;
+				for (int i = 0; i < options.length; ++i) {
+					comboBox.addItem(options[i], options[i]);
 				}
 				comboBox.selectedIndex = 0;
 				comboBox.refreshLayout();
@@ -1117,18 +1116,18 @@ public final class AppController {
 		}
 	}
 
-	public final void showCustomStatusForm(final int n, final String s, final int n2) {
+	public final void showCustomStatusForm(final int presence, final String message, final int listIndex) {
 		if (!this.canvasManager.hasScreen("CUSTOMSTAT")) {
 			int n3 = this.canvasManager.screenWidth;
 			int n4 = this.canvasManager.screenHeight * 80 / 100;
 			int n5 = (this.canvasManager.screenHeight - n4) / 2;
 			int n6 = (this.canvasManager.screenWidth - n3) / 2;
 			FormScreen formScreen = new FormScreen(n6, n5, n3, n4);
-			if (n2 == 0) {
+			if (listIndex == 0) {
 				formScreen.pendinglabel = "ADD";
 			} else {
 				formScreen.pendinglabel = "EDIT";
-				formScreen.lastIndex = n2 - 6;
+				formScreen.lastIndex = listIndex - 6;
 			}
 			((MenuScreen) formScreen).subtitle = "Custom Status Form";
 			formScreen.title3 = this.canvasManager.history.name;
@@ -1140,10 +1139,10 @@ public final class AppController {
 			comboBox.addItem("3", "SEDANG PERGI");
 			comboBox.addItem("4", "JANGAN DI GANGGU");
 			comboBox.addItem("5", "TAK TERLIHAT");
-			comboBox.selectedIndex = n - 1;
+			comboBox.selectedIndex = presence - 1;
 			comboBox.refreshLayout();
 			formScreen.addItem(comboBox);
-			formScreen.addTextField("Status lain", s, 0, "Masukkan status lain", true);
+			formScreen.addTextField("Status lain", message, 0, "Masukkan status lain", true);
 			formScreen.addInfoItem("btnChange", "Ganti");
 			this.canvasManager.register("CUSTOMSTAT", formScreen, true, true);
 		} else {
@@ -1376,21 +1375,21 @@ public final class AppController {
 		this.enrollStatus = Short.parseShort(RmsStore.getInstance().readStringFrom("mainSettings", "enrollStatus", "0", open));
 		this.presence = Integer.parseInt(RmsStore.getInstance().readStringFrom("mainSettings", "presence", "1", open));
 		this.customStatusMsg = RmsStore.getInstance().readStringFrom("mainSettings", "customStatusMsg", "", open);
-		final String readStringFrom = RmsStore.getInstance().readStringFrom("mainSettings", "rememberPassword", "false", open);
+		final String rememberPasswordValue = RmsStore.getInstance().readStringFrom("mainSettings", "rememberPassword", "false", open);
 		this.session.vibrateSeconds = RmsStore.getInstance().readStringFrom("mainSettings", "vibrateLevel", "3", open);
 		this.session.statusText = RmsStore.getInstance().readStringFrom("mainSettings", "volumeLevel", "3", open);
 		this.session.userId = RmsStore.getInstance().readStringFrom("mainSettings", "blogAlias", "", open);
 		this.themeName = RmsStore.getInstance().readStringFrom("mainSettings", "themeSelected", "default", open);
-		if (readStringFrom.equals("true")) {
+		if (rememberPasswordValue.equals("true")) {
 			this.rememberPassword = true;
 		}
-		final String readStringFrom2 = RmsStore.getInstance().readStringFrom("mainSettings", "systemLock", "false", open);
+		final String systemLockValue = RmsStore.getInstance().readStringFrom("mainSettings", "systemLock", "false", open);
 		this.canvasManager.active = false;
-		if (readStringFrom2.equals("true")) {
+		if (systemLockValue.equals("true")) {
 			this.canvasManager.active = true;
 		}
-		final String readStringFrom3 = RmsStore.getInstance().readStringFrom("mainSettings", "showAvatar", "true", open);
-		if (readStringFrom3.equals("false")) {
+		final String showAvatarValue = RmsStore.getInstance().readStringFrom("mainSettings", "showAvatar", "true", open);
+		if (showAvatarValue.equals("false")) {
 			this.showAvatar = false;
 		}
 		if (RmsStore.getInstance().readStringFrom("mainSettings", "showClock", "false", open).equals("true")) {
@@ -1551,17 +1550,17 @@ public final class AppController {
 		this.canvasManager.showScreen("ProgressDialog");
 	}
 
-	public final void showNotice(final String title, final String message, final int n) {
-		this.canvasManager.addNotice(title, message, n, null);
+	public final void showNotice(final String title, final String message, final int kind) {
+		this.canvasManager.addNotice(title, message, kind, null);
 		this.canvasManager.getScreen("HelperDialogCanvas");
 	}
 
-	public final void showDialog(final int n, final String s, final String s2, final int n2) {
-		this.canvasManager.addNotice(String.valueOf(n2), s, n, s2);
+	public final void showDialog(final int kind, final String question, final String payload, final int dialogType) {
+		this.canvasManager.addNotice(String.valueOf(dialogType), question, kind, payload);
 	}
 
-	public final void showTicker(final String s, final String s2, final String s3, final String s4, final String s5) {
-		this.canvasManager.addTicker(s, s2, s3, s4, s5);
+	public final void showTicker(final String name, final String kind, final String arg1, final String arg2, final String arg3) {
+		this.canvasManager.addTicker(name, kind, arg1, arg2, arg3);
 	}
 
 	public final void updateTicker() {
@@ -1590,28 +1589,28 @@ public final class AppController {
 		this.session.reconnect();
 	}
 
-	public final void onChatMessage(final String s, final String s2) {
-		final String string = String.valueOf(Calendar.getInstance().get(11));
-		final String string2 = String.valueOf(Calendar.getInstance().get(12));
-		final ChatMessage buildChatMessage = this.buildChatMessage(s, this.senderName, s2, string + ":" + string2, true, "0xFF0000");
+	public final void onChatMessage(final String recipient, final String text) {
+		final String hour = String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+		final String minute = String.valueOf(Calendar.getInstance().get(Calendar.MINUTE));
+		final ChatMessage message = this.buildChatMessage(recipient, this.senderName, text, hour + ":" + minute, true, "0xFF0000");
 		if (this.chatHistoryEnabled) {
-			this.addChatMessage(s, buildChatMessage);
+			this.addChatMessage(recipient, message);
 		}
-		MessageManager.getInstance().addMessage(buildChatMessage);
-		this.session.sendMessage(s, s2);
+		MessageManager.getInstance().addMessage(message);
+		this.session.sendMessage(recipient, text);
 	}
 
-	public final void onFormSubmit(final String s, final FormScreen formScreen) {
+	public final void onFormSubmit(final String action, final FormScreen formScreen) {
 		if (formScreen.title.equals("LoginCanvas")) {
 			this.canvasManager.removeScreen(formScreen.title, true);
-			final String text = formScreen.getItemText(0);
-			if (s.equals("btnforogot")) {
-				this.session.requestPasswordReset(text);
+			final String userId = formScreen.getItemText(0);
+			if (action.equals("btnforogot")) {
+				this.session.requestPasswordReset(userId);
 			} else {
 				this.password = formScreen.getItemText(1);
 				this.rememberPassword = ((CheckBoxItem) formScreen.getItem(2)).checked;
 				this.setPresence(this.presence);
-				this.session.login(text, this.password);
+				this.session.login(userId, this.password);
 				if (this.rememberPassword) {
 					RmsStore.getInstance().writeRecord("mainSettings", "password", this.password.getBytes(), 'S');
 				} else {
@@ -1638,31 +1637,31 @@ public final class AppController {
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
 		} else if (formScreen.title.equals("AddContact")) {
-			final String text2 = ((TextInputItem) formScreen.getItem(0)).getText();
-			final String text3 = ((TextInputItem) formScreen.getItem(1)).getText();
+			final String contactId = ((TextInputItem) formScreen.getItem(0)).getText();
+			final String nick = ((TextInputItem) formScreen.getItem(1)).getText();
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
-			if (!text2.trim().equals("") && !text3.trim().equals("")) {
-				this.session.addFriend(text2, text3);
+			if (!contactId.trim().equals("") && !nick.trim().equals("")) {
+				this.session.addFriend(contactId, nick);
 			} else {
 				this.showNotice("", "Tidak dapat menambah kontak ini", 0);
 			}
 		} else if (formScreen.title.equals("EditContact")) {
-			final String text4 = formScreen.pendinglabel;
-			final String text5 = ((TextInputItem) formScreen.getItem(1)).getText();
+			final String contactId = formScreen.pendinglabel;
+			final String nick = ((TextInputItem) formScreen.getItem(1)).getText();
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
-			if (!text4.trim().equals("") && !text5.trim().equals("")) {
-				this.session.editFriend(text4, text5);
+			if (!contactId.trim().equals("") && !nick.trim().equals("")) {
+				this.session.editFriend(contactId, nick);
 			} else {
 				this.showNotice("", "Tidak dapat mengedit kontak ini", 0);
 			}
 		} else if (formScreen.title.equals("InvAFriend")) {
-			final String text6 = formScreen.getItem(0).getText();
-			if (s.equals("send")) {
-				if (text6.length() > 0) {
+			final String phoneNumber = formScreen.getItem(0).getText();
+			if (action.equals("send")) {
+				if (phoneNumber.length() > 0) {
 					try {
-						SmsVerifier.getInstance().sendSms("Anda telah di ajak oleh teman Anda untuk ikut bergabung ke YehBA.download di http://www.download.example  - pelangi -", text6);
+						SmsVerifier.getInstance().sendSms("Anda telah di ajak oleh teman Anda untuk ikut bergabung ke YehBA.download di http://www.download.example  - pelangi -", phoneNumber);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -1676,89 +1675,89 @@ public final class AppController {
 				this.canvasManager.focusLast();
 			}
 		} else if (formScreen.title.equals("SearchChatRoom")) {
-			final String text7 = ((TextInputItem) formScreen.getItem(0)).getText();
+			final String roomQuery = ((TextInputItem) formScreen.getItem(0)).getText();
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
-			this.session.searchChat(text7);
+			this.session.searchChat(roomQuery);
 		} else if (formScreen.title.equals("CreateRoom")) {
-			final String text8 = ((TextInputItem) formScreen.getItem(0)).getText();
+			final String roomName = ((TextInputItem) formScreen.getItem(0)).getText();
 			if (((CheckBoxItem) formScreen.getItem(1)).checked) {
-				final String text9 = ((TextInputItem) formScreen.getItem(2)).getText();
-				this.session.joinRoom(text8, text9);
+				final String roomPassword = ((TextInputItem) formScreen.getItem(2)).getText();
+				this.session.joinRoom(roomName, roomPassword);
 			} else {
-				this.session.joinChat(text8);
+				this.session.joinChat(roomName);
 			}
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
 		} else if (formScreen.title.equals("ChangeSubRoom")) {
-			final String text10 = ((TextInputItem) formScreen.getItem(0)).getText();
+			final String subject = ((TextInputItem) formScreen.getItem(0)).getText();
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
-			this.session.setChatSubject(formScreen.pendinglabel, text10);
+			this.session.setChatSubject(formScreen.pendinglabel, subject);
 		} else if (formScreen.title.equals("ChgAliasCanvas")) {
-			final String text11 = ((TextInputItem) formScreen.getItem(0)).getText();
+			final String alias = ((TextInputItem) formScreen.getItem(0)).getText();
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
-			this.session.loginName = text11;
-			this.session.setChatAlias(text11);
+			this.session.loginName = alias;
+			this.session.setChatAlias(alias);
 		} else if (formScreen.title.equals("chgRoomPass")) {
-			final String text12 = ((TextInputItem) formScreen.getItem(0)).getText();
+			final String roomPassword = ((TextInputItem) formScreen.getItem(0)).getText();
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
-			this.session.joinRoomWithKey(formScreen.title3, text12);
+			this.session.joinRoomWithKey(formScreen.title3, roomPassword);
 		} else if (formScreen.title.equals("AddOtherIMCanvas")) {
-			final String text13 = ((TextInputItem) formScreen.getItem(0)).getText();
-			final String text14 = ((TextInputItem) formScreen.getItem(1)).getText();
-			final String text15 = ((ComboBox) formScreen.getItem(2)).getText();
+			final String accountName = ((TextInputItem) formScreen.getItem(0)).getText();
+			final String accountPassword = ((TextInputItem) formScreen.getItem(1)).getText();
+			final String accountProtocol = ((ComboBox) formScreen.getItem(2)).getText();
 			final ImAccount imAccount;
-			(imAccount = new ImAccount()).name = text13;
-			imAccount.password = text14;
-			imAccount.protocol = text15;
+			(imAccount = new ImAccount()).name = accountName;
+			imAccount.password = accountPassword;
+			imAccount.protocol = accountProtocol;
 			this.otherIMList.addElement(imAccount);
 			this.saveOtherIMs();
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.showOtherIMList();
 		} else if (formScreen.title.equals("AddWidget")) {
-			final String text16 = ((TextInputItem) formScreen.getItem(0)).getText();
+			final String widgetId = ((TextInputItem) formScreen.getItem(0)).getText();
 			this.canvasManager.removeScreen(formScreen.title, true);
-			this.session.requestWidget(text16);
+			this.session.requestWidget(widgetId);
 			this.showProgressMessage("Mendownload");
 		} else if (formScreen.title.equals("QueryForm")) {
 			final DelimitedReader delimitedReader;
 			(delimitedReader = new DelimitedReader()).setData(formScreen.pendinglabel.getBytes());
-			final String token = delimitedReader.readToken();
-			final String token2 = delimitedReader.readToken();
-			final String token3 = delimitedReader.readToken();
-			String s2 = "";
-			if ("text".equals(token3)) {
-				s2 = formScreen.getItemText(0);
-			} else if ("dropdown".equals(token3)) {
-				s2 = formScreen.getItemText(0);
+			final String queryCategory = delimitedReader.readToken();
+			final String queryName = delimitedReader.readToken();
+			final String inputType = delimitedReader.readToken();
+			String answer = "";
+			if ("text".equals(inputType)) {
+				answer = formScreen.getItemText(0);
+			} else if ("dropdown".equals(inputType)) {
+				answer = formScreen.getItemText(0);
 			} else {
-				"yesno".equals(token3);
+				"yesno".equals(inputType);
 			}
-			if (token.equals("CHAT") && token2.equals("ALIAS")) {
-				this.session.send("CHAT|ALIAS|" + s2 + "|");
+			if (queryCategory.equals("CHAT") && queryName.equals("ALIAS")) {
+				this.session.send("CHAT|ALIAS|" + answer + "|");
 			} else {
-				this.session.send("QUERY|" + token + "|" + token2 + "|" + s2 + "|");
+				this.session.send("QUERY|" + queryCategory + "|" + queryName + "|" + answer + "|");
 			}
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
 		} else if (formScreen.title.equals("broadCastMsg")) {
-			final String text17 = ((TextInputItem) formScreen.getItem(1)).getText();
+			final String message = ((TextInputItem) formScreen.getItem(1)).getText();
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.showRoster();
-			this.session.broadcastChat(this.broadcastRecipients, text17);
+			this.session.broadcastChat(this.broadcastRecipients, message);
 		} else if (formScreen.title.equals("PhotoViewer")) {
-			if (s.equals("open")) {
+			if (action.equals("open")) {
 				this.showDialog(1, "Lanjutkan?", formScreen.getItem(0).getText(), 17);
-			} else if (s.equals("close")) {
+			} else if (action.equals("close")) {
 				this.canvasManager.removeScreen(formScreen.title, true);
 				this.canvasManager.focusLast();
 			}
 		} else if (formScreen.title.equals("GenericForm")) {
-			final String text19 = formScreen.getItem(0).getText();
-			this.session.queryDirectory(formScreen.pendinglabel, text19);
+			final String query = formScreen.getItem(0).getText();
+			this.session.queryDirectory(formScreen.pendinglabel, query);
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
 		} else if (formScreen.title.equals("HistoryCanvas")) {
@@ -1772,8 +1771,8 @@ public final class AppController {
 		formScreen.showOptionCanvas();
 	}
 
-	public final void onMenuAction(final int n, final String s) {
-		switch (n) {
+	public final void onMenuAction(final int dialogType, final String s) {
+		switch (dialogType) {
 			case 1: {
 				this.showDialog(2, "Anda ingin login dengan nomor lain?", "", 6);
 				return;
@@ -1785,16 +1784,16 @@ public final class AppController {
 			case 13: {
 				final DelimitedReader delimitedReader;
 				(delimitedReader = new DelimitedReader()).setData(s.getBytes());
-				final String token = delimitedReader.readToken();
-				final String token2 = delimitedReader.readToken();
-				this.session.send("CHAT|SUBREQ|NO|" + token + "|" + token2 + "|");
+				final String userId = delimitedReader.readToken();
+				final String userName = delimitedReader.readToken();
+				this.session.send("CHAT|SUBREQ|NO|" + userId + "|" + userName + "|");
 				break;
 			}
 			case 8: {
-				final String substring = s.substring(0, s.indexOf("!"));
+				final String friendId = s.substring(0, s.indexOf("!"));
 				final StringBuffer sb;
 				(sb = new StringBuffer()).append("DENYFRIEND|");
-				sb.append(substring);
+				sb.append(friendId);
 				sb.append("|");
 				this.session.send(sb.toString());
 				return;
@@ -1807,8 +1806,8 @@ public final class AppController {
 		this.canvasManager.focusLast();
 	}
 
-	public final void onMenuTextAction(final int n, final String s) {
-		switch (n) {
+	public final void onMenuTextAction(final int dialogType, final String s) {
+		switch (dialogType) {
 			case 1: {
 				this.connect();
 				return;
@@ -1837,41 +1836,41 @@ public final class AppController {
 			case 10: {
 				final DelimitedReader delimitedReader;
 				(delimitedReader = new DelimitedReader()).setData(s.getBytes());
-				final String token = delimitedReader.readToken();
-				final String token2 = delimitedReader.readToken();
-				this.session.kickUser(token, token2);
+				final String roomName = delimitedReader.readToken();
+				final String memberName = delimitedReader.readToken();
+				this.session.kickUser(roomName, memberName);
 				return;
 			}
 			case 11: {
-				final DelimitedReader delimitedReader2;
-				(delimitedReader2 = new DelimitedReader()).setData(s.getBytes());
-				final String token3 = delimitedReader2.readToken();
-				final String token4 = delimitedReader2.readToken();
-				this.session.grantModerator(token3, token4);
+				final DelimitedReader delimitedReader;
+				(delimitedReader = new DelimitedReader()).setData(s.getBytes());
+				final String roomName = delimitedReader.readToken();
+				final String memberName = delimitedReader.readToken();
+				this.session.grantModerator(roomName, memberName);
 				break;
 			}
 			case 9: {
-				final DelimitedReader delimitedReader3;
-				(delimitedReader3 = new DelimitedReader()).setData(s.getBytes());
-				final String token5 = delimitedReader3.readToken();
-				final String token6 = delimitedReader3.readToken();
-				this.session.banUser(token5, token6);
+				final DelimitedReader delimitedReader;
+				(delimitedReader = new DelimitedReader()).setData(s.getBytes());
+				final String roomName = delimitedReader.readToken();
+				final String memberName = delimitedReader.readToken();
+				this.session.banUser(roomName, memberName);
 				return;
 			}
 			case 12: {
-				final DelimitedReader delimitedReader4;
-				(delimitedReader4 = new DelimitedReader()).setData(s.getBytes());
-				final String token7 = delimitedReader4.readToken();
-				final String token8 = delimitedReader4.readToken();
-				this.session.revokeModerator(token7, token8);
+				final DelimitedReader delimitedReader;
+				(delimitedReader = new DelimitedReader()).setData(s.getBytes());
+				final String roomName = delimitedReader.readToken();
+				final String memberName = delimitedReader.readToken();
+				this.session.revokeModerator(roomName, memberName);
 				break;
 			}
 			case 13: {
-				final DelimitedReader delimitedReader5;
-				(delimitedReader5 = new DelimitedReader()).setData(s.getBytes());
-				final String token9 = delimitedReader5.readToken();
-				final String token10 = delimitedReader5.readToken();
-				this.session.send("CHAT|SUBREQ|YES|" + token9 + "|" + token10 + "|");
+				final DelimitedReader delimitedReader;
+				(delimitedReader = new DelimitedReader()).setData(s.getBytes());
+				final String userId = delimitedReader.readToken();
+				final String userName = delimitedReader.readToken();
+				this.session.send("CHAT|SUBREQ|YES|" + userId + "|" + userName + "|");
 				return;
 			}
 			case 16: {
@@ -1919,23 +1918,22 @@ public final class AppController {
 				return;
 			}
 			case 8: {
-				final String s3 = s;
 				final int index = s.indexOf("!");
-				final String substring = s3.substring(0, index);
-				final String substring2 = s3.substring(index + 1);
+				final String friendId = s.substring(0, index);
+				final String friendName = s.substring(index + 1);
 				final StringBuffer sb;
 				(sb = new StringBuffer()).append("ALLOWFRIEND|");
-				sb.append(substring);
+				sb.append(friendId);
 				sb.append("|");
-				sb.append(substring2);
+				sb.append(friendName);
 				sb.append("|");
 				this.session.send(sb.toString());
-				if (!RosterStore.getInstance().containsItem(substring)) {
-					RosterStore.getInstance().addItem(substring, substring2, new String[] { "YehBA*" });
+				if (!RosterStore.getInstance().containsItem(friendId)) {
+					RosterStore.getInstance().addItem(friendId, friendName, new String[] { "YehBA*" });
 					return;
 				}
-				if (!substring2.equals("")) {
-					RosterStore.getInstance().getItem(substring).displayName = substring2;
+				if (!friendName.equals("")) {
+					RosterStore.getInstance().getItem(friendId).displayName = friendName;
 					return;
 				}
 				return;
@@ -2001,29 +1999,29 @@ public final class AppController {
 	public final void onListSubmitted(final ListScreen listScreen) {
 		final RosterStore rosterStore = RosterStore.getInstance();
 		if (listScreen.subtitle.equals("Pengatur grup")) {
-			final String title2 = listScreen.title2;
+			final String contactId = listScreen.title2;
 			final int size = listScreen.items.size();
-			int n = 0;
+			int groupCount = 0;
 			for (int i = 0; i < size; ++i) {
 				if (!rosterStore.getGroup(i).title.equals("YehBA*")) {
 					if (((Contact) listScreen.items.elementAt(i)).selected2) {
-						rosterStore.addToGroup(i, title2);
-						++n;
+						rosterStore.addToGroup(i, contactId);
+						++groupCount;
 					} else {
-						rosterStore.removeFromGroup(i, rosterStore.getItem(title2));
+						rosterStore.removeFromGroup(i, rosterStore.getItem(contactId));
 					}
 				}
 			}
-			if (n == 0) {
-				rosterStore.addToGroup(rosterStore.indexOfGroup("YehBA*"), title2);
+			if (groupCount == 0) {
+				rosterStore.addToGroup(rosterStore.indexOfGroup("YehBA*"), contactId);
 			}
-			final String[] groupNames = rosterStore.getGroupNames(title2);
-			this.session.updateRosterGroup(title2, groupNames);
+			final String[] groupNames = rosterStore.getGroupNames(contactId);
+			this.session.updateRosterGroup(contactId, groupNames);
 		} else if (listScreen.subtitle.equals("Daftar yang terabaikan")) {
 			rosterStore.addGroup("YehBA*");
-			final int size2 = listScreen.items.size();
-			final Vector vector = new Vector();
-			for (int j = 0; j < size2; ++j) {
+			final int size = listScreen.items.size();
+			final Vector stillIgnored = new Vector();
+			for (int j = 0; j < size; ++j) {
 				final Contact contact;
 				if ((contact = (Contact) listScreen.items.elementAt(j)).selected2) {
 					for (int k = 0; k < rosterStore.getGroupCount(); ++k) {
@@ -2036,72 +2034,71 @@ public final class AppController {
 						rosterStore.getItem(contact.tooltip).hidden = !contact.selected2;
 					}
 				} else {
-					vector.addElement(contact.tooltip);
+					stillIgnored.addElement(contact.tooltip);
 				}
 			}
-			this.setIgnoreList(vector);
+			this.setIgnoreList(stillIgnored);
 			rosterStore.removeEmptyGroups();
 			rosterStore.sortGroup(0);
 		} else if (listScreen.subtitle.equals("Daftar kontak")) {
 			String s = "";
-			final int size4 = listScreen.items.size();
-			final Vector vector2 = new Vector();
-			for (int n2 = 0; n2 < size4; ++n2) {
-				final Contact contact3;
-				if ((contact3 = (Contact) listScreen.items.elementAt(n2)).selected2) {
-					vector2.addElement(contact3.tooltip);
-					s = s + contact3.label3 + ";";
+			final int size = listScreen.items.size();
+			final Vector recipients = new Vector();
+			for (int i = 0; i < size; ++i) {
+				final Contact contact;
+				if ((contact = (Contact) listScreen.items.elementAt(i)).selected2) {
+					recipients.addElement(contact.tooltip);
+					s = s + contact.label3 + ";";
 				}
 			}
-			this.broadcastRecipients = new String[vector2.size()];
-			vector2.copyInto(this.broadcastRecipients);
+			this.broadcastRecipients = new String[recipients.size()];
+			recipients.copyInto(this.broadcastRecipients);
 			this.showBroadcastForm(s);
 		} else if (listScreen.subtitle.equals("Daftar grup")) {
 			String text = "";
-			final int size5 = listScreen.items.size();
-			final Vector vector3 = new Vector();
-			for (int n3 = 0; n3 < size5; ++n3) {
-				final Contact contact4;
-				if ((contact4 = (Contact) listScreen.items.elementAt(n3)).selected2) {
-					text = text + contact4.label3 + ";";
-					final Vector members = rosterStore.getGroupByName(contact4.label3).members;
-					for (int n4 = 0; n4 < members.size(); ++n4) {
-						vector3.addElement(((Contact2) members.elementAt(n4)).name);
+			final int size = listScreen.items.size();
+			final Vector recipients = new Vector();
+			for (int i = 0; i < size; ++i) {
+				final Contact contact;
+				if ((contact = (Contact) listScreen.items.elementAt(i)).selected2) {
+					text = text + contact.label3 + ";";
+					final Vector members = rosterStore.getGroupByName(contact.label3).members;
+					for (int j = 0; j < members.size(); ++j) {
+						recipients.addElement(((Contact2) members.elementAt(j)).name);
 					}
 				}
 			}
-			this.broadcastRecipients = new String[vector3.size()];
-			vector3.copyInto(this.broadcastRecipients);
+			this.broadcastRecipients = new String[recipients.size()];
+			recipients.copyInto(this.broadcastRecipients);
 			this.showBroadcastForm(text);
 		} else if (listScreen.subtitle.equals("Invite to Room")) {
-			final int size7 = listScreen.items.size();
-			final Vector vector4 = new Vector();
-			for (int n5 = 0; n5 < size7; ++n5) {
-				final Contact contact5 = (Contact) listScreen.items.elementAt(n5);
-				final LabelledIcon labelledIcon = contact5;
-				if (contact5.selected2) {
-					vector4.addElement(labelledIcon.tooltip);
+			final int size = listScreen.items.size();
+			final Vector invitees = new Vector();
+			for (int i = 0; i < size; ++i) {
+				final Contact contact = (Contact) listScreen.items.elementAt(i);
+				if (contact.selected2) {
+					invitees.addElement(contact.tooltip);
 				}
 			}
-			final String[] array = new String[vector4.size()];
-			vector4.copyInto(array);
-			this.session.inviteUsers(listScreen.title2, array);
+			final String[] userIds = new String[invitees.size()];
+			invitees.copyInto(userIds);
+			this.session.inviteUsers(listScreen.title2, userIds);
 		}
 		this.canvasManager.removeScreen(listScreen.title, true);
 		this.canvasManager.focusLast();
 	}
 
-	public final void handleUploadedBytes(final byte[] photoData, final String s) {
-		if (s.equals("AVATAR_UPLOAD")) {
+	public final void handleUploadedBytes(final byte[] photoData, final String target) {
+		if (target.equals("AVATAR_UPLOAD")) {
 			CameraScreen.getInstance().hasPhoto = true;
-			CameraScreen.getInstance().target = s;
+			CameraScreen.getInstance().target = target;
 			CameraScreen.getInstance().photoImage = Image.createImage(photoData, 0, photoData.length);
 			CameraScreen.getInstance().show();
 			CameraScreen.getInstance().photoData = photoData;
 			CameraScreen.getInstance().state = 2;
 			return;
 		}
-		if (s.equals("SharePhoto")) {
+		if (target.equals("SharePhoto")) {
 			byte[] photoData2;
 			if ((photoData2 = photoData) == null) {
 				photoData2 = CameraScreen.getInstance().photoData;
@@ -2116,44 +2113,44 @@ public final class AppController {
 		}
 	}
 
-	public final ChatMessage buildChatMessage(final String s, final String s2, final String s3, final String s4, final boolean b, final String s5) {
-		int n = this.canvasManager.screenWidth - 40;
+	public final ChatMessage buildChatMessage(final String key, final String sender, final String text, final String time, final boolean showTime, final String color) {
+		int lineWidth = this.canvasManager.screenWidth - 40;
 		final MenuScreen screen;
-		if ((screen = this.canvasManager.getScreen("ChatCanvas")) != null && (n = screen.width - 40) < this.canvasManager.screenWidth - 40) {
-			n = this.canvasManager.screenWidth - 40;
+		if ((screen = this.canvasManager.getScreen("ChatCanvas")) != null && (lineWidth = screen.width - 40) < this.canvasManager.screenWidth - 40) {
+			lineWidth = this.canvasManager.screenWidth - 40;
 		}
-		final Vector wrapText = ImageUtil.wrapText(formatChatLine(s2, s3, s4, b), Theme.monospaceFont, 5, n);
+		final Vector wrapText = ImageUtil.wrapText(formatChatLine(sender, text, time, showTime), Theme.monospaceFont, 5, lineWidth);
 		final int size = wrapText.size();
-		final String[] array = new String[size];
+		final String[] lines = new String[size];
 		for (int i = 0; i < size; ++i) {
-			array[i] = (String) wrapText.elementAt(i);
-			array[i] = SpriteTags.getInstance().replaceNamesWithTags(array[i]);
+			lines[i] = (String) wrapText.elementAt(i);
+			lines[i] = SpriteTags.getInstance().replaceNamesWithTags(lines[i]);
 		}
 		wrapText.removeAllElements();
-		return new ChatMessage(s, s2, array, s4, s5);
+		return new ChatMessage(key, sender, lines, time, color);
 	}
 
-	private static String formatChatLine(final String s, final String s2, final String s3, final boolean b) {
-		String s5 = s;
-		final int n;
-		if ((n = s.indexOf("@")) != -1) {
-			s5 = s5.substring(0, n);
+	private static String formatChatLine(final String sender, final String text, final String time, final boolean showTime) {
+		String displayName = sender;
+		final int atIndex;
+		if ((atIndex = sender.indexOf("@")) != -1) {
+			displayName = displayName.substring(0, atIndex);
 		}
 		final Contact2 contact2;
-		if ((contact2 = RosterStore.getInstance().getItem(s)) != null) {
-			s5 = contact2.getDisplayName();
+		if ((contact2 = RosterStore.getInstance().getItem(sender)) != null) {
+			displayName = contact2.getDisplayName();
 		}
 		String line;
-		if (s.indexOf(AppController.getInstance().senderName) != -1) {
+		if (sender.indexOf(AppController.getInstance().senderName) != -1) {
 			String selfName;
 			if ((selfName = ChatClient.getInstance().selfName) == null || selfName.trim().length() == 0) {
 				selfName = "Anda";
 			}
-			line = selfName + ": " + s2;
-		} else if (b) {
-			line = "<" + s3 + ">" + s2;
+			line = selfName + ": " + text;
+		} else if (showTime) {
+			line = "<" + time + ">" + text;
 		} else {
-			line = "<" + s5 + "> " + s2;
+			line = "<" + displayName + "> " + text;
 		}
 		return SpriteTags.getInstance().replaceNamesWithTags(line);
 	}
@@ -2536,17 +2533,17 @@ public final class AppController {
 		} catch (RecordStoreException ex) {
 			ex.printStackTrace();
 		}
-		final String readStringFrom = RmsStore.getInstance().readStringFrom("ybprops", "smileylist", "0|", open);
-		final String readStringFrom2 = RmsStore.getInstance().readStringFrom("ybprops", "smileygroupindexes", "0|", open);
-		final String readStringFrom3 = RmsStore.getInstance().readStringFrom("ybprops", "statuslist", "0|", open);
+		final String smileyList = RmsStore.getInstance().readStringFrom("ybprops", "smileylist", "0|", open);
+		final String smileyGroupIndexes = RmsStore.getInstance().readStringFrom("ybprops", "smileygroupindexes", "0|", open);
+		final String statusList = RmsStore.getInstance().readStringFrom("ybprops", "statuslist", "0|", open);
 		this.loadThemes();
-		if (readStringFrom3.length() != 2 && readStringFrom.length() != 2) {
+		if (statusList.length() != 2 && smileyList.length() != 2) {
 			this.statusText = "Menunggu tema...";
 			applyThemeSettings(this.themeName);
 			this.statusText = "menunggu ikon...";
-			loadSmileys(readStringFrom);
+			loadSmileys(smileyList);
 			this.statusText = "Menunggu status...";
-			loadStatusList(readStringFrom3);
+			loadStatusList(statusList);
 		} else {
 			try {
 				final InputStream resourceAsStream = this.getClass().getResourceAsStream("/files/ybprops.xml");
@@ -2570,26 +2567,26 @@ public final class AppController {
 				}
 			}
 		}
-		if (readStringFrom2.length() > 2) {
+		if (smileyGroupIndexes.length() > 2) {
 			final DelimitedReader delimitedReader;
-			(delimitedReader = new DelimitedReader()).setData(readStringFrom2.getBytes());
+			(delimitedReader = new DelimitedReader()).setData(smileyGroupIndexes.getBytes());
 			for (int n = 0, int1 = Integer.parseInt(delimitedReader.readToken()); n < int1; ++n) {
-				final String token = delimitedReader.readToken();
-				final String token2 = delimitedReader.readToken();
+				final String groupName = delimitedReader.readToken();
+				final String groupIndex = delimitedReader.readToken();
 				final ScreenHistory bucket;
-				if ((bucket = SpriteTags.getInstance().getBucket(token)) != null) {
-					bucket.currentIndex = Integer.parseInt(token2);
+				if ((bucket = SpriteTags.getInstance().getBucket(groupName)) != null) {
+					bucket.currentIndex = Integer.parseInt(groupIndex);
 				}
 			}
 		}
 		if (!this.themeName.equals("default")) {
-			final String readStringFrom4 = RmsStore.getInstance().readStringFrom("ybprops", this.themeName + "-images", "0|", open);
+			final String themeImages = RmsStore.getInstance().readStringFrom("ybprops", this.themeName + "-images", "0|", open);
 			final DelimitedReader delimitedReader2;
-			(delimitedReader2 = new DelimitedReader()).setData(readStringFrom4.getBytes());
+			(delimitedReader2 = new DelimitedReader()).setData(themeImages.getBytes());
 			for (int n2 = 0, int2 = Integer.parseInt(delimitedReader2.readToken()); n2 < int2; ++n2) {
-				final String token3 = delimitedReader2.readToken();
-				final String token4 = delimitedReader2.readToken();
-				Theme.getInstance().imagePaths.put(token3, token4);
+				final String imageKey = delimitedReader2.readToken();
+				final String imagePath = delimitedReader2.readToken();
+				Theme.getInstance().imagePaths.put(imageKey, imagePath);
 			}
 			this.canvasManager.updateAll();
 		}
@@ -3023,21 +3020,21 @@ public final class AppController {
 		final DelimitedReader delimitedReader;
 		(delimitedReader = new DelimitedReader()).setData(readStringFrom.getBytes());
 		for (int n = 0, int1 = Integer.parseInt(delimitedReader.readToken()); n < int1; ++n) {
-			final String token = delimitedReader.readToken();
-			final Vector vector = new Vector();
+			final String key = delimitedReader.readToken();
+			final Vector messages = new Vector();
 			for (int n2 = 0, int2 = Integer.parseInt(delimitedReader.readToken()); n2 < int2; ++n2) {
-				final String token2 = delimitedReader.readToken().replace('\u0001', '|');
-				final String token3 = delimitedReader.readToken().replace('\u0001', '|');
-				final int int3 = Integer.parseInt(delimitedReader.readToken());
-				final String[] array = new String[int3];
-				for (int n3 = 0; n3 < int3; ++n3) {
-					array[n3] = delimitedReader.readToken().replace('\u0001', '|');
+				final String peer = delimitedReader.readToken().replace('\u0001', '|');
+				final String sender = delimitedReader.readToken().replace('\u0001', '|');
+				final int lineCount = Integer.parseInt(delimitedReader.readToken());
+				final String[] lines = new String[lineCount];
+				for (int k = 0; k < lineCount; ++k) {
+					lines[k] = delimitedReader.readToken().replace('\u0001', '|');
 				}
-				final String token4 = delimitedReader.readToken();
-				final String token5 = delimitedReader.readToken();
-				vector.addElement(new ChatMessage(token2, token3, array, token4, token5));
+				final String time = delimitedReader.readToken();
+				final String color = delimitedReader.readToken();
+				messages.addElement(new ChatMessage(peer, sender, lines, time, color));
 			}
-			this.chatHistoryMap.put(token, vector);
+			this.chatHistoryMap.put(key, messages);
 		}
 	}
 
