@@ -27,7 +27,7 @@ public final class AppController {
 	public YBMidlet midlet;
 	public ScreenManager canvasManager;
 	public ChatClient session;
-	public MainCanvas2 mainCanvas;
+	public MainCanvas mainCanvas;
 	public static int presenceDefault;
 	public static int presenceOnline;
 	public boolean widgetListDefaultsSent;
@@ -449,7 +449,7 @@ public final class AppController {
 			final Enumeration keys = this.chatHistoryMap.keys();
 			while (keys.hasMoreElements()) {
 				final String s = (String) keys.nextElement();
-				Contact2 contact2;
+				RosterContact contact2;
 				String displayName = (contact2 = RosterStore.getInstance().getItem(s)) != null ? contact2.displayName : s;
 				Image image2;
 				if (contact2 != null && contact2.offlineIcon != null && this.showAvatar) {
@@ -474,7 +474,7 @@ public final class AppController {
 			final Enumeration keys2 = this.chatHistoryMap.keys();
 			while (keys2.hasMoreElements()) {
 				final String s3 = (String) keys2.nextElement();
-				Contact2 contact2;
+				RosterContact contact2;
 				String displayName = (contact2 = RosterStore.getInstance().getItem(s3)) != null ? contact2.displayName : s3;
 				Image image3 = image;
 				if (contact2 != null && contact2.offlineIcon != null && this.showAvatar) {
@@ -1150,7 +1150,7 @@ public final class AppController {
 		}
 	}
 
-	public final void showContactInfo(final Contact2 contact2) {
+	public final void showContactInfo(final RosterContact contact2) {
 		if (!this.canvasManager.hasScreen("ContactInfo")) {
 			int n = this.canvasManager.screenWidth;
 			int n2 = this.canvasManager.screenHeight * 80 / 100;
@@ -1230,7 +1230,7 @@ public final class AppController {
 		}
 	}
 
-	public final void showEditContact(final Contact2 contact2) {
+	public final void showEditContact(final RosterContact contact2) {
 		if (!this.canvasManager.hasScreen("EditContact")) {
 			int n = this.canvasManager.screenWidth;
 			int n2 = this.canvasManager.screenHeight * 80 / 100;
@@ -1349,7 +1349,7 @@ public final class AppController {
 				this.platform = property;
 			}
 		}
-		this.mainCanvas = new MainCanvas2();
+		this.mainCanvas = new MainCanvas();
 		this.mainCanvas.setFullScreenMode(true);
 		this.mainCanvas.display = Display.getDisplay(this.midlet);
 		EventDispatcher.getInstance().addHandler(new ProtocolHandler());
@@ -1569,7 +1569,7 @@ public final class AppController {
 		if ((unread = MessageManager.getInstance().getUnreadCount()) > 0) {
 			if (MessageManager.getInstance().unreadCounts.size() == 1) {
 				final String s = (String) MessageManager.getInstance().unreadCounts.keys().nextElement();
-				final Contact2 contact2;
+				final RosterContact contact2;
 				final int index;
 				if ((displayName = (contact2 = RosterStore.getInstance().getItem(s)).displayName).length() == 0 && (index = contact2.name.indexOf("@")) != -1) {
 					displayName = contact2.name.substring(0, index);
@@ -2064,7 +2064,7 @@ public final class AppController {
 					text = text + contact.label3 + ";";
 					final Vector members = rosterStore.getGroupByName(contact.label3).members;
 					for (int j = 0; j < members.size(); ++j) {
-						recipients.addElement(((Contact2) members.elementAt(j)).name);
+						recipients.addElement(((RosterContact) members.elementAt(j)).name);
 					}
 				}
 			}
@@ -2136,7 +2136,7 @@ public final class AppController {
 		if ((atIndex = sender.indexOf("@")) != -1) {
 			displayName = displayName.substring(0, atIndex);
 		}
-		final Contact2 contact2;
+		final RosterContact contact2;
 		if ((contact2 = RosterStore.getInstance().getItem(sender)) != null) {
 			displayName = contact2.getDisplayName();
 		}
@@ -2889,7 +2889,7 @@ public final class AppController {
 		}
 	}
 
-	public final void addToIgnore(final Contact2 contact2) {
+	public final void addToIgnore(final RosterContact contact2) {
 		if (this.ignoreList.indexOf(contact2.name) == -1) {
 			this.ignoreList.addElement(contact2.name);
 			contact2.hidden = true;
@@ -3210,14 +3210,14 @@ public final class AppController {
 				final Enumeration keys = RosterStore.getInstance().items.keys();
 				while (keys.hasMoreElements()) {
 					final String s = (String) keys.nextElement();
-					final Contact2 contact2 = (Contact2) RosterStore.getInstance().items.get(s);
+					final RosterContact contact2 = (RosterContact) RosterStore.getInstance().items.get(s);
 					AppController.this.loadAvatarFor(contact2);
 				}
 			}
 		}.start();
 	}
 
-	public final void loadAvatarFor(final Contact2 contact2) {
+	public final void loadAvatarFor(final RosterContact contact2) {
 		final byte[] array;
 		if ((array = (byte[]) this.avatarRegistry.get(contact2.name)) != null) {
 			this.canvasManager.showInfo("berani_beda " + contact2.getDisplayName());

@@ -152,7 +152,7 @@ public final class ChatClient extends ConnectionClient {
 		MessageManager.getInstance().markUnread( name );
 		ScreenManager screenManager = uiController.canvasManager;
 		
-		Contact2 item = RosterStore.getInstance().getItem( name );
+		RosterContact item = RosterStore.getInstance().getItem( name );
 		
 		if( item == null ) {
 			String suffix = "@" + domain;
@@ -232,7 +232,7 @@ public final class ChatClient extends ConnectionClient {
 		}
 		send("EDITFRIEND|" + id + "|" + displayName + "|");
 		RosterStore store = RosterStore.getInstance();
-		Contact2 contact = store.getItem(id);
+		RosterContact contact = store.getItem(id);
 		contact.displayName = displayName;
 		int i = 0;
 		while (store.findGroupFrom(id, i) != -1) {
@@ -319,7 +319,7 @@ public final class ChatClient extends ConnectionClient {
 			group.removeItem(user);
 			String chatName = user + "." + room + "@chat." + domain;
 			String nameLower = chatName.toLowerCase();
-			Contact2 item = RosterStore.getInstance().getItem(nameLower);
+			RosterContact item = RosterStore.getInstance().getItem(nameLower);
 			if (item != null) {
 				String hour = String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
 				String minute = String.valueOf(Calendar.getInstance().get(Calendar.MINUTE));

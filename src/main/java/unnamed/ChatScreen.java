@@ -620,7 +620,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
             while (enumeration.hasMoreElements()) {
                 String key = (String) enumeration.nextElement();
                 if (rosterStore.hasGroupTag(key, controller.session.domain)) {
-                    Contact2 contact = (Contact2) items.get(key);
+                    RosterContact contact = (RosterContact) items.get(key);
                     if (contact.priority == 1 || contact.priority == 2) {
                         String displayName = contact.getDisplayName();
                         Contact entry = new Contact(displayName, null, 0);

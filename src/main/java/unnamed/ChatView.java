@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextBox;
 
 public final class ChatView extends MenuScreen implements CommandListener {
     public Image avatar;
-    public Contact2 currentContact;
+    public RosterContact currentContact;
     /**
      * paintMessages leaves this at the index of the last message block it drew
      * before running out of room.
@@ -594,7 +594,7 @@ public final class ChatView extends MenuScreen implements CommandListener {
     public final void onItemChosen(MenuItem item) {
         exitMenu();
         String id = item.label;
-        Contact2 buddy;
+        RosterContact buddy;
 
         if (id.equals("contactInfo")) {
             chatController.showContactInfo(currentContact);

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
+/**
+ * A list whose "items" Vector is public, so that any class can read and change it directly.
+ */
 public final class ItemList
 {
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A roster group: its title and the contacts (Contact2) in it.
+ * A roster group: its title and the contacts (RosterContact) in it.
  */
 public final class MemberList {
     public String title;

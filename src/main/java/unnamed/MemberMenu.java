@@ -87,7 +87,7 @@ public final class MemberMenu extends ListScreen {
 					
                     userName = userName.toLowerCase();
 
-	                Contact2 contact = store.getItem(userName);
+	                RosterContact contact = store.getItem(userName);
 	                int index = 0;
 					ChatHistory thread = null;
 	                // Unknown users are added to the roster first, then a thread is created for

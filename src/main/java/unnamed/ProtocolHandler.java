@@ -46,7 +46,7 @@ public final class ProtocolHandler implements ItemFilter {
 				state.showNotice("", reader.readToken(), 0);
 			}
 		} else if (command.equals("PRESENCE")) {
-			Contact2 contact = RosterStore.getInstance().getItem(reader.readToken());
+			RosterContact contact = RosterStore.getInstance().getItem(reader.readToken());
 			String presence = reader.readToken();
 			String code = reader.readToken();
 			if (contact != null) {

@@ -12,7 +12,7 @@ public final class RosterCanvas extends MenuScreen
 {
 
     public String tabText;
-    public Contact2 selectedItem;
+    public RosterContact selectedItem;
     public String selectedName;
     public int selectedIndex = 0;
     public int rowHeight = Theme.monospaceFont.getHeight() * 2;
@@ -409,7 +409,7 @@ public final class RosterCanvas extends MenuScreen
         if (mi.label.equals("contactInfo"))
         {
             this.contactList = (RosterStore.getInstance().getGroup(tabOffset)).members;
-            Contact2 contact = (Contact2) this.contactList.elementAt(selectedIndex);
+            RosterContact contact = (RosterContact) this.contactList.elementAt(selectedIndex);
             controller.showContactInfo(contact);
         }
         else if (mi.label.equals("close"))
@@ -426,7 +426,7 @@ public final class RosterCanvas extends MenuScreen
         else if (mi.label.equals("contactEdit"))
         {
             this.contactList = (RosterStore.getInstance().getGroup(tabOffset)).members;
-            Contact2 contact = (Contact2) this.contactList.elementAt(selectedIndex);
+            RosterContact contact = (RosterContact) this.contactList.elementAt(selectedIndex);
             controller.showEditContact(contact);
         }
         else if (mi.label.equals("contactDel"))
@@ -463,7 +463,7 @@ public final class RosterCanvas extends MenuScreen
                     else
                     {
                         // deep delete if exists
-                        Contact2 contact = store.getItem(selectedItem.name);
+                        RosterContact contact = store.getItem(selectedItem.name);
                         store.removeFromGroup(i, contact);
                     } // end-else it did not exist in this group
                 }
@@ -508,7 +508,7 @@ public final class RosterCanvas extends MenuScreen
           if (ml.title.equals("Lainnya") == true)
           {
               String key = selectedItem.name;
-              Contact2 c2 = RosterStore.getInstance().getItem(key);
+              RosterContact c2 = RosterStore.getInstance().getItem(key);
               String name = c2.getDisplayName();
               RosterStore.getInstance().removeItemFromGroup("Lainnya", key);
               RosterStore.getInstance().removeItem(key);
@@ -573,7 +573,7 @@ public final class RosterCanvas extends MenuScreen
                 // create contact list popup that shows all contacts
                 // with checkboxes, we will write back to
                 key = (String) en.nextElement();
-                Contact2 c = (Contact2) m.get(key);
+                RosterContact c = (RosterContact) m.get(key);
                 if (c.hidden)
                 {
                     String name = c.getDisplayName();
@@ -617,7 +617,7 @@ public final class RosterCanvas extends MenuScreen
                 k = (String) en.nextElement();
                 if (store.hasGroupTag(k, controller.session.domain))
                 {
-                    Contact2 contact = (Contact2) m.get(k);
+                    RosterContact contact = (RosterContact) m.get(k);
                     actualName = contact.getDisplayName();
                     if (contact.priority == AppController.presenceDefault) actualName += "(offline)";
                     Contact tempC = new Contact(actualName, StatsWidget.getStatusIcon(contact.priority),
@@ -694,7 +694,7 @@ public final class RosterCanvas extends MenuScreen
                   {
                       // add to tab
                       String threadTitle = gThreadKeys[i];
-                      Contact2 c = RosterStore.getInstance().getItem(threadTitle);
+                      RosterContact c = RosterStore.getInstance().getItem(threadTitle);
 
                       String displayTitle = c.displayName;
                       if (displayTitle == null || displayTitle.length() == 0){
@@ -753,7 +753,7 @@ public final class RosterCanvas extends MenuScreen
         if (selectedIndex < getVisibleCount())
         {
             MemberList group = (RosterStore.getInstance().getGroup(tabOffset));
-            selectedName = ((Contact2) group.members.elementAt(selectedIndex)).name;
+            selectedName = ((RosterContact) group.members.elementAt(selectedIndex)).name;
         }
     }
 
@@ -782,7 +782,7 @@ public final class RosterCanvas extends MenuScreen
             int c = 0;
             for (int i = 0; i < size; i++)
             {
-                Contact2 contact = (Contact2) v.elementAt(i);
+                RosterContact contact = (RosterContact) v.elementAt(i);
                 boolean offline = contact.isOfflineSorted();
                 if (offline == true) break;
                 c++;
@@ -806,7 +806,7 @@ public final class RosterCanvas extends MenuScreen
         // A tab that shrank under the selection moves it to its last row.
         if (selectedIndex >= cc) selectedIndex = cc - 1;
         int off;
-        Contact2 item = null;
+        RosterContact item = null;
         int fh;// tab height, at least the fold image height
         fh = foldImage.getHeight();
         if (fh < Theme.mediumBoldFont.getHeight() + 4)
@@ -825,7 +825,7 @@ public final class RosterCanvas extends MenuScreen
             // The row position uses the same scroll offset as the check in paintIfDirty, so the
             // two computations have to stay in step or the highlight drifts away from its row.
             off = listScrollY + y + (rowHeight * i);
-            item = (Contact2) groupData.elementAt(i);
+            item = (RosterContact) groupData.elementAt(i);
             if (selectedIndex == i)
             {
                 selectedItem = item;
@@ -984,7 +984,7 @@ public final class RosterCanvas extends MenuScreen
         MemberList group = RosterStore.getInstance().getGroup(tabOffset);
         if (group != null)
         {
-            Contact2 item = (Contact2) group.members.elementAt(selectedIndex);
+            RosterContact item = (RosterContact) group.members.elementAt(selectedIndex);
             openChat(item.name);
         }
     }
@@ -1099,7 +1099,7 @@ public final class RosterCanvas extends MenuScreen
        g.setClip(0, 0, this.app.screenWidth, this.app.screenHeight);
     }
 
-    private void paintStatusIcon(Contact2 item, Graphics g, int x, int y)
+    private void paintStatusIcon(RosterContact item, Graphics g, int x, int y)
     {
         String jid = item.name;
         if (MessageManager.getInstance().isTracked(jid))

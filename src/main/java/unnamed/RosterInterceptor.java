@@ -151,7 +151,7 @@ public final class RosterInterceptor implements ItemFilter {
 						    'I');
 						controller.myAvatar = Image.createImage(new ByteArrayInputStream(buf));
 					} else {
-						Contact2 contact = RosterStore.getInstance().getItem(senderName);
+						RosterContact contact = RosterStore.getInstance().getItem(senderName);
 						RmsStore.getInstance().writeRecord("AvatarRegistry", senderName,
 						    hashcode.getBytes(), 'S');
 						RmsStore.getInstance().writeRecord("FileSystem", "avatar/" + hashcode, buf,
@@ -197,7 +197,7 @@ public final class RosterInterceptor implements ItemFilter {
 	        String resource, String mood, String presenceCode) {
 		
 		RosterStore store = RosterStore.getInstance();
-		Contact2 buddy = null;
+		RosterContact buddy = null;
 		byte[] avatarHash = null;
 		int atIndex = username.indexOf("@");
 		
@@ -220,7 +220,7 @@ public final class RosterInterceptor implements ItemFilter {
 		}
 		
 		if (!store.containsItem(username)) {
-			Contact2 newContact = store.addItem(username, displayName, statusCode, msg, status,
+			RosterContact newContact = store.addItem(username, displayName, statusCode, msg, status,
 			        resource, mood, null, presenceCode);
 			
 			//restore the avatar hash saved in RMS

@@ -72,7 +72,7 @@ public final class RosterStore {
 			displayName = displayName.substring(0, tagStart);
 		}
 
-		Contact2 item = getItem(name);
+		RosterContact item = getItem(name);
 		if (item != null) {
 			if (item.displayName != null && item.displayName.trim().length() > 0) {
 				displayName = item.displayName;
@@ -81,7 +81,7 @@ public final class RosterStore {
 		return displayName;
 	}
 
-	private void putItem(Contact2 item) {
+	private void putItem(RosterContact item) {
 		
 		items.put(item.name, item);
 		
@@ -93,7 +93,7 @@ public final class RosterStore {
 	 * @param groups:
 	 *          names of the groups to add the item to, or null
 	 */
-	public final Contact2 addItem(String name, String displayName, String[] groups) {
+	public final RosterContact addItem(String name, String displayName, String[] groups) {
 		// Defaults: priority 1, empty raw id and status, alert value "0"; the "none" show and
 		// empty icon are not stored anywhere.
 		return addItem(name, displayName, 1, "", "", "none", "", groups, "0");
@@ -105,16 +105,16 @@ public final class RosterStore {
 	 * @param groups:
 	 *          names of the groups to add the item to, or null
 	 */
-	public final Contact2 addItem(String name, String displayName, int online, String status, String icon, String show, String buddyGroup,
+	public final RosterContact addItem(String name, String displayName, int online, String status, String icon, String show, String buddyGroup,
 			String[] groups, String alertS) {
 
-		Contact2 item = null;
+		RosterContact item = null;
 
 		//add item if not already there
 		if (!containsItem(name)) {
 			// Only some arguments are kept: status goes to rawId, buddyGroup to status and alertS
 			// to group, while icon and show are dropped.
-			item = new Contact2();
+			item = new RosterContact();
 			item.name = name;
 			item.displayName = displayName;
 			item.priority = online;
@@ -167,17 +167,17 @@ public final class RosterStore {
 	}
 
 	/**
-	 * convenience method get Contact2 by name
+	 * convenience method get RosterContact by name
 	 * 
 	 * @return null if no entry found
 	 */
-	public final Contact2 getItem(String name) {
+	public final RosterContact getItem(String name) {
 		Object o = null;
-		Contact2 item = null;
+		RosterContact item = null;
 		
 		o = items.get(name);
 		if (o != null) {
-			item = (Contact2) o;
+			item = (RosterContact) o;
 		}
 		return item;
 	}
@@ -187,7 +187,7 @@ public final class RosterStore {
 	 */
 	public final void removeItem(String name) {
 		
-		Contact2 item = getItem(name);
+		RosterContact item = getItem(name);
 		purgeItem(item);
 		
 	}
@@ -197,7 +197,7 @@ public final class RosterStore {
 	/**
 	 * remove an item from store
 	 */
-	public final void purgeItem(Contact2 item) {
+	public final void purgeItem(RosterContact item) {
 		// Called with null, as removeItem does for an unknown name, this throws on item.name.
 		items.remove(item.name);
 
@@ -220,7 +220,7 @@ public final class RosterStore {
 		Enumeration e = items.keys();
 		while (e.hasMoreElements()) {
 			String key = (String) e.nextElement();
-			purgeItem((Contact2) items.get(key));
+			purgeItem((RosterContact) items.get(key));
 		}
 	}
 
@@ -347,7 +347,7 @@ public final class RosterStore {
 			// which then throws.
 			groupIndex = groups.size() - 1;
 		}
-		// Membership is tested by Contact2 reference; a name not in items stores a null member.
+		// Membership is tested by RosterContact reference; a name not in items stores a null member.
 		if (!getGroup(groupIndex).members.contains(getItem(name))) {
 			getGroup(groupIndex).members.addElement(getItem(name));
 		}
@@ -364,7 +364,7 @@ public final class RosterStore {
 		int max = ml.members.size();
 		int index = -1;
 		for (int i = 0; i < max; i++) {
-			Contact2 member = (Contact2) ml.members.elementAt(i);
+			RosterContact member = (RosterContact) ml.members.elementAt(i);
 			if (member.name.equals(name)) {
 				index = i;
 				break;
@@ -399,7 +399,7 @@ public final class RosterStore {
 	/**
 	 * removes an item from the group at the given index
 	 */
-	public final void removeFromGroup(int groupIndex, Contact2 bi) {
+	public final void removeFromGroup(int groupIndex, RosterContact bi) {
 		MemberList ml = getGroup(groupIndex);
 		ml.members.removeElement(bi);
 	}
@@ -415,7 +415,7 @@ public final class RosterStore {
 
 			int i = 0;
 			while (i < itemCount) {
-				Contact2 bi = (Contact2) mList.members.elementAt(i);
+				RosterContact bi = (RosterContact) mList.members.elementAt(i);
 
 				// Items belonging only to this group are purged from the whole store; items also
 				// in other groups stay in the store and are dropped from this group by the clear
@@ -448,7 +448,7 @@ public final class RosterStore {
 	/**
 	 * moves the item from its current groups to the given groups
 	 */
-	public final void updateGroups(Contact2 bi, String[] newGroups) {
+	public final void updateGroups(RosterContact bi, String[] newGroups) {
 		//get current groups this is on
 		String[] currentGroups = getGroupNames(bi.name);
 		//remove from all current groups
@@ -481,7 +481,7 @@ public final class RosterStore {
 	}
 
 	/**
-	 * Sort a Vector containing Contact2 objects using Contact2.compareContacts
+	 * Sort a Vector containing RosterContact objects using RosterContact.compareContacts
 	 * 
 	 * @param items
 	 */
@@ -507,9 +507,9 @@ public final class RosterStore {
 			 */
 
 			for (int i = start + 1; i <= last; i++) {
-				Contact2 c = (Contact2) items.elementAt(minIndex);
-				Contact2 d = (Contact2) items.elementAt(maxIndex);
-				Contact2 e = (Contact2) items.elementAt(i);
+				RosterContact c = (RosterContact) items.elementAt(minIndex);
+				RosterContact d = (RosterContact) items.elementAt(maxIndex);
+				RosterContact e = (RosterContact) items.elementAt(i);
 
 				// Find the smallest element using the custom comparator
 				int minResult = e.compareContacts(c);
@@ -527,7 +527,7 @@ public final class RosterStore {
 			 * Swap the lowest element with the first element of the unsorted
 			 * segment of the list.
 			 */
-			Contact2 c = (Contact2) items.elementAt(minIndex);
+			RosterContact c = (RosterContact) items.elementAt(minIndex);
 			items.setElementAt(items.elementAt(start), minIndex);
 			items.setElementAt(c, start);
 
@@ -537,13 +537,13 @@ public final class RosterStore {
 			 */
 			if (maxIndex == start) {
 				// highest was at start and has been swapped to minIndex
-				c = (Contact2) items.elementAt(minIndex);
+				c = (RosterContact) items.elementAt(minIndex);
 				items.setElementAt(items.elementAt(last), minIndex);
 				items.setElementAt(c, last);
 			}
 			else {
 				// highest is still at maxIndex
-				c = (Contact2) items.elementAt(maxIndex);
+				c = (RosterContact) items.elementAt(maxIndex);
 				items.setElementAt(items.elementAt(last), maxIndex);
 				items.setElementAt(c, last);
 			}
@@ -565,7 +565,7 @@ public final class RosterStore {
 		}
 		int max = ml.members.size();
 		for (int i = 0; i < max; i++) {
-			Contact2 bi = ((Contact2) ml.members.elementAt(i));
+			RosterContact bi = ((RosterContact) ml.members.elementAt(i));
 			if (bi.name.equals(name)) {
 				ml.members.removeElementAt(i);
 				break;

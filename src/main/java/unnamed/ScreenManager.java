@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * screens used for focus.
  */
 public final class ScreenManager {
-  public MainCanvas2 mainScreen;
+  public MainCanvas mainScreen;
   public Hashtable screensByName = new Hashtable();
   public Vector screenOrder = new Vector();
   public Vector stackNames = new Vector();

@@ -60,7 +60,7 @@ public final class SettingsScreen extends MenuScreen {
     }
 
     /**
-     * Only a two-button dialog (type 1 or 2, as MainCanvas2 draws it) carries a numeric id to
+     * Only a two-button dialog (type 1 or 2, as MainCanvas draws it) carries a numeric id to
      * answer; an info notice keeps its title there, and a soft key closes it as fire does.
      */
     private static boolean hasAnswer(String[] parts) {

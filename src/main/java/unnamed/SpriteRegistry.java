@@ -48,9 +48,9 @@ public final class SpriteRegistry {
 
         // Entries without an owner are always added, so duplicates of them can pile up.
         if (entry.type != null) {
-            ItemList2 itemsList;
-            if ((itemsList = (ItemList2) this.groupsByOwner.get(entry.type)) == null) {
-                this.groupsByOwner.put(entry.type, itemsList = new ItemList2());
+            ItemList itemsList;
+            if ((itemsList = (ItemList) this.groupsByOwner.get(entry.type)) == null) {
+                this.groupsByOwner.put(entry.type, itemsList = new ItemList());
             }
 
             int sz = itemsList.items.size();
@@ -163,8 +163,8 @@ public final class SpriteRegistry {
         boolean removed = false;
 
         FrameSequence fs;
-        ItemList2 itemsList;
-        if ((itemsList = (ItemList2) this.groupsByOwner.remove(ownerKey)) != null) {
+        ItemList itemsList;
+        if ((itemsList = (ItemList) this.groupsByOwner.remove(ownerKey)) != null) {
             int i;
             boolean fileDeleted = false;
 

@@ -40,7 +40,7 @@ import javax.microedition.lcdui.game.Sprite;
 		}
 	}
 
-	public final void paintStatus(Contact2 contact, Graphics g, int x, int y, String statusTag)
+	public final void paintStatus(RosterContact contact, Graphics g, int x, int y, String statusTag)
 	{
 		if(contact != null)
 		{

@@ -73,7 +73,7 @@ public class LoginTest {
         int loops = 0;
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement frame : stack) {
-                if (frame.getClassName().equals(MainCanvas2.class.getName()) && frame.getMethodName().equals("run")) loops++;
+                if (frame.getClassName().equals(MainCanvas.class.getName()) && frame.getMethodName().equals("run")) loops++;
             }
         }
         return loops;

@@ -177,7 +177,7 @@ public class PhotoTest {
         byte[] png = Files.readAllBytes(Paths.get("stubs/card/SDCard/gambar.png"));
         peerSend("AVATAR|SET|" + png.length + "|", png);
         sari.expect("AVATAR|SET|" + png.length + "|");
-        final Contact2 contact = RosterStore.getInstance().getItem(SARI);
+        final RosterContact contact = RosterStore.getInstance().getItem(SARI);
         final int size = Theme.monospaceFont.getHeight() * 2 - 4;
         Harness.waitFor("sari's avatar in her row", () -> contact.offlineIcon != null && contact.offlineIcon.getWidth() == size);
         String hash = new String(RmsStore.getInstance().readRecord("AvatarRegistry", SARI, true));

@@ -63,7 +63,7 @@ public class RosterTest {
         Harness.choose(id, '5');
     }
 
-    static Contact2 andi() {
+    static RosterContact andi() {
         return RosterStore.getInstance().getItem(ANDI);
     }
 

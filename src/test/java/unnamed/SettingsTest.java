@@ -77,7 +77,7 @@ public class SettingsTest {
 
     @Test
     public void d_keysLockAfterFiveIdleMinutesOnlyWithSystemLockAndUnlockWithStarAndLeftSoft() throws Exception {
-        final MainCanvas2 canvas = app.mainCanvas;
+        final MainCanvas canvas = app.mainCanvas;
         screens.focusTime = System.currentTimeMillis() - 300000;
         Thread.sleep(300);
         assertFalse(canvas.locked);

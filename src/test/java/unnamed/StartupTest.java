@@ -127,7 +127,7 @@ public class StartupTest {
                     }
                     for (int i = 0; i < RosterStore.getInstance().getGroupCount(); i++) {
                         MemberList group = RosterStore.getInstance().getGroup(i);
-                        for (Object c : group.members) System.out.println("ROSTER " + group.title + " " + ((Contact2) c).name + " " + ((Contact2) c).getDisplayName());
+                        for (Object c : group.members) System.out.println("ROSTER " + group.title + " " + ((RosterContact) c).name + " " + ((RosterContact) c).getDisplayName());
                     }
                 }
             } catch (Throwable t) {

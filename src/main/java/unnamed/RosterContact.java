@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class Contact2 {
+public final class RosterContact {
     public String displayName;
     public String name;
     public String status;
@@ -34,7 +34,7 @@ public final class Contact2 {
      * Offline entries (priority 0 or below) sort after online ones, then by display name, e.g.
      * priority 0 after priority 1.
      */
-    public final int compareContacts(Contact2 other) {
+    public final int compareContacts(RosterContact other) {
         int result = 0;
         if (this.isOfflineSorted() && !other.isOfflineSorted()) {
             result = 1;

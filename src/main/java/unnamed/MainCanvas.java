@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class MainCanvas2 extends GameCanvas implements Runnable {
+public final class MainCanvas extends GameCanvas implements Runnable {
     public boolean stopped = false;
     public Display display;
     public boolean inputEnabled = true;
@@ -68,7 +68,7 @@ public final class MainCanvas2 extends GameCanvas implements Runnable {
     public String clockText;
     public Thread renderThread;
 
-    public MainCanvas2() {
+    public MainCanvas() {
         super(false);
         new Random();
 
