@@ -210,7 +210,7 @@ public final class AppController {
 			int n5 = (this.canvasManager.screenWidth - n3) / 2;
 			int n6 = (this.canvasManager.screenHeight - n4) / 2;
 			WizardForm wizardForm;
-			(wizardForm = new WizardForm(n5, n6, n3, n4)).title3 = "Proses";
+			(wizardForm = new WizardForm(n5, n6, n3, n4)).formTitle = "Proses";
 			((MenuScreen) wizardForm).subtitle = "Proses";
 			ItemPanel itemPanel;
 			(itemPanel = new ItemPanel(wizardForm.width)).setText("Langkah 1: masukkan nomor ponsel Anda", true);
@@ -251,7 +251,7 @@ public final class AppController {
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
 			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Tambah IM lain";
-			formScreen.title3 = "Tambah IM lain";
+			formScreen.formTitle = "Tambah IM lain";
 			formScreen.background = ImageCache.getInstance().loadImage("imgateway");
 			formScreen.addTextField("Nama user", "", 0, "Masukkan username Anda pada akun ini", true);
 			formScreen.addTextField("Password", "", 65536, "Masukkan password Anda pada akun ini", true);
@@ -488,7 +488,7 @@ public final class AppController {
 		}
 	}
 
-	public final void showCheckList(final String s, final Vector vector, final String title2) {
+	public final void showCheckList(final String s, final Vector vector, final String targetName) {
 		ListScreen listScreen2;
 		if (!this.canvasManager.hasScreen("CheckList")) {
 			int n = this.canvasManager.screenWidth - 10;
@@ -504,7 +504,7 @@ public final class AppController {
 			int n5 = (this.canvasManager.screenWidth - n3) / 2;
 			int n6 = (this.canvasManager.screenHeight - n4) / 2;
 			((MenuScreen) (listScreen2 = new ListScreen(n5, n6, n3, n4))).subtitle = s;
-			listScreen2.title2 = title2;
+			listScreen2.targetName = targetName;
 			listScreen2.background = this.canvasManager.history.icon;
 			listScreen2.setMode(ListScreen.MODE_CHECK);
 			listScreen2.singleLine = false;
@@ -628,7 +628,7 @@ public final class AppController {
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
 			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Cari room";
-			formScreen.title3 = this.canvasManager.history.name;
+			formScreen.formTitle = this.canvasManager.history.name;
 			formScreen.background = ImageCache.getInstance().loadImage("roomlist");
 			formScreen.addTextField("Cari tempat chat", "", 0, "Cari room", true);
 			formScreen.addItem(new ButtonItem("search", "Cari"));
@@ -646,7 +646,7 @@ public final class AppController {
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
 			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Buat room sendiri";
-			formScreen.title3 = "Buat room sendiri";
+			formScreen.formTitle = "Buat room sendiri";
 			formScreen.background = ImageCache.getInstance().loadImage("roomlist");
 			formScreen.addTextField("Nama room", "", 0, "Pilih nama room", true);
 			formScreen.addToggleItem("pass", "", "Beri Password", false);
@@ -666,7 +666,7 @@ public final class AppController {
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
 			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Ganti nick";
-			formScreen.title3 = this.canvasManager.history.name;
+			formScreen.formTitle = this.canvasManager.history.name;
 			formScreen.background = ImageCache.getInstance().loadImage("roomlist");
 			formScreen.addTextField("Ganti nick", s, 0, "Pilih nick Anda", true);
 			formScreen.addItem(new ButtonItem("change", "Ganti"));
@@ -684,7 +684,7 @@ public final class AppController {
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
 			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Foto";
-			formScreen.title3 = "Foto";
+			formScreen.formTitle = "Foto";
 			formScreen.background = this.canvasManager.history.icon;
 			int n5 = formScreen.left + formScreen.width - image.getWidth() - 2;
 			int n6 = formScreen.top + 2;
@@ -702,7 +702,7 @@ public final class AppController {
 		}
 	}
 
-	public final void showChangeRoomPass(final String title3) {
+	public final void showChangeRoomPass(final String formTitle) {
 		if (!this.canvasManager.hasScreen("chgRoomPass")) {
 			int n = this.canvasManager.screenWidth - 20;
 			int n2 = this.canvasManager.screenHeight * 80 / 100;
@@ -710,7 +710,7 @@ public final class AppController {
 			int n4 = (this.canvasManager.screenHeight - n2) / 2;
 			FormScreen formScreen;
 			((MenuScreen) (formScreen = new FormScreen(n3, n4, n, n2))).subtitle = "Password chat room";
-			formScreen.title3 = title3;
+			formScreen.formTitle = formTitle;
 			formScreen.background = ImageCache.getInstance().loadImage("roomlist");
 			formScreen.addTextField("Password chat room", "", 0, "Masukkan password room", true);
 			formScreen.addItem(new ButtonItem("change", "Ganti"));
@@ -728,7 +728,7 @@ public final class AppController {
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
 			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Jangan di pakai";
-			formScreen.title3 = "Jangan di pakai";
+			formScreen.formTitle = "Jangan di pakai";
 			formScreen.background = this.canvasManager.history.icon;
 			formScreen.addTextField("To", s, 0, "the receipients of broadcast msg separated by semicolon", false);
 			formScreen.addTextField("Pesan", "", 0, "Pesan Anda", true);
@@ -747,7 +747,7 @@ public final class AppController {
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
 			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Chat Room";
-			formScreen.title3 = this.canvasManager.history.name;
+			formScreen.formTitle = this.canvasManager.history.name;
 			formScreen.background = ImageCache.getInstance().loadImage("roomlist");
 			formScreen.addTextField("Room Subject", "", 0, "Ganti subyek dalam room", true);
 			formScreen.addItem(new ButtonItem("change", "Ganti"));
@@ -1022,7 +1022,7 @@ public final class AppController {
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
 			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Tambah widget";
-			formScreen.title3 = "Tambah widget";
+			formScreen.formTitle = "Tambah widget";
 			formScreen.background = ImageCache.getInstance().loadImage("widget");
 			formScreen.addTextField("Masukkan ID tambahan", "", 0, "Widget ID", true);
 			formScreen.addItem(new ButtonItem("Tambah", "Tambah"));
@@ -1049,7 +1049,7 @@ public final class AppController {
 			}
 			FormScreen formScreen;
 			((MenuScreen) (formScreen = new FormScreen(n4, n3, n5, n6))).subtitle = "Log in ";
-			formScreen.title3 = "log in";
+			formScreen.formTitle = "log in";
 			formScreen.background = ImageCache.getInstance().loadImage("login");
 			formScreen.addTextField("UserName", this.session.recoveryCode, 3, "Anda akan login dengan nomor ini", false);
 			String password = "";
@@ -1067,17 +1067,17 @@ public final class AppController {
 		}
 	}
 
-	public final void showGenericForm(final String s, final String title3, final String pendingLabel, final String s2) {
+	public final void showGenericForm(final String s, final String formTitle, final String pendingLabel, final String s2) {
 		if (!this.canvasManager.hasScreen("GenericForm")) {
 			int n = this.canvasManager.screenWidth - 20;
 			int n2 = this.canvasManager.screenHeight * 80 / 100;
 			int n3 = (this.canvasManager.screenHeight - n2) / 2;
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
-			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = title3;
+			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = formTitle;
 			formScreen.background = ImageCache.getInstance().loadImage("/image/theme/verTheme/toggleMenu.png");
 			formScreen.pendinglabel = pendingLabel;
-			formScreen.title3 = title3;
+			formScreen.formTitle = formTitle;
 			formScreen.addTextField(s, "", 0, s2, true);
 			formScreen.addInfoItem("btnSubmit", "Selesai");
 			this.canvasManager.register("GenericForm", formScreen, true, true);
@@ -1096,7 +1096,7 @@ public final class AppController {
 			((MenuScreen) (formScreen = new FormScreen(n5, n4, n2, n3))).subtitle = "Query";
 			formScreen.background = ImageCache.getInstance().loadImage("presence");
 			formScreen.pendinglabel = category + "|" + queryName + "|" + inputType + "|";
-			formScreen.title3 = "Query:";
+			formScreen.formTitle = "Query:";
 			if ("text".equals(inputType)) {
 				formScreen.addTextField(prompt, "", constraints, prompt, true);
 			} else if ("dropdown".equals(inputType)) {
@@ -1130,7 +1130,7 @@ public final class AppController {
 				formScreen.lastIndex = listIndex - 6;
 			}
 			((MenuScreen) formScreen).subtitle = "Custom Status Form";
-			formScreen.title3 = this.canvasManager.history.name;
+			formScreen.formTitle = this.canvasManager.history.name;
 			formScreen.background = ImageCache.getInstance().loadImage("presence");
 			ComboBox comboBox;
 			((Item) (comboBox = new ComboBox("Combo", "Status ", "ADA"))).hint = "Pilih status";
@@ -1158,7 +1158,7 @@ public final class AppController {
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
 			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Info kontak";
-			formScreen.title3 = "Info kontak";
+			formScreen.formTitle = "Info kontak";
 			formScreen.background = ImageCache.getInstance().loadImage("roster");
 			if (contact2.onlineIcon != null && this.showAvatar) {
 				final int x = formScreen.left + formScreen.width - contact2.onlineIcon.getWidth() - 2;
@@ -1200,7 +1200,7 @@ public final class AppController {
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
 			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Tambah kontak baru";
-			formScreen.title3 = this.canvasManager.history.name;
+			formScreen.formTitle = this.canvasManager.history.name;
 			formScreen.background = ImageCache.getInstance().loadImage("roster");
 			formScreen.addTextField("User Id", "", 0, "Nomor HP kontak", true);
 			formScreen.addTextField("Nick", "", 0, "Nick", true);
@@ -1219,7 +1219,7 @@ public final class AppController {
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
 			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Invite A Friend";
-			formScreen.title3 = "Invite A Friend";
+			formScreen.formTitle = "Invite A Friend";
 			formScreen.background = ImageCache.getInstance().loadImage("roster");
 			formScreen.addTextField("Nomor Handphone", "", 3, "Ajak teman kalian dengan memasukkan nomor handphonenya.", true);
 			formScreen.addInfoItem("send", "Kirim");
@@ -1238,7 +1238,7 @@ public final class AppController {
 			int n4 = (this.canvasManager.screenWidth - n) / 2;
 			FormScreen formScreen;
 			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Edit info kontak";
-			formScreen.title3 = this.canvasManager.history.name;
+			formScreen.formTitle = this.canvasManager.history.name;
 			formScreen.background = ImageCache.getInstance().loadImage("roster");
 			String name = "- tersembunyi -";
 			if (contact2.group.equals("2") || contact2.group.equals("3")) {
@@ -1337,7 +1337,7 @@ public final class AppController {
 	public final void initCanvas() {
 		this.mainCanvas.display = Display.getDisplay(this.midlet);
 		this.mainCanvas.setFullScreenMode(true);
-		this.mainCanvas.start2();
+		this.mainCanvas.start();
 		this.mainCanvas.inputEnabled = true;
 	}
 
@@ -1360,7 +1360,7 @@ public final class AppController {
 		EventDispatcher.getInstance().addHandler(new DownloadHandler());
 		this.canvasManager.showClock = false;
 		this.showSplash(this.mainCanvas.getWidth(), this.mainCanvas.getHeight());
-		this.mainCanvas.start2();
+		this.mainCanvas.start();
 		RmsStore.getInstance();
 		RecordStore open = null;
 		try {
@@ -1473,7 +1473,7 @@ public final class AppController {
 
 	public final void checkEnrollment() {
 		if (this.enrollStatus >= 4) {
-			if (this.session.connected2) {
+			if (this.session.loggedIn) {
 				this.showNotice("DIALOG", "Anda sudah terkoneksi", 0);
 			} else {
 				this.showDialog(1, "Nomor Anda " + this.session.recoveryCode + " ?", "", 1);
@@ -1505,7 +1505,7 @@ public final class AppController {
 		final MainMenuCanvas mainMenuCanvas = new MainMenuCanvas(this.canvasManager.screenWidth - 44, (this.canvasManager.screenHeight - 158) / 2 - 10, 44, 168);
 		if (this.canvasManager.screenHeight <= 168) {
 			mainMenuCanvas.setSize(44, 113);
-			mainMenuCanvas.setPosition2(this.canvasManager.screenWidth - 44, (this.canvasManager.screenHeight - 113 + 10) / 2);
+			mainMenuCanvas.setPosition(this.canvasManager.screenWidth - 44, (this.canvasManager.screenHeight - 113 + 10) / 2);
 			mainMenuCanvas.selectedIndex = 1;
 			mainMenuCanvas.targetIndex = 1;
 		}
@@ -1614,7 +1614,7 @@ public final class AppController {
 				if (this.rememberPassword) {
 					RmsStore.getInstance().writeRecord("mainSettings", "password", this.password.getBytes(), 'S');
 				} else {
-					RmsStore.getInstance().deleteRecord2("mainSettings", "password");
+					RmsStore.getInstance().deleteRecord("mainSettings", "password");
 				}
 				RmsStore.getInstance().writeRecord("mainSettings", "rememberPassword", String.valueOf(this.rememberPassword).getBytes(), 'S');
 			}
@@ -1704,7 +1704,7 @@ public final class AppController {
 			final String roomPassword = ((TextInputItem) formScreen.getItem(0)).getText();
 			this.canvasManager.removeScreen(formScreen.title, true);
 			this.canvasManager.focusLast();
-			this.session.joinRoomWithKey(formScreen.title3, roomPassword);
+			this.session.joinRoomWithKey(formScreen.formTitle, roomPassword);
 		} else if (formScreen.title.equals("AddOtherIMCanvas")) {
 			final String accountName = ((TextInputItem) formScreen.getItem(0)).getText();
 			final String accountPassword = ((TextInputItem) formScreen.getItem(1)).getText();
@@ -1825,7 +1825,7 @@ public final class AppController {
 				this.enrollStatus = 0;
 				this.session.loginAttempts = 0;
 				this.myAvatar = null;
-				RmsStore.getInstance().deleteRecord2("FileSystem", "avatar/myavatar");
+				RmsStore.getInstance().deleteRecord("FileSystem", "avatar/myavatar");
 				this.showEnrollment();
 				return;
 			}
@@ -1963,7 +1963,7 @@ public final class AppController {
 				return;
 			}
 			case 7: {
-				if (this.session.connected2) {
+				if (this.session.loggedIn) {
 					if (s.indexOf("YehBA*") != -1) {
 						this.showProgressMessage("Logging off");
 						this.session.logout();
@@ -1999,12 +1999,12 @@ public final class AppController {
 	public final void onListSubmitted(final ListScreen listScreen) {
 		final RosterStore rosterStore = RosterStore.getInstance();
 		if (listScreen.subtitle.equals("Pengatur grup")) {
-			final String contactId = listScreen.title2;
+			final String contactId = listScreen.targetName;
 			final int size = listScreen.items.size();
 			int groupCount = 0;
 			for (int i = 0; i < size; ++i) {
 				if (!rosterStore.getGroup(i).title.equals("YehBA*")) {
-					if (((Contact) listScreen.items.elementAt(i)).selected2) {
+					if (((Contact) listScreen.items.elementAt(i)).checked) {
 						rosterStore.addToGroup(i, contactId);
 						++groupCount;
 					} else {
@@ -2023,7 +2023,7 @@ public final class AppController {
 			final Vector stillIgnored = new Vector();
 			for (int j = 0; j < size; ++j) {
 				final Contact contact;
-				if ((contact = (Contact) listScreen.items.elementAt(j)).selected2) {
+				if ((contact = (Contact) listScreen.items.elementAt(j)).checked) {
 					for (int k = 0; k < rosterStore.getGroupCount(); ++k) {
 						final String id;
 						if ((id = rosterStore.getGroup(k).title).equals("YehBA*")) {
@@ -2031,7 +2031,7 @@ public final class AppController {
 						} else if (id.equals("IgnoreList")) {
 							rosterStore.removeFromGroup(k, rosterStore.getItem(contact.tooltip));
 						}
-						rosterStore.getItem(contact.tooltip).hidden = !contact.selected2;
+						rosterStore.getItem(contact.tooltip).hidden = !contact.checked;
 					}
 				} else {
 					stillIgnored.addElement(contact.tooltip);
@@ -2046,9 +2046,9 @@ public final class AppController {
 			final Vector recipients = new Vector();
 			for (int i = 0; i < size; ++i) {
 				final Contact contact;
-				if ((contact = (Contact) listScreen.items.elementAt(i)).selected2) {
+				if ((contact = (Contact) listScreen.items.elementAt(i)).checked) {
 					recipients.addElement(contact.tooltip);
-					s = s + contact.label3 + ";";
+					s = s + contact.caption + ";";
 				}
 			}
 			this.broadcastRecipients = new String[recipients.size()];
@@ -2060,9 +2060,9 @@ public final class AppController {
 			final Vector recipients = new Vector();
 			for (int i = 0; i < size; ++i) {
 				final Contact contact;
-				if ((contact = (Contact) listScreen.items.elementAt(i)).selected2) {
-					text = text + contact.label3 + ";";
-					final Vector members = rosterStore.getGroupByName(contact.label3).members;
+				if ((contact = (Contact) listScreen.items.elementAt(i)).checked) {
+					text = text + contact.caption + ";";
+					final Vector members = rosterStore.getGroupByName(contact.caption).members;
 					for (int j = 0; j < members.size(); ++j) {
 						recipients.addElement(((RosterContact) members.elementAt(j)).name);
 					}
@@ -2076,13 +2076,13 @@ public final class AppController {
 			final Vector invitees = new Vector();
 			for (int i = 0; i < size; ++i) {
 				final Contact contact = (Contact) listScreen.items.elementAt(i);
-				if (contact.selected2) {
+				if (contact.checked) {
 					invitees.addElement(contact.tooltip);
 				}
 			}
 			final String[] userIds = new String[invitees.size()];
 			invitees.copyInto(userIds);
-			this.session.inviteUsers(listScreen.title2, userIds);
+			this.session.inviteUsers(listScreen.targetName, userIds);
 		}
 		this.canvasManager.removeScreen(listScreen.title, true);
 		this.canvasManager.focusLast();
@@ -2194,14 +2194,14 @@ public final class AppController {
 		}
 	}
 
-	public final void submitLogin(final String password, final String sendCommand2) {
-		this.session.sendCommand2 = sendCommand2;
+	public final void submitLogin(final String password, final String enrollEmail) {
+		this.session.enrollEmail = enrollEmail;
 		this.session.password = password;
 		if (!this.session.connected) {
 			this.connect();
 		} else {
 			this.showProgressMessage("Memproses");
-			this.session.enrollAccount(this.session.recoveryCode, password, sendCommand2, this.session.clientVersion);
+			this.session.enrollAccount(this.session.recoveryCode, password, enrollEmail, this.session.clientVersion);
 		}
 	}
 
@@ -2610,7 +2610,7 @@ public final class AppController {
 	public final void removeTheme(final String str, final int index) {
 		this.showProgressMessage("Menghapus" + str + " Tema...");
 		this.themeList.removeElementAt(index);
-		RmsStore.getInstance().deleteRecord2("ybprops", str);
+		RmsStore.getInstance().deleteRecord("ybprops", str);
 		this.saveThemes();
 		applyThemeSettings("default");
 		this.canvasManager.updateAll();
@@ -2707,7 +2707,7 @@ public final class AppController {
 		if (size > 0) {
 			RmsStore.getInstance().writeRecord("mainSettings", "widgetPropList", s.getBytes(), 'S');
 		} else {
-			RmsStore.getInstance().deleteRecord2("mainSettings", "widgetPropList");
+			RmsStore.getInstance().deleteRecord("mainSettings", "widgetPropList");
 		}
 	}
 
@@ -2946,7 +2946,7 @@ public final class AppController {
 		if (size > 0) {
 			RmsStore.getInstance().writeRecord("mainSettings", "widgetList", sb.toString().getBytes(), 'S');
 		} else {
-			RmsStore.getInstance().deleteRecord2("mainSettings", "widgetList");
+			RmsStore.getInstance().deleteRecord("mainSettings", "widgetList");
 		}
 	}
 

@@ -54,7 +54,7 @@ public final class ButtonItem extends Item {
 
     }
 
-    public final int getWidth2() {
+    public final int getButtonWidth() {
         return padding;
     }
 

@@ -133,7 +133,7 @@ public final class CameraScreen implements CommandListener {
             canvas = new Canvas() {
 
                 public final void paint(Graphics g) {
-                    paint2(g);
+                    paintScreen(g);
                 }
             };
             
@@ -174,7 +174,7 @@ public final class CameraScreen implements CommandListener {
             canvas = new Canvas() {
 
                 public final void paint(Graphics g) {
-                    paint2(g);
+                    paintScreen(g);
                 }
             };
             
@@ -203,7 +203,7 @@ public final class CameraScreen implements CommandListener {
         
     }
     
-    public final void paint2(Graphics g) {
+    public final void paintScreen(Graphics g) {
         g.setColor(backgroundColor); //White
         g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
         

@@ -28,12 +28,12 @@ public final class ChatClient extends ConnectionClient {
 	public String vibrateSeconds;
 	public String serverHost = "www.chatserver.example";
 	public boolean secureLogin = false;
-	public boolean connected2 = false;
+	public boolean loggedIn = false;
 	public Vector outbox;
 	public String selfName = "";
 	
 	public String recoveryCode = "";
-	public String sendCommand2;
+	public String enrollEmail;
 	public boolean showStatusIcons = true;
 	
 	public static ChatClient getInstance() {
@@ -193,11 +193,11 @@ public final class ChatClient extends ConnectionClient {
 	}
 
 	public final void disconnect2() {
-		if( connected2 ){
+		if( loggedIn ){
 			onError( "Koneksi terputus", 3 );
 		}
 		
-		connected2 = false;
+		loggedIn = false;
 		uiController.setPresence(0);
 		outbox.removeAllElements();
 	}
@@ -206,11 +206,11 @@ public final class ChatClient extends ConnectionClient {
 		super.disconnect();
 		uiController.showProgress();
 		
-		if( connected2 ){
+		if( loggedIn ){
 			onError( "Koneksi terputus", 3 );
 		}
 		
-		connected2 = false;
+		loggedIn = false;
 		uiController.setPresence(0);
 		outbox.removeAllElements();
 	}

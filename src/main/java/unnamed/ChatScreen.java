@@ -29,7 +29,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
     public int highlightedLine;
     public int lineCount;
     public int boxY;
-    public int boxX, boxHeight, boxWidth, scrollOffset5 = 0;
+    public int boxX, boxHeight, boxWidth, overflowScroll = 0;
     public boolean wrapping = false; // set while the highlighted message is taller than the visible box
     public int firstVisibleLine;
 
@@ -169,7 +169,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
             // position.
             scrollOffset = app.layoutX;
             pendingScroll = app.layoutY;
-            setPosition2(scrollOffset, pendingScroll);
+            setPosition(scrollOffset, pendingScroll);
             app.advanceLayout();
             setSize(40, 40);
             g.drawImage(background, left + 8, top + 8, 20);
@@ -181,7 +181,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
 	/**
 	 * Lays out the messages from highlightCount, which is the first shown message, downwards. The
 	 * highlighted message shows all its lines, and every other message shows at most two.
-	 * scrollOffset5 shifts the whole list upward while an oversize highlighted message is being
+	 * overflowScroll shifts the whole list upward while an oversize highlighted message is being
 	 * scrolled.
 	 */
 	private void drawMessageLines(Graphics g) {
@@ -195,7 +195,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
 		// Rows are never shorter than 16 pixels, so small fonts still leave room for inline icons.
 		rowHeight = lineHeight <= 16 ? 16 : lineHeight;
 		if (lineCount > 0) {
-			rowY = scrollOffset5 + boxY;
+			rowY = overflowScroll + boxY;
 			lineIndex = currentConversation.highlightCount;
 			while (lineIndex < lineCount) {
 				ChatMessage message = currentConversation.getMessage(lineIndex);
@@ -214,7 +214,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
 						// wrapping mode lets up and down scroll it line by line.
 						if (currentConversation.highlightCount != highlightedLine) {
 							// highlighted message does not fit: drop the top message and lay out again
-							rowY = scrollOffset5 + boxY;
+							rowY = overflowScroll + boxY;
 							lineIndex = currentConversation.highlightCount;
 							currentConversation.highlightCount++;
 							g.setColor(theme.getInt("CHAT_BOX_FILL_NORMAL"));
@@ -233,7 +233,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
 						// The highlighted message fits again, so any line scroll is cleared.
 						// Leaving wrapping mode also triggers onClear once so the key press that
 						// ended it still moves the highlight.
-						scrollOffset5 = 0;
+						overflowScroll = 0;
 						wrapping = false;
 						if (wasWrapping) {
 							onClear();
@@ -343,8 +343,8 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
         if (conversationCount() == 0) return;
         if (highlightedLine > 0) {
             if (wrapping) {
-                if (scrollOffset5 < 0) {
-                    scrollOffset5 += Theme.monospaceFont.getHeight();
+                if (overflowScroll < 0) {
+                    overflowScroll += Theme.monospaceFont.getHeight();
                 } else {
                     wrapping = false;
                     onDown();
@@ -377,7 +377,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
         }
         if (conversationCount() == 0) return;
         if (wrapping) {
-            scrollOffset5 -= Theme.monospaceFont.getHeight();
+            overflowScroll -= Theme.monospaceFont.getHeight();
             return;
         }
         int i = conversations.getPinnedGroup(selectedIndex).getMessageCount();
@@ -558,7 +558,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
         int j = app.screenWidth;
         int i = app.screenHeight;
         int k = (app.screenHeight - i) / 2;
-        setPosition2((app.screenWidth - j) / 2, k);
+        setPosition((app.screenWidth - j) / 2, k);
         setSize(j, i);
     }
 
@@ -566,7 +566,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
 	public final void onBack() {
         scrollOffset = app.layoutX;
         pendingScroll = app.layoutY;
-        setPosition2(scrollOffset, pendingScroll);
+        setPosition(scrollOffset, pendingScroll);
         setSize(40, 40);
     }
 

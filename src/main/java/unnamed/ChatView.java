@@ -185,7 +185,7 @@ public final class ChatView extends MenuScreen implements CommandListener {
         } else {
             this.scrollOffset = this.app.layoutX;
             this.pendingScroll = this.app.layoutY;
-            setPosition2(scrollOffset, pendingScroll);
+            setPosition(scrollOffset, pendingScroll);
             this.app.advanceLayout();
             setSize(40, 40);
 
@@ -575,7 +575,7 @@ public final class ChatView extends MenuScreen implements CommandListener {
         int y = (app.screenHeight - h) / 2;
         int x = (app.screenWidth - w) / 2;
 
-        setPosition2(x, y);
+        setPosition(x, y);
         setSize(w, h);
     }
 
@@ -584,7 +584,7 @@ public final class ChatView extends MenuScreen implements CommandListener {
         setSize(40, 40);
         scrollOffset = app.layoutX;
         pendingScroll = app.layoutY;
-        setPosition2(scrollOffset, pendingScroll);
+        setPosition(scrollOffset, pendingScroll);
     }
 
     private int getChatCount() {

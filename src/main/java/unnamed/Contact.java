@@ -8,5 +8,5 @@ public final class Contact extends LabelledIcon {
         super(label, graphic, index);
     }
 
-    public boolean selected2;
+    public boolean checked;
 }

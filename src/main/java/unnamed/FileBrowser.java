@@ -26,7 +26,7 @@ public final class FileBrowser extends MenuScreen {
     /** Nilai yang diteruskan bersama isi file saat disimpan. */
     public String currentDir;
     /** Offset gulir daftar dalam piksel. */
-    public int scrollOffset10;
+    public int listScroll;
     /** Lebar label judul supaya dapat disejajarkan. */
     public int titleWidth = Theme.monospaceFont.stringWidth("Existing File");
     /** Ukuran chunk baca file. */
@@ -59,7 +59,7 @@ public final class FileBrowser extends MenuScreen {
 
         g.setClip(super.left, super.top, super.width, headerHeight);
         g.setClip(super.left, super.top + headerHeight, super.width, listHeight);
-        int itemY = super.top + this.scrollOffset10 + headerHeight + Theme.monospaceFont.getHeight();
+        int itemY = super.top + this.listScroll + headerHeight + Theme.monospaceFont.getHeight();
         int count;
         // The list threads change entries only when paint is not walking it.
         synchronized (this.entries) {
@@ -69,9 +69,9 @@ public final class FileBrowser extends MenuScreen {
                 item.isHighlighted = index == this.selectedIndex;
                 if (item.isHighlighted) {
                     if (itemY + item.itemHeight > super.top + super.height) {
-                        this.scrollOffset10 -= 2;
+                        this.listScroll -= 2;
                     } else if (itemY < super.top + headerHeight) {
-                        this.scrollOffset10 += 2;
+                        this.listScroll += 2;
                     }
                 }
 
@@ -102,7 +102,7 @@ public final class FileBrowser extends MenuScreen {
         if (this.entries.size() > 0) {
             FileItem item = (FileItem)this.entries.elementAt(this.selectedIndex);
             if (item.isFolder) {
-                if (item.label2.equals("..")) {
+                if (item.label.equals("..")) {
                     this.goUp();
                 } else {
                     this.listDirectory(item.path);

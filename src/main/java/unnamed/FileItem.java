@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
  * One row of the file browser: a root, folder or file with its full path.
  */
 public final class FileItem {
-    public String label2;
+    public String label;
     public String path;
     public boolean isFolder;
     public boolean isHighlighted;
     public int itemHeight;
 
     public FileItem(String label, String path, boolean isFolder) {
-        this.label2 = label;
+        this.label = label;
         this.path = path;
         this.isFolder = isFolder;
         this.itemHeight = Theme.monospaceFont.getHeight() + 4;
@@ -38,6 +38,6 @@ public final class FileItem {
             textX += icon.getWidth() + 2;
         }
 
-        g.drawString(this.label2, textX, y + 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString(this.label, textX, y + 2, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -24,7 +24,7 @@ public class FormScreen extends MenuScreen implements CommandListener
     public int pulseColor;
     public int pulseindex;
     public int contentTop;
-    public String title3;
+    public String formTitle;
     public Image formImage;
     public Vector items;
     public int selected;
@@ -118,7 +118,7 @@ public class FormScreen extends MenuScreen implements CommandListener
             paintItems(left + 5, width - 15, height - 15, height - 15, g);
             g.setColor(theme.getInt("FORM_TITLE_TEXT") );
             g.setFont(theme.largeBoldFont);
-            g.drawString(title3, left + 5, top + 2, Graphics.LEFT | Graphics.TOP);
+            g.drawString(formTitle, left + 5, top + 2, Graphics.LEFT | Graphics.TOP);
             
             updatePulse();
         }
@@ -126,7 +126,7 @@ public class FormScreen extends MenuScreen implements CommandListener
         {
             scrollOffset = app.screenWidth;
             pendingScroll = app.screenHeight; 
-            setPosition2(scrollOffset, pendingScroll);
+            setPosition(scrollOffset, pendingScroll);
             app.advanceLayout();
             setSize(40, 40);
             g.drawImage(background, left + 8, top + 8, Graphics.TOP | Graphics.LEFT);
@@ -512,7 +512,7 @@ public class FormScreen extends MenuScreen implements CommandListener
         se = se > 230? 230 : se;
         hi = hi > 310? 310 : hi;
         int y = (app.screenHeight - hi) / 2;
-        setPosition2((app.screenWidth - se) / 2, y);
+        setPosition((app.screenWidth - se) / 2, y);
         setSize(se, hi);
     }
     
@@ -521,7 +521,7 @@ public class FormScreen extends MenuScreen implements CommandListener
     {
         scrollOffset = app.screenWidth;
         pendingScroll = app.screenHeight;
-        setPosition2(scrollOffset, pendingScroll);
+        setPosition(scrollOffset, pendingScroll);
         setSize(40, 40);
         app.removeScreen("LowerOptionCanvas", true);
     }
@@ -578,7 +578,7 @@ public class FormScreen extends MenuScreen implements CommandListener
         { 
             slidefactor -= movefactor;
             left -= movefactor;
-            setPosition2(left, top);
+            setPosition(left, top);
         }
         else
         {

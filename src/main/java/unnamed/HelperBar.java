@@ -105,7 +105,7 @@ public final class HelperBar extends MenuScreen {
 		// Starts collapsed near the bottom; restY keeps the requested position as the expanded
 		// target.
 		top = app.screenHeight - 10 ;
-		setPosition2(left,top);
+		setPosition(left,top);
 		onFocus();
 	}
 	

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.Sprite;
 public class LabelledIcon extends Item {
 
   public String tooltip;
-  public String label3;
+  public String caption;
   public String[] lines;
   public int index;
 
@@ -19,7 +19,7 @@ public class LabelledIcon extends Item {
 
   public LabelledIcon(String label, Object graphic, int index) {
     this.graphic = graphic;
-    this.label3 = label;
+    this.caption = label;
     this.index = index;
   }
 

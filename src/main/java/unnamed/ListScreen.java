@@ -26,7 +26,7 @@ public class ListScreen extends MenuScreen implements CommandListener
     public static int MODE_CHECK_IMAGE = 5;
     public int itemCount, selectedIndex;
     public boolean singleLine = true;
-    public String title2;
+    public String targetName;
     public TextBox addTextBox;
     public int imageGap = 5;
     public String currentText = "";
@@ -78,7 +78,7 @@ public class ListScreen extends MenuScreen implements CommandListener
                 top += 8;
                 width -= 15;
                 height -= 15;
-                setPosition2( left, top );
+                setPosition( left, top );
                 setSize( width, height );
             }
             else
@@ -144,7 +144,7 @@ public class ListScreen extends MenuScreen implements CommandListener
                 }
                 else
                 {
-                    currentText = item.label3; // one line item
+                    currentText = item.caption; // one line item
                 }
 
                 if ( selectedIndex == i )
@@ -229,7 +229,7 @@ public class ListScreen extends MenuScreen implements CommandListener
                     int smallImageSize = rowHeight - 4;
                     g.setColor( theme.getInt( "LIST_CHECKBOX_FILL" ) );
                     g.drawRect( contentX, offsetY + 2, smallImageSize, smallImageSize );
-                    if ( ( (Contact)item ).selected2 )
+                    if ( ( (Contact)item ).checked )
                     {
                         g.setColor( theme.getInt( "LIST_CHECKBOX_INSIDE_FILL" ) );
                         g.fillRect( contentX + 2, offsetY + 4, smallImageSize - 3, smallImageSize - 3 );
@@ -241,7 +241,7 @@ public class ListScreen extends MenuScreen implements CommandListener
                     int smallImageSize = rowHeight - 4;
                     g.setColor( theme.getInt( "LIST_CHECKBOX_FILL" ) );
                     g.drawRect( contentX, offsetY + 2, smallImageSize, smallImageSize );
-                    if ( ( (Contact)item ).selected2 )
+                    if ( ( (Contact)item ).checked )
                     {
                         g.setColor( theme.getInt( "LIST_CHECKBOX_INSIDE_FILL" ) );
                         g.fillRect( contentX + 2, offsetY + 4, smallImageSize - 3, smallImageSize - 3 );
@@ -413,7 +413,7 @@ public class ListScreen extends MenuScreen implements CommandListener
         {
             if ( title.equals( "LogOffList" ) )
             {
-                String userData = ( (LabelledIcon)( items.elementAt( selectedIndex ) ) ).label3;
+                String userData = ( (LabelledIcon)( items.elementAt( selectedIndex ) ) ).caption;
                 controller.showDialog( 1, "Anda ingin logout dari " + userData, userData, 7 );
             }
             else if ( title.equals( "OtherIMList" ) )
@@ -424,12 +424,12 @@ public class ListScreen extends MenuScreen implements CommandListener
             else if ( title.equals( "CheckList" ) )
             {
                 Contact item = (Contact)( items.elementAt( selectedIndex ) );
-                item.selected2 = !item.selected2;
+                item.checked = !item.checked;
             }
             else if ( title.equals( "Yang terabaikan" ) )
             {
                 Contact item = (Contact)( items.elementAt( selectedIndex ) );
-                item.selected2 = !item.selected2;
+                item.checked = !item.checked;
             }
             else if ( title.equals( "PhotoHisList" ) )
             {
@@ -544,7 +544,7 @@ public class ListScreen extends MenuScreen implements CommandListener
             {
                 if ( action.equals( "LogoutIM" ) )
                 {
-                    String userData = ( (LabelledIcon)( items.elementAt( selectedIndex ) ) ).label3;
+                    String userData = ( (LabelledIcon)( items.elementAt( selectedIndex ) ) ).caption;
                     controller.showDialog( 1, "Anda ingin logout dari " + userData, userData, 7 );
                 }
             }
@@ -629,7 +629,7 @@ public class ListScreen extends MenuScreen implements CommandListener
                 else if ( action.equals( "clear" ) )
                 {
                     LabelledIcon chat = ( (LabelledIcon)( items.elementAt( selectedIndex ) ) );
-                    controller.showDialog( 1, "Anda ingin menghapus " + chat.label3 + " chat history ?",
+                    controller.showDialog( 1, "Anda ingin menghapus " + chat.caption + " chat history ?",
                             chat.tooltip, 19 );
                 }
                 else if ( action.equals( "clearAll" ) )

@@ -235,7 +235,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     private void init() {
         this.frameDelay = 10;
-        // stopped starts as true so that the first start2 call spawns the render thread. start2
+        // stopped starts as true so that the first start call spawns the render thread. start
         // only creates a thread when stopped is set, which prevents a second loop.
         this.stopped = true;
         // sizeChanged must run before loadImages, because loadImages reads screenWidth and
@@ -306,7 +306,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public final void run() {
         try {
             // The loop polls the stopped flag once per frame. stop only sets the flag, so the last
-            // frame can still be drawn after stop returns. A loop that start2 has replaced ends too.
+            // frame can still be drawn after stop returns. A loop that start has replaced ends too.
             while (!this.stopped && this.renderThread == Thread.currentThread()) {
                 this.drawFrame(graphicsContext);
                 try {
@@ -324,7 +324,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     /**
      * Always makes this canvas current, but starts the render thread only when none is running.
      */
-    public final void start2() {
+    public final void start() {
         try {
             display.setCurrent(this);
             if (this.stopped) {

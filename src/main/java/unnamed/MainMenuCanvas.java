@@ -268,7 +268,7 @@ public final class MainMenuCanvas extends MenuScreen {
                 scrolling = true;
             }
         }
-        setPosition2(left, top);
+        setPosition(left, top);
     }
 
     public final void onFocus() {

@@ -16,9 +16,9 @@ public final class MenuItem extends Item {
 
     public Image icon;
 
-    public boolean enabled2 = false;
+    public boolean submenuOpen = false;
     /* when false the item is drawn in the disabled style */
-    public boolean visible2 = true;
+    public boolean available = true;
 
     public MenuItem(int row, String name, Image icon, String hint) {
         this.icon = icon;
@@ -35,7 +35,7 @@ public final class MenuItem extends Item {
     }
 
     public final void paint(int x, int y, int width, Graphics g, Theme theme) {
-        if (this.visible2) {
+        if (this.available) {
             g.setFont(Theme.monospaceFont);
 
             if (this.selected) {
@@ -99,7 +99,7 @@ public final class MenuItem extends Item {
         if (this.parentItem != null
             && this.parentItem.owner != null
         ) {
-            this.parentItem.owner.enabled2 = false;
+            this.parentItem.owner.submenuOpen = false;
             if (recursive) {
                 this.parentItem.owner.setParentSelected(recursive);
             }

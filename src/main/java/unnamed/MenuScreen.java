@@ -51,7 +51,7 @@ public abstract class MenuScreen {
         dirty = true;
     }
 
-    public final void setPosition2(int x, int y) {
+    public final void setPosition(int x, int y) {
         this.left = x;
         this.top = y;
     }
@@ -309,9 +309,9 @@ public abstract class MenuScreen {
         g.setClip(0, 0, app.screenWidth, app.screenHeight);
         for (int i = 0; i < count; i++) {
             MenuItem item = menu.getItem(i);
-            // Every item with enabled2 set draws its sub-menu, so nested boxes stay visible down
+            // Every item with submenuOpen set draws its sub-menu, so nested boxes stay visible down
             // to the current level.
-            if (item.enabled2) {
+            if (item.submenuOpen) {
                 drawMenuBox(g, x + this.menuWidth, selectedY, parentIcon, item.submenu, true);
             }
         }
@@ -380,9 +380,9 @@ public abstract class MenuScreen {
         if (mi.hasSubmenu()) {
             enterSubmenu(mi);
         } else {
-            // A leaf item is chosen only when visible2 is set; the menu closes before onItemChosen
+            // A leaf item is chosen only when available is set; the menu closes before onItemChosen
             // runs.
-            if ((mi = currentMenu.first).visible2) {
+            if ((mi = currentMenu.first).available) {
                 exitMenu();
                 onItemChosen(mi);
             }
@@ -409,7 +409,7 @@ public abstract class MenuScreen {
     public final void enterSubmenu(MenuItem item) {
         if (item.hasSubmenu()) {
             currentMenu = item.submenu;
-            item.enabled2 = true;
+            item.submenuOpen = true;
             currentMenu.first = currentMenu.getItem(0);
             currentMenu.count = 0;
             closeStep = 0;

@@ -36,7 +36,7 @@ public final class OptionsForm extends FormScreen {
         ItemPanel panel = (ItemPanel) panels.elementAt(index);
         panelIndex = index;
         items = panel.items;
-        title3 = panel.description;
+        formTitle = panel.description;
         selected = 0;
         firstVisible = 0;
         scrolltop = itemMargin + contentTop;

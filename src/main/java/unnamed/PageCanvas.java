@@ -163,7 +163,7 @@ public final class PageCanvas extends MenuScreen {
     public final void onMenuKey() {
         // Opening the screen sizes the canvas to the full screen and centres it.
         this.setSize(this.app.screenWidth, this.app.screenHeight);
-        this.setPosition2((this.app.screenWidth - this.width) / 2, (this.app.screenHeight - this.height) / 2);
+        this.setPosition((this.app.screenWidth - this.width) / 2, (this.app.screenHeight - this.height) / 2);
     }
 
     public final void onBack() {
@@ -171,7 +171,7 @@ public final class PageCanvas extends MenuScreen {
         this.setSize(40, 40);
         this.scrollOffset = this.app.layoutX;
         this.pendingScroll = this.app.layoutY;
-        this.setPosition2(this.scrollOffset, this.pendingScroll);
+        this.setPosition(this.scrollOffset, this.pendingScroll);
     }
 
     public final void paintIfDirty(Graphics g) {
@@ -184,7 +184,7 @@ public final class PageCanvas extends MenuScreen {
         // and draws only the icon, offset by 8 pixels.
         this.scrollOffset = this.app.layoutX;
         this.pendingScroll = this.app.layoutY;
-        this.setPosition2(this.scrollOffset, this.pendingScroll);
+        this.setPosition(this.scrollOffset, this.pendingScroll);
         this.app.advanceLayout();
         this.setSize(40, 40);
         g.drawImage(this.background, this.left + 8, this.top + 8, Graphics.TOP | Graphics.LEFT);

@@ -24,7 +24,7 @@ import javax.microedition.lcdui.game.Sprite;
 		this.frameIndex = 0;
 		// Centres the dialog on the screen before the spinner position is derived from left and
 		// top.
-		setPosition2((app.screenWidth - width)/2,(app.screenHeight - height)/2);
+		setPosition((app.screenWidth - width)/2,(app.screenHeight - height)/2);
 		
 		init();
 		dirty = true;
@@ -71,7 +71,7 @@ import javax.microedition.lcdui.game.Sprite;
 		setSize(this.width, this.height);
 		this.top = (app.screenHeight - this.height) / 2;
 		this.left = (app.screenWidth - this.width) / 2;
-		setPosition2(this.left, this.top);
+		setPosition(this.left, this.top);
 	}
 
 	public final void onClear()

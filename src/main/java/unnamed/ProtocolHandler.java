@@ -28,7 +28,7 @@ public final class ProtocolHandler implements ItemFilter {
 			state.showProgress();
 			if (network.equals("YB")) {
 				if (ok) {
-					session.connected2 = true;
+					session.loggedIn = true;
 					// A login announces the presence last chosen (init reads it from RMS); after a
 					// disconnect, which leaves 0, it goes online as the end of an enrollment does.
 					if (state.presence == AppController.presenceDefault) {
@@ -151,7 +151,7 @@ public final class ProtocolHandler implements ItemFilter {
 		} else if (state.enrollStatus == 2 && session.displayName != null) {
 			session.verifyRegistration(session.recoveryCode, session.displayName);
 		} else if (state.enrollStatus == 3 && session.password != null) {
-			session.enrollAccount(session.recoveryCode, session.password, session.sendCommand2, session.clientVersion);
+			session.enrollAccount(session.recoveryCode, session.password, session.enrollEmail, session.clientVersion);
 		}
 	}
 }

@@ -314,7 +314,7 @@ public final class RmsStore {
 		return written;
 	}
 
-	public final boolean deleteRecord2(String storename, String recName) {
+	public final boolean deleteRecord(String storename, String recName) {
 		boolean deleted = false;
 		int recordIndex = this.findRecordId(storename, recName);
 		

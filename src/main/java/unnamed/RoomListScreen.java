@@ -90,7 +90,7 @@ public final class RoomListScreen extends MenuScreen {
 		} else {
 			scrollOffset = app.layoutX;
 			pendingScroll = app.layoutY;
-			setPosition2(scrollOffset, pendingScroll);
+			setPosition(scrollOffset, pendingScroll);
 			
 			app.advanceLayout();
 			setSize(40, 40);
@@ -209,22 +209,22 @@ public final class RoomListScreen extends MenuScreen {
 			Object row = this.chatController.bookmarkRooms.elementAt(selectedIndex);
 			final MenuItem menuItem = rootMenu.getItem(5);
 			if(row instanceof ContactGroup) {
-				menuItem.visible2 = true;
+				menuItem.available = true;
 				menuItem.label = "unbookmark";
 				menuItem.name = "Hapus dari daftar";
 			} else {
-				menuItem.visible2 = false;
+				menuItem.available = false;
 			}
 
 		} else {
 			Object row = this.roomItems.elementAt(selectedIndex - bookmarkSize);
 			final MenuItem menuItem = rootMenu.getItem(5);
 			if(row instanceof ContactGroup) {
-				menuItem.visible2 = true;
+				menuItem.available = true;
 				menuItem.label = "bookmark";
 				menuItem.name = "Simpan room";
 			} else {
-				menuItem.visible2 = false;
+				menuItem.available = false;
 			}
 		}
 		
@@ -302,14 +302,14 @@ public final class RoomListScreen extends MenuScreen {
 		
 		this.setSize(w, h);
 		final int x = (app.screenWidth - w) / 2;
-		this.setPosition2(x, (app.screenHeight - h) / 2);
+		this.setPosition(x, (app.screenHeight - h) / 2);
 		this.bookmarkIconX = x + w - w * 22 / 100;
 	}
 	
 	public final void onBack() {
 		scrollOffset = app.layoutX;
 		pendingScroll = app.layoutY;
-		this.setPosition2(this.scrollOffset, this.pendingScroll);
+		this.setPosition(this.scrollOffset, this.pendingScroll);
 		this.setSize(40, 40);
 	}
 	

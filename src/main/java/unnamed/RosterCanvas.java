@@ -276,7 +276,7 @@ public final class RosterCanvas extends MenuScreen
             // restore location and sizes
             scrollOffset = this.app.layoutX;
             pendingScroll = this.app.layoutY;
-            setPosition2(scrollOffset, pendingScroll);
+            setPosition(scrollOffset, pendingScroll);
             app.advanceLayout();
             setSize(40, 40);
             g.drawImage(this.background, left +8, top +8, Graphics.LEFT | Graphics.TOP);
@@ -550,7 +550,7 @@ public final class RosterCanvas extends MenuScreen
                 {
                     if (subscriberGroups[n].equals(el.title))
                     {
-                        selBox.selected2 = true; // set to true
+                        selBox.checked = true; // set to true
                         break;
                     }
                 }
@@ -583,7 +583,7 @@ public final class RosterCanvas extends MenuScreen
                         // there is no icon
                         Contact tempC = new Contact(name, null, 0);
                         tempC.tooltip = key;
-                        tempC.selected2 = false;
+                        tempC.checked = false;
                         allHidden.addElement(tempC);
                     }// end-if this contact belongs to our domain
                 }// end-if this contact was hidden
@@ -734,7 +734,7 @@ public final class RosterCanvas extends MenuScreen
         int h = app.screenHeight;
 
         this.setSize(this.app.screenWidth, h);
-        this.setPosition2(0, 0);
+        this.setPosition(0, 0);
     }
 
     public final void onBack()
@@ -742,7 +742,7 @@ public final class RosterCanvas extends MenuScreen
         this.setSize(40, 40);
         scrollOffset = this.app.layoutX;
         pendingScroll = this.app.layoutY;
-        this.setPosition2(scrollOffset, pendingScroll);
+        this.setPosition(scrollOffset, pendingScroll);
 
     }
 

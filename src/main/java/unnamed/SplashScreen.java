@@ -173,7 +173,7 @@ import javax.microedition.lcdui.game.Sprite;
 	public final void onRight()
 	{
 			setSize(app.screenWidth, app.screenHeight);
-			setPosition2(0, 0);
+			setPosition(0, 0);
 	}
 
 	public final void onClear()

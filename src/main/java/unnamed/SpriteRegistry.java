@@ -205,7 +205,7 @@ public final class SpriteRegistry {
 
                             // Only the image of the first removed entry is deleted from storage.
                             if (!fileDeleted) {
-                                RmsStore.getInstance().deleteRecord2("FileSystem", fs.value);
+                                RmsStore.getInstance().deleteRecord("FileSystem", fs.value);
                                 fileDeleted = true;
                             }
 

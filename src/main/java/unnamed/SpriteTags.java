@@ -178,7 +178,7 @@ public final class SpriteTags {
 
 							 // Remove from the rms store !!
 							 if(delete) {
-								 RmsStore.getInstance().deleteRecord2("FileSystem",curr.label);
+								 RmsStore.getInstance().deleteRecord("FileSystem",curr.label);
 								 delete = false;
 							 }
 

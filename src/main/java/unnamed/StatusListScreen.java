@@ -102,8 +102,8 @@ public final class StatusListScreen extends MenuScreen {
             } else {
                 /* apply a custom presence */
                 this.controller.setPresence(sel.kind);
-                this.controller.session.setPresence(sel.kind, SpriteTags.getInstance().expandTags(sel.label3));
-                this.controller.customStatusMsg = SpriteTags.getInstance().replaceNamesWithTags(sel.label3);
+                this.controller.session.setPresence(sel.kind, SpriteTags.getInstance().expandTags(sel.caption));
+                this.controller.customStatusMsg = SpriteTags.getInstance().replaceNamesWithTags(sel.caption);
                 /* update persistent storage with a newly selected status */
                 RmsStore.getInstance().writeRecord("mainSettings", "presence", String.valueOf(1).getBytes(), 'S');
                 RmsStore.getInstance().writeRecord("mainSettings", "customStatusMsg", this.controller.customStatusMsg.getBytes(), 'S');
@@ -207,7 +207,7 @@ public final class StatusListScreen extends MenuScreen {
 
         // Expands to a centred panel no larger than 230 by 310.
         this.setSize(maxWidth > 230 ? 230 : maxWidth, maxHeight > 310 ? 310 : maxHeight);
-        this.setPosition2((this.app.screenWidth - this.width) / 2, (this.app.screenHeight - this.height) / 2);
+        this.setPosition((this.app.screenWidth - this.width) / 2, (this.app.screenHeight - this.height) / 2);
     }
 
     public final void onBack() {
@@ -215,7 +215,7 @@ public final class StatusListScreen extends MenuScreen {
         this.setSize(40, 40);
         this.scrollOffset = this.app.layoutX;
         this.pendingScroll = this.app.layoutY;
-        this.setPosition2(this.scrollOffset, this.pendingScroll);
+        this.setPosition(this.scrollOffset, this.pendingScroll);
     }
 
     public final void onItemChosen(MenuItem chosenItem) {
@@ -251,7 +251,7 @@ public final class StatusListScreen extends MenuScreen {
                         KindedItem remItem = this.getStatusItem(this.selectedIndex);
                         this.notifyStatusChanged();
 
-                        this.controller.showCustomStatusForm(remItem.kind, remItem.label3, this.selectedIndex);
+                        this.controller.showCustomStatusForm(remItem.kind, remItem.caption, this.selectedIndex);
 
                         /* no further update needed */
                         return;
@@ -329,7 +329,7 @@ public final class StatusListScreen extends MenuScreen {
             this.scrollOffset = this.app.layoutX;
             this.pendingScroll = this.app.layoutY;
 
-            this.setPosition2(this.scrollOffset, this.pendingScroll);
+            this.setPosition(this.scrollOffset, this.pendingScroll);
             this.app.advanceLayout();
 
             this.setSize(40, 40);
@@ -386,7 +386,7 @@ public final class StatusListScreen extends MenuScreen {
                 boolean isHighlighted = this.selectedIndex == i;
                 int textX = this.listX;
                 /* text of the item */
-                String itemText = this.getStatusItem(i).label3;
+                String itemText = this.getStatusItem(i).caption;
 
                 /* draw the selected item highlight */
                 if (isHighlighted) {

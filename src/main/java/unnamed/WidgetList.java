@@ -207,7 +207,7 @@ public final class WidgetList extends MenuScreen {
 		if (maxHeight > 310)
 			maxHeight = 310;
 		setSize(maxWidth, maxHeight);
-		setPosition2((app.screenWidth - width) / 2, (app.screenHeight - height)/2);
+		setPosition((app.screenWidth - width) / 2, (app.screenHeight - height)/2);
 	}
 
 	/**
@@ -217,7 +217,7 @@ public final class WidgetList extends MenuScreen {
 		setSize(40, 40);
 		scrollOffset = app.layoutX;
 		pendingScroll = app.layoutY;
-		setPosition2(scrollOffset, pendingScroll);
+		setPosition(scrollOffset, pendingScroll);
 	}
 
 	public final void onItemChosen(MenuItem item) {
@@ -318,7 +318,7 @@ public final class WidgetList extends MenuScreen {
 			} else {
 				scrollOffset = app.layoutX;
 				pendingScroll = app.layoutY;
-				setPosition2(scrollOffset, pendingScroll);
+				setPosition(scrollOffset, pendingScroll);
 				app.advanceLayout();
 				setSize(40, 40);
 				g.drawImage(background, left + 8, top + 8, Graphics.LEFT | Graphics.TOP);

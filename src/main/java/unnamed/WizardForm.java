@@ -325,7 +325,7 @@ public final class WizardForm extends FormScreen {
 		}
 
 		setSize(auxWidth, auxHeight);
-		setPosition2((app.screenWidth - width) / 2,
+		setPosition((app.screenWidth - width) / 2,
 				(app.screenHeight - height) / 2);
 	}
 
@@ -335,7 +335,7 @@ public final class WizardForm extends FormScreen {
 		setSize(40, 40);
 		scrollOffset = app.layoutX;
 		pendingScroll = app.layoutY;
-		setPosition2(scrollOffset, pendingScroll);
+		setPosition(scrollOffset, pendingScroll);
 	}
 
 	public final void onMenuClosed() {
@@ -363,7 +363,7 @@ public final class WizardForm extends FormScreen {
 		// Only this assignment matters; the if/else above sets the same value.
 		actionButton.selected = submitPending;
 		// The button is drawn 18 pixels above lineBottom and centred horizontally.
-		actionButton.paint(left + ((width - actionButton.getWidth2()) / 2), lineBottom - 18, width - 4, g, theme);
+		actionButton.paint(left + ((width - actionButton.getButtonWidth()) / 2), lineBottom - 18, width - 4, g, theme);
 	}
 	
 	

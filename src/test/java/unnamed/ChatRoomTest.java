@@ -194,7 +194,7 @@ public class ChatRoomTest {
         Harness.key('5');
         Harness.key('8');
         Harness.key(-6);
-        assertFalse(list.rootMenu.getItem(5).visible2);
+        assertFalse(list.rootMenu.getItem(5).available);
         Harness.key(-7);
         // down stops at the last room shown
         for (int i = 0; i < 8; i++) Harness.key('8');

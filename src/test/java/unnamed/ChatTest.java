@@ -123,7 +123,7 @@ public class ChatTest {
         Harness.shortcut('6');  // the 6 key as the right key
         Harness.waitForScreen("ChatHisList");
         while (!list.itemAt(list.selectedIndex).tooltip.equals(ANDI)) Harness.key('8');
-        assertEquals(ANDI, list.itemAt(list.selectedIndex).label3);
+        assertEquals(ANDI, list.itemAt(list.selectedIndex).caption);
         Harness.menu("clear");
         Harness.answer("chat history", true);
         assertNull(history(ANDI));

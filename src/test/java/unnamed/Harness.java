@@ -166,7 +166,7 @@ public final class Harness {
         FormScreen form = (FormScreen) waitForScreen("LoginCanvas");
         type(form, 1, "rahasia");
         press(form, 3);
-        waitFor("the login", () -> app.session.connected2 && RosterStore.getInstance().getGroupCount() > 0);
+        waitFor("the login", () -> app.session.loggedIn && RosterStore.getInstance().getGroupCount() > 0);
     }
 
     /** Moves the form's focus down to the item. */

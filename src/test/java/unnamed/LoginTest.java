@@ -65,7 +65,7 @@ public class LoginTest {
         submit("salah", 2);  // the third failure asks the gateway for the password (D3S|PWRET)
         Harness.dismiss("Password dikirim lewat SMS ke 6281234567");
         assertEquals(0, session.loginAttempts);
-        assertFalse(session.connected2);
+        assertFalse(session.loggedIn);
     }
 
     /** Render loops of the canvas running now. */
@@ -94,7 +94,7 @@ public class LoginTest {
         Harness.waitFor("one render loop", () -> renderLoops() == 1);
         submit("rahasia", 2);
         sari.expect("PRESENCE|6281234567@chatserver.example|AVAILABLE(di kantor)|");
-        assertTrue(session.connected2);
+        assertTrue(session.loggedIn);
         assertEquals("chatserver.example", session.domain);
         // the roster follows the login's answer, which the presence above follows
         Harness.waitFor("the roster", () -> Arrays.asList(roster.getGroupNames("6289876543@chatserver.example")).equals(Arrays.asList("Teman"))
@@ -172,7 +172,7 @@ public class LoginTest {
         Harness.key('5');
         Harness.answer("Anda ingin logout dari YehBA*", true);
         Harness.dismiss("Koneksi terputus");
-        Harness.waitFor("logged out", () -> !session.connected2 && session.outbox.size() == 0);
+        Harness.waitFor("logged out", () -> !session.loggedIn && session.outbox.size() == 0);
         sari.expect("PRESENCE|6281234567@chatserver.example|OFFLINE|");
     }
 

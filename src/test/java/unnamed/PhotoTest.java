@@ -51,7 +51,7 @@ public class PhotoTest {
 
     static int row(FileBrowser files, String name) {
         for (int i = 0; i < files.entries.size(); i++) {
-            if (((FileItem) files.entries.elementAt(i)).label2.equals(name)) return i;
+            if (((FileItem) files.entries.elementAt(i)).label.equals(name)) return i;
         }
         return -1;
     }
@@ -220,11 +220,11 @@ public class PhotoTest {
         while (files.selectedIndex < rows - 1) Harness.key('8');
         Harness.waitFor("the row highlighted", () -> ((FileItem) files.entries.elementAt(rows - 1)).isHighlighted);
         Thread.sleep(500);
-        assertEquals(0, files.scrollOffset10);
+        assertEquals(0, files.listScroll);
         // the last row of the folder is scrolled into the list
         while (files.selectedIndex < 2 * rows - 1) Harness.key('8');
         Harness.waitFor("the last row in the list", () -> {
-            int y = files.top + files.scrollOffset10 + 2 * f + 4 + files.selectedIndex * (f + 4);
+            int y = files.top + files.listScroll + 2 * f + 4 + files.selectedIndex * (f + 4);
             return y >= files.top + f + 4 && y + f + 4 <= files.top + files.height;
         });
     }

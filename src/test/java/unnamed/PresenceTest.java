@@ -67,7 +67,7 @@ public class PresenceTest {
     public void b_keywordStatusDrawnWithItsIcon() throws Exception {
         StatusListScreen s = status(0, false);
         KindedItem custom = (KindedItem) s.statusItems.elementAt(6);
-        assertEquals("makan siang", custom.label3);
+        assertEquals("makan siang", custom.caption);
         assertSame(ImageCache.getInstance().getSprite("/image/status/makan.png"), custom.graphic);
         Harness.key(-7);
         budi.send("PRESENCE|AVAILABLE(makan dulu)|");

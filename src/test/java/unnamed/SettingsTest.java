@@ -40,13 +40,13 @@ public class SettingsTest {
         OptionsForm form = (OptionsForm) Harness.waitForScreen("SettingCanvas");
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < 6; i++) {
-            titles.add(form.title3);
+            titles.add(form.formTitle);
             Harness.key('6');
         }
         assertEquals(Arrays.asList("Pengatur akun", "Pengatur suara", "Pengaturan lain", "Pengatur chat", "Pengatur ikon", "Pengatur status"),
                 titles);
         Harness.key('4');
-        assertEquals("Pengatur ikon", form.title3);
+        assertEquals("Pengatur ikon", form.formTitle);
         Harness.key(-6);
         assertTrue(form.inSubmenu);
         Harness.key('5');

@@ -56,7 +56,7 @@ public class ThemeTest {
         Harness.mainMenu("Tema");
         ListScreen list = (ListScreen) Harness.waitForScreen("ThemeList");
         int at = theme("ceria");
-        assertEquals("Ceria", ((LabelledIcon) list.items.elementAt(at)).label3);
+        assertEquals("Ceria", ((LabelledIcon) list.items.elementAt(at)).caption);
         while (list.selectedIndex < at) Harness.key('8');
         int before = Theme.getInstance().getInt("MENU_BOX_FILL");
         Harness.key(-6);
