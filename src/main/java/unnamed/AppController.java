@@ -3054,15 +3054,15 @@ public final class AppController {
 			for (int i = 0; i < size; ++i) {
 				final ChatMessage chatMessage;
 				//a '|' in a text is kept as character 1, since '|' ends each field
-				sb.append((chatMessage = (ChatMessage) vector.elementAt(i)).sender.replace('|', '\u0001'));
+				sb.append((chatMessage = (ChatMessage) vector.elementAt(i)).peer.replace('|', '\u0001'));
 				sb.append('|');
-				sb.append(chatMessage.body.replace('|', '\u0001'));
+				sb.append(chatMessage.senderName.replace('|', '\u0001'));
 				sb.append('|');
-				final int n = chatMessage.recipients.length;
+				final int n = chatMessage.lines.length;
 				sb.append(n);
 				sb.append('|');
 				for (int j = 0; j < n; ++j) {
-					sb.append(chatMessage.recipients[j].replace('|', '\u0001'));
+					sb.append(chatMessage.lines[j].replace('|', '\u0001'));
 					sb.append('|');
 				}
 				sb.append(chatMessage.time);

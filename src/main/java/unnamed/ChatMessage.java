@@ -2,24 +2,24 @@ package unnamed;
 
 public final class ChatMessage {
 	
-	public String sender;
-	public String body;
-	public String[] recipients;
+	public String peer;
+	public String senderName;
+	public String[] lines;
 	public String time;
 	public String colorHex;
 	
 	public ChatMessage() {
-		sender = "";
-		body = "";
-		recipients = null;
+		peer = "";
+		senderName = "";
+		lines = null;
 		time = "";
 		colorHex = "0xFF0000";
 	}
 	
-	public ChatMessage(String sender, String body, String[] recipients, String time, String color) {
-		this.sender = sender;
-		this.body = body;
-		this.recipients = recipients;
+	public ChatMessage(String peer, String senderName, String[] lines, String time, String color) {
+		this.peer = peer;
+		this.senderName = senderName;
+		this.lines = lines;
 		this.time = time;
 		this.colorHex = color;
 	}

@@ -200,8 +200,8 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
 			while (lineIndex < lineCount) {
 				ChatMessage message = currentConversation.getMessage(lineIndex);
 				// The result of this call is discarded, so it has no effect on layout.
-				message.body.indexOf(controller.senderName);
-				int rows = message.recipients.length;
+				message.senderName.indexOf(controller.senderName);
+				int rows = message.lines.length;
 				if (highlightedLine == lineIndex) {
 					g.setColor(theme.getInt("CHAT_BOX_FILL_HIGHLIGHTED"));
 					// This is the bottom of the highlighted message relative to the box. If it
@@ -261,10 +261,10 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
 				for (int l = 0; l < rows; l++) {
 					boolean dots = false;
 					sprit = SpriteTags.getInstance();
-					String msg = message.recipients[l];
+					String msg = message.lines[l];
 					// non-highlighted messages show at most two lines, the second ending in " ... "
 					if (lineIndex != highlightedLine) {
-						if (message.recipients.length > 2 && l == 1) {
+						if (message.lines.length > 2 && l == 1) {
 							msg = new StringBuffer().append(msg).append(" ... ").toString();
 							dots = true;
 						}

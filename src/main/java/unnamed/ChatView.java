@@ -225,19 +225,19 @@ public final class ChatView extends MenuScreen implements CommandListener {
 
             // A body containing the sender name counts as outgoing; every other message uses the
             // incoming colour.
-            if (message.body.indexOf(chatController.senderName) != -1) {
+            if (message.senderName.indexOf(chatController.senderName) != -1) {
                 fromThem = false;
             }
 
-            String[] recipients = message.recipients;
-            int recipientCount = recipients.length;
+            String[] lines = message.lines;
+            int shownLines = lines.length;
 
             if (selectedLine == lineIndex) {
                 g.setColor(theme.getInt("CHAT_BOX_FILL_HIGHLIGHTED"));
                 // When the selected block would run past the bottom, the loop restarts one message
                 // lower and clears the box, until the selected message is first; only then is
                 // overflowing set.
-                if (blockY + (recipientCount * msgLineHeight) + 4 > boxHeight + top + msgLineHeight) {
+                if (blockY + (shownLines * msgLineHeight) + 4 > boxHeight + top + msgLineHeight) {
                     if (currentChat.highlightCount != selectedLine) {
                         blockY = overflowScroll + boxTop;
                         // The loop increment runs after continue, so the restart begins at the old
@@ -267,14 +267,14 @@ public final class ChatView extends MenuScreen implements CommandListener {
             } else {
                 // Unselected messages show at most 3 lines; only the selected one is drawn in
                 // full.
-                if (recipientCount > 3) {
-                    recipientCount = 3;
+                if (shownLines > 3) {
+                    shownLines = 3;
                 }
 
                 g.setColor(theme.getInt("CHAT_BOX_FILL_NORMAL"));
             }
             
-            int blockHeight = recipientCount * msgLineHeight;
+            int blockHeight = shownLines * msgLineHeight;
             int blockWidth = boxWidth - 10;
             int blockX = boxLeft + 2;
 
@@ -292,8 +292,8 @@ public final class ChatView extends MenuScreen implements CommandListener {
 
             g.setFont(Theme.monospaceFont);
 
-            for (int lineNum = 0; lineNum < recipientCount; lineNum++) {
-                String line = recipients[lineNum];
+            for (int lineNum = 0; lineNum < shownLines; lineNum++) {
+                String line = lines[lineNum];
                 SpriteTags.getInstance().drawTagged(line, boxLeft + 5, blockY + 2 + (msgLineHeight * lineNum), g);
             }
 

@@ -48,11 +48,11 @@ public final class MessageManager {
     //-- Menambahkan message pada sesi chat
 	public final void addMessage (ChatMessage msg) {
 
-		// The thread key is msg.body unless it equals selfId, in which case msg.sender is used.
+		// The thread key is msg.senderName unless it equals selfId, in which case msg.peer is used.
 		// Text after the first "/" becomes the name and is dropped from the key.
-		String sender = msg.body;
+		String sender = msg.senderName;
 		if (sender.equals(selfId)) {
-	    	sender = msg.sender;
+	    	sender = msg.peer;
 		}
 		String name = "";
 		int resource = sender.indexOf("/");

@@ -32,7 +32,7 @@ public class ChatRoomTest {
     }
 
     static String lastLine(ContactGroup room) {
-        return room.getMessage(room.getMessageCount() - 1).recipients[0];
+        return room.getMessage(room.getMessageCount() - 1).lines[0];
     }
 
     /** Room list, then fire on the lobby row (below the saved-rooms and "Room tersedia" headers). */

@@ -34,7 +34,7 @@ public class ChatTest {
     }
 
     static String lastLine(ChatHistory t) {
-        return t.getMessage(t.getMessageCount() - 1).recipients[0];
+        return t.getMessage(t.getMessageCount() - 1).lines[0];
     }
 
     static Vector history(String jid) {

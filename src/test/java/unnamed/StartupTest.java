@@ -104,7 +104,7 @@ public class StartupTest {
                         "org.d3s.main.YBMidlet"});
                 Harness.waitFor("the main menu and its first dialog", () -> ScreenManager.getInstance().hasScreen("MenuCanvas") && Harness.notice() != null);
                 Hashtable<?, ?> saved = AppController.getInstance().chatHistoryMap;
-                for (Object jid : saved.keySet()) for (Object line : (Vector<?>) saved.get(jid)) System.out.println("HISTORY " + jid + " " + ((ChatMessage) line).recipients[0]);
+                for (Object jid : saved.keySet()) for (Object line : (Vector<?>) saved.get(jid)) System.out.println("HISTORY " + jid + " " + ((ChatMessage) line).lines[0]);
                 FrameSequence status = (FrameSequence) SpriteRegistry.getInstance().sprites.elementAt(0);
                 CsvIntPicker smiley = (CsvIntPicker) SpriteTags.getInstance().entries.elementAt(0);
                 System.out.println("MENU " + (ThemeParser.getInstance().success ? "xml " : "rms ") + Harness.notice() + " status "
