@@ -106,38 +106,38 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 Graphics.TOP | Graphics.LEFT);
     }
 
-    private boolean drawTicker(Graphics graphics_5_, String[] strings_6_,
+    private boolean drawTicker(Graphics g, String[] ticker,
             boolean bool) {
     	int y = 2;
         int width = this.bannerWidth;
         int height = 20;
         int arcWidth = 20;
         int arcHeight = 35;
-        graphics_5_.setColor(this.currentColor);
-        graphics_5_.fillRoundRect(tickerX, y,
+        g.setColor(this.currentColor);
+        g.fillRoundRect(tickerX, y,
                 width, height, arcWidth, arcHeight);
-        graphics_5_.setColor(theme.getInt("TICKER_BORDER"));
-        graphics_5_.drawRoundRect(this.tickerX, y, width, height, arcWidth,
+        g.setColor(theme.getInt("TICKER_BORDER"));
+        g.drawRoundRect(this.tickerX, y, width, height, arcWidth,
                 arcHeight);
-        graphics_5_.drawImage(envelopeImage, this.tickerX + 4,
+        g.drawImage(envelopeImage, this.tickerX + 4,
                 y + 4, Graphics.TOP | Graphics.LEFT);
-        graphics_5_.setFont(Theme.monospaceFont);
-        graphics_5_.setColor(theme.getInt("TICKER_TEXT"));
+        g.setFont(Theme.monospaceFont);
+        g.setColor(theme.getInt("TICKER_TEXT"));
         // strings[3] must parse as an integer; otherwise NumberFormatException reaches the caller.
-        int newMessages = Integer.parseInt(strings_6_[3]);
+        int newMessages = Integer.parseInt(ticker[3]);
         String countText = new StringBuffer().append(
                 newMessages).append(" pesan baru").toString();
-        graphics_5_.drawString(countText, this.tickerX + 18, y, Graphics.TOP | Graphics.LEFT);
-        y += graphics_5_.getFont().getHeight();
-        graphics_5_.setFont(Theme.smallBoldFont);
-        graphics_5_.setColor(theme.getInt("TICKER_FILL"));
-        graphics_5_.fillRoundRect(tickerX + 15, y,
+        g.drawString(countText, this.tickerX + 18, y, Graphics.TOP | Graphics.LEFT);
+        y += g.getFont().getHeight();
+        g.setFont(Theme.smallBoldFont);
+        g.setColor(theme.getInt("TICKER_FILL"));
+        g.fillRoundRect(tickerX + 15, y,
                 width, height, arcWidth, arcHeight);
-        graphics_5_.setColor(theme.getInt("TICKER_BORDER"));
-        graphics_5_.drawRoundRect(tickerX + 15, y,
+        g.setColor(theme.getInt("TICKER_BORDER"));
+        g.drawRoundRect(tickerX + 15, y,
                 width, height, arcWidth, arcHeight);
-        graphics_5_.setColor(theme.getInt("TICKER_MSG_TEXT"));
-        graphics_5_.drawString(strings_6_[0], this.tickerX + 18, y + 2, Graphics.TOP | Graphics.LEFT);
+        g.setColor(theme.getInt("TICKER_MSG_TEXT"));
+        g.drawString(ticker[0], this.tickerX + 18, y + 2, Graphics.TOP | Graphics.LEFT);
         if (!this.tickerAtCenter) {
             // Stage one: the ticker slides in from the right edge at 5 pixels per frame until it
             // reaches mid-screen, then pauses for 30 frames.
@@ -165,35 +165,35 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         return bool;
     }
 
-    private boolean drawOnlineBanner(Graphics graphics_10_,
-            String[] strings_11_, boolean bool) {
-        graphics_10_.setColor(theme.getInt("TICKER_FILL"));
-        graphics_10_
+    private boolean drawOnlineBanner(Graphics g,
+            String[] ticker, boolean bool) {
+        g.setColor(theme.getInt("TICKER_FILL"));
+        g
                 .fillRoundRect((this.screenWidth - this.bannerWidth) >> 1, this.bannerY,
                         this.bannerWidth, this.bannerHeight, 20, 35);
-        graphics_10_.setColor(theme.getInt("TICKER_BORDER"));
-        graphics_10_.drawRoundRect(
+        g.setColor(theme.getInt("TICKER_BORDER"));
+        g.drawRoundRect(
                 (this.screenWidth - this.bannerWidth) >> 1, this.bannerY,
                 this.bannerWidth, this.bannerHeight, 20, 35);
-        graphics_10_.setColor(theme.getInt("TICKER_SHADOW"));
-        graphics_10_.drawLine(
+        g.setColor(theme.getInt("TICKER_SHADOW"));
+        g.drawLine(
                 (this.screenWidth - this.bannerWidth - 10) >> 1,
                 this.bannerY + this.bannerHeight + 1,
                 ((this.screenWidth - this.bannerWidth - 10) >> 1)
                         + this.bannerWidth - 5,
                 this.bannerY + this.bannerHeight + 1);
         int y = this.bannerY + 2;
-        graphics_10_.setFont(Theme.monospaceFont);
-        graphics_10_.setColor(theme.getInt("TICKER_TEXT"));
-        String string_12_ = "Online";
-        int stringWidth_13_ = graphics_10_.getFont().stringWidth(string_12_);
-        graphics_10_.drawString(string_12_, (this.screenWidth - stringWidth_13_) / 2, y, 20);
-        y += graphics_10_.getFont().getHeight() + 2;
-        graphics_10_.setFont(Theme.smallBoldFont);
-        graphics_10_.setColor(theme.getInt("TICKER_MSG_TEXT"));
-        stringWidth_13_ = graphics_10_.getFont().stringWidth(strings_11_[0]);
-        graphics_10_.drawString(strings_11_[0],
-                (this.screenWidth - stringWidth_13_) / 2, y, 20);
+        g.setFont(Theme.monospaceFont);
+        g.setColor(theme.getInt("TICKER_TEXT"));
+        String onlineText = "Online";
+        int textWidth = g.getFont().stringWidth(onlineText);
+        g.drawString(onlineText, (this.screenWidth - textWidth) / 2, y, 20);
+        y += g.getFont().getHeight() + 2;
+        g.setFont(Theme.smallBoldFont);
+        g.setColor(theme.getInt("TICKER_MSG_TEXT"));
+        textWidth = g.getFont().stringWidth(ticker[0]);
+        g.drawString(ticker[0],
+                (this.screenWidth - textWidth) / 2, y, 20);
         // The banner drops 2 pixels per frame from above the screen until its top reaches 0. It
         // then holds for 10 frames and reports done so the caller can dequeue it.
         if (this.bannerY + this.bannerHeight <= this.bannerHeight) {
@@ -212,11 +212,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         this.statusBarY = this.getHeight();
     }
 
-    private void drawStatusBar(Graphics graphics_14_) {
-        graphics_14_.setFont(Theme.monospaceFont);
+    private void drawStatusBar(Graphics g) {
+        g.setFont(Theme.monospaceFont);
         int x = 5;
         int width = this.getWidth() - 10;
-        int height = graphics_14_.getFont().getHeight() + 4;
+        int height = g.getFont().getHeight() + 4;
         // The bar rises 2 pixels per frame from below the screen until it sits flush with the
         // bottom. resetStatusBar puts it back below the screen.
         if (this.statusBarY + height <= this.getHeight()) {
@@ -224,12 +224,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         } else {
             this.statusBarY -= 2;
         }
-        graphics_14_.setColor(theme.getInt("STAT_BAR_FILL"));
-        graphics_14_.fillRect(x, this.statusBarY, width, height);
-        graphics_14_.setColor(theme.getInt("STAT_BAR_BORDER"));
-        graphics_14_.drawRect(x, this.statusBarY, width, height);
-        graphics_14_.setColor(theme.getInt("STAT_BAR_TEXT"));
-        graphics_14_.drawString(this.statusText, x + 2, this.statusBarY + 2,
+        g.setColor(theme.getInt("STAT_BAR_FILL"));
+        g.fillRect(x, this.statusBarY, width, height);
+        g.setColor(theme.getInt("STAT_BAR_BORDER"));
+        g.drawRect(x, this.statusBarY, width, height);
+        g.setColor(theme.getInt("STAT_BAR_TEXT"));
+        g.drawString(this.statusText, x + 2, this.statusBarY + 2,
                 20);
     }
 
@@ -276,7 +276,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             ImageCache.getInstance().putImage("Wallpaper", wallpaper);
             envelopeImage = Image.createImage("/image/envelope.png");
             lockImage = Image.createImage("/image/lockey.png");
-        } catch (IOException ioexception_15_) {
+        } catch (IOException e) {
         }
     }
 
@@ -311,11 +311,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 this.drawFrame(graphicsContext);
                 try {
                     Thread.sleep((long) this.frameDelay);
-                } catch (InterruptedException interruptedexception_16_) {
+                } catch (InterruptedException e) {
                 }
             }
-        } catch (OutOfMemoryError outofmemoryerror_17_) {
-            outofmemoryerror_17_.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
             ErrorStore.setErrorMessage("Out of Memory in Run method (Screen) ");
             System.gc();
         }
@@ -334,15 +334,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 this.renderThread = thread;
                 thread.start();
             }
-        } catch (OutOfMemoryError outofmemoryerror_19_) {
-            outofmemoryerror_19_.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
             ErrorStore.setErrorMessage("Out of Memory in Start method (Screen)");
             System.gc();
-        } catch (Exception exception_20_) {
-            exception_20_.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             ErrorStore.setErrorMessage(new StringBuffer().append(
                     "Error in Start method (Screen) ").append(
-                    exception_20_.toString()).toString());
+                    e.toString()).toString());
         }
     }
 
@@ -355,14 +355,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         this.stopped = true;
     }
 
-    private void drawFrame(Graphics graphics_21_) {
+    private void drawFrame(Graphics g) {
         try {
-            graphics_21_.setColor(0);
-            graphics_21_.fillRect(0, 0, this.screenWidth,
+            g.setColor(0);
+            g.fillRect(0, 0, this.screenWidth,
                     this.screenHeight);
-            graphics_21_.drawImage(this.wallpaper, this.wallpaperX,
+            g.drawImage(this.wallpaper, this.wallpaperX,
                     0, 20);
-            graphics_21_.drawImage(this.wallpaper, 0, 0, 20);
+            g.drawImage(this.wallpaper, 0, 0, 20);
             // After 300000 ms (5 minutes) with no key press the keypad locks. keyPressed resets
             // focusTime on every key, even while input is disabled.
             if (this.state.active
@@ -373,51 +373,51 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             // While locked, only the lock screen and the notifications are drawn. Screens, the
             // dialog and the status bar are skipped.
             if (!this.locked) {
-                this.state.paintAll(graphics_21_);
+                this.state.paintAll(g);
                 // Any queued notice forces the dialog. dialogVisible must be updated every frame,
                 // because the key handlers route keys to HelperDialogCanvas based on it.
                 int pendingSize = this.state.pendingNotices.size();
                 if (pendingSize > 0) {
                     this.dialogVisible = true;
-                    this.drawDialog(graphics_21_);
+                    this.drawDialog(g);
                 } else
                     this.dialogVisible = false;
-                this.drawNotifications(graphics_21_);
+                this.drawNotifications(g);
                 if (this.showStatusBar)
-                    this.drawStatusBar(graphics_21_);
+                    this.drawStatusBar(g);
                 if (this.state.showClock)
-                    this.drawClock(graphics_21_);
+                    this.drawClock(g);
                 // The focused screen is cast to MenuScreen unconditionally. Any other focused type
                 // throws ClassCastException, which the catch below logs, and the rest of the frame
                 // is skipped.
                 if (this.state.getFocusedScreen() != null
                         && ((MenuScreen) this.state.getFocusedScreen()).showing)
                     this.state.getFocusedScreen().drawSoftKeys(
-                            graphics_21_);
+                            g);
             } else {
-                this.drawLockScreen(graphics_21_);
-                this.drawNotifications(graphics_21_);
+                this.drawLockScreen(g);
+                this.drawNotifications(g);
             }
             // After a first key (* or a letter alias), the key is shown in a small box at the
             // bottom center as feedback while the second key of the combination is awaited.
             if (this.keyPending) {
-                graphics_21_.setColor(26112);
-                graphics_21_.fillRect(this.centerX - 3,
+                g.setColor(26112);
+                g.fillRect(this.centerX - 3,
                         this.screenHeight - 20, 18, 18);
-                graphics_21_.setFont(Theme.smallBoldFont);
-                graphics_21_.setColor(16777215);
-                graphics_21_.drawString(
+                g.setFont(Theme.smallBoldFont);
+                g.setColor(16777215);
+                g.drawString(
                         String.valueOf((char) this.lastKey),
                         this.centerX, this.screenHeight - 20, 20);
             }
             // Everything is drawn into the off-screen buffer and made visible in one flush, so
             // partial frames are never shown.
             this.flushGraphics();
-        } catch (Exception exception_22_) {
-            exception_22_.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             ErrorStore.setErrorMessage(new StringBuffer().append(
                     "Error in Draw method (Screen) ").append(
-                    exception_22_.toString()).toString());
+                    e.toString()).toString());
         }
     }
 
@@ -510,7 +510,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    private void drawDialog(Graphics graphics_24_) {
+    private void drawDialog(Graphics g) {
         try {
             int maxX = this.screenWidth - 22;
             if (this.lines != null) {
@@ -535,34 +535,34 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     + ((this.state.screenHeight - this.dialogHeight) / 2);
             // Fill inside a clip, then restore the full-screen clip so the borders drawn next,
             // which extend outside the dialog rectangle, are not cut off.
-            graphics_24_.setClip(8, posY, maxX + 4, this.dialogHeight);
-            graphics_24_.setColor(theme.getInt("DLG_FILL"));
-            graphics_24_.fillRect(8, posY, maxX + 4,
+            g.setClip(8, posY, maxX + 4, this.dialogHeight);
+            g.setColor(theme.getInt("DLG_FILL"));
+            g.fillRect(8, posY, maxX + 4,
                     this.dialogHeight);
-            graphics_24_.setClip(0, 0, this.screenWidth,
+            g.setClip(0, 0, this.screenWidth,
                     this.screenHeight);
-            graphics_24_.setColor(theme.getInt("DLG_FILL"));
-            graphics_24_.drawRoundRect(4, posY - 4, maxX + 8,
+            g.setColor(theme.getInt("DLG_FILL"));
+            g.drawRoundRect(4, posY - 4, maxX + 8,
                     this.dialogHeight + 8, 10, 10);
-            graphics_24_.setColor(theme.getInt("DLG_BORDER"));
+            g.setColor(theme.getInt("DLG_BORDER"));
             for (int borderOffset = 1; borderOffset <= 3; borderOffset++) {
-                graphics_24_.drawRoundRect(8 - borderOffset, posY
+                g.drawRoundRect(8 - borderOffset, posY
                         - borderOffset, maxX + borderOffset * 2,
                         this.dialogHeight + borderOffset * 2, 10, 10);
             }
             int textStartY = posY + (Theme.monospaceFont.getHeight() >> 1);
             // Text is clipped to roughly the upper half of the dialog plus 25 pixels, leaving the
             // lower part for the button strip.
-            graphics_24_.clipRect(13, posY, maxX,
+            g.clipRect(13, posY, maxX,
                     (this.dialogHeight >> 1) + 25);
-            graphics_24_.setColor(theme.getInt("DLG_TXT"));
-            graphics_24_.setFont(Theme.monospaceFont);
+            g.setColor(theme.getInt("DLG_TXT"));
+            g.setFont(Theme.monospaceFont);
             int maxLineWidth;
             // Text is wrapped only once per dialog. lines must be reset to null before the next
             // notice, or the old text will be shown.
             if (this.lines == null) {
                 maxLineWidth = maxX - 10;
-                this.lines = ImageUtil.wrapText(pendingNotice[2], graphics_24_
+                this.lines = ImageUtil.wrapText(pendingNotice[2], g
                         .getFont(), maxLineWidth, maxLineWidth);
             }
             boolean hasMore = false;
@@ -589,7 +589,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             for (int i = 0; i < lineCount; i++) {
                 int lineY = textStartY + this.scrollOffset
                         + Theme.monospaceFont.getHeight() * i;
-                graphics_24_.drawString((String) this.lines.elementAt(i),
+                g.drawString((String) this.lines.elementAt(i),
                         15, lineY, 20);
                 // Lines are drawn until the first one whose top passes the visible limit. That
                 // line is still drawn, but clipped, and it raises the scroll arrows.
@@ -599,83 +599,83 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
             }
             if (hasMore) {
-                graphics_24_.setColor(this.currentColor);
+                g.setColor(this.currentColor);
                 this.advanceGradient();
                 int arrowX = 8 + maxX - 7;
                 int arrowBaseY = posY + (this.dialogHeight >> 1) + 9;
                 if (this.selectedIndex < lineCount - 1) {
-                    graphics_24_.fillTriangle(arrowX, arrowBaseY - 3,
+                    g.fillTriangle(arrowX, arrowBaseY - 3,
                             arrowX + 6, arrowBaseY - 3, arrowX + 3,
                             arrowBaseY + 3);
                 }
                 arrowBaseY = posY + 5;
                 if (this.selectedIndex != 0) {
-                    graphics_24_.fillTriangle(arrowX, arrowBaseY + 3,
+                    g.fillTriangle(arrowX, arrowBaseY + 3,
                             arrowX + 6, arrowBaseY + 3, arrowX + 3,
                             arrowBaseY - 3);
                 }
             }
-            graphics_24_.setClip(0, 0, this.screenWidth,
+            g.setClip(0, 0, this.screenWidth,
                     this.screenHeight);
-            int fontHeight = graphics_24_.getFont().getHeight();
+            int fontHeight = g.getFont().getHeight();
             int buttonY = posY + this.dialogHeight
                     - (3 + fontHeight + 8);
             int buttonHeight = fontHeight + 8;
             int buttonX = (this.screenWidth - 30) >> 1;
-            graphics_24_.setColor(theme.getInt("DLG_BORDER"));
-            graphics_24_.fillRect(8, buttonY - 5, maxX + 1,
+            g.setColor(theme.getInt("DLG_BORDER"));
+            g.fillRect(8, buttonY - 5, maxX + 1,
                     buttonHeight + 9);
-            graphics_24_.setColor(theme.getInt("DLG_BTN_BORDER"));
+            g.setColor(theme.getInt("DLG_BTN_BORDER"));
             // Types 1 and 2 show two buttons (sprite frames 1 and 2) at left and right. Any other
             // type shows a single centered button with frame 0. Each sprite frame is 30x24 pixels.
             if (type == 1 || type == 2) {
-                graphics_24_.setColor(theme.getInt("DLG_BTN_BORDER"));
-                graphics_24_.fillRect(10, buttonY - 2, 34, 28);
+                g.setColor(theme.getInt("DLG_BTN_BORDER"));
+                g.fillRect(10, buttonY - 2, 34, 28);
                 this.buttonSprite.setFrame(1);
                 this.buttonSprite.setPosition(12, buttonY);
-                this.buttonSprite.paint(graphics_24_);
+                this.buttonSprite.paint(g);
                 buttonX = (maxX - 30 + 6);
-                graphics_24_.fillRect(buttonX - 2, buttonY - 2, 34, 28);
+                g.fillRect(buttonX - 2, buttonY - 2, 34, 28);
                 this.buttonSprite.setFrame(2);
                 this.buttonSprite.setPosition(buttonX, buttonY);
-                this.buttonSprite.paint(graphics_24_);
+                this.buttonSprite.paint(g);
             } else {
-                graphics_24_.setColor(theme.getInt("DLG_BTN_BORDER"));
-                graphics_24_.fillRect(buttonX - 2, buttonY - 2, 34, 28);
+                g.setColor(theme.getInt("DLG_BTN_BORDER"));
+                g.fillRect(buttonX - 2, buttonY - 2, 34, 28);
                 this.buttonSprite.setFrame(0);
                 this.buttonSprite.setPosition(buttonX, buttonY);
-                this.buttonSprite.paint(graphics_24_);
+                this.buttonSprite.paint(g);
             }
-        } catch (Exception exception_25_) {
-            exception_25_.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             ErrorStore.setErrorMessage(new StringBuffer().append(
                     "Error in DrawDialog method (Screen) ").append(
-                    exception_25_.toString()).toString());
+                    e.toString()).toString());
         }
     }
 
-    private void drawLockScreen(Graphics graphics_26_) {
-        graphics_26_.setColor(16777215);
-        graphics_26_.setFont(Theme.mediumBoldFont);
+    private void drawLockScreen(Graphics g) {
+        g.setColor(16777215);
+        g.setFont(Theme.mediumBoldFont);
         if (this.unlockStage == 1) {
             this.message = "Tekan Unlock";
-            String unlockText_27_ = "Unlock";
-            int unlockTextWidth_28_ = graphics_26_.getFont().stringWidth(
+            String unlockText = "Unlock";
+            int unlockTextWidth = g.getFont().stringWidth(
                     "UnLock");
-            graphics_26_
-                    .drawString(unlockText_27_,
-                            this.screenWidth - unlockTextWidth_28_,
-                            this.screenHeight - graphics_26_.getFont().getHeight(),
+            g
+                    .drawString(unlockText,
+                            this.screenWidth - unlockTextWidth,
+                            this.screenHeight - g.getFont().getHeight(),
                             20);
         }
-        int messageWidth = graphics_26_.getFont().stringWidth(this.message);
-        graphics_26_.drawString(this.message,
+        int messageWidth = g.getFont().stringWidth(this.message);
+        g.drawString(this.message,
                 (this.screenWidth - messageWidth) / 2, this.centerY, 20);
-        graphics_26_.drawImage(this.lockImage,
+        g.drawImage(this.lockImage,
                 this.screenWidth - this.lockImage.getWidth(), 0, 20);
     }
 
-    private void drawNotifications(Graphics graphics_29_) {
+    private void drawNotifications(Graphics g) {
     	
         int tickerCount = this.state.chatTickers.size();
        
@@ -685,7 +685,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     .elementAt(position);
             this.bannerWidth = this.screenWidth - 30;
             boolean done = false;
-            done = this.drawTicker(graphics_29_, ticker, done);
+            done = this.drawTicker(g, ticker, done);
             this.advanceGradient();
             if (this.state.chatTickers.size() == 0)
                 System.gc();
@@ -696,7 +696,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     .elementAt(0);
             this.bannerWidth = this.screenWidth - 30;
             boolean done = false;
-            done = this.drawOnlineBanner(graphics_29_,
+            done = this.drawOnlineBanner(g,
                     strings, done);
             if (done) {
                 if (this.state.statusTickers.size() > 0)
@@ -715,7 +715,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             String[] nextAd = (String[]) this.state.adTickers
                     .elementAt(0);
             int adWidth = Theme.monospaceFont.stringWidth(nextAd[0]);
-            this.drawNotice(graphics_29_, nextAd);
+            this.drawNotice(g, nextAd);
             // The ad scrolls left 2 pixels per frame and is removed once its right edge passes x =
             // 0. With no ads queued, marqueeX is parked at the right edge for the next one.
             if (adWidth + this.marqueeX <= 0) {
@@ -871,8 +871,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
                 return;
             }
-        } catch (OutOfMemoryError outofmemoryerror_0_) {
-            outofmemoryerror_0_.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
             ErrorStore.setErrorMessage("Out of Memory in KeyPressed method (Screen)");
         }
     }
@@ -881,8 +881,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         int action = 0;
         try {
             action = super.getGameAction(keyCode);
-        } catch (Exception exception_1_) {
-            exception_1_.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return action;
     }
