@@ -449,11 +449,11 @@ public final class AppController {
 			final Enumeration keys = this.chatHistoryMap.keys();
 			while (keys.hasMoreElements()) {
 				final String s = (String) keys.nextElement();
-				RosterContact contact2;
-				String displayName = (contact2 = RosterStore.getInstance().getItem(s)) != null ? contact2.displayName : s;
+				RosterContact contact;
+				String displayName = (contact = RosterStore.getInstance().getItem(s)) != null ? contact.displayName : s;
 				Image image2;
-				if (contact2 != null && contact2.offlineIcon != null && this.showAvatar) {
-					image2 = contact2.offlineIcon;
+				if (contact != null && contact.offlineIcon != null && this.showAvatar) {
+					image2 = contact.offlineIcon;
 				} else {
 					image2 = image;
 				}
@@ -474,11 +474,11 @@ public final class AppController {
 			final Enumeration keys2 = this.chatHistoryMap.keys();
 			while (keys2.hasMoreElements()) {
 				final String s3 = (String) keys2.nextElement();
-				RosterContact contact2;
-				String displayName = (contact2 = RosterStore.getInstance().getItem(s3)) != null ? contact2.displayName : s3;
+				RosterContact contact;
+				String displayName = (contact = RosterStore.getInstance().getItem(s3)) != null ? contact.displayName : s3;
 				Image image3 = image;
-				if (contact2 != null && contact2.offlineIcon != null && this.showAvatar) {
-					image3 = contact2.offlineIcon;
+				if (contact != null && contact.offlineIcon != null && this.showAvatar) {
+					image3 = contact.offlineIcon;
 				}
 				LabelledIcon labelledIcon2;
 				(labelledIcon2 = new LabelledIcon(displayName, image3, 0)).tooltip = s3;
@@ -1150,7 +1150,7 @@ public final class AppController {
 		}
 	}
 
-	public final void showContactInfo(final RosterContact contact2) {
+	public final void showContactInfo(final RosterContact contact) {
 		if (!this.canvasManager.hasScreen("ContactInfo")) {
 			int n = this.canvasManager.screenWidth;
 			int n2 = this.canvasManager.screenHeight * 80 / 100;
@@ -1160,13 +1160,13 @@ public final class AppController {
 			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Info kontak";
 			formScreen.formTitle = "Info kontak";
 			formScreen.background = ImageCache.getInstance().loadImage("roster");
-			if (contact2.onlineIcon != null && this.showAvatar) {
-				final int x = formScreen.left + formScreen.width - contact2.onlineIcon.getWidth() - 2;
+			if (contact.onlineIcon != null && this.showAvatar) {
+				final int x = formScreen.left + formScreen.width - contact.onlineIcon.getWidth() - 2;
 				final int y = formScreen.top + 2;
-				contact2.onlineIcon.getWidth();
-				contact2.onlineIcon.getHeight();
+				contact.onlineIcon.getWidth();
+				contact.onlineIcon.getHeight();
 				ImageItem imageItem;
-				(imageItem = new ImageItem(x, y, contact2.onlineIcon)).visible = false;
+				(imageItem = new ImageItem(x, y, contact.onlineIcon)).visible = false;
 				formScreen.addItem(imageItem);
 			} else {
 				final Image image = ImageCache.getInstance().loadImage("avatar");
@@ -1179,12 +1179,12 @@ public final class AppController {
 				formScreen.addItem(imageItem2);
 			}
 			String name = "- tersembunyi -";
-			if (contact2.group.equals("2") || contact2.group.equals("3")) {
-				name = contact2.name;
+			if (contact.group.equals("2") || contact.group.equals("3")) {
+				name = contact.name;
 			}
 			formScreen.addTextField("User Id", name, 0, "ID kontak", false);
-			formScreen.addTextField("Nick", contact2.getDisplayName(), 0, "Nick", false);
-			formScreen.addTextField("Status Message", contact2.rawId, 0, "Status kontak", false);
+			formScreen.addTextField("Nick", contact.getDisplayName(), 0, "Nick", false);
+			formScreen.addTextField("Status Message", contact.rawId, 0, "Status kontak", false);
 			formScreen.addItem(new ButtonItem("btnclose", "Tutup"));
 			this.canvasManager.register("ContactInfo", formScreen, true, true);
 		} else {
@@ -1230,7 +1230,7 @@ public final class AppController {
 		}
 	}
 
-	public final void showEditContact(final RosterContact contact2) {
+	public final void showEditContact(final RosterContact contact) {
 		if (!this.canvasManager.hasScreen("EditContact")) {
 			int n = this.canvasManager.screenWidth;
 			int n2 = this.canvasManager.screenHeight * 80 / 100;
@@ -1241,12 +1241,12 @@ public final class AppController {
 			formScreen.formTitle = this.canvasManager.history.name;
 			formScreen.background = ImageCache.getInstance().loadImage("roster");
 			String name = "- tersembunyi -";
-			if (contact2.group.equals("2") || contact2.group.equals("3")) {
-				name = contact2.name;
+			if (contact.group.equals("2") || contact.group.equals("3")) {
+				name = contact.name;
 			}
-			formScreen.pendinglabel = contact2.name;
+			formScreen.pendinglabel = contact.name;
 			formScreen.addTextField("User Id", name, 0, "ID kontak", false);
-			formScreen.addTextField("Nick", contact2.getDisplayName(), 0, "Masukkan nick baru disini", true);
+			formScreen.addTextField("Nick", contact.getDisplayName(), 0, "Masukkan nick baru disini", true);
 			formScreen.addInfoItem("btnclose", "Simpan");
 			this.canvasManager.register("EditContact", formScreen, true, true);
 		} else {
@@ -1569,10 +1569,10 @@ public final class AppController {
 		if ((unread = MessageManager.getInstance().getUnreadCount()) > 0) {
 			if (MessageManager.getInstance().unreadCounts.size() == 1) {
 				final String s = (String) MessageManager.getInstance().unreadCounts.keys().nextElement();
-				final RosterContact contact2;
+				final RosterContact contact;
 				final int index;
-				if ((displayName = (contact2 = RosterStore.getInstance().getItem(s)).displayName).length() == 0 && (index = contact2.name.indexOf("@")) != -1) {
-					displayName = contact2.name.substring(0, index);
+				if ((displayName = (contact = RosterStore.getInstance().getItem(s)).displayName).length() == 0 && (index = contact.name.indexOf("@")) != -1) {
+					displayName = contact.name.substring(0, index);
 				}
 			}
 			this.showTicker(displayName, "chatTicker", "0xFF0000", "0x00FF00", String.valueOf(unread));
@@ -2136,9 +2136,9 @@ public final class AppController {
 		if ((atIndex = sender.indexOf("@")) != -1) {
 			displayName = displayName.substring(0, atIndex);
 		}
-		final RosterContact contact2;
-		if ((contact2 = RosterStore.getInstance().getItem(sender)) != null) {
-			displayName = contact2.getDisplayName();
+		final RosterContact contact;
+		if ((contact = RosterStore.getInstance().getItem(sender)) != null) {
+			displayName = contact.getDisplayName();
 		}
 		String line;
 		if (sender.indexOf(AppController.getInstance().senderName) != -1) {
@@ -2889,10 +2889,10 @@ public final class AppController {
 		}
 	}
 
-	public final void addToIgnore(final RosterContact contact2) {
-		if (this.ignoreList.indexOf(contact2.name) == -1) {
-			this.ignoreList.addElement(contact2.name);
-			contact2.hidden = true;
+	public final void addToIgnore(final RosterContact contact) {
+		if (this.ignoreList.indexOf(contact.name) == -1) {
+			this.ignoreList.addElement(contact.name);
+			contact.hidden = true;
 		}
 		this.saveIgnoreList();
 	}
@@ -3210,27 +3210,27 @@ public final class AppController {
 				final Enumeration keys = RosterStore.getInstance().items.keys();
 				while (keys.hasMoreElements()) {
 					final String s = (String) keys.nextElement();
-					final RosterContact contact2 = (RosterContact) RosterStore.getInstance().items.get(s);
-					AppController.this.loadAvatarFor(contact2);
+					final RosterContact contact = (RosterContact) RosterStore.getInstance().items.get(s);
+					AppController.this.loadAvatarFor(contact);
 				}
 			}
 		}.start();
 	}
 
-	public final void loadAvatarFor(final RosterContact contact2) {
+	public final void loadAvatarFor(final RosterContact contact) {
 		final byte[] array;
-		if ((array = (byte[]) this.avatarRegistry.get(contact2.name)) != null) {
-			this.canvasManager.showInfo("berani_beda " + contact2.getDisplayName());
+		if ((array = (byte[]) this.avatarRegistry.get(contact.name)) != null) {
+			this.canvasManager.showInfo("berani_beda " + contact.getDisplayName());
 			final String status = new String(array);
-			contact2.status = status;
+			contact.status = status;
 			final byte[] record;
 			if ((record = RmsStore.getInstance().readRecord("FileSystem", "avatar/" + status, true)) != null) {
 				try {
-					contact2.onlineIcon = Image.createImage(new ByteArrayInputStream(record));
-					contact2.offlineIcon = contact2.onlineIcon;
+					contact.onlineIcon = Image.createImage(new ByteArrayInputStream(record));
+					contact.offlineIcon = contact.onlineIcon;
 					final int n = Theme.monospaceFont.getHeight() * 2 - 4;
-					if (contact2.onlineIcon.getWidth() != n) {
-						contact2.offlineIcon = ImageUtil.createResizedImage(contact2.onlineIcon, n, n);
+					if (contact.onlineIcon.getWidth() != n) {
+						contact.offlineIcon = ImageUtil.createResizedImage(contact.onlineIcon, n, n);
 					}
 				} catch (IOException ex) {
 					ex.printStackTrace();
