@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
@@ -214,7 +215,7 @@ public final class AppController {
 			((MenuScreen) wizardForm).subtitle = "Proses";
 			ItemPanel itemPanel;
 			(itemPanel = new ItemPanel(wizardForm.width)).setText("Langkah 1: masukkan nomor ponsel Anda", true);
-			itemPanel.addTextField("Nomor Handphone", "", 3, "Masukkan nomor HP Anda disini", true, false);
+			itemPanel.addTextField("Nomor Handphone", "", TextField.PHONENUMBER, "Masukkan nomor HP Anda disini", true, false);
 			itemPanel.owner = new ButtonItem("next", "Berikutnya");
 			wizardForm.addStep(itemPanel, "Step1");
 			ItemPanel itemPanel2;
@@ -227,7 +228,7 @@ public final class AppController {
 			wizardForm.addStep(itemPanel2, "Step2");
 			ItemPanel itemPanel3;
 			(itemPanel3 = new ItemPanel(wizardForm.width)).setText("Langkah 3: Masukkan PIN", true);
-			itemPanel3.addTextField("Nomor PIN", "", 3, "Nomor PIN", true, false);
+			itemPanel3.addTextField("Nomor PIN", "", TextField.PHONENUMBER, "Nomor PIN", true, false);
 			itemPanel3.owner = new ButtonItem("next", "Berikutnya");
 			wizardForm.addStep(itemPanel3, "Step3");
 			ItemPanel itemPanel4;
@@ -254,7 +255,7 @@ public final class AppController {
 			formScreen.formTitle = "Tambah IM lain";
 			formScreen.background = ImageCache.getInstance().loadImage("imgateway");
 			formScreen.addTextField("Nama user", "", 0, "Masukkan username Anda pada akun ini", true);
-			formScreen.addTextField("Password", "", 65536, "Masukkan password Anda pada akun ini", true);
+			formScreen.addTextField("Password", "", TextField.PASSWORD, "Masukkan password Anda pada akun ini", true);
 			ComboBox comboBox;
 			(comboBox = new ComboBox("Jenis IM", "Jenis IM", "Yahoo!")).addItem("yahoo", "Yahoo!");
 			comboBox.addItem("google", "Google");
@@ -650,7 +651,7 @@ public final class AppController {
 			formScreen.background = ImageCache.getInstance().loadImage("roomlist");
 			formScreen.addTextField("Nama room", "", 0, "Pilih nama room", true);
 			formScreen.addToggleItem("pass", "", "Beri Password", false);
-			formScreen.addTextField("Password", "", 65536, "Password untuk room", true);
+			formScreen.addTextField("Password", "", TextField.PASSWORD, "Password untuk room", true);
 			formScreen.addItem(new ButtonItem("create", "Buat"));
 			this.canvasManager.register("CreateRoom", formScreen, true, true);
 		} else {
@@ -1051,12 +1052,12 @@ public final class AppController {
 			((MenuScreen) (formScreen = new FormScreen(n4, n3, n5, n6))).subtitle = "Log in ";
 			formScreen.formTitle = "log in";
 			formScreen.background = ImageCache.getInstance().loadImage("login");
-			formScreen.addTextField("UserName", this.session.recoveryCode, 3, "Anda akan login dengan nomor ini", false);
+			formScreen.addTextField("UserName", this.session.recoveryCode, TextField.PHONENUMBER, "Anda akan login dengan nomor ini", false);
 			String password = "";
 			if (this.rememberPassword) {
 				password = this.password;
 			}
-			formScreen.addTextField("Password", password, 65536, "masukkan pasword Anda disini", true);
+			formScreen.addTextField("Password", password, TextField.PASSWORD, "masukkan pasword Anda disini", true);
 			formScreen.selected = 1;
 			formScreen.addToggleItem("autoLogin", "", "Login otomatis", this.rememberPassword);
 			formScreen.addInfoItem("btnlog", "Login");
@@ -1221,7 +1222,7 @@ public final class AppController {
 			((MenuScreen) (formScreen = new FormScreen(n4, n3, n, n2))).subtitle = "Invite A Friend";
 			formScreen.formTitle = "Invite A Friend";
 			formScreen.background = ImageCache.getInstance().loadImage("roster");
-			formScreen.addTextField("Nomor Handphone", "", 3, "Ajak teman kalian dengan memasukkan nomor handphonenya.", true);
+			formScreen.addTextField("Nomor Handphone", "", TextField.PHONENUMBER, "Ajak teman kalian dengan memasukkan nomor handphonenya.", true);
 			formScreen.addInfoItem("send", "Kirim");
 			formScreen.addInfoItem("close", "Tutup");
 			this.canvasManager.register("InvAFriend", formScreen, true, true);
@@ -3180,7 +3181,7 @@ public final class AppController {
 
 	public final List getIconList() {
 		if (this.iconList == null) {
-			(this.iconList = new List("Ikon", 3)).addCommand(new Command("Kembali", "Kembali", 2, 1));
+			(this.iconList = new List("Ikon", List.IMPLICIT)).addCommand(new Command("Kembali", "Kembali", Command.BACK, 1));
 			this.fillIconList();
 		}
 		return this.iconList;

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Chat room screen that shows one pinned conversation at a time. Left and right step between
@@ -408,13 +409,13 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
      */
     private void showChatTextBox() {
         if (textBox == null) {
-            textBox = new TextBox("Chat", "", 300, 0);
-            textBox.addCommand(new Command("Kirim", "Kirim", 4, 0));
-            textBox.addCommand(new Command("Ganti", "Ganti warna", 4, 2));
-            textBox.addCommand(new Command("Kembali", "Kembali", 2, 1));
-            textBox.addCommand(new Command("Masukkan", "Tambah ikon", 4, 1));
-            textBox.addCommand(new Command("Salin", "Salin", 4, 1));
-            textBox.addCommand(new Command("Tempel", "Tempel", 4, 1));
+            textBox = new TextBox("Chat", "", 300, TextField.ANY);
+            textBox.addCommand(new Command("Kirim", "Kirim", Command.OK, 0));
+            textBox.addCommand(new Command("Ganti", "Ganti warna", Command.OK, 2));
+            textBox.addCommand(new Command("Kembali", "Kembali", Command.BACK, 1));
+            textBox.addCommand(new Command("Masukkan", "Tambah ikon", Command.OK, 1));
+            textBox.addCommand(new Command("Salin", "Salin", Command.OK, 1));
+            textBox.addCommand(new Command("Tempel", "Tempel", Command.OK, 1));
             textBox.setCommandListener(this);
         }
         controller.showDisplayable(textBox);
@@ -475,10 +476,10 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
     @Override
 	public final void commandAction(Command command, Displayable displayable) {
         if (displayable instanceof TextBox) {
-            // Type 4 is SCREEN and type 2 is BACK. Commands are told apart by label, so the labels
+            // Commands of the same type are told apart by label, so the labels
             // must match those added in showChatTextBox.
-            if (command.getCommandType() != 4) {
-                if (command.getCommandType() == 2) {
+            if (command.getCommandType() != Command.OK) {
+                if (command.getCommandType() == Command.BACK) {
                     textBox = null;
                     controller.initCanvas();
                     return;
@@ -540,7 +541,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
                 s = iconList.getString(iconList.getSelectedIndex());
                 textBox.insert(s, textBox.size());
             } else {
-                if (command.getCommandType() != 2) {
+                if (command.getCommandType() != Command.BACK) {
                     return;
                 }
                 if (((List) displayable).getTitle().equals("Ganti warna")) {
@@ -654,8 +655,8 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
 
     private List getColorList() {
         if (colorList == null) {
-            colorList = new List("Ganti warna", 3);
-            colorList.addCommand(new Command("Kembali", 2, 1));
+            colorList = new List("Ganti warna", List.IMPLICIT);
+            colorList.addCommand(new Command("Kembali", Command.BACK, 1));
             colorList.append("default ", null);
             // The swatch values are RGB integers. 153 is 0x000099.
             colorList.append("blue ", createColorSwatch(153));

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class ChatView extends MenuScreen implements CommandListener {
     public Image avatar;
@@ -456,7 +457,7 @@ public final class ChatView extends MenuScreen implements CommandListener {
         if (inputBox == null) {
             // Created once and reused until BACK or onLeft clears it; holds up to 300
             // characters.
-            inputBox = new TextBox("Chat", "", 300, 0);
+            inputBox = new TextBox("Chat", "", 300, TextField.ANY);
             inputBox.addCommand(new Command("Kirim", "Kirim", Command.OK, 1));
             inputBox.addCommand(new Command("Kembali", "Kembali", Command.BACK, 1));
             inputBox.addCommand(new Command("Masukkan", "Masukkan ikon", Command.OK, 1));

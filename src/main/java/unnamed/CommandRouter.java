@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * <p>
@@ -100,8 +101,8 @@ public final class CommandRouter implements CommandListener {
             this.textBox.setTitle(title);
             this.textBox.setString(text);
             this.textBox.setMaxSize(100);
-            if (kind == 65536) {
-                this.textBox.setConstraints(65536);
+            if (kind == TextField.PASSWORD) {
+                this.textBox.setConstraints(TextField.PASSWORD);
             } else {
                 this.textBox.setConstraints(kind);
             }

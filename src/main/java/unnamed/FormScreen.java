@@ -60,9 +60,9 @@ public class FormScreen extends MenuScreen implements CommandListener
         super.onBlur();
     }
 
-    public final void addTextField(String label, String textval, int maxlength, String hint, boolean required)
+    public final void addTextField(String label, String textval, int inputMode, String hint, boolean required)
     {
-        TextInputItem field = new TextInputItem("txtfield", label, textval, maxlength, formImage.getWidth() - 10, required);
+        TextInputItem field = new TextInputItem("txtfield", label, textval, inputMode, formImage.getWidth() - 10, required);
         field.hint = hint;
         items.addElement(field);
     }
@@ -250,7 +250,7 @@ public class FormScreen extends MenuScreen implements CommandListener
         {
            ComboBox combo = (ComboBox)focusedItem;
            // The value 3 is List.IMPLICIT, so picking an entry fires SELECT_COMMAND straight away.
-           optionlist = new List(combo.name, 3);
+           optionlist = new List(combo.name, List.IMPLICIT);
            Command backButton = new Command("Kembali", "Kembali", Command.BACK, 1);
            optionlist.addCommand(backButton);
            for(int n = 0; n < combo.getCount(); n++)
