@@ -214,13 +214,13 @@ public final class ScreenManager {
     this.mainScreen.lines = null;
   }
 
-  public final void addNotice(String title1, String title2, int soundId, String body) {
+  public final void addNotice(String title, String message, int soundId, String body) {
     // The pending flag is set only when the first notice enters an empty queue.
     if (this.pendingNotices.size() == 0) this.mainScreen.resetPending = true;
     this.mainScreen.scrollOffset = 0;
     this.mainScreen.selectedIndex = 0;
 
-    String[] notice = new String[] {title1, String.valueOf(soundId), title2, body};
+    String[] notice = new String[] {title, String.valueOf(soundId), message, body};
     this.pendingNotices.addElement(notice);
   }
 
